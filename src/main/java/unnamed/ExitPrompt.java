@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.MainMidlet;
+
+public final class ExitPrompt extends Canvas implements Runnable {
+	private MainMidlet midlet;
+	private Image backImage;
+
+	public ExitPrompt(MainMidlet midlet) {
+		this.midlet=midlet;
+		this.setFullScreenMode(true);
+	    new Thread(this).start();
+		try {
+			this.backImage=Image.createImage("/back.png");
+		} catch (IOException e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, Layout.screenWidth,Layout.screenHeight+30);
+	    
+		g.setColor(0xFFFFFF);
+		g.drawImage(backImage, 0, 0, 0);
+		g.setFont(Layout.font);
+		g.drawString("你确定要访问游戏",Layout.screenWidth >> 1 , (Layout.screenHeight>>1) -Layout.fontHeight, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("频道并退出游戏吗?",Layout.screenWidth >> 1 , (Layout.screenHeight>>1) +Layout.fontHeight, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("确定", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("返回", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		
+		
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (x > 0 && x < Layout.cjkCharWidth * 2 && y < Layout.screenHeight
+				&& y > Layout.screenHeight - Layout.fontHeight) {
+			
+			try {
+				
+				this.midlet.platformRequest(buildUrl());
+				this.midlet.notifyDestroyed();
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (x < Layout.screenWidth && x > Layout.screenWidth - Layout.cjkCharWidth * 2
+				&& y < Layout.screenHeight
+				&& y > Layout.screenHeight - Layout.fontHeight) {
+			
+			midlet.display.setCurrent(midlet.gameScreen);
+		} 
+	}
+
+	public final void keyPressed(int keyCode) {
+		// -6: left soft key
+		if (keyCode == -6) {
+			
+			try {
+				
+				this.midlet.platformRequest(buildUrl());
+				
+				this.midlet.notifyDestroyed();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} 
+
+		}
+
+		// -7: right soft key
+		if (keyCode == -7) {
+			
+			this.midlet.display.setCurrent(midlet.gameScreen);
+		}
+
+	
+
+	}
+	
+	// Appends the suffix stored in the "/u" resource, if present, to the channel URL.
+	private String buildUrl(){
+		String URL="http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
+		
+		DataInputStream dis  = null;
+		String ret=null;
+    	try{
+    		   String url="/u";
+    	       InputStream is =this.getClass().getResourceAsStream(url);
+    	       if (is != null) {
+    	          dis =new DataInputStream(is);
+    	          ret=dis.readUTF();
+    	        
+    	          URL+=ret;
+    	       } 
+    	       
+    	       } catch (IOException ex) { 
+    	    	ex.printStackTrace();
+    	    	
+    	       } finally{
+    	    	   if(dis!=null)
+					try {
+						dis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+    	       }
+    	
+		return URL;
+	
+	}
+
+	public final void run() {
+		for (;;) {
+			try {
+				
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			this.repaint();
+		}
+	}
+	
+	
+
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class Generator {
+	private int health;
+
+	int chance;
+	private int chanceRange;
+	int stage;
+	int damage;
+	boolean flag;
+	boolean active;
+	int count;
+	int mode;
+
+	private Random random;
+	private int[] normalTable;
+	private int[] alternateTable;
+	private int[] smallPool;
+	private int[] largePool;
+	private int[] specialPool;
+	private int[] pairPool;
+
+	public Generator() {
+		this.health = 95;
+		this.chance = 0;
+		this.chanceRange = 11;
+		this.stage = 0;
+		this.active = false;
+		this.count = 0;
+		this.mode = 0;
+		this.normalTable = new int[] { 0X0B, 0X0B, 0X0B, 0X12, 0X12, 0X13, 0X02, 0X02, 0X0E,
+				0X01, 0X1E, 0X1E, 0X04, 0X05, 0X06, 0X14, 0X15, 0X10, 0X11 };
+		this.alternateTable = new int[] { 0X0B, 0X0B, 0X0B, 0X12, 0X12, 0X13, 0X02, 0X02, 0X0E,
+				0X01, 0X1E, 0X1E, 0X04, 0X05, 0X06, 0X14, 0X15, 0X24, 0X24 };
+		this.smallPool = new int[] { 8, 20, 21, 28, 9, 9, 10, 10 };
+		this.largePool = new int[] { 8, 20, 21, 28, 37, 37, 37, 37 };
+		this.specialPool = new int[] { 34, 35, 38 };
+		this.pairPool = new int[] { 20, 21, 3, 3 };
+
+		int[] newRe = new int[] { 0x01, 0x02, 0x03 };
+
+		random = new Random();
+	}
+
+	protected final void setStage(int n) {
+		this.stage = n;
+	}
+
+	protected final int getSpeed() {
+		return (this.active) ? -4 : 4;
+	}
+
+	protected final int pickFromTable(int vel) {
+		if (mode == 0) {
+			if (Math.abs(vel) < 50)
+				return normalTable[Math.abs(random.nextInt()
+						% (normalTable.length - 11))];
+			else
+				return normalTable[Math.abs(random.nextInt()
+						% (normalTable.length - 5))
+						+ 5];
+		} else if (mode == 1) {
+			if (Math.abs(vel) < 50)
+				return alternateTable[Math.abs(random.nextInt()
+						% (normalTable.length - 11))];
+			else
+				return alternateTable[Math.abs(random.nextInt()
+						% (alternateTable.length - 5))
+						+ 5];
+		} else if (mode == 2) {
+			return this.specialPool[Math.abs(random.nextInt()
+					% specialPool.length)];
+		} else {
+			return 0;
+		}
+	}
+
+	protected final int pickFromPool() {
+		if (mode == 0) {
+			return this.smallPool[Math
+					.abs(random.nextInt() % smallPool.length)];
+		} else if (mode == 1) {
+			return this.largePool[Math
+					.abs(random.nextInt() % largePool.length)];
+		} else {
+			return this.largePool[Math
+					.abs(random.nextInt() % largePool.length)];
+		}
+	}
+
+	protected final int pickPair() {
+		return this.pairPool[Math.abs(random.nextInt() % pairPool.length)];
+	}
+
+	protected final int pickWidePair() {
+		return this.pairPool[Math
+				.abs(random.nextInt() % Math.abs(pairPool.length - 2))];
+	}
+
+	final boolean rollChance() {
+		int r = 0;
+		if (chance > 0) {
+			r = Math.abs(random.nextInt()) % chanceRange;
+			return (r < chance);
+		} else {
+			return false;
+		}
+	}
+
+	final int getHealth() {
+		return health;
+	}
+
+	final void reduceHealth(int damage) {
+		this.health -= damage;
+	}
+
+	public final void setHealth(int health) {
+		this.health = health;
+	}
+
+	public final void resetHealth() {
+		this.health = 95;
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class Layout {
+	public final static Font font;
+	public final static int fontHeight;
+	public final static int cjkCharWidth;
+	public static int screenWidth;
+	public static int screenHeight;
+
+	static {
+		font = Font.getFont(0, 0, 8);
+		fontHeight = font.getHeight();
+		cjkCharWidth = font.charWidth('好');
+		screenWidth = 176;
+		screenHeight = 190;
+	}
+
+}
