@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Dashboard
-  extends Base
+  extends Component
 {
   private Image leftTipImg;
   private Image rightTipImg;
@@ -16,8 +16,8 @@ public final class Dashboard
   private int rightLastValue = 0;
   private int leftGasRemainCount = 0;
   private int rightGasRemainCount = 0;
-  private AnimSprite leftGas;
-  private AnimSprite rightGas;
+  private Sprite leftGas;
+  private Sprite rightGas;
   private boolean isStart;
   private int leftMode = 0;
   private int rightMode = 0;
@@ -31,8 +31,8 @@ public final class Dashboard
   
   public Dashboard()
   {
-    this.leftGas = new AnimSprite("/gas.sprite", "/gas.png");
-    this.rightGas = new AnimSprite("/gas.sprite", "/gas.png");
+    this.leftGas = new Sprite("/gas.sprite", "/gas.png");
+    this.rightGas = new Sprite("/gas.sprite", "/gas.png");
     this.leftGas.setPosition(0, 220);
     this.rightGas.setPosition(176, 220);
     this.rightGas.setTransform((byte)2);
@@ -166,8 +166,8 @@ public final class Dashboard
     }
     if (this.isStart)
     {
-      this.leftGas.paint(paramGraphics);
-      this.rightGas.paint(paramGraphics);
+      this.leftGas.draw(paramGraphics);
+      this.rightGas.draw(paramGraphics);
     }
     if (this.isStart)
     {

@@ -159,8 +159,8 @@ public final class Hud extends Component {
 
         // Gas sprites and shot icons are hidden until activate is called.
         if (active) {
-            this.leftGasSprite.paint(g);
-            this.rightGasSprite.paint(g);
+            this.leftGasSprite.draw(g);
+            this.rightGasSprite.draw(g);
         }
 
         if (active) {

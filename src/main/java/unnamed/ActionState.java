@@ -2,17 +2,23 @@ package unnamed;
 
 import java.util.Random;
 
-public final class Generator {
+public final class ActionState {
 	private int health;
 
-	int chance;
+	int kind;
 	private int chanceRange;
-	int stage;
+	int state;
 	int damage;
 	boolean flag;
-	boolean active;
+	boolean facingLeft;
 	int count;
-	int mode;
+	int group;
+	int pending;
+	int offset;
+	int hold;
+	int step;
+	boolean pendingHit;
+	boolean ready;
 
 	private Random random;
 	private int[] normalTable;
@@ -22,14 +28,14 @@ public final class Generator {
 	private int[] specialPool;
 	private int[] pairPool;
 
-	public Generator() {
+	public ActionState() {
 		this.health = 95;
-		this.chance = 0;
+		this.kind = 0;
 		this.chanceRange = 11;
-		this.stage = 0;
-		this.active = false;
+		this.state = 0;
+		this.facingLeft = false;
 		this.count = 0;
-		this.mode = 0;
+		this.group = 0;
 		this.normalTable = new int[] { 0X0B, 0X0B, 0X0B, 0X12, 0X12, 0X13, 0X02, 0X02, 0X0E,
 				0X01, 0X1E, 0X1E, 0X04, 0X05, 0X06, 0X14, 0X15, 0X10, 0X11 };
 		this.alternateTable = new int[] { 0X0B, 0X0B, 0X0B, 0X12, 0X12, 0X13, 0X02, 0X02, 0X0E,
@@ -44,16 +50,16 @@ public final class Generator {
 		random = new Random();
 	}
 
-	protected final void setStage(int n) {
-		this.stage = n;
+	protected final void setAction(int n) {
+		this.state = n;
 	}
 
 	protected final int getSpeed() {
-		return (this.active) ? -4 : 4;
+		return (this.facingLeft) ? -4 : 4;
 	}
 
 	protected final int pickFromTable(int vel) {
-		if (mode == 0) {
+		if (group == 0) {
 			if (Math.abs(vel) < 50)
 				return normalTable[Math.abs(random.nextInt()
 						% (normalTable.length - 11))];
@@ -61,7 +67,7 @@ public final class Generator {
 				return normalTable[Math.abs(random.nextInt()
 						% (normalTable.length - 5))
 						+ 5];
-		} else if (mode == 1) {
+		} else if (group == 1) {
 			if (Math.abs(vel) < 50)
 				return alternateTable[Math.abs(random.nextInt()
 						% (normalTable.length - 11))];
@@ -69,7 +75,7 @@ public final class Generator {
 				return alternateTable[Math.abs(random.nextInt()
 						% (alternateTable.length - 5))
 						+ 5];
-		} else if (mode == 2) {
+		} else if (group == 2) {
 			return this.specialPool[Math.abs(random.nextInt()
 					% specialPool.length)];
 		} else {
@@ -78,10 +84,10 @@ public final class Generator {
 	}
 
 	protected final int pickFromPool() {
-		if (mode == 0) {
+		if (group == 0) {
 			return this.smallPool[Math
 					.abs(random.nextInt() % smallPool.length)];
-		} else if (mode == 1) {
+		} else if (group == 1) {
 			return this.largePool[Math
 					.abs(random.nextInt() % largePool.length)];
 		} else {
@@ -101,19 +107,19 @@ public final class Generator {
 
 	final boolean rollChance() {
 		int r = 0;
-		if (chance > 0) {
+		if (kind > 0) {
 			r = Math.abs(random.nextInt()) % chanceRange;
-			return (r < chance);
+			return (r < kind);
 		} else {
 			return false;
 		}
 	}
 
-	final int getHealth() {
+	final int getValue() {
 		return health;
 	}
 
-	final void reduceHealth(int damage) {
+	final void takeDamage(int damage) {
 		this.health -= damage;
 	}
 
@@ -123,6 +129,10 @@ public final class Generator {
 
 	public final void resetHealth() {
 		this.health = 95;
+	}
+
+	final void markDefeated() {
+		resetHealth();
 	}
 
 }
