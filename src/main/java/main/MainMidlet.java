@@ -1,32 +1,91 @@
 package main;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
 
-import unnamed.GameCanvas;
+import unnamed.ExitCanvas;
+import unnamed.ExitPrompt;
+import unnamed.GameCanvas2;
+import unnamed.PauseCanvas;
 
 public class MainMidlet extends MIDlet {
-	public GameCanvas gameScreen;
+	/** 0 until the levels are activated, then 1; kept in record 1 of the store "wokao". */
+	public static int unlockState;
+	public static Billing billing = new Billing();
+	public static Platform platform = new Platform();
+	public static MainMidlet menuActions;
+	public GameCanvas2 gameScreen;
+	public GameCanvas2 gameCanvas;
+	public MainMidlet context = this;
+	public MainMidlet handle = this;
 	public Display display = Display.getDisplay(this);
 
 	public MainMidlet() {
-		gameScreen = new GameCanvas(this);
+		menuActions = this;
+		gameCanvas = gameScreen = new GameCanvas2(this);
 	}
 
-	protected void destroyApp(boolean unconditional) {
+	public static void init() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("wokao", true);
+			if (store.getNumRecords() > 0) {
+				unlockState = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void saveRecord() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new DataOutputStream(bytes).writeInt(unlockState);
+			RecordStore store = RecordStore.openRecordStore("wokao", true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(bytes.toByteArray(), 0, bytes.size());
+			} else {
+				store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Main-menu item 3: visit the game channel and exit. */
+	public void onItemThree(MainMidlet midlet) {
+		display.setCurrent(new ExitPrompt(midlet));
+	}
+
+	/** Main-menu item 6: exit, then the channel page. */
+	public void onItemSix(MainMidlet midlet) {
+		display.setCurrent(new ExitCanvas(midlet));
+	}
+
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 
 	protected void pauseApp() {
-
+		display.setCurrent(new PauseCanvas(this));
 	}
 
 	protected void startApp() {
-		Display.getDisplay(this).setCurrent(gameScreen);
+		gameCanvas.game.ensureInitialized();
+		if (display.getCurrent() == null) {
+			Display.getDisplay(this).setCurrent(gameScreen);
+		}
 	}
 
-	public final void exit() {
+	public final void exitGame() {
 		
 		this.notifyDestroyed();
 		try {

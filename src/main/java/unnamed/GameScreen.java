@@ -1,18 +1,21 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import main.MainMidlet;
 
 public final class GameScreen extends BaseCanvas {
 
-    private int actorWidth;
+    private int bgWidth;
     private int actorHeight;
     private int hitCount = 0;
-    private int groundLevel = 95;
-    private int menuIndex = 0;
-    private int itemCount = 6;
+    private int savedValue = 95;
+    private int currentMenuIndex = 0;
+    private int numberOfLevels = 6;
     private int cooldown = 0;
     private int cooldown2 = 0;
     private int dodgeTimer = 0;
@@ -22,41 +25,41 @@ public final class GameScreen extends BaseCanvas {
     private int frameCount;
 
     // 通用图片
-    private Image background = null;
-    private Image backdrop = null;
-    private Image arrowImage2 = null;
-    private Image enemyImage = null;
+    private Image bgImage = null;
+    private Image menuBgImage = null;
+    private Image topArrow = null;
+    private Image menuImage = null;
     private Image bannerImage = null;
     private Image attackImage = null;
     private Image bodyHitImage = null;
     private Image attackHitImage = null;
-    private Image avatarImage = null;
-    private Image arrowImage = null;
-    private Image effectHigh = null;
-    private Image effectMid = null;
-    private Image effectLow = null;
+    private Image selectedOptionsImage = null;
+    private Image optionsImage = null;
+    private Image shadowLarge = null;
+    private Image shadowMedium = null;
+    private Image shadowSmall = null;
     private Image boomImage = null;
 
-    private String[] winText = {"0：胜利,击倒人数："};
+    private String[] winMessages = {"0：胜利,击倒人数："};
     /**
      * The second and third entries match up line by line on '\n', so both must keep the same
      * number of lines.
      */
-    private String[] loseText = {"0：击倒人数：", "左软键\n确定键", "返回主菜单\n重新开始。"};
+    private String[] loseMessages = {"0：击倒人数：", "左软键\n确定键", "返回主菜单\n重新开始。"};
     private String[] endingText = {"经过漫长的战斗，巫女终于解决了异变，神社回复了以往的和平!"};
-    private String[] missionLoseText = {"0：我竟然失败了，不服，再来！", "左软键\n确定键", "游戏菜单\n继续游戏。"};
-    private String[] challengeStartText = {"0：新的挑战开始了！", "1：来吧！"};
-    private String dialogText = null;
-    private int textIndex = 0;
+    private String[] defeatMessages = {"0：我竟然失败了，不服，再来！", "左软键\n确定键", "游戏菜单\n继续游戏。"};
+    private String[] challengeMessages = {"0：新的挑战开始了！", "1：来吧！"};
+    private String currentMessage = null;
+    private int messageIndex = 0;
     /**
      * Static, so every instance shares one font, and each new GameScreen replaces it for all of
      * them.
      */
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int scrollOffset = 0;
-    private Image particle = null;
+    private Image pauseMenuImage = null;
     private Image cursorOverlay = null;
-    private String instructionText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。"
+    private String statusText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。"
             + "\n\n挑战模式：\n玩家只有一管生命。敌人源源不断地出现，尽可能的坚持到生命值用完，最后统计击倒人数。"
             + "\n\n练习模式：\n供玩家练习操作，练习连续技之用。"
             + "\n\n基本操作：\n6键:前进/冲刺，4键:后退/急退，1，2，3键:跳\n5，确定键:确定/攻击\n7键:横向波，9键:斜向波"
@@ -66,20 +69,20 @@ public final class GameScreen extends BaseCanvas {
     private int comboCount = 0;
     private int attackPhaseA;
     private int attackPhaseB;
-    private int jumpOffset;
+    private int jumpOffsetA;
     private int stepOffset;
     private int chargeTicks;
     private int counterM = 0;
-    private int counterN = 0;
+    private int stepCounter = 0;
     private int tick = 0;
-    private int lastX = 0;
+    private int tempX = 0;
     private ActionState currentCell = null;
     private ActionState enemyData = null;
-    private boolean inAir;
-    private boolean moveStatus;
+    private boolean disposingEnemy;
+    private boolean isAirCombo;
     private int flashCounter = 0;
-    private int positionX;
-    private int positionY;
+    private int baseX;
+    private int centerOffset;
     private int cameraX;
     private int session;
     private int lastTimeX;
@@ -87,6 +90,20 @@ public final class GameScreen extends BaseCanvas {
     private int lives = 5;
     private int phase;
     public boolean initialized;
+    /**
+     * The current screen. update(), paint and keyPressed each switch on it.
+     */
+    private int lastFrameTime;
+    private int elapsedTicks;
+    /**
+     * mode 0, 1 and 2 send the end of loading to state 6, 15 or 16.
+     */
+    private int mode = 0;
+    private boolean loaded = false;
+    private static final int SPR_BODY = 0;
+    private static final int SPR_HEAD = 1;
+    private int phaseTimer = 0;
+    private int refCount = 0;
 
     // 字号参数
     static {
@@ -115,6 +132,8002 @@ public final class GameScreen extends BaseCanvas {
         // Only sets the flag, so repeated calls have no further effect.
         if (!initialized) {
             initialized = true;
+        }
+    }
+
+
+    /**
+     * Advances one frame of the state held in lastFrameTime. States 1 and 18 load the menu, 3
+     * unlocks, and 4 spreads level loading over frames. States 5 and 6 run the mode 0 fight, 15
+     * runs mode 1 and 16 runs mode 2. States 10 and 11 wait for keys, 12 loads the start menu, and
+     * 17 is a timed wait. Any other value returns at once.
+     */
+    public final void update() {
+        switch (this.lastFrameTime) {
+            case 1:
+                this.menuImage = loadImage("/menu1.png");
+                this.menuBgImage = loadImage("/menubb.png");
+                this.topArrow = loadImage("/jiantou.png");
+                System.gc();
+                this.optionsImage = loadImage("/image_touxiang_back.png");
+                this.selectedOptionsImage = loadImage("/image_touxiang.png");
+                loadImage("/shengyin1.png");
+                this.delay = 0;
+                System.gc();
+                return;
+
+            case 2:
+                return;
+
+            case 3:
+                // The charge is attempted only while unlockState is 0. Once it is 1, this state
+                // does nothing on later frames.
+                if (MainMidlet.unlockState == 0) {
+                    if (MainMidlet.billing.charge(this.midlet, this.midlet.display, 4, "\u5173\u5361\u6fc0\u6d3b", 0)) {
+                        System.out.println("\u8ba1\u8d39\u6210\u529f");
+                        // On success the unlocked state is saved and this state stays 3. Combat
+                        // state is cleared and savedValue returns to its start value 95, so the
+                        // next load starts fresh.
+                        MainMidlet.unlockState = 1;
+                        MainMidlet.saveRecord();
+                        if (this.cooldown2 != 0) {
+                            this.cooldown2 = 0;
+                        }
+                        if (this.hitCount != 0) {
+                            this.hitCount = 0;
+                        }
+                        if (this.playerSprites != null) {
+                            this.playerSprites[0] = null;
+                            this.playerSprites[1] = null;
+                            this.playerSprites[2] = null;
+                        }
+                        if (this.effectSprites != null) {
+                            this.effectSprites[0] = null;
+                            this.effectSprites[1] = null;
+                            this.effectSprites[2] = null;
+                        }
+                        this.currentCell = null;
+                        this.enemyData = null;
+                        this.shadowMedium = null;
+                        this.shadowSmall = null;
+                        if (this.savedValue != 95) {
+                            this.savedValue = 95;
+                        }
+                        return;
+                    } else {
+                        // On failure the locked state is saved and control returns to state 2.
+                        System.out.println("\u8ba1\u8d39\u5931\u8d25");
+                        MainMidlet.unlockState = 0;
+                        MainMidlet.saveRecord();
+                        this.lastFrameTime = 2;
+                        return;
+                    }
+                }
+                return;
+
+            case 4: {
+                // Loading is spread over several frames, one step per value of stepCounter
+                int currentLevel = this.delay;
+                // Each step is keyed to one exact counter value, so it runs once per load. Once
+                // loaded is set, no step runs again, while the counter keeps counting toward the
+                // exit test.
+                if (!this.loaded) {
+                    if (this.stepCounter == 3) {
+                        this.selectedOptionsImage = null;
+                        this.optionsImage = null;
+                    } else if (this.stepCounter == 5) {
+                        // System.gc() between steps that drop and load images lets released
+                        // bitmaps be reclaimed before the next allocation. It is only a request to
+                        // the VM.
+                        System.gc();
+                    } else if (this.stepCounter == 7) {
+                        // The menu images are dropped before the map is decoded, so they are not
+                        // held together with it.
+                        this.menuImage = null;
+                        this.menuBgImage = null;
+                        this.topArrow = null;
+                        this.bgImage = loadImage("/map.png");
+                    } else if (this.stepCounter == 10) {
+                        System.gc();
+                    } else if (this.stepCounter == 15) {
+                        // Step 35 calls into hud and currentCell in modes 1 and 2, so both must
+                        // exist before then.
+                        this.hud = new Hud();
+                        this.hud.activate(true);
+                        this.currentCell = new ActionState();
+                    } else if (this.stepCounter == 20) {
+                        // The map is 40 pixels wider than the fighting width, and baseX and
+                        // centerOffset always come out as exact negatives of each other, so they
+                        // cancel in every sprite position below. A 240-wide map gives bgWidth
+                        // 200, baseX -12 and centerOffset 12, and cameraX starts at -12.
+                        this.bgWidth = this.bgImage.getWidth() - 40;
+                        this.baseX = 88 - (this.bgWidth / 2);
+                        this.cameraX = this.baseX;
+                        this.centerOffset = (this.bgWidth / 2) - 88;
+                    } else if (this.stepCounter == 22) {
+                        this.boomImage = loadImage("/boom.png");
+                    } else if (this.stepCounter == 24) {
+                        this.playerSprites = createSprites(this.counterM);
+                        // Because baseX and centerOffset cancel, the player always starts at x =
+                        // 88 - 58 = 30, y = 164, whatever the map width. This step needs step 20
+                        // to have run first.
+                        this.playerSprites[0].setPosition((this.baseX + 88) - 58 + this.centerOffset, 164);
+                    } else if (this.stepCounter == 26) {
+                        // Split the shadow strip into three equal frames
+                        this.shadowLarge = loadImage("/shadow.png");
+                        this.shadowMedium = Image.createImage(this.shadowLarge, (1 * this.shadowLarge.getWidth()) / 3, 0, this.shadowLarge.getWidth() / 3, this.shadowLarge.getHeight(), 0);
+                        this.shadowSmall = Image.createImage(this.shadowLarge, (2 * this.shadowLarge.getWidth()) / 3, 0, this.shadowLarge.getWidth() / 3, this.shadowLarge.getHeight(), 0);
+                        // shadowLarge is cut last because the two lines above still measure the
+                        // full strip through it. Moving this line up would make them slice a frame
+                        // that was already cut. A 90-wide strip gives three 30-wide frames at x 0,
+                        // 30 and 60. For a width not divisible by three the leftover right columns
+                        // are dropped: 100 gives 33-wide frames at 0, 33 and 66.
+                        this.shadowLarge = Image.createImage(this.shadowLarge, (0 * this.shadowLarge.getWidth()) / 3, 0, this.shadowLarge.getWidth() / 3, this.shadowLarge.getHeight(), 0);
+                    } else if (this.stepCounter == 28) {
+                        // The old opponent's sprites and state are dropped before the collection
+                        // at step 30 and before the new ones are made at step 35. effectSprites
+                        // itself may be null after state 18, hence the outer check.
+                        if (this.effectSprites != null) {
+                            for (int i = 0; i < this.effectSprites.length; i++) {
+                                if (this.effectSprites[i] != null) {
+                                    this.effectSprites[i] = null;
+                                }
+                            }
+                        }
+                        if (this.enemyData != null) {
+                            this.enemyData = null;
+                        }
+                    } else if (this.stepCounter == 30) {
+                        System.gc();
+                    } else if (this.stepCounter == 35) {
+                        if (this.mode == 0) {
+                            if (currentLevel == 0) {
+                                this.effectSprites = createSprites(1);
+                                // The opponent starts at 88 + 58 = 146, 58 pixels on the other
+                                // side of x 88 from the player. The same placement is repeated for
+                                // every level and mode below.
+                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.effectSprites[0].setTransform((byte) 2);
+                                this.effectSprites[0].active = true;
+                                this.enemyData = new ActionState();
+                                this.enemyData.ready = true;
+                                this.enemyData.kind = this.delay;
+                                this.loaded = true;
+                            } else if (currentLevel == 2) {
+                                this.effectSprites = createSprites(2);
+                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.effectSprites[0].setTransform((byte) 2);
+                                this.effectSprites[0].active = true;
+                                this.enemyData = new ActionState();
+                                this.enemyData.ready = true;
+                                this.enemyData.kind = this.delay;
+                                this.loaded = true;
+                            } else if (currentLevel == 4) {
+                                this.effectSprites = createSprites(0);
+                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.effectSprites[0].setTransform((byte) 2);
+                                this.effectSprites[0].active = true;
+                                this.enemyData = new ActionState();
+                                this.enemyData.ready = true;
+                                this.enemyData.kind = this.delay;
+                                this.loaded = true;
+                            } else if (currentLevel == 6) {
+                                this.effectSprites = createSprites(3);
+                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.effectSprites[0].setTransform((byte) 2);
+                                this.effectSprites[0].active = true;
+                                this.enemyData = new ActionState();
+                                this.enemyData.ready = true;
+                                this.enemyData.kind = this.delay;
+                                this.loaded = true;
+                            }
+                        } else if (this.mode == 1) {
+                            this.hud.setRightState(2);
+                            this.hud.setLeftState(2);
+                            // Modes 1 and 2 carry the player's value over from the previous
+                            // challenge through savedValue. It is 95 at start and after an unlock.
+                            this.currentCell.setHealth(this.savedValue);
+                            // In mode 1, delay selects the opponent sprite set and is also stored
+                            // as the opponent kind. Mode 2 stores kind 0 instead.
+                            this.effectSprites = createSprites(this.delay);
+                            this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                            this.effectSprites[0].setTransform((byte) 2);
+                            this.effectSprites[0].active = true;
+                            this.enemyData = new ActionState();
+                            this.enemyData.ready = true;
+                            this.enemyData.kind = this.delay;
+                            this.loaded = true;
+                        } else if (this.mode == 2) {
+                            this.hud.setRightState(2);
+                            this.hud.setLeftState(2);
+                            this.currentCell.setHealth(this.savedValue);
+                            this.effectSprites = createSprites(this.delay);
+                            this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                            this.effectSprites[0].setTransform((byte) 2);
+                            this.effectSprites[0].active = true;
+                            this.enemyData = new ActionState();
+                            this.enemyData.ready = true;
+                            this.enemyData.kind = 0;
+                            this.loaded = true;
+                        }
+                    } else if (this.stepCounter == 40) {
+                        System.gc();
+                    }
+                }
+
+                this.stepCounter++;
+                // Leaving needs both conditions: at least 43 frames counted, and a step-35 branch
+                // that set loaded. In mode 0, loaded is set only for delay 0, 2, 4 or 6. For any
+                // other value the counter keeps rising and this state is not left.
+                if (this.stepCounter > 42 && this.loaded) {
+                    if (this.mode == 0) {
+                        this.lastFrameTime = 6;
+                    } else if (this.mode == 1) {
+                        this.lastFrameTime = 15;
+                    } else if (this.mode == 2) {
+                        this.lastFrameTime = 16;
+                    }
+                    if (this.mode == 0) {
+                        // stepCounter is reset here because the fight states reuse it as a
+                        // 10-frame counter for the HUD shot update. That update fires only on an
+                        // exact match with 10.
+                        this.stepCounter = 0;
+                        this.loaded = false;
+                        // Even levels go to phase 2 and odd ones to phase 1. In state 6, phase 2
+                        // hands over to state 5, which moves even levels on to phase 3. Values
+                        // above 7 leave phase unchanged.
+                        if (this.delay == 0) {
+                            this.phase = 2;
+                            return;
+                        } else if (this.delay == 1) {
+                            this.phase = 1;
+                            return;
+                        } else if (this.delay == 2) {
+                            this.phase = 2;
+                            return;
+                        } else if (this.delay == 3) {
+                            this.phase = 1;
+                            return;
+                        } else if (this.delay == 4) {
+                            this.phase = 2;
+                            return;
+                        } else if (this.delay == 5) {
+                            this.phase = 1;
+                            return;
+                        } else if (this.delay == 6) {
+                            this.phase = 2;
+                            return;
+                        } else if (this.delay == 7) {
+                            this.phase = 1;
+                            return;
+                        } else {
+                            return;
+                        }
+                    } else {
+                        if (this.mode == 1) {
+                            this.stepCounter = 0;
+                            this.loaded = false;
+                            this.phase = 3;
+                            // Mode 1 resets the opponent state here because the fight begins
+                            // directly in phase 3.
+                            if (this.enemyData != null) {
+                                this.enemyData.resetHealth();
+                            }
+                            this.hud.setLeftState(2);
+                            this.hud.setRightState(2);
+                            return;
+                        } else if (this.mode == 2) {
+                            this.stepCounter = 0;
+                            this.loaded = false;
+                            // Mode 2 clears delay once loading is done.
+                            this.delay = 0;
+                            this.phase = 3;
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+
+            // This state bridges loading and the fight in mode 0. Even delay picks phase 3 and odd
+            // delay picks phase 0; values above 7 also get phase 3. One animation step is then
+            // taken and control returns to state 6.
+            case 5:
+                if (this.delay == 0) {
+                    if (this.phase != 3) {
+                        this.phase = 3;
+                    }
+                } else if (this.delay == 1) {
+                    if (this.phase != 0) {
+                        this.phase = 0;
+                    }
+                } else if (this.delay == 2) {
+                    if (this.phase != 3) {
+                        this.phase = 3;
+                    }
+                } else if (this.delay == 3) {
+                    if (this.phase != 0) {
+                        this.phase = 0;
+                    }
+                } else if (this.delay == 4) {
+                    if (this.phase != 3) {
+                        this.phase = 3;
+                    }
+                } else if (this.delay == 5) {
+                    if (this.phase != 0) {
+                        this.phase = 0;
+                    }
+                } else if (this.delay == 6) {
+                    if (this.phase != 3) {
+                        this.phase = 3;
+                    }
+                } else if (this.delay == 7) {
+                    if (this.phase != 0) {
+                        this.phase = 0;
+                    }
+                } else if (this.phase != 3) {
+                    this.phase = 3;
+                }
+                System.gc();
+                if (this.playerSprites != null && this.playerSprites[0].active) {
+                    this.playerSprites[0].nextFrame();
+                }
+                if (this.effectSprites[0] != null && this.effectSprites[0].active) {
+                    this.effectSprites[0].nextFrame();
+                }
+                this.lastFrameTime = 6;
+                return;
+
+            case 6:
+                if (this.playerSprites[0].active) {
+                    this.playerSprites[0].nextFrame();
+                }
+                if (this.effectSprites[0] != null && this.effectSprites[0].active) {
+                    this.effectSprites[0].nextFrame();
+                }
+                if (this.playerSprites[1].active) {
+                    this.playerSprites[1].nextFrame();
+                }
+                if (this.effectSprites[1] != null && this.effectSprites[1].active) {
+                    this.effectSprites[1].nextFrame();
+                }
+                if (this.playerSprites[2].active) {
+                    this.playerSprites[2].nextFrame();
+                }
+                if (this.effectSprites[2] != null && this.effectSprites[2].active) {
+                    this.effectSprites[2].nextFrame();
+                }
+                // phase selects the step within the fight. Phases 0 and 3 run the fight, and 1
+                // only holds cooldown2 at 0. Phase 2 hands over to state 5. Phases 4, 6 and 8 are
+                // one-frame transitions, 5 and 7 are later rounds, and 10 shows a message.
+                switch (this.phase) {
+                    case 0:
+                        if (this.playerSprites[1].getFacing() == 2) {
+                            this.playerSprites[2].setTransform((byte) 2);
+                        } else {
+                            this.playerSprites[2].setTransform((byte) 0);
+                        }
+                        if (this.disposingEnemy) {
+                            updateEffect();
+                        }
+                        if (this.isAirCombo) {
+                            advanceAnimation();
+                        } else {
+                            this.playerSprites[2].active = false;
+                        }
+                        // cooldown2 counts down every frame. It clears hitCount and hold only on
+                        // the frame it reaches exactly 0, then goes negative and stays quiet until
+                        // set again. Set to 3, the clear happens on the third frame.
+                        this.cooldown2--;
+                        if (this.cooldown2 == 0) {
+                            this.hitCount = 0;
+                            this.currentCell.hold = 0;
+                        }
+                        // In phase 0 dodgeTimer is only tested, never decremented, so cooldown
+                        // clears only if the timer is already 0.
+                        if (this.dodgeTimer == 0) {
+                            this.cooldown = 0;
+                        }
+                        this.frameCount++;
+                        this.stepCounter++;
+                        if (this.stepCounter == 10) {
+                            this.hud.updateLeftShots();
+                            this.hud.updateRightShots();
+                            this.stepCounter = 0;
+                        }
+                        this.hud.setLeftGauge(this.currentCell.getValue());
+                        break;
+
+                    case 1:
+                        if (this.cooldown2 != 0) {
+                            this.cooldown2 = 0;
+                        }
+                        break;
+
+                    case 2:
+                        this.lastFrameTime = 5;
+                        break;
+
+                    case 3:
+                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
+                            this.effectSprites[0].active = true;
+                        }
+                        if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
+                            this.playerSprites[2].setAnim((byte) 0);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            // attackPhaseA is forced to 0 once enemyData's value is 0 or less. The
+                            // final else then deactivates playerSprites[1] instead of running an A
+                            // handler.
+                            if (this.enemyData.getValue() <= 0) {
+                                this.attackPhaseA = 0;
+                            }
+                            if (this.attackPhaseA == 1) {
+                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 2) {
+                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 3) {
+                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 4) {
+                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 5) {
+                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 9) {
+                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.playerSprites[1].active = false;
+                            }
+                            // In the same way, attackPhaseB is forced to 0 once currentCell's
+                            // value is 0 or less, and the final else deactivates effectSprites[1].
+                            if (this.currentCell.getValue() <= 0) {
+                                this.attackPhaseB = 0;
+                            }
+                            if (this.attackPhaseB == 1) {
+                                updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 2) {
+                                updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 3) {
+                                updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 4) {
+                                updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 5) {
+                                updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 6) {
+                                updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 7) {
+                                updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 8) {
+                                updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 9) {
+                                updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.effectSprites[1].active = false;
+                            }
+                        }
+                        if (this.disposingEnemy) {
+                            updateEffect();
+                        } else if (this.effectSprites[2] != null) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.isAirCombo) {
+                            advanceAnimation();
+                        } else {
+                            this.playerSprites[2].active = false;
+                        }
+                        this.cooldown2--;
+                        if (this.cooldown2 == 0) {
+                            this.hitCount = 0;
+                            this.currentCell.hold = 0;
+                        }
+                        if (this.dodgeTimer == 0) {
+                            this.cooldown = 0;
+                        }
+                        this.stepCounter++;
+                        if (this.stepCounter == 10) {
+                            this.hud.updateLeftShots();
+                            this.hud.updateRightShots();
+                            this.stepCounter = 0;
+                        }
+                        this.hud.setLeftGauge(this.currentCell.getValue());
+                        this.hud.setRightGauge(this.enemyData.getValue());
+                        break;
+
+                    // This is a one-frame transition. Every running attack and effect is stopped,
+                    // and one last action and step are applied. Pending values are then dropped
+                    // and any side at 0 or below is reset, and phase 5 follows. The right HUD
+                    // state is set to 1 here and to 2 in phase 6.
+                    case 4:
+                        if (this.attackPhaseA != 0) {
+                            this.attackPhaseA = 0;
+                        }
+                        if (this.attackPhaseB != 0) {
+                            this.attackPhaseB = 0;
+                        }
+                        if (this.isAirCombo) {
+                            this.isAirCombo = false;
+                        }
+                        if (this.playerSprites[2].active) {
+                            this.playerSprites[2].active = false;
+                        }
+                        if (this.effectSprites[2].active) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.disposingEnemy) {
+                            this.disposingEnemy = false;
+                        }
+                        if (this.effectSprites[1].active) {
+                            this.effectSprites[1].active = false;
+                        }
+                        if (this.playerSprites[1].active) {
+                            this.playerSprites[1].active = false;
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.currentCell.pending != 0) {
+                            this.currentCell.pending = 0;
+                        }
+                        if (this.enemyData.pending != 0) {
+                            this.enemyData.pending = 0;
+                        }
+                        // The reset comes before setRightGauge, so the gauge shows the restored
+                        // value rather than the depleted one.
+                        if (this.enemyData.getValue() <= 0) {
+                            this.enemyData.resetHealth();
+                        }
+                        if (this.currentCell.getValue() <= 0) {
+                            this.currentCell.resetHealth();
+                        }
+                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setRightState(1);
+                        if (this.hitCount != 0) {
+                            this.hitCount = 0;
+                        }
+                        this.phase = 5;
+                        this.currentMessage = null;
+                        break;
+
+                    case 5:
+                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
+                            this.effectSprites[0].active = true;
+                        }
+                        if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
+                            this.playerSprites[2].setAnim((byte) 0);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            if (this.currentCell.getValue() <= 0) {
+                                this.attackPhaseB = 0;
+                            }
+                            if (this.enemyData.getValue() <= 0) {
+                                this.attackPhaseA = 0;
+                            }
+                            if (this.attackPhaseA == 1) {
+                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 2) {
+                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 3) {
+                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 4) {
+                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 5) {
+                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 9) {
+                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.playerSprites[1].active = false;
+                            }
+                            // Unlike phase 3, phase 5 has no branch for attackPhaseB 8. A value of
+                            // 8 falls to the else and deactivates effectSprites[1].
+                            if (this.attackPhaseB == 1) {
+                                updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 2) {
+                                updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 3) {
+                                updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 4) {
+                                updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 5) {
+                                updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 6) {
+                                updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 7) {
+                                updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseB == 9) {
+                                updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.effectSprites[1].active = false;
+                            }
+                        }
+                        if (this.disposingEnemy) {
+                            updateEffect();
+                        } else if (this.effectSprites[2] != null) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.isAirCombo) {
+                            advanceAnimation();
+                        } else {
+                            this.playerSprites[2].active = false;
+                        }
+                        // Phase 5 neither decrements nor tests dodgeTimer, so cooldown is left as
+                        // it is.
+                        this.cooldown2--;
+                        if (this.cooldown2 == 0) {
+                            this.hitCount = 0;
+                            this.currentCell.hold = 0;
+                        }
+                        this.stepCounter++;
+                        if (this.stepCounter == 10) {
+                            this.hud.updateLeftShots();
+                            this.hud.updateRightShots();
+                            this.stepCounter = 0;
+                        }
+                        this.hud.setLeftGauge(this.currentCell.getValue());
+                        this.hud.setRightGauge(this.enemyData.getValue());
+                        break;
+
+                    // This is the second one-frame transition. It is like phase 4, but it also
+                    // resets messageIndex and then moves to phase 7.
+                    case 6:
+                        if (this.attackPhaseA != 0) {
+                            this.attackPhaseA = 0;
+                        }
+                        if (this.attackPhaseB != 0) {
+                            this.attackPhaseB = 0;
+                        }
+                        if (this.isAirCombo) {
+                            this.isAirCombo = false;
+                        }
+                        if (this.disposingEnemy) {
+                            this.disposingEnemy = false;
+                        }
+                        if (this.playerSprites[2].active) {
+                            this.playerSprites[2].active = false;
+                        }
+                        if (this.effectSprites[2].active) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.effectSprites[1].active) {
+                            this.effectSprites[1].active = false;
+                        }
+                        if (this.playerSprites[1].active) {
+                            this.playerSprites[1].active = false;
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.currentCell.pending != 0) {
+                            this.currentCell.pending = 0;
+                        }
+                        if (this.enemyData.pending != 0) {
+                            this.enemyData.pending = 0;
+                        }
+                        if (this.enemyData.getValue() <= 0) {
+                            this.enemyData.resetHealth();
+                        }
+                        if (this.currentCell.getValue() <= 0) {
+                            this.currentCell.resetHealth();
+                        }
+                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setRightState(2);
+                        if (this.hitCount != 0) {
+                            this.hitCount = 0;
+                        }
+                        this.messageIndex = 0;
+                        this.phase = 7;
+                        this.currentMessage = null;
+                        break;
+
+                    case 7:
+                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
+                            this.effectSprites[0].active = true;
+                        }
+                        if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
+                            this.playerSprites[2].setAnim((byte) 0);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            if (this.currentCell.getValue() <= 0) {
+                                this.attackPhaseB = 0;
+                            }
+                            if (this.enemyData.getValue() <= 0) {
+                                this.attackPhaseA = 0;
+                            }
+                            if (this.attackPhaseA == 1) {
+                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 2) {
+                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 3) {
+                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 4) {
+                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 5) {
+                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else if (this.attackPhaseA == 9) {
+                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.playerSprites[1].active = false;
+                            }
+                            // Phase 7 runs only attackPhaseB 8. Every other value deactivates
+                            // effectSprites[1].
+                            if (this.attackPhaseB == 8) {
+                                updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            } else {
+                                this.effectSprites[1].active = false;
+                            }
+                        }
+                        if (this.disposingEnemy) {
+                            updateEffect();
+                        } else if (this.effectSprites[2] != null) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.isAirCombo) {
+                            advanceAnimation();
+                        } else {
+                            this.playerSprites[2].active = false;
+                        }
+                        this.cooldown2--;
+                        // Within state 6, only phase 7 counts dodgeTimer down. Phases 0 and 3 only
+                        // test it.
+                        this.dodgeTimer--;
+                        if (this.cooldown2 == 0) {
+                            this.hitCount = 0;
+                            this.currentCell.hold = 0;
+                        }
+                        if (this.dodgeTimer == 0) {
+                            this.cooldown = 0;
+                        }
+                        this.stepCounter++;
+                        if (this.stepCounter == 10) {
+                            this.hud.updateLeftShots();
+                            this.hud.updateRightShots();
+                            this.stepCounter = 0;
+                        }
+                        this.hud.setLeftGauge(this.currentCell.getValue());
+                        this.hud.setRightGauge(this.enemyData.getValue());
+                        break;
+
+                    // This is the last transition. It clears attacks and resets both sides like
+                    // phases 4 and 6, then advances delay by 2 and reloads through state 4.
+                    case 8:
+                        if (this.attackPhaseA != 0) {
+                            this.attackPhaseA = 0;
+                        }
+                        if (this.attackPhaseB != 0) {
+                            this.attackPhaseB = 0;
+                        }
+                        if (this.isAirCombo) {
+                            this.isAirCombo = false;
+                        }
+                        if (this.disposingEnemy) {
+                            this.disposingEnemy = false;
+                        }
+                        if (this.playerSprites[2].active) {
+                            this.playerSprites[2].active = false;
+                        }
+                        if (this.effectSprites[2].active) {
+                            this.effectSprites[2].active = false;
+                        }
+                        if (this.effectSprites[1].active) {
+                            this.effectSprites[1].active = false;
+                        }
+                        if (this.playerSprites[1].active) {
+                            this.playerSprites[1].active = false;
+                        }
+                        if (this.effectSprites[0] != null) {
+                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.effectSprites[0] != null) {
+                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        }
+                        if (this.currentCell.pending != 0) {
+                            this.currentCell.pending = 0;
+                        }
+                        if (this.enemyData.pending != 0) {
+                            this.enemyData.pending = 0;
+                        }
+                        if (this.currentCell.getValue() <= 0) {
+                            this.currentCell.resetHealth();
+                        }
+                        if (this.enemyData.getValue() <= 0) {
+                            this.enemyData.resetHealth();
+                        }
+                        if (this.hitCount != 0) {
+                            this.hitCount = 0;
+                        }
+                        this.messageIndex = 0;
+                        // Move on to the next level while any remain
+                        this.delay += 2;
+                        // With lives at its initial 5, delay runs 0, 2, 4, and the step to 6 fails
+                        // this test. When the test fails the phase stays 8, so this block runs
+                        // again next frame and delay keeps rising by 2.
+                        if (this.delay <= this.lives) {
+                            this.lastFrameTime = 4;
+                            this.currentMessage = null;
+                        }
+                        break;
+
+                    case 10:
+                        if (this.currentCell.getValue() <= 0) {
+                            this.currentCell.resetHealth();
+                        }
+                        if (this.hitCount != 0) {
+                            this.hitCount = 0;
+                        }
+                        // currentMessage is reassigned only when the reference differs, so the
+                        // same entry is not stored again every frame.
+                        if (this.currentMessage != this.defeatMessages[this.messageIndex]) {
+                            this.currentMessage = this.defeatMessages[this.messageIndex];
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                // lastReleasedKey is cleared every tickLimit frames. The count has to hit tickLimit
+                // exactly for this to happen.
+                this.tickCount++;
+                if (this.tickCount == this.tickLimit) {
+                    this.lastReleasedKey = 0;
+                    this.tickCount = 0;
+                }
+                return;
+
+            case 7:
+                return;
+
+            case 8:
+                return;
+
+            case 9:
+                return;
+
+            case 10:
+                // Key values 262144 and 2048 quit the game, and 4096 goes back to state 2. keys
+                // must equal one value exactly to match.
+                if (this.keys == 262144 || this.keys == 2048) {
+                    this.midlet.exitGame();
+                    return;
+                } else if (this.keys == 4096) {
+                    this.lastFrameTime = 2;
+                    return;
+                } else {
+                    return;
+                }
+
+            case 11:
+                if (this.keys == 4096) {
+                    this.lastFrameTime = 2;
+                    return;
+                }
+                return;
+
+            case 12:
+                // The start menu images are loaded once and kept across later visits, since each
+                // is loaded only while it is null.
+                if (this.pauseMenuImage == null) {
+                    this.pauseMenuImage = loadImage("/startMenuBack.png");
+                }
+                if (this.cursorOverlay == null) {
+                    this.cursorOverlay = loadImage("/startMenu.png");
+                    return;
+                }
+                return;
+
+            case 14:
+                return;
+
+            case 15:
+                // In phase 2 of state 15, the secondary sprites are stopped and cooldown2 is held
+                // at 0. The challenge message shows while the gauges keep updating.
+                if (this.phase == 2) {
+                    if (this.effectSprites[1].active) {
+                        this.effectSprites[1].active = false;
+                    }
+                    if (this.playerSprites[1].active) {
+                        this.playerSprites[1].active = false;
+                    }
+                    if (this.cooldown2 != 0) {
+                        this.cooldown2 = 0;
+                    }
+                    // challengeMessages has two entries, so messageIndex must be 0 or 1 here.
+                    if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
+                        this.currentMessage = this.challengeMessages[this.messageIndex];
+                    }
+                    this.hud.setLeftGauge(this.currentCell.getValue());
+                    this.hud.setRightGauge(this.enemyData.getValue());
+                } else if (this.phase == 3) {
+                    if (this.playerSprites[0].active) {
+                        this.playerSprites[0].nextFrame();
+                    }
+                    if (this.effectSprites[0] != null && this.effectSprites[0].active) {
+                        this.effectSprites[0].nextFrame();
+                    }
+                    if (this.playerSprites[1].active) {
+                        this.playerSprites[1].nextFrame();
+                    }
+                    if (this.effectSprites[1] != null && this.effectSprites[1].active) {
+                        this.effectSprites[1].nextFrame();
+                    }
+                    if (this.playerSprites[2].active) {
+                        this.playerSprites[2].nextFrame();
+                    }
+                    if (this.effectSprites[2] != null && this.effectSprites[2].active) {
+                        this.effectSprites[2].nextFrame();
+                    }
+                    if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
+                        this.effectSprites[0].active = true;
+                    }
+                    if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
+                        this.playerSprites[2].setAnim((byte) 0);
+                    }
+                    // Here applyStep runs before updateAction, the reverse of the order in state
+                    // 6. Keep each state's order when changing either one.
+                    if (this.effectSprites[0] != null) {
+                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.effectSprites[0] != null) {
+                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.effectSprites[0] != null) {
+                        if (this.enemyData.getValue() <= 0) {
+                            this.attackPhaseA = 0;
+                        }
+                        if (this.attackPhaseA == 1) {
+                            updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseA == 2) {
+                            updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseA == 3) {
+                            updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseA == 4) {
+                            updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseA == 5) {
+                            updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseA == 9) {
+                            updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else {
+                            this.playerSprites[1].active = false;
+                        }
+                        if (this.currentCell.getValue() <= 0) {
+                            this.attackPhaseB = 0;
+                        }
+                        if (this.attackPhaseB == 1) {
+                            updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 2) {
+                            updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 3) {
+                            updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 4) {
+                            updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 5) {
+                            updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 6) {
+                            updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 7) {
+                            updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 8) {
+                            updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else if (this.attackPhaseB == 9) {
+                            updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        } else {
+                            this.effectSprites[1].active = false;
+                        }
+                    }
+                    if (this.disposingEnemy) {
+                        updateEffect();
+                    } else if (this.effectSprites[2] != null) {
+                        this.effectSprites[2].active = false;
+                    }
+                    if (this.isAirCombo) {
+                        advanceAnimation();
+                    } else {
+                        this.playerSprites[2].active = false;
+                    }
+                    this.cooldown2--;
+                    this.dodgeTimer--;
+                    // Unlike state 6, hold is not cleared here when cooldown2 reaches 0.
+                    if (this.cooldown2 == 0) {
+                        this.hitCount = 0;
+                    }
+                    if (this.dodgeTimer == 0) {
+                        this.cooldown = 0;
+                    }
+                    this.stepCounter++;
+                    if (this.stepCounter == 10) {
+                        this.hud.updateLeftShots();
+                        this.hud.updateRightShots();
+                        this.stepCounter = 0;
+                    }
+                    this.hud.setLeftGauge(this.currentCell.getValue());
+                    this.hud.setRightGauge(this.enemyData.getValue());
+                } else if (this.phase == 8) {
+                    if (this.attackPhaseA != 0) {
+                        this.attackPhaseA = 0;
+                    }
+                    if (this.attackPhaseB != 0) {
+                        this.attackPhaseB = 0;
+                    }
+                    if (this.isAirCombo) {
+                        this.isAirCombo = false;
+                    }
+                    if (this.disposingEnemy) {
+                        this.disposingEnemy = false;
+                    }
+                    if (this.playerSprites[2].active) {
+                        this.playerSprites[2].active = false;
+                    }
+                    if (this.effectSprites[2].active) {
+                        this.effectSprites[2].active = false;
+                    }
+                    if (this.effectSprites[1].active) {
+                        this.effectSprites[1].active = false;
+                    }
+                    if (this.playerSprites[1].active) {
+                        this.playerSprites[1].active = false;
+                    }
+                    if (this.effectSprites[0] != null) {
+                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.effectSprites[0] != null) {
+                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.currentCell.pending != 0) {
+                        this.currentCell.pending = 0;
+                    }
+                    if (this.enemyData.pending != 0) {
+                        this.enemyData.pending = 0;
+                    }
+                    if (this.enemyData.getValue() <= 0) {
+                        this.enemyData.resetHealth();
+                    }
+                    // The player's remaining value is kept in savedValue and handed to setLevel at
+                    // the next load, so it carries from one challenge to the next.
+                    this.savedValue = this.currentCell.getValue();
+                    // winMessages has a single entry, so messageIndex must be 0 when this phase is
+                    // reached.
+                    if (this.currentMessage != this.winMessages[this.messageIndex]) {
+                        this.currentMessage = this.winMessages[this.messageIndex];
+                    }
+                    if (this.hitCount != 0) {
+                        this.hitCount = 0;
+                    }
+                } else if (this.phase == 9) {
+                    // The opponent's mode and pending are cleared every frame before updateAction
+                    // and applyStep run.
+                    if (this.enemyData.group != 0) {
+                        this.enemyData.group = 0;
+                    }
+                    if (this.enemyData.pending != 0) {
+                        this.enemyData.pending = 0;
+                    }
+                    if (this.effectSprites[0] != null) {
+                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.effectSprites[0] != null) {
+                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    }
+                    if (this.currentCell.getValue() <= 0) {
+                        this.currentCell.resetHealth();
+                    }
+                    if (this.hitCount != 0) {
+                        this.hitCount = 0;
+                    }
+                    // loseMessages has three entries, so messageIndex must stay within 0 to 2
+                    // here.
+                    if (this.currentMessage != this.loseMessages[this.messageIndex]) {
+                        this.currentMessage = this.loseMessages[this.messageIndex];
+                    }
+                }
+                this.tickCount++;
+                if (this.tickCount == this.tickLimit) {
+                    this.lastReleasedKey = 0;
+                    this.tickCount = 0;
+                }
+                return;
+
+            case 16:
+                updateBattle();
+                return;
+
+            case 17:
+                // This state waits 100 frames, then moves to state 18. The counter must enter
+                // below 100 to reach the exact match, and state 18 sets it back to 0.
+                this.stepCounter++;
+                if (this.stepCounter == 100) {
+                    this.lastFrameTime = 18;
+                    return;
+                }
+                return;
+
+            case 18:
+                // This reloads the menu images as state 1 does and drops every combat reference,
+                // arrays included, so the next load in state 4 rebuilds them. The gc at the end
+                // runs only after all of these references are gone.
+                this.menuImage = loadImage("/menu1.png");
+                this.menuBgImage = loadImage("/menubb.png");
+                this.topArrow = loadImage("/jiantou.png");
+                System.gc();
+                this.optionsImage = loadImage("/image_touxiang_back.png");
+                this.selectedOptionsImage = loadImage("/image_touxiang.png");
+                loadImage("/shengyin1.png");
+                this.delay = 0;
+                this.stepCounter = 0;
+                if (this.effectSprites[0] != null) {
+                    this.effectSprites[0] = null;
+                }
+                if (this.effectSprites[1] != null) {
+                    this.effectSprites[1] = null;
+                }
+                if (this.effectSprites[2] != null) {
+                    this.effectSprites[2] = null;
+                }
+                if (this.playerSprites[0] != null) {
+                    this.playerSprites[0] = null;
+                }
+                if (this.playerSprites[1] != null) {
+                    this.playerSprites[1] = null;
+                }
+                if (this.playerSprites[2] != null) {
+                    this.playerSprites[2] = null;
+                }
+                this.boomImage = null;
+                this.bodyHitImage = null;
+                this.bannerImage = null;
+                this.attackImage = null;
+                this.attackHitImage = null;
+                // With the arrays null, step 24 recreates playerSprites and step 35 recreates
+                // effectSprites. Step 28 checks effectSprites for null for this reason.
+                this.playerSprites = null;
+                this.currentCell = null;
+                this.enemyData = null;
+                this.effectSprites = null;
+                this.bgImage = null;
+                this.hud = null;
+                this.lastFrameTime = 2;
+                System.gc();
+                return;
+
+            case 20:
+                return;
+
+            default:
+                return;
+        }
+    }
+
+
+   /**
+    * Builds three sprite slots: 0 is the visible body, 1 the hidden hit sprite and 2 the boom
+    * sprite. Cases 0 to 2 also swap which image fields are held and null the others. The default
+    * case loads by path, leaves those fields unchanged and starts on action 0 instead of 5. In
+    * mode 1, i = 6 selects case 2.
+    */
+   private Sprite[] createSprites(int i) {
+      Sprite[] sprites = new Sprite[3];
+      // in mode 1 the index wraps into 0..3
+      if(this.mode == 1) {
+         i %= 4;
+      }
+
+      switch(i) {
+      case 0:
+         this.bannerImage = loadImage("/aaa.png");
+         this.bodyHitImage = loadImage("/hit2.png");
+         this.attackImage = null;
+         this.attackHitImage = null;
+         sprites[0] = createSprite("/aaa.sprite", this.bannerImage, true);
+         sprites[0].setAnim((byte)5);
+         sprites[1] = createSprite("/hit2.sprite", this.bodyHitImage, false);
+         sprites[1].active = false;
+         break;
+      case 1:
+         this.attackImage = loadImage("/aa2.png");
+         this.attackHitImage = loadImage("/hit2.png");
+         this.bannerImage = null;
+         this.bodyHitImage = null;
+         sprites[0] = createSprite("/aa2.sprite", this.attackImage, true);
+         sprites[0].setAnim((byte)5);
+         sprites[1] = createSprite("/hit2.sprite", this.attackHitImage, false);
+         sprites[1].active = false;
+         break;
+      case 2:
+         this.attackImage = loadImage("/aa1.png");
+         this.attackHitImage = loadImage("/hit2.png");
+         this.bannerImage = null;
+         this.bodyHitImage = null;
+         sprites[0] = createSprite("/aa1.sprite", this.attackImage, true);
+         sprites[0].setAnim((byte)5);
+         sprites[1] = createSprite("/hit2.sprite", this.attackHitImage, false);
+         sprites[1].active = false;
+         break;
+      default:
+         sprites[0] = createSprite("/aa2.sprite", "/aa2.png", true);
+         sprites[0].setAnim((byte)0);
+         sprites[1] = createSprite("/hit2.sprite", "/hit2.png", false);
+         sprites[1].active = false;
+      }
+
+      sprites[2] = new Sprite("/boom.sprite", this.boomImage);
+      return sprites;
+   }
+
+   private static Sprite createSprite(String resource, String imagePath, boolean visible) {
+      Sprite sprite;
+      (sprite = new Sprite(resource, imagePath)).active = visible;
+      return sprite;
+   }
+
+   private static Sprite createSprite(String resource, Image image, boolean visible) {
+      Sprite sprite;
+      (sprite = new Sprite(resource, image)).active = visible;
+      return sprite;
+   }
+
+   /**
+    * Per-tick update. Animation, attack phases, timers and HUD run only in phase 3; the defeat
+    * check and action timer run on every call.
+    */
+   private void updateBattle() {
+      if(this.phase == 3) {
+         if(this.playerSprites[0].active) {
+            this.playerSprites[0].nextFrame();
+         }
+
+         if(this.effectSprites[0] != null && this.effectSprites[0].active) {
+            this.effectSprites[0].nextFrame();
+         }
+
+         if(this.playerSprites[1].active) {
+            this.playerSprites[1].nextFrame();
+         }
+
+         if(this.effectSprites[1] != null && this.effectSprites[1].active) {
+            this.effectSprites[1].nextFrame();
+         }
+
+         if(this.playerSprites[2].active) {
+            this.playerSprites[2].nextFrame();
+         }
+
+         if(this.effectSprites[2] != null && this.effectSprites[2].active) {
+            this.effectSprites[2].nextFrame();
+         }
+
+         // This is set after the frame step above, so a newly shown effectSprites[0] starts
+         // advancing on the next tick.
+         if(this.effectSprites[0] != null && !this.effectSprites[0].active) {
+            this.effectSprites[0].active = true;
+         }
+
+         if(this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
+            this.playerSprites[2].setAnim((byte)0);
+         }
+
+         // Every attack step needs effectSprites[0], so a null slot skips them all.
+         if(this.effectSprites[0] != null) {
+            this.updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+         }
+
+         if(this.effectSprites[0] != null) {
+            this.applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+         }
+
+         if(this.effectSprites[0] != null) {
+            // A defeated enemy forces attackPhaseA to 0 before dispatch, so the else branch hides
+            // playerSprites[1] on this same tick.
+            if(this.enemyData.getValue() <= 0) {
+               this.attackPhaseA = 0;
+            }
+
+            // attackPhaseA handles 1 to 5 and 9; values 6 to 8 fall through and only hide the
+            // sprite.
+            if(this.attackPhaseA == 1) {
+               this.updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseA == 2) {
+               this.updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseA == 3) {
+               this.updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseA == 4) {
+               this.updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseA == 5) {
+               this.updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseA == 9) {
+               this.updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else {
+               this.playerSprites[1].active = false;
+            }
+
+            // Likewise, a player at zero health cancels attackPhaseB and hides effectSprites[1] on
+            // this tick.
+            if(this.currentCell.getValue() <= 0) {
+               this.attackPhaseB = 0;
+            }
+
+            if(this.attackPhaseB == 1) {
+               this.updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 2) {
+               this.updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 3) {
+               this.updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 4) {
+               this.updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 5) {
+               this.updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 6) {
+               this.updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 7) {
+               this.updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 8) {
+               this.updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else if(this.attackPhaseB == 9) {
+               this.updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            } else {
+               this.effectSprites[1].active = false;
+            }
+         }
+
+         if(this.disposingEnemy) {
+            this.updateEffect();
+         } else if(this.effectSprites[2] != null) {
+            this.effectSprites[2].active = false;
+         }
+
+         if(this.isAirCombo) {
+            this.advanceAnimation();
+         } else {
+            this.playerSprites[2].active = false;
+         }
+
+         // Both timers drop every tick and are tested with ==, so each reset fires once, on the
+         // tick the timer reaches exactly zero. A cooldown2 of 3 clears the combo three ticks
+         // later. A timer already at or below zero never triggers its reset.
+         --this.cooldown2;
+         --this.dodgeTimer;
+         if(this.cooldown2 == 0) {
+            this.hitCount = 0;
+            this.currentCell.hold = 0;
+         }
+
+         if(this.dodgeTimer == 0) {
+            this.cooldown = 0;
+         }
+
+         // Health goes to the HUD last, so it shows the values after this tick's attacks.
+         this.hud.updateLeftShots();
+         this.hud.updateRightShots();
+         this.hud.setLeftGauge(this.currentCell.getValue());
+         this.hud.setRightGauge(this.enemyData.getValue());
+      }
+
+      // This runs outside the phase 3 block, so markDefeated is called on every tick while enemy
+      // health stays at or below zero.
+      if(this.enemyData.getValue() <= 0) {
+         this.enemyData.markDefeated();
+      }
+
+      super.tickCount++;
+      // The action ends only on exact equality with tickLimit; lastReleasedKey then returns to
+      // 0 and counting restarts.
+      if(super.tickCount == super.tickLimit) {
+         super.lastReleasedKey = 0;
+         super.tickCount = 0;
+      }
+
+   }
+
+
+	// Advances the fighter's state machine by one step, driven by the current key input.
+	private void applyStep(final Sprite[] playerSet, final ActionState playerInput, final Sprite[] enemySet, final ActionState opponentInput) {
+		// Facing is recomputed only while idle (state 0), so it stays locked during any move.
+		// Equal X counts as facing left.
+		if (playerInput.state == 0 && playerSet[0].getX() >= enemySet[0].getX()) {
+			playerInput.facingLeft = true;
+		} else if (playerInput.state == 0) {
+			playerInput.facingLeft = false;
+		}
+		switch (playerInput.state) {
+		case 0:
+			if (playerInput.getValue() > 0) {
+				// The first tick with pending inputs only switches to action 5 and breaks.
+				// Transitions can start no earlier than the next tick.
+				if (playerSet[0].getAnim() != 5) {
+					playerSet[0].setAnim((byte) 5);
+					break;
+				}
+				// Input is read only in phases 0, 3, 5 and 7, and only while the opponent also has
+				// pending inputs.
+				switch (phase) {
+				case 0:
+				case 3:
+				case 5:
+				case 7:
+					if (opponentInput.getValue() > 0) {
+						// keys is compared to single bit values by exact match. Holding two keys
+						// at once gives a combined value, which falls to default, so nothing
+						// happens.
+						switch (super.keys) {
+						case 1:
+							playerInput.state = 4;
+							break;
+						case 2:
+							playerInput.state = 18;
+							break;
+						case 4:
+							// Keys 4 and 8 map to forward or back depending on facing. When keys
+							// equals lastReleasedKey the fighter dashes (20 or 21); otherwise it walks (1
+							// or 2).
+							if (playerInput.facingLeft) {
+								if (super.keys == super.lastReleasedKey) {
+									playerInput.state = 20;
+								} else {
+									playerInput.state = 1;
+								}
+							} else if (super.keys == super.lastReleasedKey) {
+								playerInput.state = 21;
+							} else {
+								playerInput.state = 2;
+							}
+							break;
+						case 8:
+							if (playerInput.facingLeft) {
+								if (super.keys == super.lastReleasedKey) {
+									playerInput.state = 21;
+								} else {
+									playerInput.state = 2;
+								}
+							} else if (super.keys == super.lastReleasedKey) {
+								playerInput.state = 20;
+							} else {
+								playerInput.state = 1;
+							}
+							break;
+						case 16:
+							playerInput.state = 19;
+							break;
+						case 32:
+							if (playerInput.facingLeft) {
+								playerInput.state = 5;
+							} else {
+								playerInput.state = 6;
+							}
+							break;
+						case 64:
+							if (playerInput.facingLeft) {
+								playerInput.state = 6;
+							} else {
+								playerInput.state = 5;
+							}
+							break;
+						case 128:
+							playerInput.state = 16;
+							break;
+						case 256:
+							playerInput.state = 17;
+							break;
+						case 512:
+							playerInput.state = 14;
+							break;
+						case 1024:
+							playerInput.state = 30;
+							break;
+						case 262144:
+							// The substate chooses which combo link starts. A substate above 2
+							// leaves the state at 0.
+							if (playerInput.pending == 0) {
+								playerInput.state = 11;
+							} else if (playerInput.pending == 1) {
+								playerInput.setAction(12);
+							} else if (playerInput.pending == 2) {
+								playerInput.setAction(13);
+							}
+							break;
+						default:
+							break;
+						}
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			// This is reached only when pendingInputs() is not positive, because the branch above
+			// always breaks. In mode 0 the first two calls step through step 0 and step 1, and
+			// only after that can the phase advance.
+			if (mode == 0) {
+				if (playerInput.step == 0) {
+					playerInput.resetHealth();
+					hud.setLeftState(1);
+					playerInput.step = 1;
+				} else if (playerInput.step == 1) {
+					playerInput.resetHealth();
+					hud.setLeftState(2);
+					playerInput.step = 2;
+				} else if (enemySet[0].getY() >= 164) {
+					switch (phase) {
+					case 0:
+						phase = 10;
+						break;
+					case 3:
+					case 5:
+						phase = 9;
+						attackPhaseA = 0;
+						isAirCombo = false;
+						break;
+					default:
+						break;
+					}
+				} else if (opponentInput.state == 33 && phase == 7) {
+					phase = 9;
+				}
+			} else if (mode == 1) {
+				phase = 9;
+			}
+			break;
+		case 1:
+			if (playerSet[0].getAnim() != 4) {
+				playerSet[0].setAnim((byte) 4);
+			} else {
+				// Nothing moves on the tick action 4 is set. After that, moveGroup runs twice, so
+				// each tick moves twice the speed.
+				moveGroup(playerSet, enemySet, playerInput.getSpeed());
+				moveGroup(playerSet, enemySet, playerInput.getSpeed());
+			}
+			switch (super.keys) {
+			case 4:
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						playerInput.state = 1;
+					}
+				} else {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					} else {
+						playerInput.state = 2;
+					}
+				}
+				break;
+			case 8:
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					} else {
+						playerInput.state = 2;
+					}
+				} else {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						playerInput.state = 1;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			if (playerSet[0].getAnim() != 4) {
+				playerSet[0].setAnim((byte) 4);
+			} else {
+				moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+				moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+			}
+			switch (super.keys) {
+			case 4:
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						playerInput.state = 1;
+					}
+				} else if (super.keys == super.lastReleasedKey) {
+					playerInput.state = 21;
+				}
+				break;
+			case 8:
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					}
+				} else if (super.keys == super.lastReleasedKey) {
+					playerInput.state = 20;
+				} else {
+					playerInput.state = 1;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 3:
+			if (playerInput.getValue() > 0) {
+				if (playerSet[0].getAnim() != 13) {
+					playerSet[0].setAnim((byte) 13);
+				}
+				if (!disposingEnemy && opponentInput.pending == 0 && !enemySet[1].active) {
+					playerInput.state = 0;
+				}
+			} else {
+				playerInput.state = 0;
+			}
+			// This switch runs after the pending-input check, so a key press can override the
+			// return to state 0 made on the same tick.
+			switch (super.keys) {
+				case 1:
+					playerInput.state = 4;
+					break;
+				case  2:
+					playerInput.state = 18;
+					break;
+				case 4:
+					if (playerInput.facingLeft) {
+						if (super.keys == super.lastReleasedKey) {
+							playerInput.state = 20;
+						} else {
+							playerInput.state = 1;
+						}
+					} else if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					}
+					break;
+				case  8:
+					if (playerInput.facingLeft) {
+						if (super.keys == super.lastReleasedKey) {
+							playerInput.state = 21;
+						}
+					} else if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						playerInput.state = 1;
+					}
+					break;
+				case 16:
+					playerInput.state = 19;
+					break;
+				case 32:
+					if (playerInput.facingLeft) {
+						playerInput.state = 5;
+					} else {
+						playerInput.state = 6;
+					}
+					break;
+				case 64:
+					if (playerInput.facingLeft) {
+						playerInput.state = 6;
+					} else {
+						playerInput.state = 5;
+					}
+					break;
+				case 128:
+					playerInput.state = 16;
+					break;
+				case 256:
+					playerInput.state = 17;
+					break;
+				case 512:
+					playerInput.state = 14;
+					break;
+				case 1024:
+					playerInput.state = 30;
+					break;
+				default:
+					break;
+			}
+			break;
+		case 4:
+			applyGravity(playerSet, playerInput);
+			break;
+		case 5:
+			applyGravity(playerSet, playerInput);
+			// Unary minus binds before the shift, so state 6 gets (-speed)*2. Moving twice gives
+			// 4*speed per tick: speed 3 gives offset 6 and 12 in total.
+			playerInput.offset = playerInput.getSpeed() << 1;
+			moveGroup(playerSet, enemySet, playerInput.offset);
+			moveGroup(playerSet, enemySet, playerInput.offset);
+			break;
+		case 6:
+			applyGravity(playerSet, playerInput);
+			playerInput.offset = -playerInput.getSpeed() << 1;
+			moveGroup(playerSet, enemySet, playerInput.offset);
+			moveGroup(playerSet, enemySet, playerInput.offset);
+			break;
+		case 7:
+			// Falling works in Y bands: up to 84 it adds 5, up to 89 it adds 15, up to 104 it adds
+			// 60, and at 164 or more it clamps to 164 and lands in state 26. For example 84 goes
+			// to 89, then 104, then 164.
+			if (playerSet[0].getY() >= 164) {
+				playerSet[0].setY(164);
+				playerInput.state = 26;
+			} else if (playerSet[0].getY() <= 84) {
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerSet[0].move(0, 5);
+			} else if (playerSet[0].getY() <= 89) {
+				if (playerSet[0].getAnim() != 2) {
+					playerSet[0].setAnim((byte) 2);
+				}
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerSet[0].move(0, 15);
+			} else if (playerSet[0].getY() <= 104) {
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerInput.offset = 0;
+				playerSet[0].move(0, 60);
+			}
+			break;
+		case 8:
+			if (playerSet[0].getAnim() != 15) {
+				playerSet[0].setAnim((byte) 15);
+				break;
+			}
+			if (playerSet[0].getY() >= 164) {
+				playerSet[0].setY(164);
+			} else if (playerSet[0].getY() <= 84) {
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerSet[0].move(0, 5);
+			} else if (playerSet[0].getY() <= 89) {
+				if (playerSet[0].getAnim() != 2) {
+					playerSet[0].setAnim((byte) 2);
+				}
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerSet[0].move(0, 15);
+			} else if (playerSet[0].getY() <= 104) {
+				moveGroup(playerSet, enemySet, playerInput.offset);
+				playerInput.offset = 0;
+				playerSet[0].move(0, 60);
+			}
+			// A single contact check ends the aerial attack, whether it hits or misses. Afterwards
+			// the fighter falls in state 7 with the substate cleared.
+			if (playerSet[0].getStage() >= 2) {
+				if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+					switch (opponentInput.state) {
+					case 0:
+					case 1:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					case 16:
+					case 17:
+					case 18:
+					case 30:
+					case 36:
+						playerInput.pending = 1;
+						opponentInput.setAction(22);
+						opponentInput.takeDamage(1);
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						break;
+					case 2:
+						playerInput.pending = 0;
+						opponentInput.setAction(3);
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						// A guarded or blocked hit (opponent state 2 or 3) resets the combo count.
+						// Only the clean-hit group increments it.
+						if (hitCount != 0) {
+							hitCount = 0;
+						}
+						break;
+					case 3:
+						playerInput.pending = 0;
+						if (hitCount != 0) {
+							hitCount = 0;
+						}
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						break;
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 28:
+					case 37:
+						// tempX is taken from this fighter's speed: speed 3 gives 12.
+						tempX = 4 * playerInput.getSpeed();
+						opponentInput.setAction(23);
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						if (hitCount != 0) {
+							hitCount = 0;
+						}
+						break;
+					default:
+						break;
+					}
+					// This runs for every overlap, including opponent states not listed in the
+					// switch. For listed states, startSwing is therefore reached a second time in
+					// the same tick.
+					startSwing(enemySet[0], playerInput.facingLeft);
+					isAirCombo = true;
+				}
+				playerInput.state = 7;
+				playerInput.pending = 0;
+			}
+			break;
+		case 9:
+			if (playerSet[0].getAnim() != 22) {
+				// If playerSet[1] is idle, the attack is not started and the fighter drops into
+				// the fall state instead.
+				if (!playerSet[1].active) {
+					playerSet[0].setAnim((byte) 22);
+				} else {
+					playerInput.state = 7;
+				}
+			} else {
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 7;
+				}
+				// The attackPhaseA guard fires this once per attack. It also keeps a contact that
+				// lasts several ticks from resetting cameraX again.
+				if (playerSet[0].getStage() == 2 && attackPhaseA != 3) {
+					attackPhaseA = 3;
+					cameraX = baseX;
+				}
+			}
+			break;
+		case 10:
+			if (playerSet[0].getAnim() != 3) {
+				if (!playerSet[1].active) {
+					playerSet[0].setAnim((byte) 3);
+				} else {
+					playerInput.state = 7;
+				}
+			} else {
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 7;
+				}
+				if (playerSet[0].getStage() == 2 && attackPhaseA != 4) {
+					attackPhaseA = 4;
+					cameraX = baseX;
+				}
+			}
+			break;
+		case 11:
+			// In phase 0 the whole combo link is delegated to updateGuardB. The animation and hit
+			// logic below run only in other phases.
+			if (phase == 0) {
+				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+			} else if (playerSet[0].getAnim() != 14) {
+				playerSet[0].setAnim((byte) 14);
+				// The substate records which link was entered (1, 2 or 3). Case 0 reads it to
+				// choose the follow-up.
+				playerInput.pending = 1;
+			} else {
+				if (playerSet[0].getStage() == 2) {
+					if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+						switch (opponentInput.state) {
+						case 0:
+						case 1:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 16:
+						case 17:
+						case 18:
+						case 22:
+						case 30:
+							hitCount += 1;  // combo
+							cooldown2 = 10;
+							opponentInput.setAction(22);
+							opponentInput.takeDamage(1);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							break;
+						case 2:
+							opponentInput.setAction(3);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 3:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 28:
+							tempX = 4 * playerInput.getSpeed();
+							opponentInput.setAction(23);
+							opponentInput.takeDamage(1);
+							playerInput.setAction(0);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 33:
+						case 34:
+						case 35:
+						case 38:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							opponentInput.takeDamage(1);
+							isAirCombo = true;
+							break;
+						default:
+							break;
+						}
+					} else {
+						// A contact frame that misses cancels the link back to idle.
+						playerInput.state = 0;
+						playerInput.pending = 0;
+					}
+				}
+				// On the last frame, the combo continues to the next link only if keys is exactly
+				// 262144. Otherwise it returns to idle. Either way cooldown2 is set to 10.
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					cooldown2 = 10;
+					if (super.keys == 262144) {
+						playerInput.setAction(12);
+					} else {
+						playerInput.setAction(0);
+					}
+				}
+			}
+			break;
+		case 12:
+			if (phase == 0) {
+				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+			} else if (playerSet[0].getAnim() != 24) {
+				playerSet[0].setAnim((byte) 24);
+				playerInput.pending = 2;
+			} else {
+				if (playerSet[0].getStage() == 2) {
+					if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+						switch (opponentInput.state) {
+						case 0:
+						case 1:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 16:
+						case 17:
+						case 18:
+						case 22:
+						case 30:
+							hitCount += 1;  // combo
+							cooldown2 = 10;
+							opponentInput.setAction(22);
+							opponentInput.takeDamage(1);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							break;
+						case 2:
+							opponentInput.setAction(3);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 3:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 28:
+							tempX = 4 * playerInput.getSpeed();
+							opponentInput.setAction(23);
+							opponentInput.takeDamage(1);
+							playerInput.setAction(0);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 33:
+						case 34:
+						case 35:
+						case 38:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							opponentInput.takeDamage(1);
+							isAirCombo = true;
+							break;
+						default:
+							break;
+						}
+					} else {
+						playerInput.state = 0;
+					}
+				}
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					cooldown2 = 10;
+					if (super.keys == 262144) {
+						playerInput.setAction(13);
+					} else {
+						playerInput.setAction(0);
+					}
+				}
+			}
+			break;
+		case 13:
+			if (phase == 0) {
+				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+			} else if (playerSet[0].getAnim() != 25) {
+				playerSet[0].setAnim((byte) 25);
+				playerInput.pending = 3;
+			} else {
+				if (playerSet[0].getStage() == 2) {
+					if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+						switch (opponentInput.state) {
+						case 0:
+						case 1:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 16:
+						case 17:
+						case 18:
+						case 22:
+						case 30:
+							hitCount += 1;  // combo
+							cooldown2 = 10;
+							opponentInput.setAction(22);
+							opponentInput.takeDamage(1);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							break;
+						case 2:
+							opponentInput.setAction(3);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 3:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 28:
+							tempX = 4 * playerInput.getSpeed();
+							opponentInput.setAction(23);
+							opponentInput.takeDamage(1);
+							playerInput.setAction(0);
+							startSwing(enemySet[0], playerInput.facingLeft);
+							isAirCombo = true;
+							if (hitCount != 0) {
+								hitCount = 0;
+							}
+							break;
+						case 33:
+						case 34:
+						case 35:
+						case 38:
+							startSwing(enemySet[0], playerInput.facingLeft);
+							opponentInput.takeDamage(1);
+							isAirCombo = true;
+							break;
+						default:
+							break;
+						}
+					} else {
+						playerInput.state = 0;
+						playerInput.pending = 0;
+					}
+				}
+				// The third link has a second contact point (contacts 3). In the clean-hit states
+				// it sends the opponent to state 23 rather than 22.
+				if (playerSet[0].getStage() == 3 && overlaps(playerSet[0], 1, enemySet[0], 0)) {
+					switch (opponentInput.state) {
+					case 0:
+					case 1:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					case 16:
+					case 17:
+					case 18:
+					case 22:
+					case 30:
+						playerInput.pending = 0;
+						tempX = 4 * playerInput.getSpeed();
+						opponentInput.state = 23;
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						opponentInput.takeDamage(1);
+						break;
+					case 2:
+						opponentInput.setAction(3);
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						if (hitCount != 0) {
+							hitCount = 0;
+						}
+						break;
+					case 3:
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						if (hitCount != 0) {
+							hitCount = 0;
+						}
+						break;
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 28:
+						playerInput.pending = 0;
+						tempX = 4 * playerInput.getSpeed();
+						opponentInput.state = 23;
+						startSwing(enemySet[0], playerInput.facingLeft);
+						opponentInput.takeDamage(1);
+						isAirCombo = true;
+						break;
+					case 33:
+					case 34:
+					case 35:
+					case 38:
+						startSwing(enemySet[0], playerInput.facingLeft);
+						isAirCombo = true;
+						// Against states 33–38 this second contact gives a cooldown of 10 instead
+						// of 1.
+						opponentInput.takeDamage(10);
+						break;
+					default:
+						break;
+					}
+				}
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+					playerInput.pending = 0;
+				}
+			}
+			break;
+		case 14:
+			if (phase == 0) {
+				if (playerSet[0].getAnim() != 20) {
+					// The move starts only if a shot can be consumed. With no shot left, the
+					// fighter returns to idle and the animation is never set.
+					if (hud.consumeLeftShot()) {
+						playerSet[0].setAnim((byte) 20);
+						flashCounter = 6;
+						cameraX = baseX;
+					} else {
+						playerInput.state = 0;
+					}
+					break;
+				}
+				// Frames 0–3 hold the camera and frames 4–7 lunge 30 per tick toward the facing
+				// side until contact. Later frames drift back by 4 until the last frame.
+				if (playerSet[0].getFrame() < 4) {
+					cameraX = baseX;
+				} else if (playerSet[0].getFrame() < 8) {
+					if (playerSet[0].getStage() > 1) {
+						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+							playerInput.state = 15;
+							startSwing(enemySet[0], playerInput.facingLeft);
+							opponentInput.takeDamage(1);
+							isAirCombo = true;
+						} else if (playerInput.facingLeft) {
+							moveGroupNoPush(playerSet, enemySet, -30);
+						} else {
+							moveGroupNoPush(playerSet, enemySet, 30);
+						}
+					} else if (playerInput.facingLeft) {
+						moveGroupNoPush(playerSet, enemySet, -30);
+					} else {
+						moveGroupNoPush(playerSet, enemySet, 30);
+					}
+				} else if (playerSet[0].getFrame() < playerSet[0].getFrameCount() - 1) {
+					if (playerInput.facingLeft) {
+						moveGroupNoPush(playerSet, enemySet, 4);
+					} else {
+						moveGroupNoPush(playerSet, enemySet, -4);
+					}
+				}
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+				}
+			} else {
+				if (playerSet[0].getAnim() != 20) {
+					if (hud.consumeLeftShot()) {
+						playerSet[0].setAnim((byte) 20);
+						flashCounter = 6;
+						cameraX = baseX;
+					} else {
+						playerInput.state = 0;
+					}
+					break;
+				}
+				if (playerSet[0].getFrame() < 4) {
+					cameraX = baseX;
+				} else if (playerSet[0].getFrame() < 8) {
+					if (playerSet[0].getStage() > 1) {
+						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+							switch (opponentInput.state) {
+							case 0:
+							case 1:
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 11:
+							case 12:
+							case 13:
+							case 16:
+							case 17:
+							case 18:
+							case 20:
+							case 21:
+							case 28:
+							case 30:
+							case 36:
+							case 37:
+								playerInput.state = 15;
+								opponentInput.state = 22;
+								startSwing(enemySet[0], playerInput.facingLeft);
+								opponentInput.takeDamage(1);
+								hitCount += 1;  // combo
+								isAirCombo = true;
+								break;
+							case 2:
+								opponentInput.setAction(3);
+								// A blocked lunge jumps ahead to frame 6, which shortens the lunge
+								// window.
+								if (playerSet[0].getFrame() < 6) {
+									playerSet[0].setFrame((byte) 6);
+								}
+								if (hitCount != 0) {
+									hitCount = 0;
+								}
+								break;
+							case 3:
+								if (playerSet[0].getFrame() < 6) {
+									playerSet[0].setFrame((byte) 6);
+								}
+								break;
+							// When both fighters use this move, both go to state 23. tempX comes
+							// from this fighter's speed and chargeTicks from the opponent's.
+							case 14:
+								tempX = 4 * playerInput.getSpeed();
+								chargeTicks = 4 * opponentInput.getSpeed();
+								playerInput.setAction(23);
+								opponentInput.setAction(23);
+								break;
+							default:
+								break;
+							}
+						} else if (playerInput.facingLeft) {
+							moveGroupNoPush(playerSet, enemySet, -30);
+						} else {
+							moveGroupNoPush(playerSet, enemySet, 30);
+						}
+					} else if (playerInput.facingLeft) {
+						moveGroupNoPush(playerSet, enemySet, -30);
+					} else {
+						moveGroupNoPush(playerSet, enemySet, 30);
+					}
+				} else if (playerSet[0].getFrame() < playerSet[0].getFrameCount() - 1) {
+					if (playerInput.facingLeft) {
+						moveGroupNoPush(playerSet, enemySet, 4);
+					} else {
+						moveGroupNoPush(playerSet, enemySet, -4);
+					}
+				}
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+				}
+			}
+			break;
+		case 15:
+			if (phase == 0) {
+				if (playerSet[0].getAnim() != 21) {
+					playerSet[0].setAnim((byte) 21);
+					flashCounter = 3;
+				} else {
+					if (playerSet[0].getStage() == 2) {
+						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
+							startSwing(enemySet[0], playerInput.facingLeft);
+							opponentInput.takeDamage(1);
+							isAirCombo = true;
+						} else {
+							playerInput.setAction(0);
+						}
+					}
+					// Finishing the follow-up gives the opponent cooldown 10, compared with 1 on
+					// each contact.
+					if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+						opponentInput.takeDamage(10);
+						playerInput.state = 0;
+						playerInput.pending = 0;
+					}
+				}
+			} else {
+				updateGuardA(playerSet, playerInput, enemySet, opponentInput);
+			}
+			break;
+		case 16:
+			if (playerSet[0].getAnim() != 6) {
+				if (!playerSet[1].active) {
+					playerSet[0].setAnim((byte) 6);
+				} else {
+					playerInput.state = 0;
+				}
+			} else {
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+				}
+				if (playerSet[0].getStage() == 2 && attackPhaseA != 1) {
+					cameraX = baseX;
+					attackPhaseA = 1;
+				}
+			}
+			break;
+		case 17:
+			if (playerSet[0].getAnim() != 6) {
+				if (!playerSet[1].active) {
+					playerSet[0].setAnim((byte) 6);
+				} else {
+					playerInput.state = 0;
+				}
+			} else {
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+				}
+				if (playerSet[0].getStage() == 2 && attackPhaseA != 2) {
+					cameraX = baseX;
+					attackPhaseA = 2;
+				}
+			}
+			break;
+		case 18:
+			if (playerSet[0].getAnim() != 6) {
+				if (!playerSet[1].active) {
+					playerSet[0].setAnim((byte) 6);
+				} else {
+					playerInput.state = 0;
+				}
+			} else {
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					playerInput.state = 0;
+				}
+				if (playerSet[0].getStage() == 2 && attackPhaseA != 5) {
+					attackPhaseA = 5;
+					cameraX = baseX;
+				}
+			}
+			break;
+		case 19:
+			if (playerSet[0].getAnim() != 7) {
+				if (!playerSet[1].active) {
+					if (hud.consumeLeftShot()) {
+						playerSet[0].setAnim((byte) 7);
+						flashCounter = 6;
+						cameraX = baseX;
+					} else {
+						playerInput.state = 0;
+					}
+				} else {
+					playerInput.state = 0;
+				}
+			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				// attackPhaseA is set to 9 only on the last frame, not on contact as in the other
+				// attacks.
+				attackPhaseA = 9;
+				flashCounter = 6;
+				playerInput.state = 0;
+			}
+			break;
+		case 20:
+			if (playerSet[0].getAnim() != 0) {
+				playerSet[0].setAnim((byte) 0);
+			} else {
+				// A dash moves 4*speed per tick once action 0 is set. At the end it returns to
+				// idle only when Y is exactly 164; otherwise it falls in state 7.
+				moveGroup(playerSet, enemySet, playerInput.getSpeed() << 2);
+				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					if (playerSet[0].getY() == 164) {
+						playerInput.state = 0;
+					} else {
+						playerInput.state = 7;
+					}
+				}
+			}
+			break;
+		case 21:
+			if (playerSet[0].getAnim() != 1) {
+				playerSet[0].setAnim((byte) 1);
+			}
+			// Unlike the forward dash, this moves on the same tick the action is set.
+			moveGroup(playerSet, enemySet, -playerInput.getSpeed() << 2);
+			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				if (playerSet[0].getY() < 164) {
+					playerInput.state = 7;
+				} else {
+					playerInput.state = 0;
+				}
+			}
+			break;
+		case 22:
+			if (playerSet[0].getAnim() != 8) {
+				playerSet[0].setAnim((byte) 8);
+			}
+			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				// At the end of hit stun, the fighter recovers to idle only if inputs are pending.
+				// Otherwise it is knocked down (25).
+				if (playerInput.getValue() > 0) {
+					playerInput.state = 0;
+				} else {
+					playerInput.setAction(25);
+				}
+			}
+			break;
+		case 23:
+			// Rising bands run in reverse of the fall: from 164 it subtracts 60, from 104–163 it
+			// subtracts 15, and from 89–103 it subtracts 5. Below 89 it goes to state 27. For
+			// example 164 goes to 104, then 89, then 84, then state 27.
+			if (playerSet[0].getY() < 164) {
+				if (playerSet[0].getY() < 104) {
+					if (playerSet[0].getY() < 89) {
+						playerInput.state = 27;
+					} else {
+						playerSet[0].move(0, -5);
+						// Touching the opponent while rising cuts the rise short into the
+						// knockdown fall.
+						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+							playerInput.setAction(25);
+						} else {
+							moveGroupNoPush(playerSet, enemySet, chargeTicks);
+						}
+					}
+				} else {
+					playerSet[0].move(0, -15);
+					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+						playerInput.setAction(25);
+					} else {
+						moveGroupNoPush(playerSet, enemySet, chargeTicks);
+					}
+				}
+			} else {
+				if (playerSet[0].getAnim() != 10) {
+					playerSet[0].setAnim((byte) 10);
+				}
+				playerSet[0].move(0, -60);
+				moveGroupNoPush(playerSet, enemySet, chargeTicks);
+			}
+			break;
+		case 24:
+			if (playerSet[0].getAnim() != 16) {
+				playerSet[0].setAnim((byte) 16);
+			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				playerInput.state = 0;
+			}
+			break;
+		case 25:
+			if (playerSet[0].getY() >= 164) {
+				playerSet[0].setY(164);
+				if (playerSet[0].getAnim() != 9) {
+					playerSet[0].setAnim((byte) 9);
+				} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+					// Landing from a knockdown clears chargeTicks so later states do not keep
+					// drifting.
+					playerInput.state = 24;
+					chargeTicks = 0;
+				}
+			} else if (playerSet[0].getY() <= 84) {
+				// Touching the opponent reverses chargeTicks, so the fighter bounces away instead
+				// of passing through.
+				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+					chargeTicks = -chargeTicks;
+				} else {
+					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+				}
+				playerSet[0].move(0, 5);
+				// While compareByX is within 30 of zero on either side, the fighters are pushed 30
+				// apart.
+				if (compareByX(playerSet, enemySet) < 0) {
+					if (compareByX(playerSet, enemySet) > -30) {
+						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+							chargeTicks = -chargeTicks;
+						} else {
+							moveGroupNoPush(playerSet, enemySet, -30);
+						}
+					}
+				} else if (compareByX(playerSet, enemySet) < 30) {
+					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+						chargeTicks = -chargeTicks;
+					} else {
+						moveGroupNoPush(playerSet, enemySet, 30);
+					}
+				}
+			} else if (playerSet[0].getY() <= 89) {
+				if (playerSet[0].getAnim() != 12) {
+					playerSet[0].setAnim((byte) 12);
+				}
+				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+					chargeTicks = -chargeTicks;
+				} else {
+					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+				}
+				playerSet[0].move(0, 15);
+				if (compareByX(playerSet, enemySet) < 0) {
+					if (compareByX(playerSet, enemySet) > -30) {
+						nudgeSprites(enemySet, playerSet, 30);
+					}
+				} else if (compareByX(playerSet, enemySet) < 30) {
+					nudgeSprites(enemySet, playerSet, -30);
+				}
+			} else if (playerSet[0].getY() <= 104) {
+				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+					chargeTicks = -chargeTicks;
+				} else {
+					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+				}
+				playerInput.offset = 0;
+				playerSet[0].move(0, 60);
+			}
+			break;
+		case 26:
+			if (playerSet[0].getAnim() != 17) {
+				playerSet[0].setAnim((byte) 17);
+			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				playerInput.state = 0;
+			}
+			if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
+				if (compareByX(playerSet, enemySet) < 0) {
+					if (canMoveLeft(playerSet[0])) {
+						// Separation distance is half of each width minus compareByX. Widths 20
+						// and 30 with compareByX -5 give -10 - 15 + 5 = -20, so the player is
+						// moved 20 to the left. If the player cannot move left, the enemy is
+						// nudged by the negated amount instead.
+						moveGroupNoPush(playerSet, enemySet, -playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet));
+					} else if (canMoveRight(enemySet[0])) {
+						nudgeSprites(enemySet, playerSet, -(-playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet)));
+					}
+				} else {
+					if (canMoveRight(playerSet[0])) {
+						moveGroupNoPush(playerSet, enemySet, playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet));
+					} else if (canMoveLeft(enemySet[0])) {
+						nudgeSprites(enemySet, playerSet, -(playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet)));
+					}
+				}
+			}
+			break;
+		case 27:
+			if (playerSet[0].getAnim() != 11) {
+				playerSet[0].setAnim((byte) 11);
+			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				playerInput.state = 25;
+				moveGroupNoPush(playerSet, enemySet, chargeTicks);
+			}
+			break;
+		case 28:
+			if (playerSet[0].getAnim() != 18) {
+				playerSet[0].setAnim((byte) 18);
+			}
+			// In the air, keys picks follow-ups by exact value; 128, 512 and 1024 all lead to
+			// state 9.
+			if (super.keys == 262144) {
+				playerInput.state = 8;
+			} else if (super.keys == 128) {
+				playerInput.state = 9;
+			} else if (super.keys == 256) {
+				playerInput.state = 10;
+			} else if (super.keys == 512) {
+				playerInput.state = 9;
+			} else if (super.keys == 1024) {
+				playerInput.state = 9;
+			} else if (super.keys == 4) {
+				// A held direction dashes. A newly pressed one only drifts by speed for this tick.
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						moveGroup(playerSet, enemySet, playerInput.getSpeed());
+					}
+				} else {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					} else {
+						moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+					}
+				}
+			} else if (super.keys == 8) {
+				if (playerInput.facingLeft) {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 21;
+					} else {
+						moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+					}
+				} else {
+					if (super.keys == super.lastReleasedKey) {
+						playerInput.state = 20;
+					} else {
+						moveGroup(playerSet, enemySet, playerInput.getSpeed());
+					}
+				}
+			}
+			// The last frame always drops into the fall state. This can replace a state chosen by
+			// the keys above on the same tick.
+			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				playerInput.state = 7;
+			}
+			break;
+		case 29:
+			// The state is forwarded with no animation of its own.
+			playerInput.state = 25;
+			break;
+		case 30:
+			if (playerSet[0].getAnim() != 19) {
+				playerSet[0].setAnim((byte) 19);
+			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
+				playerInput.state = 0;
+			}
+			break;
+		// There is no exit from this state here; it only holds action 23.
+		case 39:
+			if (playerSet[0].getAnim() != 23) {
+				playerSet[0].setAnim((byte) 23);
+			}
+			break;
+		default:
+			break;
+		}
+
+		// The sprite facing is synced from facingLeft on every call (2 for left, 0 for right). It
+		// is written only when it differs.
+		if (playerInput.facingLeft) {
+			if (playerSet[0].getFacing() != 2) {
+				playerSet[0].setTransform((byte) 2);
+			}
+		} else {
+			if (playerSet[0].getFacing() != 0) {
+				playerSet[0].setTransform((byte) 0);
+			}
+		}
+	}
+
+
+	/**
+	 * Runs one tick for one fighter. player and p are the fighter being driven; enemy and
+	 * enemyState are its opponent. While both counts are positive, an AI block first picks actions
+	 * from mode, phase and phaseTimer. The switch then advances the current action's animation and
+	 * movement. Ground Y is 164 and perch Y is 69.
+	 */
+	private void updateAction(final Sprite[] enemy, final ActionState enemyState, final Sprite[] player, final ActionState p)
+	{
+		// The AI block runs only while both counts are positive. The switch below still runs, so
+		// animations and falls finish after a defeat.
+		if(enemyState.getValue()>0&&p.getValue()>0)
+		{
+			// Facing follows playerSprites only when idle (0) or perched (33), so it does not flip
+			// partway through an attack.
+			if(p.state==0||p.state==33)
+                p.facingLeft = player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX();
+			if (mode == 0)
+			{
+				if (phase == 3)
+				{
+					if (p.group != 0)
+						p.group = 0;
+					phaseTimer++;
+					// In mode 0, phase 3 waits 30 ticks before picking from idle. A hold in action
+					// 3 lasts 30 ticks and then backs off through action 2.
+					if (p.state == 0 && phaseTimer >= 30)
+					{
+						p.state = p.pickFromTable(compareByX(enemy, player));
+						phaseTimer = 0;
+					}
+					if (p.state == 3 && phaseTimer >= 30)
+					{
+						p.setAction(2);
+						phaseTimer = 0;
+					}
+				}
+				else if (phase == 5)
+				{
+					if (p.group != 1)
+						p.group = 1;
+					phaseTimer++;
+					// Phase 5 halves the idle wait to 15 ticks.
+					if (p.state == 0 && phaseTimer >= 15)
+					{
+						p.state = p.pickFromTable(compareByX(enemy, player));
+						phaseTimer = 0;
+					}
+					if (p.state == 3 && phaseTimer >= 30)
+					{
+						p.setAction(2);
+						phaseTimer = 0;
+					}
+				}
+				else if (phase == 7)
+				{
+					if (p.group != 2)
+						p.group = 2;
+					phaseTimer++;
+					if (p.getValue() > 0 && p.state == 33 && phaseTimer >= 15)
+					{
+						p.state = p.pickFromTable(compareByX(enemy, player));
+						phaseTimer = 0;
+						// In phase 7, a picked action 38 becomes 34 while the head sprite is
+						// landed.
+						if (player[SPR_HEAD].active && p.state == 38)
+						{
+							p.setAction(34);
+						}
+					}
+				}
+				else if (phase == 4)
+				{
+					if (p.state != 0)
+					{
+						p.setAction(0);
+					}
+				}
+				else if (phase == 6)
+				{
+					if (p.state != 0)
+					{
+						p.setAction(0);
+					}
+				}
+				else if (phase == 8 && p.state != 0)
+				{
+					p.setAction(0);
+				}
+				// Action 28 is swapped for nextAction() before the switch in both modes.
+				if (p.state == 28)
+				{
+					p.state = p.pickFromPool();
+				}
+			}
+			else if (mode == 1)
+			{
+				if (phase == 3)
+				{
+					if (p.group != 0)
+						p.group = 0;
+					// During action 3 the timer is advanced by the block below instead, so it
+					// moves once per tick either way.
+					if (p.state != 3)
+						phaseTimer++;
+					if (p.state == 0)
+					{
+						// the waiting time shrinks as delay grows, down to 15 ticks
+						if (30 - (delay << 1) > 15)
+						{
+							if (phaseTimer >= 30 - (delay << 1))
+							{
+								p.state = p.pickFromTable(compareByX(enemy, player));
+								phaseTimer = 0;
+							}
+						}
+						else if (phaseTimer >= 15)
+						{
+							p.state = p.pickFromTable(compareByX(enemy, player));
+							phaseTimer = 0;
+						}
+					}
+					if (p.state == 3)
+					{
+						phaseTimer++;
+						if (phaseTimer >= 30)
+						{
+							p.setAction(2);
+							phaseTimer = 0;
+						}
+					}
+				}
+				else if (phase == 8 && p.state != 0)
+				{
+					p.setAction(0);
+				}
+				if (p.state == 28)
+				{
+					p.state = p.pickFromPool();
+				}
+			}
+		}
+		switch (p.state)
+		{
+			case 0:
+			{
+				if (player[SPR_BODY].getY() < 164) // still in the air
+				{
+					p.setAction(7);
+				}
+				else
+				{
+					if (p.getValue() > 0)
+					{
+                        // On the ground with count left, a group 2 fighter climbs back to the
+                        // perch.
+                        if (p.group == 2)
+						{
+							p.setAction(31);
+						}
+						else if (player[SPR_BODY].getAnim() != 5)
+						{
+							player[SPR_BODY].setAnim((byte) 5);
+						}
+					}
+					else
+					{
+						if (player[SPR_BODY].getAnim() != 5)
+						{
+							player[SPR_BODY].setAnim((byte) 5);
+						}
+						// Once this fighter is beaten and the enemy stands on the ground, the
+						// phase advances by group. Group 0 goes to 4 in mode 0 or 8 in mode 1,
+						// group 1 goes to 6, and group 2 goes to 8.
+						if (enemy[SPR_BODY].getY() >= 164)
+						{
+                            if(p.group==0)
+							{
+								if (mode == 0)
+								{
+									if (phase != 4)
+										phase = 4;
+								}
+								else if (mode == 1)
+								{
+									phase = 8;
+								}
+							}
+							else if(p.group==1)
+							{
+								if (phase != 6)
+									phase = 6;
+							}
+							else if (p.group == 2 && phase != 8)
+							{
+								phase = 8;
+							}
+						}
+					}
+				}
+			}
+			break;
+			case 1:
+			{
+				if (player[SPR_BODY].getAnim() != 4)
+				{
+					player[SPR_BODY].setAnim((byte) 4);
+				}
+				else
+				{
+					if (p.facingLeft)
+					{
+						if (!overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+						{
+							nudgeSprites(player, enemy, p.getSpeed());
+						}
+						else
+						{
+							p.setAction(2);
+						}
+					}
+					else
+					{
+						if (!overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+						{
+							nudgeSprites(player, enemy, p.getSpeed());
+						}
+						else
+						{
+							p.setAction(1);
+						}
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+			}
+			break;
+			case 2:
+			{
+				if (player[SPR_BODY].getAnim() != 4)
+				{
+					player[SPR_BODY].setAnim((byte) 4);
+				}
+				else
+				{
+					// Two nudges of −step each retreat two steps per tick.
+					if (p.facingLeft)
+					{
+						nudgeSprites(player, enemy, -p.getSpeed());
+						nudgeSprites(player, enemy, -p.getSpeed());
+					}
+					else
+					{
+						nudgeSprites(player, enemy, -p.getSpeed());
+						nudgeSprites(player, enemy, -p.getSpeed());
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+			}
+			break;
+			case 3:
+			{
+				if (player[SPR_BODY].getAnim() != 13)
+				{
+					player[SPR_BODY].setAnim((byte) 13);
+				}
+				// currentCell must be set before action 3 runs, or this line throws
+				// NullPointerException. The hold ends only when isAirCombo is false, the head has
+				// not landed and the cell's pending is 0.
+				if (!isAirCombo && !playerSprites[SPR_HEAD].active && currentCell.pending == 0)
+				{
+					p.state = 0;
+				}
+			}
+			break;
+			case 4:
+				GameScreen.applyGravity(player, p);
+				break;
+			case 5:
+			{
+				GameScreen.applyGravity(player, p);
+				// The velocity is twice the step and is applied twice, so the fighter moves four
+				// steps per tick. A step of 3 gives velocity 6 and 12 units of movement.
+				if(p.facingLeft)
+					p.offset = p.getSpeed() << 1;
+				else
+					p.offset = p.getSpeed() << 1;
+				nudgeSprites(player, enemy, p.offset);
+				nudgeSprites(player, enemy, p.offset);
+			}
+			break;
+			case 6:
+			{
+				GameScreen.applyGravity(player, p);
+				// Unary minus binds before the shift, so a step of 3 gives velocity −6.
+				if(p.facingLeft)
+					p.offset = -p.getSpeed() << 1;
+				else
+					p.offset = -p.getSpeed() << 1;
+				nudgeSprites(player, enemy, p.offset);
+				nudgeSprites(player, enemy, p.offset);
+			}
+			break;
+			case 7:
+			{
+				// On the ground this case only clamps Y. The handoff to 26 happens on the step
+				// down from 104.
+				if (player[SPR_BODY].getY() >= 164)
+				{
+					player[SPR_BODY].setY(164);
+				}
+				else if (player[SPR_BODY].getY() <= 84)
+				{
+					nudgeSprites(player, enemy, p.offset);
+					player[SPR_BODY].move(0, 5);
+				}
+				else if (player[SPR_BODY].getY() <= 89)
+				{
+					if (player[SPR_BODY].getAnim() != 2)
+					{
+						player[SPR_BODY].setAnim((byte) 2);
+					}
+					nudgeSprites(player, enemy, p.offset);
+					player[SPR_BODY].move(0, 15);
+				}
+				else if (player[SPR_BODY].getY() <= 104)
+				{
+					nudgeSprites(player, enemy, p.offset);
+					p.offset = 0;
+					player[SPR_BODY].move(0, 60);
+					p.state = 26;
+				}
+			}
+			break;
+			case 8:
+			{
+				if (player[SPR_BODY].getAnim() != 15)
+				{
+					player[SPR_BODY].setAnim((byte) 15);
+				}
+				else
+				{
+					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.state = 7;
+					}
+				}
+			}
+			break;
+			case 9:
+			{
+				// The first tick only starts animation 22 and breaks, so frame and stage checks
+				// begin on the next tick. At stage 2 it records attackPhaseB 3 and resets cameraX
+				// to baseX. The inequality guard keeps this from repeating while the stage lasts.
+				if (player[SPR_BODY].getAnim() != 22)
+				{
+					player[SPR_BODY].setAnim((byte) 22);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 7;
+				}
+				if ((player[SPR_BODY].getStage() == 2) && (attackPhaseB != 3))
+				{
+					cameraX = baseX;
+					attackPhaseB = 3;
+				}
+			}
+			break;
+			case 10:
+			{
+				// Same pattern as action 9, recording 4.
+				if (player[SPR_BODY].getAnim() != 3)
+				{
+					player[SPR_BODY].setAnim((byte) 3);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 7;
+				}
+				if ((player[SPR_BODY].getStage() == 2) && (attackPhaseB != 4))
+				{
+					cameraX = baseX;
+					attackPhaseB = 4;
+				}
+			}
+			break;
+			case 11:
+			{
+				// Actions 11, 12 and 13 chain through animations 14, 24 and 25 and then return to
+				// 0. Each one sets pending to 1 on its first tick. At stage 2 a miss aborts to
+				// idle and clears pending.
+				if (player[SPR_BODY].getAnim() != 14)
+				{
+					player[SPR_BODY].setAnim((byte) 14);
+					p.pending = 1;
+					break;
+				}
+				if (player[SPR_BODY].getStage() == 2)
+				{
+					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					{
+						// In most enemy states the hit sends the enemy to 22. From 2 the enemy
+						// goes to 3, and the player drops to idle unless keys is exactly
+						// 262144. In states 4–10 or 28 the enemy goes to 23, chargeTicks
+						// becomes four steps, and the player returns to 0. Perched states 33–38
+						// only get count 1.
+						switch (enemyState.state)
+						{
+							case 0:
+							case 1:
+							case 11:
+							case 12:
+							case 13:
+							case 14:
+							case 16:
+							case 17:
+							case 18:
+							case 22:
+							case 30:
+								enemyState.setAction(22);
+								enemyState.takeDamage(1);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 2:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								enemyState.setAction(3);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 3:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 28:
+								chargeTicks = 4 * p.getSpeed();
+								enemyState.setAction(23);
+								enemyState.takeDamage(1);
+								p.setAction(0);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 33:
+							case 34:
+							case 35:
+							case 38:
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								enemyState.takeDamage(1);
+								disposingEnemy = true;
+								break;
+							default:
+								break;
+						}
+					}
+					else
+					{
+						p.state = 0;
+						p.pending = 0;
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.setAction(12);
+				}
+			}
+			break;
+			case 12:
+			{
+				if (player[SPR_BODY].getAnim() != 24)
+				{
+					player[SPR_BODY].setAnim((byte) 24);
+					p.pending = 1;
+					break;
+				}
+				if (player[SPR_BODY].getStage() == 2)
+				{
+					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					{
+						// Same reaction table as action 11.
+						switch (enemyState.state)
+						{
+							case 0:
+							case 1:
+							case 11:
+							case 12:
+							case 13:
+							case 14:
+							case 16:
+							case 17:
+							case 18:
+							case 22:
+							case 30:
+								enemyState.setAction(22);
+								enemyState.takeDamage(1);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 2:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								enemyState.setAction(3);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 3:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 28:
+								chargeTicks = 4 * p.getSpeed();
+								enemyState.setAction(23);
+								enemyState.takeDamage(1);
+								p.setAction(0);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 33:
+							case 34:
+							case 35:
+							case 38:
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								enemyState.takeDamage(1);
+								disposingEnemy = true;
+								break;
+							default:
+								break;
+						}
+					}
+					else
+					{
+						p.state = 0;
+						p.pending = 0;
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.setAction(13);
+				}
+			}
+			break;
+			case 13:
+			{
+				if (player[SPR_BODY].getAnim() != 25)
+				{
+					player[SPR_BODY].setAnim((byte) 25);
+					p.pending = 1;
+					break;
+				}
+				if (player[SPR_BODY].getStage() == 2)
+				{
+					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					{
+						// Same reaction table as action 11.
+						switch (enemyState.state)
+						{
+							case 0:
+							case 1:
+							case 11:
+							case 12:
+							case 13:
+							case 14:
+							case 16:
+							case 17:
+							case 18:
+							case 22:
+							case 30:
+								enemyState.setAction(22);
+								enemyState.takeDamage(1);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 2:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								enemyState.setAction(3);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 3:
+								if (keys != 262144)
+								{
+									p.setAction(0);
+									p.pending = 0;
+								}
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 28:
+								chargeTicks = 4 * p.getSpeed();
+								enemyState.setAction(23);
+								enemyState.takeDamage(1);
+								p.setAction(0);
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								disposingEnemy = true;
+								break;
+							case 33:
+							case 34:
+							case 35:
+							case 38:
+								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								enemyState.takeDamage(1);
+								disposingEnemy = true;
+								break;
+							default:
+								break;
+						}
+					}
+					else
+					{
+						p.state = 0;
+						p.pending = 0;
+					}
+				}
+				// Stage 3 lands a second hit. Here most enemy states clear pending and go straight
+				// to 23, and perched states get count 10.
+				if (player[SPR_BODY].getStage() == 3 && overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+				{
+					switch (enemyState.state)
+					{
+						case 0:
+						case 1:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 16:
+						case 17:
+						case 18:
+						case 22:
+						case 30:
+							p.pending = 0;
+							chargeTicks = 4 * p.getSpeed();
+							enemyState.state = 23;
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							disposingEnemy = true;
+							enemyState.takeDamage(1);
+							break;
+						case 2:
+							enemyState.setAction(3);
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							disposingEnemy = true;
+							break;
+						case 3:
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							disposingEnemy = true;
+							break;
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 28:
+							p.pending = 0;
+							chargeTicks = 4 * p.getSpeed();
+							enemyState.state = 23;
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							enemyState.takeDamage(1);
+							disposingEnemy = true;
+							break;
+						case 33:
+						case 34:
+						case 35:
+						case 38:
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							disposingEnemy = true;
+							enemyState.takeDamage(10);
+							break;
+						default:
+							break;
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+			}
+			break;
+			case 14:
+			{
+				if (player[SPR_BODY].getAnim() != 20)
+				{
+					// The shot is spent from the hud before the animation starts. With none
+					// available the fighter returns to idle and animation 20 is never set.
+					boolean fire = hud.consumeRightShot();
+					if (fire)
+					{
+						player[SPR_BODY].setAnim((byte) 20);
+						flashCounter = 6;
+						cameraX = baseX;
+					}
+					else
+					{
+						p.state = 0;
+					}
+					break;
+				}
+				// Hits count only on frames 4 to 7, and only once the stage is above 1. A labelled
+				// break leaves the block without the jump to frame 6. The plain breaks for enemy
+				// actions 2 and 3 fall through to that jump, so those two reactions skip the
+				// animation ahead. With no hit, frames 4 to 7 nudge −30 when facing right and +30
+				// otherwise. Frames 8 up to the second-last nudge +4 when facing right and −4
+				// otherwise.
+				hitCheck:
+				{
+					if (player[SPR_BODY].getFrame() >= 4)
+					{
+						if (player[SPR_BODY].getFrame() < 8)
+						{
+							if (player[SPR_BODY].getStage() > 1)
+							{
+								if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+								{
+									switch (enemyState.state)
+									{
+										case 0:
+										case 1:
+										case 4:
+										case 5:
+										case 6:
+										case 7:
+										case 8:
+										case 9:
+										case 10:
+										case 11:
+										case 12:
+										case 13:
+										case 16:
+										case 17:
+										case 18:
+										case 28:
+										case 30:
+											p.state = 15;
+											placeEffect(enemy[SPR_BODY], enemyState.facingLeft);
+											enemyState.takeDamage(1);
+											disposingEnemy = true;
+											break hitCheck;
+										case 2:
+											if (player[SPR_BODY].getFrame() < 6)
+											{
+												player[SPR_BODY].setFrame((byte) 6);
+											}
+											enemyState.setAction(3);
+											break;
+										case 3:
+											break;
+										case 14:
+											// Both fighters go into action 23. tempX, the drift
+											// for the arc, becomes four times the enemy's step.
+											tempX = 4 * enemyState.getSpeed();
+											chargeTicks = 4 * p.getSpeed();
+											enemyState.setAction(23);
+											p.setAction(23);
+											break hitCheck;
+										case 33:
+										case 34:
+										case 35:
+										case 38:
+											startSwing(player[SPR_BODY], enemyState.facingLeft);
+											enemyState.takeDamage(1);
+											isAirCombo = true;
+											break hitCheck;
+										default:
+											break hitCheck;
+									}
+									if (player[SPR_BODY].getFrame() < 6)
+									{
+										player[SPR_BODY].setFrame((byte) 6);
+									}
+								}
+								else
+								{
+									if(p.facingLeft)
+										nudgeSprites(player, enemy, -(3 * 10));
+									else
+										nudgeSprites(player, enemy, 3 * 10);
+								}
+							}
+							else
+							{
+								if(p.facingLeft)
+									nudgeSprites(player, enemy, -(3 * 10));
+								else
+									nudgeSprites(player, enemy, 3 * 10);
+							}
+						}
+						else
+						{
+							if (player[SPR_BODY].getFrame() < player[SPR_BODY].getFrameCount() - 1)
+							{
+								if (p.facingLeft)
+									nudgeSprites(player, enemy, 4);
+								else
+									nudgeSprites(player, enemy, -4);
+							}
+						}
+					}
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+			}
+			break;
+			case 15:
+			{
+				if (player[SPR_BODY].getAnim() != 21)
+				{
+					player[SPR_BODY].setAnim((byte) 21);
+					flashCounter = 3;
+				}
+				else
+				{
+					if (player[SPR_BODY].getStage() == 2)
+					{
+						if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+						{
+							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							enemyState.takeDamage(1);
+							disposingEnemy = true;
+							enemyState.state = 22;
+						}
+						else
+						{
+							p.setAction(0);
+						}
+					}
+					// A stage 3 hit swings the enemy, sets count 10 and sends the enemy into 23.
+					if (player[SPR_BODY].getStage() == 3 && overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					{
+                        startSwing(enemy[SPR_BODY], p.facingLeft);
+						enemyState.takeDamage(10);
+						disposingEnemy = true;
+						chargeTicks = 4 * p.getSpeed();
+						enemyState.state = 23;
+						p.pending = 0;
+					}
+					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.state = 0;
+						p.pending = 0;
+					}
+				}
+			}
+			break;
+			case 16:
+			{
+				// Same pattern as action 9, recording 1.
+				if (player[SPR_BODY].getAnim() != 6)
+				{
+					player[SPR_BODY].setAnim((byte) 6);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 1)
+				{
+					cameraX = baseX;
+					attackPhaseB = 1;
+				}
+			}
+			break;
+			case 17:
+			{
+				// Same pattern as action 9, recording 2.
+				if (player[SPR_BODY].getAnim() != 6)
+				{
+					player[SPR_BODY].setAnim((byte) 6);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 2)
+				{
+					cameraX = baseX;
+					attackPhaseB = 2;
+				}
+			}
+			break;
+			case 18:
+			{
+				// Same pattern as action 9, recording 8, but only in group 2.
+				if (player[SPR_BODY].getAnim() != 6)
+				{
+					player[SPR_BODY].setAnim((byte) 6);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				if (player[SPR_BODY].getStage() == 2 && p.group == 2 && attackPhaseB != 8)
+				{
+					attackPhaseB = 8;
+					cameraX = baseX;
+				}
+			}
+			break;
+			case 19:
+			{
+				if(player[SPR_BODY].getAnim()!=7)
+				{
+                    // Same shot check as action 14.
+                    if (hud.consumeRightShot())
+					{
+						player[SPR_BODY].setAnim((byte) 7);
+						flashCounter = 6;
+						cameraX = baseX;
+					}
+					else
+					{
+						p.state = 0;
+					}
+				}
+				else
+				{
+					// The last frame records attackPhaseB 9 and sets flash again.
+					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						attackPhaseB = 9;
+						flashCounter = 6;
+						cameraX = baseX;
+						p.state = 0;
+					}
+				}
+			}
+			break;
+			case 20:
+			{
+				if(player[SPR_BODY].getAnim()!=0)
+				{
+					player[SPR_BODY].setAnim((byte) 0);
+				}
+				// The dash moves four steps per tick. At the last frame only Y exactly 164 counts
+				// as grounded.
+				nudgeSprites(player, enemy, p.getSpeed() << 2);
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					if (player[SPR_BODY].getY() == 164)
+					{
+						p.state = 0;
+					}
+					else
+					{
+						p.state = 7;
+					}
+				}
+			}
+			break;
+			case 21:
+			{
+				if (player[SPR_BODY].getAnim() != 1)
+				{
+					player[SPR_BODY].setAnim((byte) 1);
+				}
+				if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+				{
+					p.setAction(20);
+				}
+				else
+				{
+					// −p.getSpeed() << 2 equals −4·step.
+					nudgeSprites(player, enemy, -p.getSpeed() << 2);
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					if (player[SPR_BODY].getY() < 164)
+					{
+						p.state = 7;
+					}
+					else
+					{
+						p.state = 0;
+					}
+				}
+			}
+			break;
+			case 22:
+			{
+				if (player[SPR_BODY].getAnim() != 8)
+				{
+					player[SPR_BODY].setAnim((byte) 8);
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					// A count of exactly 0 returns to idle; only a negative count goes to 25.
+					if (p.getValue() < 0)
+					{
+						p.setAction(25);
+					}
+					else
+					{
+						p.state = 0;
+					}
+				}
+			}
+			break;
+			case 23:
+			{
+				// Action 23 launches the fighter along a fixed arc. From ground 164 it steps −60
+				// to 104, then −15 to 89, then −5 to 84. At 84, which is below 89, it hands off to
+				// action 27. Falling actions 7, 25 and 29 retrace the same arc with +5, +15 and
+				// +60, so a jump started on the ground lands back on exactly 164.
+				if (player[SPR_BODY].getY() >= 164)
+				{
+					if (player[SPR_BODY].getAnim() != 10)
+					{
+						player[SPR_BODY].setAnim((byte) 10);
+					}
+					player[SPR_BODY].move(0, -60);
+					nudgeSprites(player, enemy, tempX);
+				}
+				else if (player[SPR_BODY].getY() >= 104)
+				{
+					player[SPR_BODY].move(0, -15);
+					nudgeSprites(player, enemy, tempX);
+				}
+				else if (player[SPR_BODY].getY() >= 89)
+				{
+					player[SPR_BODY].move(0, -5);
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						p.setAction(25);
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+				}
+				else
+				{
+					p.state = 27;
+				}
+			}
+			break;
+			case 24:
+			{
+				if (player[SPR_BODY].getAnim() != 16)
+				{
+					player[SPR_BODY].setAnim((byte) 16);
+				}
+				else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				// push the two fighters apart when they overlap
+				if (overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+				{
+					// The shift is the sum of the two half-extents minus compareByX(player,
+					// enemy). With extents 40 and 30 and compareByX −10, the nudge is −20 − 15 +
+					// 10 = −25. The halves use integer division, so odd extents round down. If the
+					// player cannot move, the enemy group takes the negated shift instead.
+					if (compareByX(player, enemy) < 0)
+					{
+						if (canMoveLeft(player[SPR_BODY]))
+						{
+							nudgeSprites(player, enemy, -player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+						}
+						else if (GameScreen.canMoveRight(enemy[SPR_BODY]))
+						{
+							moveGroupNoPush(enemy, player, -(-player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+						}
+					}
+					else
+					{
+						if (GameScreen.canMoveRight(player[SPR_BODY]))
+						{
+							nudgeSprites(player, enemy, player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+						}
+						else if (canMoveLeft(enemy[SPR_BODY]))
+						{
+							moveGroupNoPush(enemy, player, -(player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+						}
+					}
+				}
+			}
+			break;
+			case 25:
+			{
+				if (player[SPR_BODY].getY() >= 164)
+				{
+					player[SPR_BODY].setY(164);
+					if (player[SPR_BODY].getAnim() != 9)
+					{
+						player[SPR_BODY].setAnim((byte) 9);
+					}
+					else
+					{
+						if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+						{
+							// tempX is cleared on landing so the drift does not carry into action
+							// 24.
+							tempX = 0;
+							p.state = 24;
+						}
+					}
+				}
+				else if (player[SPR_BODY].getY() <= 84)
+				{
+					// An overlap in the air reverses the drift instead of pushing into the enemy.
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						tempX = -tempX;
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+					player[SPR_BODY].move(0, 5);
+				}
+				else if (player[SPR_BODY].getY() <= 89)
+				{
+					if (player[SPR_BODY].getAnim() != 12)
+					{
+						player[SPR_BODY].setAnim((byte) 12);
+					}
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						tempX = -tempX;
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+					player[SPR_BODY].move(0, 15);
+				}
+				else if (player[SPR_BODY].getY() <= 104)
+				{
+					nudgeSprites(player, enemy, tempX);
+					p.offset = 0;
+					player[SPR_BODY].move(0, 60);
+				}
+			}
+			break;
+			case 26:
+			{
+				if (player[SPR_BODY].getAnim() != 17)
+				{
+					player[SPR_BODY].setAnim((byte) 17);
+				}
+				else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				if (overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+				{
+					// Same separation as action 24.
+					if (compareByX(player, enemy) < 0)
+					{
+						if (canMoveLeft(player[SPR_BODY]))
+						{
+							nudgeSprites(player, enemy, -player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+						}
+						else if (GameScreen.canMoveRight(enemy[SPR_BODY]))
+						{
+							moveGroupNoPush(enemy, player, -(-player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+						}
+					}
+					else
+					{
+						if (GameScreen.canMoveRight(player[SPR_BODY]))
+						{
+							nudgeSprites(player, enemy, player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+						}
+						else if (canMoveLeft(enemy[SPR_BODY]))
+						{
+							moveGroupNoPush(enemy, player, -(player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+						}
+					}
+				}
+			}
+			break;
+			case 27:
+			{
+				if (player[SPR_BODY].getAnim() != 11)
+				{
+					player[SPR_BODY].setAnim((byte) 11);
+				}
+				else
+				{
+					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.state = 25;
+						nudgeSprites(player, enemy, tempX);
+					}
+				}
+			}
+			break;
+			case 28:
+			{
+				if (player[SPR_BODY].getAnim() != 18)
+				{
+					player[SPR_BODY].setAnim((byte) 18);
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 7;
+				}
+			}
+			break;
+			case 29:
+			{
+				// Unlike 25, landing here keeps tempX. An overlap in the 89 and 104 bands restarts
+				// action 29 rather than reversing the drift.
+				if (player[SPR_BODY].getY() >= 164)
+				{
+					player[SPR_BODY].setY(164);
+					if (player[SPR_BODY].getAnim() != 9)
+					{
+						player[SPR_BODY].setAnim((byte) 9);
+					}
+					else
+					{
+						if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+						{
+							p.state = 24;
+						}
+					}
+				}
+				else if (player[SPR_BODY].getY() <= 84)
+				{
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						tempX = -tempX;
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+					player[SPR_BODY].move(0, 5);
+				}
+				else if (player[SPR_BODY].getY() <= 89)
+				{
+					if (player[SPR_BODY].getAnim() != 12)
+					{
+						player[SPR_BODY].setAnim((byte) 12);
+					}
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						p.setAction(29);
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+					player[SPR_BODY].move(0, 15);
+				}
+				else if (player[SPR_BODY].getY() <= 104)
+				{
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						p.setAction(29);
+					}
+					else
+					{
+						nudgeSprites(player, enemy, tempX);
+					}
+					p.offset = 0;
+					player[SPR_BODY].move(0, 60);
+				}
+			}
+			break;
+			case 30:
+			{
+				if(player[SPR_BODY].getAnim()!= 19)
+				{
+					player[SPR_BODY].setAnim((byte) 19);
+				}
+				else
+				{
+					if(player[SPR_BODY].getFrame()==player[SPR_BODY].getFrameCount()-1)
+						p.state = 0;
+				}
+			}
+			break;
+            case 31:
+			{
+				if (player[SPR_BODY].getY() == 69)
+				{
+					if (player[SPR_BODY].getAnim() != 5)
+					{
+						player[SPR_BODY].setAnim((byte) 5);
+					}
+					if (player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
+					{
+						p.facingLeft = true;
+					}
+					else
+					{
+						p.facingLeft = false;
+					}
+				}
+				// The climb rises 10 per tick while Y is above 84. From 164 it reaches 84 after 8
+				// ticks, then snaps to perch height 69 and enters action 33.
+				if (player[SPR_BODY].getY() > 84)
+				{
+					player[SPR_BODY].move(0, -10);
+					if (player[SPR_BODY].getAnim() != 18)
+					{
+						player[SPR_BODY].setAnim((byte) 18);
+					}
+				}
+				else if (player[SPR_BODY].getY() > 69)
+				{
+					player[SPR_BODY].setY(69);
+					if (player[SPR_BODY].getAnim() != 5)
+					{
+						player[SPR_BODY].setAnim((byte) 18);
+					}
+					p.setAction(33);
+				}
+			}
+			break;
+			case 32:
+			{
+				if (player[SPR_BODY].getY() < 164)
+				{
+					player[SPR_BODY].move(0, 10);
+					if (player[SPR_BODY].getAnim() != 12)
+					{
+						player[SPR_BODY].setAnim((byte) 12);
+					}
+				}
+				else
+				{
+					player[SPR_BODY].setY(164);
+					p.setAction(25);
+				}
+			}
+			break;
+			case 33:
+			{
+				// On the perch, a count of 0 or less drops the fighter through action 32 at 10 per
+				// tick, to 164 and then 25. Being off Y 69 climbs back through action 31.
+				if (p.getValue() > 0)
+				{
+					if (player[SPR_BODY].getY() == 69)
+					{
+						if (player[SPR_BODY].getAnim() != 5)
+						{
+							player[SPR_BODY].setAnim((byte) 5);
+						}
+                        if (player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
+						{
+							p.facingLeft = true;
+						}
+						else
+						{
+							p.facingLeft = false;
+						}
+					}
+					else
+					{
+						p.setAction(31);
+					}
+				}
+				else
+				{
+					p.setAction(32);
+				}
+			}
+			break;
+			case 34:
+			{
+				// Actions 34 and 35 shuttle along the perch by −10 and +10. They swap on overlap
+				// and return to 33 on the last frame.
+				if (player[SPR_BODY].getAnim() != 0)
+				{
+					player[SPR_BODY].setAnim((byte) 0);
+				}
+				else
+				{
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						p.setAction(35);
+					}
+					else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.setAction(33);
+					}
+					else
+					{
+						nudgeSprites(player, enemy, -10);
+					}
+				}
+			}
+			break;
+			case 35:
+			{
+				if (player[SPR_BODY].getAnim() != 0)
+				{
+					player[SPR_BODY].setAnim((byte) 0);
+				}
+				else
+				{
+					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					{
+						p.setAction(34);
+					}
+					else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.setAction(33);
+					}
+					else
+					{
+						nudgeSprites(player, enemy, 10);
+					}
+				}
+			}
+			break;
+			case 36:
+			{
+				// Same pattern as action 9, recording 6.
+				if (player[SPR_BODY].getAnim() != 6)
+				{
+					player[SPR_BODY].setAnim((byte) 6);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 0;
+				}
+				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 6)
+				{
+					cameraX = baseX;
+					attackPhaseB = 6;
+				}
+			}
+			break;
+			case 37:
+			{
+				// Same pattern as action 9, recording 7.
+				if (player[SPR_BODY].getAnim() != 3)
+				{
+					player[SPR_BODY].setAnim((byte) 3);
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 7;
+				}
+				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 7)
+				{
+					cameraX = baseX;
+					attackPhaseB = 7;
+				}
+			}
+			break;
+			case 38:
+			{
+				// Action 38 starts only while attackPhaseB is still 0. Otherwise the fighter
+				// returns to perch action 33.
+				if (player[SPR_BODY].getAnim() != 6)
+				{
+					if (attackPhaseB == 0)
+					{
+						player[SPR_BODY].setAnim((byte) 6);
+					}
+					else
+					{
+						p.setAction(33);
+					}
+					break;
+				}
+				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				{
+					p.state = 33;
+				}
+				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 8)
+				{
+					cameraX = baseX;
+					attackPhaseB = 8;
+				}
+			}
+			break;
+			case 39:
+			{
+				if (player[SPR_BODY].getAnim() != 23)
+				{
+					player[SPR_BODY].setAnim((byte) 23);
+				}
+				else
+				{
+					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					{
+						p.setAction(0);
+					}
+				}
+			}
+			break;
+			default:
+				break;
+		}
+		// The flip is applied after the switch, so a facing change made this tick shows at once.
+		// Flip 2 is used for facing right and 0 otherwise.
+		if (p.facingLeft)
+		{
+			if (player[SPR_BODY].getFacing() != 2)
+			{
+				player[SPR_BODY].setTransform((byte) 2);
+			}
+		}
+		else
+		{
+			if (player[SPR_BODY].getFacing() != 0)
+			{
+				player[SPR_BODY].setTransform((byte) 0);
+			}
+		}
+	}
+
+
+    public final void paint(Graphics g) {
+        g.setFont(font);
+        g.setColor(0x00ffffff);
+        // Every frame starts white, so a state that draws nothing, such as 18, shows a blank
+        // screen.
+        g.fillRect(0, 0, getWidth(), getHeight());
+
+        switch (lastFrameTime) {
+            // States 0 and 1 draw only the white background and each advances one state per paint,
+            // so the menu appears on the third paint with stepCounter cleared.
+            case 0:
+                stepCounter = 0;
+                lastFrameTime = 1;
+                return;
+            case 1:
+                stepCounter = 0;
+                lastFrameTime = 2;
+                return;
+            case 2:
+                if (menuBgImage != null) {
+                    g.drawImage(menuBgImage, 0, 0, 0);
+                }
+                // Wraps the selection over numberOfLevels + 1 rows. Any negative index jumps to
+                // the last row, and an index past the end wraps to the top.
+                if (currentMenuIndex < 0) {
+                    currentMenuIndex = numberOfLevels;
+                } else {
+                    currentMenuIndex %= numberOfLevels + 1;
+                }
+                // Cursor halves on both sides of the selected menu row
+                g.setClip(88 - menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5,
+                        topArrow.getWidth() / 2, topArrow.getHeight());
+                // topArrow holds both cursor halves side by side, and each is clipped to half its
+                // width. Rows are menuImage height / (numberOfLevels + 1) apart: a 140 px panel
+                // gives 20 px rows, so row 3 sits at 137 - 70 + 60 - 5 = 122.
+                g.drawImage(topArrow, 88 - menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5, 0);
+                g.setClip(88 + menuImage.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5,
+                        topArrow.getWidth() / 2, topArrow.getHeight());
+                // Drawn half an arrow further left, so the image's right half falls into the clip
+                // at the panel's right edge.
+                g.drawImage(topArrow, 88 + menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5, 0);
+                // Later states and drawBattle expect the clip to cover the full 176 × 204 screen,
+                // so it is reset after every clipped draw.
+                g.setClip(0, 0, 176, 204);
+                g.drawImage(menuImage, 88 - menuImage.getWidth() / 2, 132 - menuImage.getHeight() / 2, 0);
+                g.setClip(0, 0, 176, 204);
+                return;
+            case 3:
+                if (menuBgImage != null) {
+                    g.drawImage(menuBgImage, 0, 0, 0);
+                }
+                // Same wrap as the main menu, over three entries.
+                if (counterM < 0) {
+                    counterM = 2;
+                } else {
+                    counterM %= 3;
+                }
+                if (optionsImage != null) {
+                    // optionsImage is three equal cells side by side. Each draw shifts the image
+                    // so cell k lands in a clip centred on x 44, 88 or 132. For cell 1 the image
+                    // starts at 88 - w/2, which puts its middle third at 88 - w/6.
+                    g.setClip(44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(optionsImage, 44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1), 0);
+                    g.setClip(88 - optionsImage.getWidth() / 6 + 1, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(optionsImage, 88 - optionsImage.getWidth() / 6 * 3, 102 - (optionsImage.getHeight() >> 1), 0);
+                    g.setClip(132 - optionsImage.getWidth() / 6 + 2, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(optionsImage, 132 - optionsImage.getWidth() / 6 * 5, 102 - (optionsImage.getHeight() >> 1), 0);
+                }
+                // The highlight uses the same cell layout and is drawn over the plain strip for
+                // the selected option only.
+                if (counterM == 0) {
+                    g.setClip(44 - selectedOptionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(selectedOptionsImage, 44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1), 0);
+                } else if (counterM == 1) {
+                    g.setClip(88 - optionsImage.getWidth() / 6 + 1, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(selectedOptionsImage, 88 - optionsImage.getWidth() / 6 * 3, 102 - (optionsImage.getHeight() >> 1), 0);
+                } else {
+                    g.setClip(132 - optionsImage.getWidth() / 6 + 2, 102 - (optionsImage.getHeight() >> 1),
+                            optionsImage.getWidth() / 3, optionsImage.getHeight());
+                    g.drawImage(selectedOptionsImage, 132 - optionsImage.getWidth() / 6 * 5, 102 - (optionsImage.getHeight() >> 1), 0);
+                }
+                if (selectedOptionsImage != null) {
+                    g.drawImage(selectedOptionsImage, 5, 299 - optionsImage.getHeight() + stepCounter, 0);
+                }
+                g.setClip(0, 0, 176, 204);
+                return;
+            case 4:
+                // Loading bar
+                g.setColor(0x00000000);
+                g.fillRect(0, 0, 176, 204);
+                g.setColor(0x00ffffff);
+                g.drawRect(8, 102, 160, 10);
+                g.setColor(0x0000ff00);
+                // The bar grows 3 px per step. At stepCounter 0 it is 6 px wide; at 50 it is 156
+                // px and ends at x 167, just inside the outline from 8 to 168.
+                g.fillRect(11, 104, 3 * (stepCounter + 2), 7);
+                return;
+            case 5:
+                drawBattle(g);
+                return;
+            case 6:
+            case 15:
+            case 16:
+                drawBattle(g);
+                return;
+            case 7:
+                g.setColor(0x00ffffff);
+                g.fillRect(0, 0, 176, 204);
+                g.setColor(0x00000000);
+                g.fillRect(0, 0, 176, 204);
+                g.setClip(0, 0, 176, 204);
+                g.setColor(0x00ffffff);
+                g.setClip(0, 0, 176, 184);
+                BaseCanvas.drawWrappedText(g, "客服电话：000-00000000-0000 \n", 166, 5, 50 - scrollOffset, 20);
+                g.setClip(0, 0, 176, 204);
+                g.drawString("返回", 4, 204 - g.getFont().getHeight() - 2, 0);
+                return;
+            case 8:
+                drawMessageScreen(g);
+                return;
+            case 10:
+                g.setColor(0x00000000);
+                g.drawString("退出", 5, 5, 0);
+                return;
+            case 11:
+                g.setColor(0x00000000);
+                g.drawString("选关", 5, 5, 0);
+                return;
+            case 12:
+                drawBattle(g);
+                if (comboCount < 0) {
+                    comboCount = 2;
+                } else {
+                    comboCount %= 3;
+                }
+                g.setClip(0, 0, 176, 204);
+                if (pauseMenuImage != null) {
+                    g.drawImage(pauseMenuImage, 88 - (pauseMenuImage.getWidth() >> 1), 102 - (pauseMenuImage.getHeight() >> 1), 0);
+                }
+                if (cursorOverlay != null) {
+                    g.setClip(88 - (pauseMenuImage.getWidth() >> 1),
+                            102 - (pauseMenuImage.getHeight() >> 1) + comboCount * pauseMenuImage.getHeight() / 3,
+                            pauseMenuImage.getWidth(), pauseMenuImage.getHeight() / 3);
+                    g.drawImage(cursorOverlay, 88 - (pauseMenuImage.getWidth() >> 1), 102 - (pauseMenuImage.getHeight() >> 1), 0);
+                }
+                return;
+            case 14:
+                if (bgImage != null) {
+                    g.drawImage(bgImage, 0, 0, 0);
+                }
+                // A one-frame pass: it clears the load and flash counters, runs the collector and
+                // hands over to the menu on the next paint.
+                stepCounter = 0;
+                flashCounter = 0;
+                System.gc();
+                lastFrameTime = 2;
+                return;
+            case 17:
+                if (bgImage != null) {
+                    g.drawImage(bgImage, 0, 0, 0);
+                }
+                if (g.getColor() != 0x00000000) {
+                    g.setColor(0x00000000);
+                }
+                // Letterbox bars. The lower one runs past the 204 px screen bottom, and the text
+                // is written inside it.
+                g.fillRect(0, 0, 176, 34);
+                g.fillRect(0, 153, 176, 68);
+                if (g.getColor() != 0x00ffffff) {
+                    g.setColor(0x00ffffff);
+                }
+                BaseCanvas.drawWrappedText(g, endingText[0], 136, 20, 158, 25);
+                return;
+            case 18:
+                return;
+            case 20:
+                drawBattle(g);
+                g.setColor(0x00000000);
+                g.fillRect(0, 68, 176, 68);
+                g.setColor(0x00ffffff);
+                // Centring assumes every glyph is as wide as the sample character. The four-glyph
+                // title starts two widths left of 88 and the six-glyph line three widths left.
+                g.drawString("游戏暂停", 88 - (font.charWidth('游') << 1), 102 - font.getHeight() - 5, 0);
+                g.drawString("按右软键返回", 88 - font.charWidth('游') * 3, 107, 0);
+                return;
+            case 21:
+                drawMessageScreen(g);
+                return;
+            case 22:
+                g.setColor(0x00000000);
+                // Unlike the other states, this one sizes itself from ScreenMetrics instead of the
+                // fixed 176 × 204 layout.
+                g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+                g.setColor(-1);
+                g.setFont(Layout.font);
+                g.drawString("你确定返回主菜单", Layout.screenWidth >> 1,
+                        (Layout.screenHeight >> 1) - Layout.fontHeight,
+                        Graphics.TOP | Graphics.HCENTER);
+                g.drawString("返回", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("确定", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws the battle scene: background, flash effect, sprites with shadows and phase overlays.
+     */
+    private void drawBattle(Graphics g) {
+        if (bgImage != null) {
+            g.drawImage(bgImage, baseX - 20, 0, 0);
+        }
+
+        // Screen flash cycling black, white and red
+        if (flashCounter > 0) {
+            // One colour and one step down per paint, so a count of 6 shows black, white, red,
+            // black, white, red. The flash covers the background only; sprites and the HUD are
+            // drawn over it afterwards.
+            if (flashCounter % 3 == 0) {
+                g.setColor(0x00000000);
+                g.fillRect(0, 0, 176, 204);
+                flashCounter--;
+            } else if (flashCounter % 3 == 2) {
+                g.setColor(0x00ffffff);
+                g.fillRect(0, 0, 176, 204);
+                flashCounter--;
+            } else if (flashCounter % 3 == 1) {
+                g.setColor(0x00ff0000);
+                g.fillRect(0, 0, 176, 204);
+                flashCounter--;
+            }
+            // The counter has already been decremented above, so this runs on the frame that
+            // leaves one flash frame to go, not on the last one.
+            if (flashCounter == 1) {
+                System.gc();
+            }
+        }
+
+        // Battle painting reads playerSprites[0] and [1] without a null check and needs
+        // currentCell set. Slot 1 is drawn first so the fighters cover it.
+        if (playerSprites[1].active) {
+            playerSprites[1].draw(g);
+        }
+        if (effectSprites[1] != null && effectSprites[1].active) {
+            effectSprites[1].draw(g);
+        }
+
+        // Draw order of the two fighters depends on the stage; shadow size follows the height
+        if (currentCell.state == 15) {
+            // In stage 15 the effect fighter is drawn first and the player fighter overlaps it;
+            // otherwise the order is reversed.
+            if (effectSprites[0] != null && effectSprites[0].active) {
+                // Shadows sit on the ground line at y 164. A sprite with y over 104 gets the large
+                // one, 90 to 104 the medium one, and 89 or less the small one.
+                if (effectSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (effectSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else {
+                    g.drawImage(shadowSmall, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                }
+                effectSprites[0].draw(g);
+            }
+            if (playerSprites[0].active) {
+                if (playerSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (playerSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else {
+                    g.drawImage(shadowSmall, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                }
+                playerSprites[0].draw(g);
+            }
+        } else {
+            if (playerSprites[0].active) {
+                if (playerSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (playerSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else {
+                    g.drawImage(shadowSmall, playerSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                }
+                playerSprites[0].draw(g);
+            }
+            if (effectSprites[0] != null && effectSprites[0].active) {
+                if (effectSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (effectSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else {
+                    g.drawImage(shadowSmall, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                }
+                effectSprites[0].draw(g);
+            }
+        }
+
+        // This runs during paint and clears visible on the slot 2 sprites, so leaving these phases
+        // keeps them hidden until something sets visible again.
+        if (phase != 0 && phase != 3 && phase != 5 && phase != 7) {
+            if (playerSprites[2] != null) {
+                playerSprites[2].active = false;
+            }
+            if (effectSprites[2] != null) {
+                effectSprites[2].active = false;
+            }
+        } else {
+            if (playerSprites[2] != null && playerSprites[2].active) {
+                playerSprites[2].draw(g);
+            }
+            if (effectSprites[2] != null && effectSprites[2].active) {
+                effectSprites[2].draw(g);
+            }
+        }
+
+        if (phase == 1) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+        } else if (phase == 2) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+        } else if (phase == 4) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+        } else if (phase == 6) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+        } else if (phase == 8) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+            // Mode 0 shows its banner only after at least one knockdown, while mode 1 shows
+            // delay + 1.
+            if (mode == 0) {
+                if (delay > 0) {
+                    g.setColor(0x00000000);
+                    // The black band spans y 68 to 136, centred on the screen's middle row 102.
+                    g.fillRect(0, 68, 176, 68);
+                    g.setColor(0x00ffffff);
+                    g.drawString("已通关", 20, 92, 0);
+                    g.drawString("按任意键返回主菜单", 20, 112, 0);
+                }
+            } else if (mode == 1) {
+                g.setColor(0x00000000);
+                g.fillRect(0, 68, 176, 68);
+                g.setColor(0x00ffffff);
+                g.drawString("按确定键继续", 20, 92, 0);
+                g.drawString(new StringBuffer("击倒人数").append(delay + 1).toString(), 20, 112, 0);
+            }
+        } else if (phase == 9) {
+            g.setColor(0x00000000);
+            g.fillRect(0, 68, 176, 68);
+            g.setColor(0x00ffffff);
+            g.drawString("按右软键返回主菜单", 20, 92, 0);
+            g.drawString("按确定重新开始", 20, 112, 0);
+        } else if (phase == 10) {
+            if (g.getColor() != 0x00ffffff) {
+                g.setColor(0x00ffffff);
+            }
+        } else if (phase == 11 && g.getColor() != 0x00ffffff) {
+            g.setColor(0x00ffffff);
+        }
+
+        // The HUD is drawn last, over every overlay.
+        if (hud != null) {
+            hud.paint(g);
+        }
+    }
+
+    /**
+     * Draws the scrolling status text with a back label.
+     */
+    private void drawMessageScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 204);
+
+        g.setColor(0x00ffffff);
+        // The clip stops 20 px short of the bottom so scrolled text cannot run over the back
+        // label.
+        g.setClip(0, 0, 176, 184);
+        // scrollOffset moves the text up, and 5 is the top margin at offset 0.
+        BaseCanvas.drawWrappedText(g, statusText, 166, 5, 5 - scrollOffset, 20);
+        g.setClip(0, 0, 176, 204);
+
+        g.drawString("返回", 4, 204 - g.getFont().getHeight() - 2, 0);
+    }
+
+    /**
+     * Loads an image resource.
+     *
+     * @param path image resource path
+     * @return the image, or null when loading failed
+     */
+    private static Image loadImage(String path) {
+        Image image = null;
+        try {
+            // Only IOException is caught, in which case null is returned, so callers must check
+            // the result before drawing.
+            image = Image.createImage(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return image;
+    }
+
+
+    private static boolean canMoveLeft(Sprite sprite) {
+        // The bound is strict: a sprite already at x 30 cannot move left, and one at 146 cannot
+        // move right.
+        final int MIN_X = 30;
+        int x = sprite.getX();
+        return x > MIN_X;
+    }
+
+    private static boolean canMoveRight(Sprite sprite) {
+        final int MAX_X = 146;
+        int x = sprite.getX();
+        return x < MAX_X;
+    }
+
+    // 执行move 逻辑，如果是主角被撑到屏幕边缘，就移动地图，反之则检查两者的重叠情况，进行主角或者对手的移动
+    private void moveGroup(Sprite[] primary, Sprite[] opponent, int deltaX) {
+        final int MIN_X = 30;
+        final int MAX_X = 146;
+        final int CENTER_X = 88;
+        // In phase 0 the fighter moves on its own without scrolling, and it may step right only
+        // while left of the centre x 88.
+        if (phase == 0) {
+            if (deltaX < 0) {
+                if (canMoveLeft(primary[0])) {
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (deltaX > 0 && primary[0].getX() < CENTER_X) {
+                primary[0].move(deltaX, 0);
+            }
+        } else if (deltaX < 0) {
+            // Away from the left edge the fighter moves unless it overlaps an opponent standing to
+            // its left. In that case the opponent is pushed along too, if it still has room.
+            if (primary[0].getX() > MIN_X) {
+                if (!opponent[0].active) {
+                    primary[0].move(deltaX, 0);
+                } else if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    primary[0].move(deltaX, 0);
+                } else if (primary[0].getX() <= opponent[0].getX()) {
+                    primary[0].move(deltaX, 0);
+                } else if (canMoveLeft(opponent[0])) {
+                    opponent[0].move(deltaX, 0);
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (opponent[0].active) {
+                // At the left edge the background scrolls instead. baseX rises by the size of
+                // deltaX while it is below -20, and nudgeSprites gets the same shift.
+                if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    if (opponent[0].getX() < MAX_X && baseX < -20) {
+                        baseX -= deltaX;
+                        nudgeSprites(opponent, primary, -deltaX);
+                    }
+                } else if (primary[0].getX() <= opponent[0].getX()) {
+                    if (baseX < -20) {
+                        baseX -= deltaX;
+                        nudgeSprites(opponent, primary, -deltaX);
+                    }
+                } else if (baseX < -20) {
+                    baseX -= deltaX;
+                }
+            } else if (baseX < -20) {
+                baseX -= deltaX;
+            }
+        } else if (deltaX > 0) {
+            if (primary[0].getX() < MAX_X) {
+                if (!opponent[0].active) {
+                    primary[0].move(deltaX, 0);
+                } else if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    primary[0].move(deltaX, 0);
+                } else if (primary[0].getX() > opponent[0].getX()) {
+                    primary[0].move(deltaX, 0);
+                } else if (canMoveRight(opponent[0])) {
+                    opponent[0].move(deltaX, 0);
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (opponent[0].active) {
+                // At the right edge the scroll step is a fixed 4 px whatever deltaX is. It applies
+                // only while baseX is above 176 - bgWidth.
+                if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    if (opponent[0].getX() > MIN_X && baseX > 176 - bgWidth) {
+                        baseX -= 4;
+                        nudgeSprites(opponent, primary, -4);
+                    }
+                } else if (primary[0].getX() > opponent[0].getX()) {
+                    if (baseX > 176 - bgWidth) {
+                        baseX -= 4;
+                        nudgeSprites(opponent, primary, -4);
+                    }
+                } else if (canMoveRight(opponent[0])) {
+                    opponent[0].move(deltaX, 0);
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (baseX > 176 - bgWidth) {
+                baseX -= 4;
+                nudgeSprites(opponent, primary, -4);
+            }
+        }
+    }
+
+    // Same as moveGroup, but the opponent is never pushed along
+    private void moveGroupNoPush(Sprite[] primary, Sprite[] opponent, int deltaX) {
+        final int MIN_X = 30;
+        final int MAX_X = 146;
+        final int CENTER_X = 88;
+        if (phase == 0) {
+            if (deltaX < 0) {
+                if (primary[0].getX() > MIN_X) {
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (deltaX > 0 && primary[0].getX() < CENTER_X) {
+                primary[0].move(deltaX, 0);
+            }
+        } else if (deltaX < 0) {
+            // An overlapping opponent on the side of travel blocks the move outright, and nothing
+            // is pushed.
+            if (primary[0].getX() > MIN_X) {
+                if (!opponent[0].active) {
+                    primary[0].move(deltaX, 0);
+                } else if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    primary[0].move(deltaX, 0);
+                } else if (primary[0].getX() <= opponent[0].getX()) {
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (opponent[0].active) {
+                if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    if (opponent[0].getX() < MAX_X && baseX < -20) {
+                        baseX -= deltaX;
+                        nudgeSprites(opponent, primary, -deltaX);
+                    }
+                } else if (primary[0].getX() <= opponent[0].getX() && baseX < -20) {
+                    baseX -= deltaX;
+                    nudgeSprites(opponent, primary, -deltaX);
+                }
+            } else if (baseX < -20) {
+                baseX -= deltaX;
+                nudgeSprites(opponent, primary, -deltaX);
+            }
+        } else if (deltaX > 0) {
+            if (primary[0].getX() < MAX_X) {
+                if (!opponent[0].active) {
+                    primary[0].move(deltaX, 0);
+                } else if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    primary[0].move(deltaX, 0);
+                } else if (primary[0].getX() > opponent[0].getX()) {
+                    primary[0].move(deltaX, 0);
+                }
+            } else if (opponent[0].active) {
+                if (!overlaps(primary[0], 0, opponent[0], 0)) {
+                    if (opponent[0].getX() > MIN_X && baseX > 176 - bgWidth) {
+                        baseX -= 4;
+                        nudgeSprites(opponent, primary, -4);
+                    }
+                } else if (primary[0].getX() > opponent[0].getX() && baseX > 176 - bgWidth) {
+                    baseX -= 4;
+                    nudgeSprites(opponent, primary, -4);
+                }
+            } else if (baseX > 176 - bgWidth) {
+                baseX -= 4;
+                nudgeSprites(opponent, primary, -4);
+            }
+        }
+    }
+
+    private void startSwing(Sprite attacker, boolean facingRight) {
+        // Records the scroll position at the moment the swing starts.
+        cameraX = baseX;
+        // The swing sprite is always slot 2 of playerSprites, whichever attacker is passed in, and
+        // refCount restarts at 10.
+        playerSprites[2].setAnim((byte) 0);
+        refCount = 10;
+        // With attacker x 80, frame offset 40 and width 20, the swing sits at 160 - 40 - 10 = 110
+        // facing right and at 20 + 40 = 60 facing left. In both cases y is the middle of frame 0.
+        if (facingRight) {
+            playerSprites[2].setTransform((byte) 2);
+            playerSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
+                    attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+            return;
+        }
+        playerSprites[2].setTransform((byte) 0);
+        playerSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
+                attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+    }
+
+
+    /**
+     * The first call only activates effect sprite 2. Every call, including the first, advances it
+     * by takeElapsed(). isAirCombo is cleared once the sprite is showing its last frame.
+     */
+    private void advanceAnimation() {
+        if (!playerSprites[2].active) {
+            playerSprites[2].active = true;
+        } else {
+            if (playerSprites[2].getFrame() == playerSprites[2].getFrameCount() - 1) {
+                isAirCombo = false;
+            }
+        }
+        playerSprites[2].move(takeElapsed(), 0);
+    }
+
+    /**
+     * Drives the second sprite (index 1) of the acting side against the opponent. The first call
+     * only launches it from the body's position; collisions and movement start on the next call.
+     */
+    private void updateJumpUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 0);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                jumpOffsetA = -20;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                jumpOffsetA = 20;
+            }
+        } else {
+            // The checks run in this order: second sprite against second sprite, then the
+            // opponent's box 1 in state 30, then the opponent's body box 0. More than one can fire
+            // in the same update, and each one resets attackPhaseA again.
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseA = 0;
+                    startSwing(sOwn[1], aOwn.facingLeft);
+                    isAirCombo = true;
+                }
+            }
+            // In state 30 with two boxes, touching box 1 counts as a separate hit. It also
+            // snapshots the camera offset and sets attackPhaseB to 1.
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseA = 0;
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    isAirCombo = true;
+                    cameraX = baseX;
+                    attackPhaseB = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickPair();
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            isAirCombo = true;
+                        } else {
+                            aOpp.state = 22;
+
+                            aOpp.takeDamage(10);
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            isAirCombo = true;
+                        }
+                        break;
+                    // An opponent in state 2 moves to state 3 and takes only 1 damage. In state 3
+                    // it stays there and takes 1 per hit.
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseA = 0;
+                        aOpp.takeDamage(1);
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 3:
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                        // A blocked hit only changes the opponent's state. attackPhaseA is not
+                        // reset, so the sprite keeps flying and can test for contact again on the
+                        // next update.
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickWidePair();
+                        } else {
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            aOpp.takeDamage(10);
+                            isAirCombo = true;
+                            // The push is 2 times aOwn.getSpeed(). Hold attacks use 6 and the
+                            // strong guard counter uses 4.
+                            tempX = 2 * aOwn.getSpeed();
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        isAirCombo = true;
+                        tempX = 2 * aOwn.getSpeed();
+                        break;
+                    case 30:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 36:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+
+                        attackPhaseA = 0;
+                        aOpp.takeDamage(10);
+                        isAirCombo = true;
+                        break;
+                }
+                // The second sprite keeps moving whether or not it hit, since both branches make
+                // the same move. Each update x changes by takeElapsed() plus 20 or minus 20,
+                // depending on facing.
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+            } else {
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+            }
+        }
+        // Leaving the 0..176 horizontal range clears attackPhaseA. The second sprite is left
+        // active here; unlike the down variants, this method does not call startSwing on it.
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
+            attackPhaseA = 0;
+        }
+    }
+
+    /**
+     * Same scheme as updateJumpUp, but with animation 1 and a horizontal step of 14. Each update
+     * also moves the sprite by -14 vertically.
+     */
+    private void updateJumpDown(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 1);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                jumpOffsetA = -14;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                jumpOffsetA = 14;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseA = 0;
+                    startSwing(sOwn[1], aOwn.facingLeft);
+                    isAirCombo = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseA = 0;
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    isAirCombo = true;
+                    cameraX = baseX;
+                    attackPhaseB = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                        if (aOpp.rollChance()) {
+                            if (aOpp.pickPair() == 3) {
+                                aOpp.state = 3;
+                                attackPhaseA = 0;
+                                aOpp.takeDamage(10);
+                                startSwing(sOpp[0], aOwn.facingLeft);
+                                cameraX = baseX;
+                                isAirCombo = true;
+                            } else {
+                                aOpp.state = aOpp.pickWidePair();
+                            }
+                            break;
+                        }
+                        // not blocking: handled like the states below
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 16:
+                        if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            aOpp.takeDamage(10);
+                            isAirCombo = true;
+                            cameraX = baseX;
+                            attackPhaseB = 1;
+                        } else {
+                            aOpp.state = 22;
+
+                            aOpp.takeDamage(10);
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            cameraX = baseX;
+                            isAirCombo = true;
+                        }
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 3:
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 28:
+                    case 37:
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickWidePair();
+                        } else {
+                            aOpp.state = 23;
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            cameraX = baseX;
+                            aOpp.takeDamage(10);
+                            isAirCombo = true;
+                            tempX = 2 * aOwn.getSpeed();
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(10);
+                        isAirCombo = true;
+                        tempX = 2 * aOwn.getSpeed();
+                        break;
+                    // Only the single-box form is handled here. With two boxes, box 1 was already
+                    // tested before this switch.
+                    case 30:
+                        if (sOpp[0].getStage() == 1) {
+                            aOpp.state = 22;
+
+                            aOpp.takeDamage(10);
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            isAirCombo = true;
+                        }
+                        break;
+                    case 14:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 36:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        isAirCombo = true;
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        isAirCombo = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + jumpOffsetA, -14);
+            } else {
+                sOwn[1].move(takeElapsed() + jumpOffsetA, -14);
+            }
+        }
+        // Besides the horizontal range, going past y 184 also ends the flight. Here startSwing is
+        // also called on the sprite itself.
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
+            attackPhaseA = 0;
+            startSwing(sOwn[1], aOwn.facingLeft);
+            isAirCombo = true;
+        }
+    }
+
+    /**
+     * Same launch and collision order as updateJumpUp. A blocking opponent in state 0 or 1 whose
+     * block state is 3 is put into state 3 without taking damage.
+     */
+    private void updateWalkUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 0);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                jumpOffsetA = -20;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                jumpOffsetA = 20;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseA = 0;
+                    startSwing(sOwn[1], aOwn.facingLeft);
+                    isAirCombo = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseA = 0;
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    isAirCombo = true;
+                    cameraX = baseX;
+                    attackPhaseB = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                        if (aOpp.rollChance()) {
+                            if (aOpp.pickPair() == 3) {
+                                aOpp.state = 3;
+                                attackPhaseA = 0;
+                                startSwing(sOpp[0], aOwn.facingLeft);
+                                isAirCombo = true;
+                            } else {
+                                aOpp.state = aOpp.pickWidePair();
+                            }
+                        } else {
+                            aOpp.state = 22;
+
+                            aOpp.takeDamage(10);
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            isAirCombo = true;
+                        }
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 3:
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickWidePair();
+                        } else {
+                            aOpp.state = 23;
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            aOpp.takeDamage(10);
+                            isAirCombo = true;
+                            tempX = 2 * aOwn.getSpeed();
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        isAirCombo = true;
+                        tempX = 2 * aOwn.getSpeed();
+                        break;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 36:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 30:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        isAirCombo = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+            } else {
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
+            attackPhaseA = 0;
+        }
+    }
+
+    /**
+     * Same scheme as updateWalkUp, but with animation 2, a horizontal step of 14, a vertical move
+     * of +14 per update, and the extra y > 184 exit.
+     */
+    private void updateWalkDown(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 2);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                jumpOffsetA = -14;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                jumpOffsetA = 14;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseA = 0;
+                    startSwing(sOwn[1], aOwn.facingLeft);
+                    isAirCombo = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseA = 0;
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    isAirCombo = true;
+                    cameraX = baseX;
+                    attackPhaseB = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                        if (aOpp.rollChance()) {
+                            if (aOpp.pickPair() == 3) {
+                                aOpp.state = 3;
+                                attackPhaseA = 0;
+                                startSwing(sOpp[0], aOwn.facingLeft);
+                                isAirCombo = true;
+                            } else {
+                                aOpp.state = aOpp.pickWidePair();
+                            }
+                        } else {
+                            aOpp.state = 22;
+
+                            aOpp.takeDamage(10);
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            isAirCombo = true;
+                        }
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        aOpp.takeDamage(1);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 3:
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        isAirCombo = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickWidePair();
+                        } else {
+                            aOpp.state = 23;
+                            attackPhaseA = 0;
+                            startSwing(sOpp[0], aOwn.facingLeft);
+                            aOpp.takeDamage(10);
+                            isAirCombo = true;
+                            tempX = 2 * aOwn.getSpeed();
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        isAirCombo = true;
+                        tempX = 2 * aOwn.getSpeed();
+                        break;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 36:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 30:
+                        aOpp.state = 22;
+
+                        aOpp.takeDamage(10);
+                        attackPhaseA = 0;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        isAirCombo = true;
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+
+                        attackPhaseA = 0;
+                        isAirCombo = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 14);
+            } else {
+                sOwn[1].move(takeElapsed() + jumpOffsetA, 14);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
+            attackPhaseA = 0;
+            startSwing(sOwn[1], aOwn.facingLeft);
+            isAirCombo = true;
+        }
+    }
+
+    /**
+     * Like the flying sprites, this needs a launch update first. Here the sprite moves only by
+     * takeElapsed(), without a facing-based step.
+     */
+    private void updateHoldA(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 3);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+            } else {
+                sOwn[1].setTransform((byte) 0);
+            }
+        } else {
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 7:
+                    case 28:
+                    case 30:
+                    case 36:
+                        if (aOpp.rollChance()) {
+                            aOpp.state = aOpp.pickWidePair();
+                            break;
+                        }
+                        // not blocking: takes the hit like the states below
+                    case 6:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 37:
+                        aOpp.state = 23;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(8);
+                        isAirCombo = true;
+                        tempX = 6 * aOwn.getSpeed();
+                        break;
+                    // For states 33 to 35 and 38 the hit is only flagged here. Its damage is
+                    // applied once, on the sprite's last frame, below.
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.pendingHit = true;
+                        isAirCombo = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed(), 0);
+            } else {
+                sOwn[1].move(takeElapsed(), 0);
+            }
+        }
+        // On the animation's last frame, a hit deferred through pendingHit lands for 20.
+        // pendingHit and attackPhaseA are then cleared whether or not anything connected, so a
+        // pending hit never carries over to the next action.
+        if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
+            if (aOpp.pendingHit) {
+                startSwing(sOpp[0], aOwn.facingLeft);
+                aOpp.takeDamage(20);
+                isAirCombo = true;
+            }
+            aOpp.pendingHit = false;
+            attackPhaseA = 0;
+        }
+    }
+
+    private void updateHoldB(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        // On its first update the sprite is only placed at x 0 on the body's row and activated.
+        // The early return means nothing can be hit until the next update.
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(0, sOwn[0].getY());
+            sOwn[1].setAnim((byte) 7);
+            sOwn[1].active = true;
+            return;
+        }
+        // Every overlapping box of the second sprite applies the hit again, so two overlapping
+        // boxes deal 20 twice in one update. move() also runs once per box, so the sprite advances
+        // getBoxCount() times per update, and not at all when it has no boxes.
+        for (int ii = 0; ii < sOwn[1].getStage(); ii += 1) {
+            if (overlaps(sOwn[1], ii, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 30:
+                    case 36:
+                    case 37:
+                        // Every listed state takes the full 20 here, and there is no blocking
+                        // check, unlike updateHoldA.
+                        aOpp.state = 23;
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(20);
+                        isAirCombo = true;
+                        tempX = 6 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        startSwing(sOpp[0], aOwn.facingLeft);
+                        aOpp.pendingHit = true;
+                        isAirCombo = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed(), 0);
+            } else {
+                sOwn[1].move(takeElapsed(), 0);
+            }
+        }
+        if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
+            if (aOpp.pendingHit) {
+                startSwing(sOpp[0], aOwn.facingLeft);
+                aOpp.takeDamage(20);
+                isAirCombo = true;
+            }
+            aOpp.pendingHit = false;
+            attackPhaseA = 0;
+        }
+    }
+
+    /**
+     * Entering the guard sets animation 21 and starts the three-update flashCounter. Checks run
+     * from the next update. A two-box frame that misses ends the guard at once, and the last frame
+     * always returns to state 0 with step 0.
+     */
+    private void updateGuardA(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (sOwn[0].getAnim() != 21) {
+            sOwn[0].setAnim((byte) 21);
+            flashCounter = 3;
+        } else {
+            if (sOwn[0].getStage() == 2) {
+                if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    aOpp.takeDamage(1);
+                    isAirCombo = true;
+                    aOpp.state = 22;
+
+                    hitCount += 1;
+                } else {
+                    aOwn.state = 0;
+                }
+            }
+            // The three-box frame is the strong counter: 10 damage, push of 4 per direction unit,
+            // and the opponent goes to state 23. Both counter hits also add 1 to hitCount.
+            if (sOwn[0].getStage() == 3) {
+                if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
+                    startSwing(sOpp[0], aOwn.facingLeft);
+                    aOpp.takeDamage(10);
+                    isAirCombo = true;
+                    tempX = 4 * aOwn.getSpeed();
+                    aOpp.state = 23;
+
+                    aOwn.pending = 0;
+                    hitCount += 1;
+                }
+            }
+            if (sOwn[0].getFrame() == sOwn[0].getFrameCount() - 1) {
+                aOwn.state = 0;
+                aOwn.pending = 0;
+            }
+        }
+    }
+
+    /**
+     * Unlike updateGuardA, the checks run on the same update that sets animation 14.
+     */
+    private void updateGuardB(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+        if (sOwn[0].getAnim() != 14) {
+            sOwn[0].setAnim((byte) 14);
+            aOwn.pending = 1;
+        }
+        if (sOwn[0].getStage() == 2) {
+            if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
+                // The guard continues after a hit only while keys equals exactly 262144. Any
+                // other key combination, including extra held keys, drops back to state 0.
+                if (super.keys != 262144) {
+                    aOwn.state = 0;
+                    aOwn.pending = 0;
+                }
+                aOpp.takeDamage(1);
+                startSwing(sOpp[0], aOwn.facingLeft);
+                isAirCombo = true;
+            } else {
+                aOwn.state = 0;
+                aOwn.pending = 0;
+            }
+            if (sOwn[0].getFrame() == sOwn[0].getFrameCount() - 1) {
+                aOwn.pending = 0;
+            }
+        }
+    }
+
+    /**
+     * Vertical motion of the body chosen by height bands. For example, starting at y 170: 170 goes
+     * to 110 (step -60, animation 2), then 95 (step -15), then 90 (step -5), then 85. Below 89 the
+     * state becomes 28 instead of moving.
+     */
+    private static void applyGravity(Sprite[] sOwn, ActionState aOwn) {
+        if (sOwn[0].getY() < 164) {
+            if (sOwn[0].getY() < 104) {
+                if (sOwn[0].getY() < 89) {
+                    aOwn.state = 28;
+                } else {
+                    sOwn[0].move(0, -5);
+                }
+            } else {
+                sOwn[0].move(0, -15);
+            }
+        } else {
+            if (sOwn[0].getAnim() != 2) {
+                sOwn[0].setAnim((byte) 2);
+            }
+            sOwn[0].move(0, -60);
+        }
+    }
+
+    // Moves the own sprite sideways; at the screen edge the opponent is shifted instead.
+    private void nudgeSprites(Sprite[] sOwn, Sprite[] sOpp, int dx) {
+        if (dx < 0) {
+            if (sOwn[0].getX() > 30) {
+                if (!sOpp[0].active) {
+                    sOwn[0].move(dx, 0);
+                } else {
+                    if (!overlaps(sOpp[0], 0, sOwn[0], 0)) {
+                        sOwn[0].move(dx, 0);
+                    } else {
+                        // While overlapping, the body may only move left if the opponent is not on
+                        // its left side. This keeps the two bodies from passing through each
+                        // other.
+                        if (sOwn[0].getX() <= sOpp[0].getX()) {
+                            sOwn[0].move(dx, 0);
+                        }
+                    }
+                }
+            } else {
+                // At the left edge the camera scrolls instead: baseX rises by -dx and the
+                // opponent is moved the other way. This only happens while baseX is below
+                // -20. For example, with dx -4 the offset goes from -22 to -18, and then scrolling
+                // stops.
+                if (sOpp[0].active) {
+                    if (!overlaps(sOpp[0], 0, sOwn[0], 0)) {
+                        if (sOpp[0].getX() < 146) {
+                            if (baseX < -20) {
+                                baseX -= dx;
+                                sOpp[0].move(-dx, 0);
+                            }
+                        }
+                    } else {
+                        // Overlapping with the opponent on the left, so moving further left would
+                        // push into it. Nothing moves.
+                        if (sOwn[0].getX() > sOpp[0].getX()) {
+                        } else {
+                            if (baseX < -20) {
+                                baseX -= dx;
+                                sOpp[0].move(-dx, 0);
+                            }
+                        }
+                    }
+                } else {
+                    if (baseX < -20) {
+                        baseX -= dx;
+                        sOpp[0].move(-dx, 0);
+                    }
+                }
+            }
+        } else {
+            if (dx > 0) {
+                if (sOwn[0].getX() < 146) {
+                    if (!sOpp[0].active) {
+                        sOwn[0].move(dx, 0);
+                    } else {
+                        if (!overlaps(sOpp[0], 0, sOwn[0], 0)) {
+                            sOwn[0].move(dx, 0);
+                        } else {
+                            // The mirror rule on the right side: while overlapping, the body only
+                            // moves right if it is already right of the opponent.
+                            if (sOwn[0].getX() > sOpp[0].getX()) {
+                                sOwn[0].move(dx, 0);
+                            }
+                        }
+                    }
+                } else {
+                    // At the right edge the scroll step is a fixed 4, whatever dx is. It is
+                    // limited by 176 - bgWidth; for example, with bgWidth 88,
+                    // scrolling continues while baseX is above 88.
+                    if (sOpp[0].active) {
+                        if (!overlaps(sOpp[0], 0, sOwn[0], 0)) {
+                            if (sOpp[0].getX() > 30) {
+                                // The limit depends on bgWidth, so changing that field also
+                                // moves the point where right-edge scrolling stops.
+                                if (baseX > 176 - bgWidth) {
+                                    baseX -= 4;
+                                    sOpp[0].move(-4, 0);
+                                }
+                            }
+                        } else {
+                            if (sOwn[0].getX() > sOpp[0].getX()) {
+                                if (baseX > 176 - bgWidth) {
+                                    baseX -= 4;
+                                    sOpp[0].move(-4, 0);
+                                }
+                            }
+                        }
+                    } else {
+                        if (baseX > 176 - bgWidth) {
+                            baseX -= 4;
+                            sOpp[0].move(-4, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+	public final void keyPressed(int key) {
+
+			// The key's bit is added to keys before the screen dispatch, so the held set is
+			// updated even on screens that ignore the key.
+			int keyMask = keyMask(key);
+			keys |= keyMask;
+			
+			// lastFrameTime selects the current screen. Each case handles only the keys that
+			// screen reacts to, and changes screen by assigning lastFrameTime.
+			switch(lastFrameTime) {
+				
+				case 2:
+					switch(keyMask) {
+						case 1:
+						case 4:
+							currentMenuIndex--;
+							break;
+						case 2:
+						case 8:
+							currentMenuIndex++;
+							break;
+						// In the menu, 262144 and 4096 both confirm. currentMenuIndex has no bounds
+						// check, so a value outside 0–6 confirms nothing.
+						case 262144:
+						case 4096:
+							System.out.println(keyMask);
+					switch(currentMenuIndex) {
+						
+						// Entries 0–2 all open screen 3 with counterM cleared; they differ only in
+						// the mode they set.
+						case 0:
+							lastFrameTime = 3;
+							counterM = 0;
+							mode = 0;
+							break;
+						case 1:
+							lastFrameTime = 3;
+							counterM = 0;
+							mode = 1;
+							break;
+						case 2:
+							lastFrameTime = 3;
+							counterM = 0;
+							mode = 2;
+							break;
+						case 3:
+							MainMidlet.menuActions.onItemThree(midlet.context.handle);break;
+						case 4:
+							lastFrameTime = 7;break;
+						case 5:
+							lastFrameTime = 8;break;
+						case 6:
+							MainMidlet.menuActions.onItemSix(midlet.context.handle);break;
+					}
+	// System.gc() runs on every confirm, including when currentMenuIndex matched no entry.
+	System.gc();break;
+					}
+					break;
+				
+				case 3:
+					switch(keyMask) {
+						case 1:
+						case 4:
+							counterM--;
+							break;
+						case 2:
+						case 8:
+							counterM++;
+							break;
+						// 2048 goes back to the menu; 262144 and 4096 open screen 4 with stepCounter
+						// cleared.
+						case 2048:
+							System.gc();
+							lastFrameTime = 2;
+							break;
+						case 262144:
+						case 4096:
+							stepCounter = 0;
+							lastFrameTime = 4;
+							break;
+					
+					}
+					break;
+				
+				case 4:
+					break;
+				
+				case 6:
+					switch(phase) {
+						
+							
+							// In phase 1 only 262144 has an effect: it opens screen 5.
+							case 1:
+							
+								if(keyMask == 262144) {
+									lastFrameTime = 5;
+									break;
+								}
+								break;
+						case 0:
+							break;
+						
+						case 3:
+						case 5:
+						case 7:
+							// Both keys record 6 in elapsedTicks before switching. Screens 12 and
+							// 20 send the player back with lastFrameTime = elapsedTicks, so this
+							// value must match the current screen.
+							if(keyMask == 4096) {
+								elapsedTicks = 6;
+								lastFrameTime = 20;
+								break;
+							}
+							if(keyMask == 2048) {
+								elapsedTicks = 6;
+								lastFrameTime = 12;
+								break;
+							}
+							// The pause and menu keys are checked above this line, so they still
+							// work after the enemy's health reaches 0. All other input stops here.
+							if(enemyData.getValue()<=0) break; 
+							switch(currentCell.state) {							
+								case 0:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										
+										case 4:
+											// pressing the key that was just released
+											if(currentCell.facingLeft) {
+												// lastReleasedKey is written only by keyReleased
+												// while the screen is 6, 15 or 16. Pressing a
+												// direction again right after releasing it gives 20
+												// or 21 instead of 1 or 2.
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64:
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;    
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024:
+											currentCell.state = 30;  
+											break;
+										case 262144:
+											// An attackType other than 0, 1 or 2 leaves the state
+											// unchanged, and control falls out of the switch.
+											if(currentCell.pending==0) {
+												currentCell.state = 11;
+												break;
+											}
+											if(currentCell.pending==1) {
+												currentCell.state = 12;
+												break;
+											}
+											if(currentCell.pending==2) {
+												currentCell.state = 13;
+												break;
+											}
+											
+										
+									}
+									break;
+								
+								// While states 11–13 last, only key 512 has an effect: it switches
+								// to 14.
+								case 11:
+								case 12:
+								case 13:
+									switch(keyMask) {
+										case 512:
+											currentCell.state = 14;
+											break;
+									}
+									break;
+								
+								// In state 1 any key other than 4 or 8 drops back to idle state 0.
+								case 1:							
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											break;
+										default:
+											currentCell.state = 0;
+											break;
+									}
+									break;
+								
+								case 2:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;  
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+										
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+										
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										default:
+											currentCell.state = 0;
+									}
+									break;
+								
+								case 3:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+										
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64:
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;    
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024:
+											currentCell.state = 30;  
+											break;
+										
+										case 262144:
+											if(currentCell.pending==0) {
+												currentCell.state = 11;
+												break;
+											}
+											if(currentCell.pending==1) {
+												currentCell.state = 12;
+												break;
+											}
+											if(currentCell.pending==2) {
+												currentCell.state = 13;
+												break;
+											}
+											
+											break;
+									}
+									break;
+								case 4:
+								case 5:
+								case 6:
+								case 7:
+								case 28:
+									
+									
+									// In these states, direction keys move the sprites instead of
+									// changing state. The sign of the speed depends on the key and
+									// on flipped: unflipped, 4 moves by -speed and 8 by +speed;
+									// flipped reverses both.
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+										
+											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed() );
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											moveGroup(playerSprites, effectSprites,  currentCell.getSpeed());
+											break;
+											
+										case 128:
+											currentCell.state = 9;
+										break;
+										case 256:
+											currentCell.state = 10;
+										break;
+										case 512:
+											currentCell.state = 9;
+										break;
+										case 1024:
+											currentCell.state = 9;
+										break;
+										
+										case 262144:
+											currentCell.state = 8;
+										break;
+										
+										
+									}
+									
+									break;
+								
+							}
+							break;
+						
+						// In phase 8 any key clears delay and phase and opens screen 18.
+						case 8:
+							delay = 0;
+							phase = 0;
+							lastFrameTime = 18;
+							break;
+						
+						case 9:
+							if(keyMask == 262144) {
+								messageIndex = 0;
+								lastFrameTime = 4;
+								break;
+							}
+							if(keyMask == 4096) {
+								messageIndex = 0;
+								lastFrameTime = 18;
+								System.gc();
+								break;
+							}
+							break;
+						
+						case 10: 
+							// 262144 moves through the defeat messages until messageIndex reaches
+							// length - 2. With 5 messages the indices shown are 0 to 3. From
+							// there, 262144 goes to screen 4 and 4096 goes to screen 18.
+							if(messageIndex < defeatMessages.length - 2) {
+								if(keyMask == 262144) {
+									messageIndex++;
+									break;
+								}
+								if(keyMask == 4096) {
+									lastFrameTime = 18;
+									currentMessage = null;
+									System.gc();
+									break;
+								}							
+							} else {
+								if(keyMask == 262144) {
+									messageIndex = 0;
+									lastFrameTime = 4;
+									currentMessage = null;
+									break;
+								} 
+								if(keyMask == 4096) {
+									messageIndex = 0;
+									lastFrameTime = 18;
+									currentMessage = null;
+									System.gc();
+									break;
+								}
+							}
+							break;
+							
+					}
+					break;
+				
+				case 7:
+					if(keyMask == 2048) {
+						scrollOffset = 0;
+						lastFrameTime = 2;
+						System.out.println("sssss");
+						break;
+					}
+					break;
+					
+				// Scrolling moves in steps of 40. The bounds allow a range of 0 to 400 while
+				// scrollOffset stays a multiple of 40; for example, 360 becomes 400 and then
+				// stops.
+				case 8: if(keyMask == 2 || keyMask == 8) {
+						if(scrollOffset < 400)
+							scrollOffset += 40;
+						break;
+					}
+					
+					if(keyMask == 4 || keyMask == 1) {
+						if(scrollOffset > 0)
+							scrollOffset -= 40;
+						break;
+					}
+					if(keyMask == 2048) {
+						scrollOffset = 0;
+						lastFrameTime = 2;
+						break;
+					}
+					break;
+					
+				case 10: 	
+					break;
+					
+				case 11:
+					if(keyMask == 4096) {
+						lastFrameTime = 2;
+						break;
+					}
+					break;
+					
+				case 12:
+					switch(keyMask) {
+						case 1:
+						case 4:
+							// Up or left wraps comboCount from 0 to 3. Down or right increments it
+							// with no upper limit. Confirm acts only when it is 0, 1 or 2.
+							switch(comboCount) {
+								case 0:comboCount = 3;break;
+								default:comboCount--;break;
+							}
+							break;
+						case 2:
+						case 8:
+							comboCount++;
+							break;
+							
+						case 262144:
+						case 4096:
+							switch(comboCount) {
+								// Option 0 releases both images and returns to the screen stored
+								// in elapsedTicks. Option 1 opens 22 and option 2 opens 21.
+								case 0:
+									pauseMenuImage = null;
+									cursorOverlay = null;
+									lastFrameTime = elapsedTicks;
+									stepCounter = 0;
+									comboCount = 0;
+									break;
+								case 1:
+									lastFrameTime = 22;
+									break;
+								case 2:
+									lastFrameTime = 21;
+									break;
+							}
+							break;
+						
+						// Back returns to the stored screen like option 0, but leaves stepCounter and
+						// comboCount as they are.
+						case 2048:
+							pauseMenuImage = null;
+							cursorOverlay = null;
+							lastFrameTime = elapsedTicks;
+							System.gc();
+							break;
+					}
+					break;
+				
+				case 15:
+					switch(phase) {
+						
+						// In phase 2 any key starts phase 3, with messageIndex back at 0.
+						case 2:
+							messageIndex = 0;
+							phase = 3;
+							break;
+							
+						case 3:
+							if(keyMask == 2048) {
+								elapsedTicks = 15;
+								lastFrameTime = 12;
+								break;
+							} else if(keyMask == 4096) {
+								elapsedTicks = 15;
+								lastFrameTime = 20;
+								break;
+							}
+							
+							if(enemyData.getValue() <= 0) break;
+							
+							
+							switch(currentCell.state) {
+								
+								case 0:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64: 
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;     
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024:
+											currentCell.state = 30;  
+											break;
+											
+										case 262144:
+											if(currentCell.pending==0) {
+												currentCell.state = 11;
+												break;
+											}
+											if(currentCell.pending==1) {
+												currentCell.state = 12;
+												break;
+											}
+											if(currentCell.pending==2) {
+												currentCell.state = 13;
+												break;
+											}
+											
+										
+									}
+									break;
+								
+								case 11:
+								case 12:
+								case 13:
+									switch(keyMask) {
+										case 512:
+											currentCell.state = 14;
+											break;
+									}
+									break;
+									
+								case 1:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											break;
+										default:
+											currentCell.state = 0;
+											break;
+									}
+									break;
+								
+								case 2:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										default:
+											currentCell.state = 0;
+									}
+									break;
+								
+								// Unlike the same state on screen 6, key 262144 has no case here,
+								// so in state 3 it does nothing.
+								case 3:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64:
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;    
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024: 
+											currentCell.state = 30;  
+											break;
+				
+										default:
+											
+									}
+									break;
+								case 4:
+								case 5:
+								case 6:
+								case 7:
+								case 28:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											
+											
+											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											moveGroup(playerSprites, effectSprites,currentCell.getSpeed());
+											break;
+											
+										case 128:
+											currentCell.state = 9;
+										break;
+										case 256:
+											currentCell.state = 10;
+										break;
+										case 512:
+											currentCell.state = 9;
+										break;
+										case 1024:
+											currentCell.state = 9;
+										break;
+										
+										case 262144:
+											currentCell.state = 8;
+										break;
+									}
+									
+									break;
+								
+							}
+							
+							break;
+						
+						case 8:
+							if(keyMask == 262144) {
+								// winMessages has a single entry, so length - 1 is 0. The first
+								// 262144 goes straight to screen 4 and increments delay.
+								if(messageIndex < winMessages.length - 1) {
+									messageIndex++;
+									break;
+								} 
+								messageIndex = 0;
+								delay++;
+								lastFrameTime = 4;
+								currentMessage = null;
+								break;
+								
+							}
+							
+							break;
+						
+						// 4096 leaves for screen 18. 262144 and 2048 both restart the fight on
+						// screen 4.
+						case 9:
+							if(keyMask == 4096 ) {
+								messageIndex = 0;
+								delay = 0;
+								lastFrameTime = 18;
+								currentMessage = null;
+								System.gc();
+								break;
+								
+							} else if(keyMask == 262144||keyMask == 2048) {
+								messageIndex = 0;
+								delay = 0;
+								// reset() runs before getHealth(), so savedValue takes the health
+								// value after the reset.
+								currentCell.resetHealth();
+								savedValue = currentCell.getValue();
+								lastFrameTime = 4;
+								System.gc();
+								break;
+								
+							}
+							
+							break;
+							
+					}
+					
+					break;
+					
+				// Each press skips stepCounter ahead to the next checkpoint. Presses that land inside
+				// a waiting window are ignored: 176–179, 336–359, 488–499, 560–574, 618–649,
+				// 695–709, 740–759 and 790–814. For example, 100 becomes 176, 178 stays 178, and
+				// 200 becomes 336.
+				case 14:
+					// jump stepCounter ahead to the next checkpoint
+					if(stepCounter < 176) stepCounter = 176;
+					else {
+						if(stepCounter < 180) break;
+						if(stepCounter < 336) stepCounter = 336;
+						else {
+							if(stepCounter < 340) break;
+							if(stepCounter < 360) break;
+							if(stepCounter < 410) stepCounter = 410;
+							else {
+								// Between 410 and 443 a press skips to 444 only while
+								// playerSprites[0] shows frame 21; otherwise the press does
+								// nothing.
+								if(stepCounter < 444) {
+									if(playerSprites[0].getFrame() == 21)
+										stepCounter = 444;
+								} else {
+									if(stepCounter < 488) stepCounter = 488;
+									else {
+										if(stepCounter < 500) break;
+										if(stepCounter < 560) stepCounter = 560;
+										else {
+											if(stepCounter < 575) break;
+											if(stepCounter < 618) stepCounter = 618;
+											else {
+												if(stepCounter < 650) break;
+												if(stepCounter < 695) stepCounter = 695;
+												else {
+													if(stepCounter < 710) break;
+													if(stepCounter < 740) stepCounter = 740;
+													else {
+														if(stepCounter < 760) break;
+														if(stepCounter < 790) stepCounter = 790;
+														else {
+															if(stepCounter < 800) break;
+															if(stepCounter < 815) break;
+															if(stepCounter < 850) stepCounter = 850;
+															else {
+																// From 850 a press goes to 860, and from 860 it goes
+																// to 980. A press at 980 or above clears
+																// flashCounter and stepCounter and returns to screen 2.
+																if(stepCounter < 860) stepCounter = 860;
+																else if(stepCounter < 980) stepCounter = 980;
+																else {
+																	
+																	flashCounter = 0;
+																	stepCounter = 0;
+																	System.gc();
+																	lastFrameTime = 2;
+																}
+															}
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+					break;
+			
+	// Screen 16 handles only phase 3, and there it repeats the fight input of screen 15. It stores
+	// 16 in elapsedTicks so that screens 12 and 20 return here.
+	case 16:
+
+    switch(phase) {
+						
+						case 3:
+							if(keyMask == 4096) {
+								elapsedTicks = 16;
+								lastFrameTime = 20;
+								break;
+							} else if(keyMask == 2048) {
+								elapsedTicks = 16;
+								lastFrameTime = 12;
+								break;
+							}
+							
+							if(enemyData.getValue() <= 0) break;
+							
+							
+							switch(currentCell.state) {
+								
+								case 0:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64: 
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;     
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024:
+											currentCell.state = 30;  
+											break;
+											
+										case 262144:
+											if(currentCell.pending==0) {
+												currentCell.state = 11;
+												break;
+											}
+											if(currentCell.pending==1) {
+												currentCell.state = 12;
+												break;
+											}
+											if(currentCell.pending==2) {
+												currentCell.state = 13;
+												break;
+											}
+											
+										
+									}
+									break;
+								
+								case 11:
+								case 12:
+								case 13:
+									switch(keyMask) {
+										case 512:
+											currentCell.state = 14;
+											break;
+									}
+									break;
+									
+								case 1:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+
+											currentCell.state = 2;
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												currentCell.state = 2;
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											break;
+										default:
+											currentCell.state = 0;
+											break;
+									}
+									break;
+								
+								case 2:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										default:
+											currentCell.state = 0;
+									}
+									break;
+								
+								case 3:
+									switch(keyMask) {
+										case 1:
+											currentCell.state = 4;
+											break;
+										case 2:
+											currentCell.state = 18;
+											break;
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												currentCell.state = 1;
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											currentCell.state = 1;
+											
+											break;
+										case 16:
+											currentCell.state =19; 
+										break;  
+										case 32:
+											
+											if(currentCell.facingLeft) {
+												currentCell.state = 5;
+												break;  
+											}
+											currentCell.state = 6;
+											break;   
+										case 64:
+											if(currentCell.facingLeft) {
+												currentCell.state = 6;
+												break; 
+											}
+											currentCell.state = 5; break;    
+										case 128:
+											currentCell.state = 16;
+											break;  
+										case 256:
+											currentCell.state = 17;
+											break;
+										case 512:
+											currentCell.state = 14;
+											break;  
+										case 1024: 
+											currentCell.state = 30;  
+											break;
+				
+										default:
+											
+									}
+									break;
+								case 4:
+								case 5:
+								case 6:
+								case 7:
+								case 28:
+									switch(keyMask) {
+										case 4:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 20;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												break;
+											}
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 21;
+												break;
+											}
+											
+											
+											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											break;
+										case 8:
+											if(currentCell.facingLeft) {
+												if (keyMask == lastReleasedKey) {
+													currentCell.state = 21;
+													break;
+												}
+												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+												break;
+											}
+											
+											if (keyMask == lastReleasedKey) {
+												currentCell.state = 20;
+												break;
+											}
+											moveGroup(playerSprites, effectSprites,currentCell.getSpeed());
+											break;
+											
+										case 128:
+											currentCell.state = 9;
+										break;
+										case 256:
+											currentCell.state = 10;
+										break;
+										case 512:
+											currentCell.state = 9;
+										break;
+										case 1024:
+											currentCell.state = 9;
+										break;
+										
+										case 262144:
+											currentCell.state = 8;
+										break;
+									}
+									
+									break;
+								
+							}
+							
+							break;
+							
+					}
+					
+	break;	
+	case 18:
+					break;
+	// Only 4096 leaves this screen, returning to the screen stored in elapsedTicks.
+	case 20:  
+									if(keyMask == 4096) {
+										lastFrameTime = elapsedTicks;
+										break;
+									}							
+									break;
+	// This scrolls the same way as screen 8, but back returns to screen 12 instead of the menu.
+	case 21: if(keyMask == 2 || keyMask == 8) {
+						if(scrollOffset < 400)
+							scrollOffset += 40;
+						break;
+					}
+					
+					if(keyMask == 4 || keyMask == 1) {
+						if(scrollOffset > 0)
+							scrollOffset -= 40;
+						break;
+					}
+					if(keyMask == 2048) {
+						scrollOffset = 0;
+						lastFrameTime = 12;
+						break;
+					}
+					break;
+				// Back returns to 12. Confirm releases both images, clears stepCounter and
+				// comboCount, and opens 18.
+				case 22: 
+											switch(keyMask) {
+													case 2048: 
+													lastFrameTime = 12;
+													break;		
+													case 262144:	
+													case 4096:
+													pauseMenuImage = null;
+													cursorOverlay = null;
+													lastFrameTime = 18;
+													stepCounter = 0;
+													comboCount = 0;
+													break;
+											}
+											break;
+			}
+			
+		}
+
+	public final void keyReleased(int key) {
+			
+			
+			int keyMask = keyMask(key);
+			
+			// Release handling runs only on the fight screens 6, 15 and 16. lastReleasedKey is
+			// recorded before the state checks.
+			if(lastFrameTime == 6 || lastFrameTime == 15||lastFrameTime == 16) {
+				lastReleasedKey = keyMask;
+				
+				// Releasing a direction ends walking state 1 or 2 back to 0. Releasing 4 ends
+				// state 2 always and ends state 1 only when flipped. Releasing 8 ends state 1
+				// always and ends state 2 only when flipped.
+				switch(keyMask) {
+					case 4:
+						switch(currentCell.state) {
+							case 1:
+								if(currentCell.facingLeft) {
+									currentCell.state = 0;
+								}
+								break;
+							case 2:currentCell.state = 0;break;
+						}
+						break;
+					
+					case 8:
+						switch(currentCell.state) {
+							case 1:currentCell.state = 0;break;
+							case 2:
+								if(currentCell.facingLeft) {
+									currentCell.state = 0;
+								}
+								break;
+						}
+						break;
+				}
+				
+			}
+			
+			// The key's bit is cleared from keys after the release handling, on every screen.
+			keys &= ~keyMask;
+			
+		}
+
+    /**
+     * True when box boxA of a's current frame meets box boxB of b's current frame. A box index
+     * that the frame does not have never meets anything.
+     */
+    private static boolean overlaps(Sprite a, int boxA, Sprite b, int boxB) {
+        if (boxA >= a.getStage() || boxB >= b.getStage()) {
+            return false;
+        }
+        return a.frameOffsetX(boxA) < b.frameOffsetX(boxB) + b.frameWidth(boxB)
+                && b.frameOffsetX(boxB) < a.frameOffsetX(boxA) + a.frameWidth(boxA)
+                && a.frameOffsetY(boxA) < b.frameOffsetY(boxB) + b.frameHeight(boxB)
+                && b.frameOffsetY(boxB) < a.frameOffsetY(boxA) + a.frameHeight(boxA);
+    }
+
+    /** Signed horizontal distance from b's body to a's body. */
+    private static int compareByX(Sprite[] a, Sprite[] b) {
+        return a[0].getX() - b[0].getX();
+    }
+
+    /** The background scroll since the last snapshot in cameraX, which it takes as the new one. */
+    private int takeElapsed() {
+        int elapsed = baseX - cameraX;
+        cameraX = baseX;
+        return elapsed;
+    }
+
+    /** The opponent's twin of startSwing: places effectSprites[2] on the target. */
+    private void placeEffect(Sprite attacker, boolean facingRight) {
+        cameraX = baseX;
+        effectSprites[2].setAnim((byte) 0);
+        if (facingRight) {
+            effectSprites[2].setTransform((byte) 2);
+            effectSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
+                    attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+            return;
+        }
+        effectSprites[2].setTransform((byte) 0);
+        effectSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
+                attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+    }
+
+    /** The opponent's twin of advanceAnimation, on effectSprites[2] and disposingEnemy. */
+    private void updateEffect() {
+        if (!effectSprites[2].active) {
+            effectSprites[2].active = true;
+        } else {
+            if (effectSprites[2].getFrame() == effectSprites[2].getFrameCount() - 1) {
+                disposingEnemy = false;
+            }
+        }
+        effectSprites[2].move(takeElapsed(), 0);
+    }
+
+    /**
+     * attackPhaseB 1, the opponent's horizontal wave (action 16): updateJumpUp for the other side.
+     * The player never blocks by chance, and its reflect (state 30, box 1) hands the wave over to
+     * attackPhaseA 1.
+     */
+    private void updateGroupOne(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 0);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                stepOffset = -20;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                stepOffset = 20;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    disposingEnemy = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    disposingEnemy = true;
+                    cameraX = baseX;
+                    attackPhaseA = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 30:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 36:
+                        aOpp.state = 22;
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        disposingEnemy = true;
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseB = 0;
+                        aOpp.takeDamage(1);
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        disposingEnemy = true;
+                        break;
+                    case 3:
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        chargeTicks = 2 * aOwn.getSpeed();
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        chargeTicks = 2 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        attackPhaseB = 0;
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + stepOffset, 0);
+            } else {
+                sOwn[1].move(takeElapsed() + stepOffset, 0);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
+            attackPhaseB = 0;
+        }
+    }
+
+    /**
+     * attackPhaseB 2, the opponent's rising wave (action 17): updateJumpDown for the other side,
+     * animation 1, 14 sideways and -14 down each update.
+     */
+    private void updateGroupTwo(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 1);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                stepOffset = -14;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                stepOffset = 14;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    disposingEnemy = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    disposingEnemy = true;
+                    cameraX = baseX;
+                    attackPhaseA = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 16:
+                        if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                            attackPhaseB = 0;
+                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            aOpp.takeDamage(10);
+                            disposingEnemy = true;
+                            cameraX = baseX;
+                            attackPhaseA = 1;
+                        } else {
+                            aOpp.state = 22;
+                            aOpp.takeDamage(10);
+                            attackPhaseB = 0;
+                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            cameraX = baseX;
+                            disposingEnemy = true;
+                        }
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 3:
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 28:
+                    case 37:
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        chargeTicks = 2 * aOwn.getSpeed();
+                        break;
+                    case 30:
+                        if (sOpp[0].getStage() == 1) {
+                            aOpp.state = 22;
+                            aOpp.takeDamage(10);
+                            attackPhaseB = 0;
+                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            disposingEnemy = true;
+                        }
+                        break;
+                    case 14:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 36:
+                        aOpp.state = 22;
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        disposingEnemy = true;
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        cameraX = baseX;
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + stepOffset, -14);
+            } else {
+                sOwn[1].move(takeElapsed() + stepOffset, -14);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
+            attackPhaseB = 0;
+            placeEffect(sOwn[1], aOwn.facingLeft);
+            disposingEnemy = true;
+        }
+    }
+
+    /**
+     * attackPhaseB 3, the opponent's air wave (action 9): updateWalkUp for the other side.
+     */
+    private void updateGroupThree(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 0);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                stepOffset = -20;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                stepOffset = 20;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    disposingEnemy = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    disposingEnemy = true;
+                    cameraX = baseX;
+                    attackPhaseA = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 30:
+                    case 36:
+                        aOpp.state = 22;
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        disposingEnemy = true;
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 3:
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        chargeTicks = 2 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + stepOffset, 0);
+            } else {
+                sOwn[1].move(takeElapsed() + stepOffset, 0);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
+            attackPhaseB = 0;
+        }
+    }
+
+    /**
+     * attackPhaseB 4, the opponent's falling air shot (action 10): updateWalkDown for the other
+     * side, animation 2, 14 sideways and +14 down each update.
+     */
+    private void updateGroupFour(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 2);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+                stepOffset = -14;
+            } else {
+                sOwn[1].setTransform((byte) 0);
+                stepOffset = 14;
+            }
+        } else {
+            if (sOpp[1].active) {
+                if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    disposingEnemy = true;
+                }
+            }
+            if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
+                if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
+                    attackPhaseB = 0;
+                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    disposingEnemy = true;
+                    cameraX = baseX;
+                    attackPhaseA = 1;
+                }
+            }
+            if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 30:
+                    case 36:
+                        aOpp.state = 22;
+                        aOpp.takeDamage(10);
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        disposingEnemy = true;
+                        break;
+                    case 2:
+                        aOpp.state = 3;
+                        aOpp.takeDamage(1);
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        disposingEnemy = true;
+                        break;
+                    case 3:
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(1);
+                        disposingEnemy = true;
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 37:
+                    case 8:
+                    case 9:
+                    case 10:
+                        aOpp.state = 23;
+                        attackPhaseB = 0;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(10);
+                        disposingEnemy = true;
+                        chargeTicks = 2 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        attackPhaseB = 0;
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed() + stepOffset, 14);
+            } else {
+                sOwn[1].move(takeElapsed() + stepOffset, 14);
+            }
+        }
+        if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
+            attackPhaseB = 0;
+            placeEffect(sOwn[1], aOwn.facingLeft);
+            disposingEnemy = true;
+        }
+    }
+
+    /**
+     * attackPhaseB 5, the opponent's hold burst: updateHoldA for the other side, with
+     * playerSprites as the player's sprites. Nothing sets attackPhaseB to 5.
+     */
+    private void updateGroupFive(ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
+            sOwn[1].setAnim((byte) 3);
+            sOwn[1].active = true;
+            if (aOwn.facingLeft) {
+                sOwn[1].setTransform((byte) 2);
+            } else {
+                sOwn[1].setTransform((byte) 0);
+            }
+        } else {
+            if (overlaps(sOwn[1], 0, playerSprites[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 7:
+                    case 28:
+                    case 30:
+                    case 36:
+                    case 6:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 37:
+                        aOpp.state = 23;
+                        placeEffect(playerSprites[0], aOwn.facingLeft);
+                        aOpp.takeDamage(8);
+                        disposingEnemy = true;
+                        chargeTicks = 6 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(playerSprites[0], aOwn.facingLeft);
+                        aOpp.pendingHit = true;
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed(), 0);
+            } else {
+                sOwn[1].move(takeElapsed(), 0);
+            }
+        }
+        if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
+            if (aOpp.pendingHit) {
+                placeEffect(playerSprites[0], aOwn.facingLeft);
+                aOpp.takeDamage(20);
+                disposingEnemy = true;
+            }
+            aOpp.pendingHit = false;
+            attackPhaseB = 0;
+        }
+    }
+
+    /**
+     * attackPhaseB 6, action 36: the mode-1 table's wave in place of actions 16 and 17, the same
+     * move as attackPhaseB 1.
+     */
+    private void updateStrikeA(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateGroupOne(sOpp, aOpp, sOwn, aOwn);
+    }
+
+    /**
+     * attackPhaseB 7, action 37: the air shot of animation 3 in place of actions 9 and 10, the
+     * same move as attackPhaseB 4.
+     */
+    private void updateStrikeB(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateGroupFour(sOpp, aOpp, sOwn, aOwn);
+    }
+
+    /**
+     * attackPhaseB 8, action 38 from the perch (y 69) or 18 in group 2: the falling shot of
+     * attackPhaseB 4, which comes down to the player on the ground.
+     */
+    private void updateStrikeC(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateGroupFour(sOpp, aOpp, sOwn, aOwn);
+    }
+
+    /**
+     * attackPhaseB 9, the opponent's full-screen beam (action 19): updateHoldB from the other
+     * side, placed mirrored at x 176 instead of 0.
+     */
+    private void updateSlide(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        if (!sOwn[1].active) {
+            sOwn[1].setPosition(176, sOwn[0].getY());
+            sOwn[1].setAnim((byte) 7);
+            sOwn[1].setTransform((byte) 2);
+            sOwn[1].active = true;
+            return;
+        }
+        for (int ii = 0; ii < sOwn[1].getStage(); ii += 1) {
+            if (overlaps(sOwn[1], ii, sOpp[0], 0)) {
+                switch (aOpp.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 20:
+                    case 21:
+                    case 28:
+                    case 30:
+                    case 36:
+                    case 37:
+                        aOpp.state = 23;
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.takeDamage(20);
+                        disposingEnemy = true;
+                        chargeTicks = 6 * aOwn.getSpeed();
+                        break;
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 38:
+                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        aOpp.pendingHit = true;
+                        disposingEnemy = true;
+                        break;
+                }
+                sOwn[1].move(takeElapsed(), 0);
+            } else {
+                sOwn[1].move(takeElapsed(), 0);
+            }
+        }
+        if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
+            if (aOpp.pendingHit) {
+                placeEffect(sOpp[0], aOwn.facingLeft);
+                aOpp.takeDamage(20);
+                disposingEnemy = true;
+            }
+            aOpp.pendingHit = false;
+            attackPhaseB = 0;
         }
     }
 }
