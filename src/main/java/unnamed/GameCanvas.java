@@ -18,7 +18,7 @@ public final class GameCanvas
   private long lastTime;
   private long dTime;
   private Thread gameThread;
-  private BattleCanvas battlefield;
+  private GameScreen battlefield;
   public MainMidlet mainMidlet;
   private Image loading;
   private int first = 0;
@@ -53,7 +53,7 @@ public final class GameCanvas
     this.mainMidlet = paramMainMidlet;
     this.gameThread = new Thread(this);
     setFullScreenMode(true);
-    this.battlefield = new BattleCanvas(paramMainMidlet);
+    this.battlefield = new GameScreen(paramMainMidlet);
     hasSaveData();
     try
     {

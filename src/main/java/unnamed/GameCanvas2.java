@@ -83,7 +83,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       while(true) {
          this.startTime = System.currentTimeMillis();
          // Game logic advances only while the game is active; repainting continues regardless.
-         if (this.game != null && this.game.active) {
+         if (this.game != null && this.game.initialized) {
             this.game.update();
          }
 

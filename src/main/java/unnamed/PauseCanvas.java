@@ -28,7 +28,7 @@ public final class PauseCanvas extends Canvas {
     */
    public final void keyPressed(int keyCode) {
       this.midlet.display.setCurrent(this.midlet.gameCanvas);
-      this.midlet.gameCanvas.game.markFinished();
+      this.midlet.gameCanvas.markFinished();
       this.midlet.gameCanvas.applySound(false);
    }
 }
