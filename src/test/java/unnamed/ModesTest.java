@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.Billing;
+import main.MainMidlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Challenge and practice modes, the in-game menu and the pause screen, through the real MIDlet. */
+public class ModesTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		MainMidlet.billing = new Billing() {
+			public boolean charge(MainMidlet m, Display d, int price, String name, int id) {
+				return true;
+			}
+		};
+		Phone.start();
+	}
+
+	@Test
+	public void challengeWinCountsKnockdownAndNextOpponentKeepsHealth() throws Exception {
+		fight(1, 15);
+		assertEquals(0, Phone.get("delay"));
+		((ActionState) Phone.object("currentCell")).setHealth(60);
+		((ActionState) Phone.object("enemyData")).setHealth(0);
+		Phone.waitFor("phase", 8);
+		Phone.frames(2);
+		int health = ((ActionState) Phone.object("currentCell")).getValue();
+		assertNotEquals(95, health);
+		assertEquals(health, Phone.get("savedValue"));
+		assertTrue(drawn().indexOf("\u51fb\u5012\u4eba\u65701\n") >= 0);
+
+		Phone.key(Phone.FIRE);
+		assertEquals(1, Phone.get("delay"));
+		Phone.waitFor("lastFrameTime", 15);
+		Phone.waitFor("phase", 3);
+		assertEquals(health, ((ActionState) Phone.object("currentCell")).getValue());
+		assertEquals(95, ((ActionState) Phone.object("enemyData")).getValue());
+	}
+
+	@Test
+	public void practiceNeverEndsAndInGameMenuLeadsToHelpAndMainMenu() throws Exception {
+		fight(2, 16);
+		((ActionState) Phone.object("enemyData")).setHealth(0);
+		Phone.frames(3);
+		assertEquals(95, ((ActionState) Phone.object("enemyData")).getValue());
+		assertEquals(16, Phone.get("lastFrameTime"));
+		assertEquals(3, Phone.get("phase"));
+
+		// row 0 continues
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(12, Phone.get("lastFrameTime"));
+		Phone.key(Phone.FIRE);
+		assertEquals(16, Phone.get("lastFrameTime"));
+
+		// row 2 is help; it scrolls within 0..400 and left soft goes back to the menu
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		assertEquals(21, Phone.get("lastFrameTime"));
+		Phone.key(Phone.DOWN);
+		assertEquals(40, Phone.get("scrollOffset"));
+		Phone.key(Phone.UP);
+		Phone.key(Phone.UP);
+		assertEquals(0, Phone.get("scrollOffset"));
+		Phone.set("scrollOffset", Integer.valueOf(400));
+		Phone.key(Phone.DOWN);
+		assertEquals(400, Phone.get("scrollOffset"));
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(12, Phone.get("lastFrameTime"));
+		assertEquals(0, Phone.get("scrollOffset"));
+
+		// row 1 asks to confirm the return to the main menu; left soft goes back, confirm leaves
+		Phone.key(Phone.UP);
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals(22, Phone.get("lastFrameTime"));
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(12, Phone.get("lastFrameTime"));
+		Phone.key(Phone.FIRE);
+		assertEquals(22, Phone.get("lastFrameTime"));
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("lastFrameTime", 2);
+		assertEquals(0, Phone.get("comboCount"));
+	}
+
+	@Test
+	public void rightSoftPausesTheFightUntilPressedAgain() throws Exception {
+		fight(2, 16);
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals(20, Phone.get("lastFrameTime"));
+		assertTrue(drawn().indexOf("\u6e38\u620f\u6682\u505c\n") >= 0);
+		// a beaten practice opponent is restored every frame, but not while paused
+		((ActionState) Phone.object("enemyData")).setHealth(0);
+		Phone.frames(3);
+		assertEquals(0, ((ActionState) Phone.object("enemyData")).getValue());
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals(16, Phone.get("lastFrameTime"));
+		Phone.frames(1);
+		assertEquals(95, ((ActionState) Phone.object("enemyData")).getValue());
+	}
+
+	/** From wherever the game is, back to the main menu (screen 18), then into the fight of a mode. */
+	private static void fight(int menuRow, int screen) throws Exception {
+		if (Phone.get("lastFrameTime") != 2) {
+			Phone.set("lastFrameTime", Integer.valueOf(18));
+			Phone.waitFor("lastFrameTime", 2);
+		}
+		Phone.set("currentMenuIndex", Integer.valueOf(menuRow));
+		Phone.key(Phone.FIRE);
+		assertEquals(3, Phone.get("lastFrameTime"));
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("lastFrameTime", screen);
+		Phone.waitFor("phase", 3);
+	}
+
+	/** The strings one paint of the current screen draws, one a line (other drawing is dropped). */
+	private static String drawn() {
+		final StringBuffer text = new StringBuffer();
+		Phone.game.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('\n');
+			}
+			public void drawImage(Image img, int x, int y, int anchor) {}
+			public void drawRegion(Image src, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void setClip(int x, int y, int w, int h) {}
+			public void setColor(int rgb) {}
+			public int getColor() {
+				return 0;
+			}
+			public void setFont(Font font) {}
+		});
+		return text.toString();
+	}
+}

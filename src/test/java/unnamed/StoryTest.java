@@ -1,0 +1,214 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import main.Billing;
+import main.MainMidlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Story mode (main-menu item 0): activation, fights, level changes, the end, and a lost level. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+	static int charges;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	@Test
+	public void a_unpaidActivationIsRefusedAndTheMenuReturns() throws Exception {
+		MainMidlet.billing = new Billing() {
+			public boolean charge(MainMidlet m, Display d, int price, String name, int id) {
+				charges++;
+				return super.charge(m, d, price, name, id);
+			}
+		};
+		Phone.key(Phone.FIRE);
+		Phone.frames(2);
+		assertEquals(1, charges);
+		assertEquals(2, Phone.get("lastFrameTime"));
+		assertEquals(0, MainMidlet.unlockState);
+	}
+
+	@Test
+	public void b_paidStoryIsSavedFoughtAndCleared() throws Exception {
+		MainMidlet.billing = new Billing() {
+			public boolean charge(MainMidlet m, Display d, int price, String name, int id) {
+				return true;
+			}
+		};
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.frames(2);
+		assertEquals(3, Phone.get("lastFrameTime"));
+		assertEquals(1, MainMidlet.unlockState);
+		RecordStore store = RecordStore.openRecordStore("wokao", false);
+		assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
+		store.closeRecordStore();
+		MainMidlet.unlockState = 0;
+		MainMidlet.init();
+		assertEquals(1, MainMidlet.unlockState);
+
+		// Activated: leaving and starting again charges nothing.
+		charges = 0;
+		MainMidlet.billing = new Billing() {
+			public boolean charge(MainMidlet m, Display d, int price, String name, int id) {
+				charges++;
+				return false;
+			}
+		};
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.key(Phone.FIRE);
+		Phone.frames(2);
+		assertEquals(3, Phone.get("lastFrameTime"));
+		startFight();
+		assertEquals(0, charges);
+
+		// Level 0, round 1: walk up to the opponent and hit it with 5; then win the round for real.
+		ActionState enemy = (ActionState) Phone.object("enemyData");
+		hitUntil(enemy, 94);
+		enemy.setHealth(1);
+		for (int i = 0; i < 200 && Phone.get("phase") == 3; i++) {
+			hit();
+		}
+		Phone.waitFor("phase", 5);
+		// Rounds 2 and 3 won by the AI's own defeat check.
+		knockOut(enemy, 1);
+		Phone.waitFor("phase", 7);
+		knockOut(enemy, 2);
+		// Phase 8: the next level loads.
+		Phone.waitFor("delay", 2);
+		assertEquals(4, Phone.get("lastFrameTime"));
+		Phone.waitFor("lastFrameTime", 6);
+		Phone.waitFor("phase", 3);
+
+		// Levels 2 and 4; after the last one (delay past lives) the phase stays 8 with the message.
+		for (int level = 2; level <= 4; level += 2) {
+			enemy = (ActionState) Phone.object("enemyData");
+			knockOut(enemy, 0);
+			Phone.waitFor("phase", 5);
+			knockOut(enemy, 1);
+			Phone.waitFor("phase", 7);
+			knockOut(enemy, 2);
+			if (level == 2) {
+				Phone.waitFor("delay", 4);
+				startLoad();
+			}
+		}
+		Phone.waitFor("phase", 8);
+		Phone.frames(3);
+		assertEquals(6, Phone.get("lastFrameTime"));
+		assertEquals(8, Phone.get("phase"));
+		assertTrue(Phone.get("delay") > Phone.get("lives"));
+		String text = drawn();
+		assertTrue(text, text.contains("已通关") && text.contains("按任意键返回主菜单"));
+		Phone.key('7');
+		Phone.waitFor("lastFrameTime", 2);
+		assertEquals(0, Phone.get("delay"));
+	}
+
+	@Test
+	public void c_lostLevelRestartsOnFireAndLeavesOnRightSoftKey() throws Exception {
+		Phone.key(Phone.FIRE);
+		startFight();
+		loseAllBars();
+		String text = drawn();
+		assertTrue(text, text.contains("按确定重新开始"));
+		Phone.key(Phone.FIRE);
+		assertEquals(4, Phone.get("lastFrameTime"));
+		Phone.waitFor("lastFrameTime", 6);
+		Phone.waitFor("phase", 3);
+		assertEquals(0, Phone.get("delay"));
+		loseAllBars();
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitFor("lastFrameTime", 2);
+	}
+
+	/** Screen 3: FIRE loads the level (screen 4) and the fight starts (screen 6, phase 3). */
+	private static void startFight() throws Exception {
+		Phone.key(Phone.FIRE);
+		startLoad();
+	}
+
+	private static void startLoad() throws Exception {
+		assertEquals(4, Phone.get("lastFrameTime"));
+		Phone.waitFor("lastFrameTime", 6);
+		Phone.waitFor("phase", 3);
+	}
+
+	/** Walks to the opponent and presses 5 until its health is at most max. */
+	private static void hitUntil(ActionState enemy, int max) throws Exception {
+		for (int i = 0; i < 200 && enemy.getValue() > max; i++) {
+			hit();
+		}
+		assertTrue("opponent health " + enemy.getValue(), enemy.getValue() <= max);
+	}
+
+	private static void hit() throws Exception {
+		int dx = ((Sprite[]) Phone.object("effectSprites"))[0].getX() - ((Sprite[]) Phone.object("playerSprites"))[0].getX();
+		if (Math.abs(dx) > 25) {
+			int key = dx > 0 ? Phone.RIGHT : Phone.LEFT;
+			Phone.display().keyPressed(key);
+			Phone.frames(3);
+			Phone.display().keyReleased(key);
+		} else {
+			Phone.key('5');
+		}
+	}
+
+	/** Once the AI has taken the round's group, the opponent's health drops to 0. */
+	private static void knockOut(ActionState enemy, int group) throws Exception {
+		for (int i = 0; i < 100 && enemy.group != group; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(group, enemy.group);
+		enemy.setHealth(0);
+	}
+
+	/** Empties the player's three bars (step 0, 1, 2); only the third one loses the level (phase 9). */
+	private static void loseAllBars() throws Exception {
+		ActionState player = (ActionState) Phone.object("currentCell");
+		for (int bar = 1; bar <= 2; bar++) {
+			player.setHealth(0);
+			for (int i = 0; i < 100 && player.step < bar; i++) {
+				Phone.frames(1);
+			}
+			assertEquals(bar, player.step);
+			assertEquals(3, Phone.get("phase"));
+		}
+		player.setHealth(0);
+		Phone.waitFor("phase", 9);
+	}
+
+	/** The strings one paint of the game draws (other drawing is dropped). */
+	private static String drawn() {
+		final StringBuffer text = new StringBuffer();
+		Phone.game.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('\n');
+			}
+			public void drawImage(Image img, int x, int y, int anchor) {}
+			public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void setClip(int x, int y, int w, int h) {}
+			public void setColor(int rgb) {}
+			public int getColor() { return 0; }
+			public void setFont(Font font) {}
+		});
+		return text.toString();
+	}
+}
