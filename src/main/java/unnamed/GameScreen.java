@@ -8,13 +8,25 @@ import javax.microedition.lcdui.Image;
 
 import main.MainMidlet;
 
+/**
+ * Main gameplay canvas showing the swing battle, HUD, and menu overlays.
+ */
 public final class GameScreen extends BaseCanvas {
 
-    private int bgWidth;
+    private int bgWidth;                        // Width of the scrolling background
     private int actorHeight;
+    /**
+     * hitCount rises on each clean combo hit and drops to 0 on any blocked hit.
+     */
     private int hitCount = 0;
+    /**
+     * This is the player's value carried between challenges in modes 1 and 2, starting at 95.
+     */
     private int savedValue = 95;
-    private int currentMenuIndex = 0;
+    private int currentMenuIndex = 0;           // Currently selected menu item
+    /**
+     * With 6 levels the main menu has 7 rows, indices 0 to 6.
+     */
     private int numberOfLevels = 6;
     private int cooldown = 0;
     private int cooldown2 = 0;
@@ -25,30 +37,31 @@ public final class GameScreen extends BaseCanvas {
     private int frameCount;
 
     // 通用图片
-    private Image bgImage = null;
-    private Image menuBgImage = null;
-    private Image topArrow = null;
-    private Image menuImage = null;
+    private Image bgImage = null;                   // Background image for the game
+    private Image menuBgImage = null;               // Background image for the menus
+    private Image topArrow = null;                  // Left and right halves of the menu cursor
+    private Image menuImage = null;                 // Main menu panel
     private Image bannerImage = null;
     private Image attackImage = null;
     private Image bodyHitImage = null;
     private Image attackHitImage = null;
-    private Image selectedOptionsImage = null;
-    private Image optionsImage = null;
-    private Image shadowLarge = null;
+    private Image selectedOptionsImage = null;      // Highlighted option strip
+    private Image optionsImage = null;              // Option strip with three entries
+    private Image shadowLarge = null;               // Shadow drawn when a sprite is near the ground
     private Image shadowMedium = null;
-    private Image shadowSmall = null;
+    private Image shadowSmall = null;               // Shadow drawn when a sprite is high up
     private Image boomImage = null;
 
-    private String[] winMessages = {"0：胜利,击倒人数："};
+    private String[] winMessages = {"0\uff1a\u80dc\u5229,\u51fb\u5012\u4eba\u6570\uff1a"};
     /**
      * The second and third entries match up line by line on '\n', so both must keep the same
      * number of lines.
      */
-    private String[] loseMessages = {"0：击倒人数：", "左软键\n确定键", "返回主菜单\n重新开始。"};
+    private String[] loseMessages = {"0\uff1a\u51fb\u5012\u4eba\u6570\uff1a", "\u5de6\u8f6f\u952e\n\u786e\u5b9a\u952e",
+            "\u8fd4\u56de\u4e3b\u83dc\u5355\n\u91cd\u65b0\u5f00\u59cb\u3002"};
     private String[] endingText = {"经过漫长的战斗，巫女终于解决了异变，神社回复了以往的和平!"};
     private String[] defeatMessages = {"0：我竟然失败了，不服，再来！", "左软键\n确定键", "游戏菜单\n继续游戏。"};
-    private String[] challengeMessages = {"0：新的挑战开始了！", "1：来吧！"};
+    private String[] challengeMessages = {"0\uff1a\u65b0\u7684\u6311\u6218\u5f00\u59cb\u4e86\uff01", "1\uff1a\u6765\u5427\uff01"};
     private String currentMessage = null;
     private int messageIndex = 0;
     /**
@@ -56,7 +69,7 @@ public final class GameScreen extends BaseCanvas {
      * them.
      */
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    private int scrollOffset = 0;
+    private int scrollOffset = 0;               // Vertical scroll of long text screens
     private Image pauseMenuImage = null;
     private Image cursorOverlay = null;
     private String statusText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。"
@@ -69,10 +82,18 @@ public final class GameScreen extends BaseCanvas {
     private int comboCount = 0;
     private int attackPhaseA;
     private int attackPhaseB;
+    /**
+     * Horizontal step per update for the launched sprite, chosen when it starts: 20 for the up
+     * variants, 14 for the down variants, negative when facing left.
+     */
     private int jumpOffsetA;
     private int stepOffset;
     private int chargeTicks;
     private int counterM = 0;
+    /**
+     * This counter is shared between states. It is the load step in state 4, the 10-frame HUD
+     * counter in fights, and the 100-frame wait in state 17.
+     */
     private int stepCounter = 0;
     private int tick = 0;
     private int tempX = 0;
@@ -80,20 +101,38 @@ public final class GameScreen extends BaseCanvas {
     private ActionState enemyData = null;
     private boolean disposingEnemy;
     private boolean isAirCombo;
-    private int flashCounter = 0;
-    private int baseX;
+    private int flashCounter;                   // Frames left of the screen flash
+    /**
+     * The movement code scrolls left only while this is below -20 and right only while it is above
+     * 176 - bgWidth. The background is drawn 20 px left of it.
+     */
+    private int baseX;                          // Horizontal scroll of the background
     private int centerOffset;
-    private int cameraX;
+    /**
+     * cameraX is only ever assigned baseX, and only at the start or contact of attacks.
+     */
+    private int cameraX;  // commonly set to baseX when attacking
     private int session;
     private int lastTimeX;
+    /**
+     * In mode 0 delay is the level index, stepping by 2 between levels. In mode 1 it picks the
+     * opponent set passed to createSprites.
+     */
     private int delay = 0;
+    /**
+     * This is the upper bound that delay must not pass when the next level is loaded.
+     */
     private int lives = 5;
+    /**
+     * Phases 0, 3, 5 and 7 show the slot 2 sprites, and 8 and 9 add result banners. Phase 0 also
+     * keeps movement to the left half without scrolling.
+     */
     private int phase;
     public boolean initialized;
-    /**
-     * The current screen. update(), paint and keyPressed each switch on it.
-     */
     private int lastFrameTime;
+    /**
+     * This holds the screen that 12 and 20 return to. The code sets it only to 6, 15 or 16.
+     */
     private int elapsedTicks;
     /**
      * mode 0, 1 and 2 send the end of loading to state 6, 15 or 16.
