@@ -1243,7 +1243,7 @@ public final class GameScreen extends BaseCanvas {
                     if (this.enemyData.getValue() <= 0) {
                         this.enemyData.resetHealth();
                     }
-                    // The player's remaining value is kept in savedValue and handed to setLevel at
+                    // The player's remaining value is kept in savedValue and handed to setHealth at
                     // the next load, so it carries from one challenge to the next.
                     this.savedValue = this.currentCell.getValue();
                     // winMessages has a single entry, so messageIndex must be 0 when this phase is
@@ -1674,7 +1674,7 @@ public final class GameScreen extends BaseCanvas {
 							playerInput.state = 30;
 							break;
 						case 262144:
-							// The substate chooses which combo link starts. A substate above 2
+							// The pending link chooses which combo link starts. A pending above 2
 							// leaves the state at 0.
 							if (playerInput.pending == 0) {
 								playerInput.state = 11;
@@ -1694,7 +1694,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 				break;
 			}
-			// This is reached only when pendingInputs() is not positive, because the branch above
+			// This is reached only when getValue() is not positive, because the branch above
 			// always breaks. In mode 0 the first two calls step through step 0 and step 1, and
 			// only after that can the phase advance.
 			if (mode == 0) {
@@ -1941,7 +1941,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].move(0, 60);
 			}
 			// A single contact check ends the aerial attack, whether it hits or misses. Afterwards
-			// the fighter falls in state 7 with the substate cleared.
+			// the fighter falls in state 7 with pending cleared.
 			if (playerSet[0].getStage() >= 2) {
 				if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
 					switch (opponentInput.state) {
@@ -2057,7 +2057,7 @@ public final class GameScreen extends BaseCanvas {
 				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 14) {
 				playerSet[0].setAnim((byte) 14);
-				// The substate records which link was entered (1, 2 or 3). Case 0 reads it to
+				// pending records which link was entered (1, 2 or 3). Case 0 reads it to
 				// choose the follow-up.
 				playerInput.pending = 1;
 			} else {
@@ -2975,7 +2975,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.setAction(0);
 				}
-				// Action 28 is swapped for nextAction() before the switch in both modes.
+				// Action 28 is swapped for pickFromPool() before the switch in both modes.
 				if (p.state == 28)
 				{
 					p.state = p.pickFromPool();
@@ -4651,7 +4651,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 22:
                 g.setColor(0x00000000);
-                // Unlike the other states, this one sizes itself from ScreenMetrics instead of the
+                // Unlike the other states, this one sizes itself from Layout instead of the
                 // fixed 176 × 204 layout.
                 g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
                 g.setColor(-1);
@@ -5759,7 +5759,7 @@ public final class GameScreen extends BaseCanvas {
         }
         // Every overlapping box of the second sprite applies the hit again, so two overlapping
         // boxes deal 20 twice in one update. move() also runs once per box, so the sprite advances
-        // getBoxCount() times per update, and not at all when it has no boxes.
+        // getStage() times per update, and not at all when it has no boxes.
         for (int ii = 0; ii < sOwn[1].getStage(); ii += 1) {
             if (overlaps(sOwn[1], ii, sOpp[0], 0)) {
                 switch (aOpp.state) {
@@ -6211,7 +6211,7 @@ public final class GameScreen extends BaseCanvas {
 											currentCell.state = 30;  
 											break;
 										case 262144:
-											// An attackType other than 0, 1 or 2 leaves the state
+											// A pending other than 0, 1 or 2 leaves the state
 											// unchanged, and control falls out of the switch.
 											if(currentCell.pending==0) {
 												currentCell.state = 11;
@@ -6413,8 +6413,8 @@ public final class GameScreen extends BaseCanvas {
 									
 									// In these states, direction keys move the sprites instead of
 									// changing state. The sign of the speed depends on the key and
-									// on flipped: unflipped, 4 moves by -speed and 8 by +speed;
-									// flipped reverses both.
+									// on facingLeft: when false, 4 moves by -speed and 8 by +speed;
+									// true reverses both.
 									switch(keyMask) {
 										case 4:
 											if(currentCell.facingLeft) {
@@ -7467,8 +7467,8 @@ public final class GameScreen extends BaseCanvas {
 				lastReleasedKey = keyMask;
 				
 				// Releasing a direction ends walking state 1 or 2 back to 0. Releasing 4 ends
-				// state 2 always and ends state 1 only when flipped. Releasing 8 ends state 1
-				// always and ends state 2 only when flipped.
+				// state 2 always and ends state 1 only when facingLeft. Releasing 8 ends state 1
+				// always and ends state 2 only when facingLeft.
 				switch(keyMask) {
 					case 4:
 						switch(currentCell.state) {
