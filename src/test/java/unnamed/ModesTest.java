@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import main.Billing;
 import main.MainMidlet;
@@ -38,7 +35,7 @@ public class ModesTest {
 		int health = ((ActionState) Phone.object("currentCell")).getValue();
 		assertNotEquals(95, health);
 		assertEquals(health, Phone.get("savedValue"));
-		assertTrue(drawn().indexOf("\u51fb\u5012\u4eba\u65701\n") >= 0);
+		assertTrue(Phone.drawn().indexOf("\u51fb\u5012\u4eba\u65701\n") >= 0);
 
 		Phone.key(Phone.FIRE);
 		assertEquals(1, Phone.get("delay"));
@@ -99,7 +96,7 @@ public class ModesTest {
 		fight(2, 16);
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(20, Phone.get("lastFrameTime"));
-		assertTrue(drawn().indexOf("\u6e38\u620f\u6682\u505c\n") >= 0);
+		assertTrue(Phone.drawn().indexOf("\u6e38\u620f\u6682\u505c\n") >= 0);
 		// a beaten practice opponent is restored every frame, but not while paused
 		((ActionState) Phone.object("enemyData")).setHealth(0);
 		Phone.frames(3);
@@ -122,25 +119,5 @@ public class ModesTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("lastFrameTime", screen);
 		Phone.waitFor("phase", 3);
-	}
-
-	/** The strings one paint of the current screen draws, one a line (other drawing is dropped). */
-	private static String drawn() {
-		final StringBuffer text = new StringBuffer();
-		Phone.game.paint(new Graphics() {
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s).append('\n');
-			}
-			public void drawImage(Image img, int x, int y, int anchor) {}
-			public void drawRegion(Image src, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
-			public void fillRect(int x, int y, int w, int h) {}
-			public void setClip(int x, int y, int w, int h) {}
-			public void setColor(int rgb) {}
-			public int getColor() {
-				return 0;
-			}
-			public void setFont(Font font) {}
-		});
-		return text.toString();
 	}
 }

@@ -3,6 +3,9 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import main.MainMidlet;
 
@@ -65,6 +68,26 @@ final class Phone {
 		if (get(field) != value) {
 			throw new AssertionError(field + " is " + get(field) + ", not " + value);
 		}
+	}
+
+	/** The strings one paint of the current screen draws, one a line (other drawing is dropped). */
+	static String drawn() {
+		final StringBuffer text = new StringBuffer();
+		game.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('\n');
+			}
+			public void drawImage(Image img, int x, int y, int anchor) {}
+			public void drawRegion(Image src, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void setClip(int x, int y, int w, int h) {}
+			public void setColor(int rgb) {}
+			public int getColor() {
+				return 0;
+			}
+			public void setFont(Font font) {}
+		});
+		return text.toString();
 	}
 
 	private static Field field(String name) throws Exception {

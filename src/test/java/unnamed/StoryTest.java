@@ -7,9 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import main.Billing;
@@ -114,7 +111,7 @@ public class StoryTest {
 		assertEquals(6, Phone.get("lastFrameTime"));
 		assertEquals(8, Phone.get("phase"));
 		assertTrue(Phone.get("delay") > Phone.get("lives"));
-		String text = drawn();
+		String text = Phone.drawn();
 		assertTrue(text, text.contains("已通关") && text.contains("按任意键返回主菜单"));
 		Phone.key('7');
 		Phone.waitFor("lastFrameTime", 2);
@@ -126,7 +123,7 @@ public class StoryTest {
 		Phone.key(Phone.FIRE);
 		startFight();
 		loseAllBars();
-		String text = drawn();
+		String text = Phone.drawn();
 		assertTrue(text, text.contains("按确定重新开始"));
 		Phone.key(Phone.FIRE);
 		assertEquals(4, Phone.get("lastFrameTime"));
@@ -192,23 +189,5 @@ public class StoryTest {
 		}
 		player.setHealth(0);
 		Phone.waitFor("phase", 9);
-	}
-
-	/** The strings one paint of the game draws (other drawing is dropped). */
-	private static String drawn() {
-		final StringBuffer text = new StringBuffer();
-		Phone.game.paint(new Graphics() {
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s).append('\n');
-			}
-			public void drawImage(Image img, int x, int y, int anchor) {}
-			public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
-			public void fillRect(int x, int y, int w, int h) {}
-			public void setClip(int x, int y, int w, int h) {}
-			public void setColor(int rgb) {}
-			public int getColor() { return 0; }
-			public void setFont(Font font) {}
-		});
-		return text.toString();
 	}
 }
