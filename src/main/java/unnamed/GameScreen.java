@@ -4858,7 +4858,7 @@ public final class GameScreen extends BaseCanvas {
      * @param path image resource path
      * @return the image, or null when loading failed
      */
-    private static Image loadImage(String path) {
+    static Image loadImage(String path) {
         Image image = null;
         try {
             // Only IOException is caught, in which case null is returned, so callers must check

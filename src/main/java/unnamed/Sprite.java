@@ -35,7 +35,7 @@ public final class Sprite {
 	private int y;
 
 	public Sprite(String spriteResource, String imageResource) {
-		this(spriteResource, loadImage(imageResource));
+		this(spriteResource, GameScreen.loadImage(imageResource));
 	}
 
 	public Sprite(String spriteResource, Image image) {
@@ -56,16 +56,6 @@ public final class Sprite {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static Image loadImage(String name) {
-		Image img = null;
-		try {
-			img = Image.createImage(name);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return img;
 	}
 
 	private static short[] readShorts(DataInputStream in, int n) throws IOException {
