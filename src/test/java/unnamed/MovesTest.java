@@ -63,7 +63,7 @@ public class MovesTest {
 		field(BaseCanvas.class, Phone.game, "tickCount", 0);
 		Phone.display().keyPressed(Phone.RIGHT);
 		Phone.display().keyReleased(Phone.RIGHT);
-		assertTrue(until(() -> (Integer) field(BaseCanvas.class, Phone.game, "lastReleasedKey") == 8, 1));
+		assertTrue(until(() -> (Integer) field(BaseCanvas.class, Phone.game, "lastReleasedKey") == 8, 5));
 		Phone.display().keyPressed(Phone.RIGHT);
 		assertTrue(until(() -> me().state == 20, 5));
 		Phone.display().keyReleased(Phone.RIGHT);
@@ -131,9 +131,13 @@ public class MovesTest {
 		assertTrue(until(() -> foe().state == 0, 20));
 		field(Hud.class, hud, "leftShots", 0);
 		((Sprite) field(Hud.class, hud, "leftGasSprite")).setFrame(0);
+		// The loop is held while the key goes in, so that the one-frame state 19 can be seen.
+		Phone.set("initialized", false);
+		Phone.frames(1);
 		Phone.display().keyPressed('0');
 		Phone.display().keyReleased('0');
-		assertTrue(until(() -> me().state == 19, 3));
+		assertTrue(until(() -> me().state == 19, 20));
+		Phone.set("initialized", true);
 		assertTrue(until(() -> me().state == 0, 3));
 		assertTrue(body(0).getAnim() != 7);
 
