@@ -122,7 +122,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * This is the upper bound that delay must not pass when the next level is loaded.
      */
-    private int lives = 5;
+    private int lives = 6;
     /**
      * Phases 0, 3, 5 and 7 show the slot 2 sprites, and 8 and 9 add result banners. Phase 0 also
      * keeps movement to the left half without scrolling.
@@ -1001,9 +1001,10 @@ public final class GameScreen extends BaseCanvas {
                         this.messageIndex = 0;
                         // Move on to the next level while any remain
                         this.delay += 2;
-                        // With lives at its initial 5, delay runs 0, 2, 4, and the step to 6 fails
-                        // this test. When the test fails the phase stays 8, so this block runs
-                        // again next frame and delay keeps rising by 2.
+                        // With lives at its initial 6, delay runs 0, 2, 4, 6, and the step to 8
+                        // after the last level fails this test. The phase then stays 8 with the
+                        // cleared message, so this block runs again next frame and delay keeps
+                        // rising by 2 until a key leaves.
                         if (this.delay <= this.lives) {
                             this.lastFrameTime = 4;
                             this.currentMessage = null;

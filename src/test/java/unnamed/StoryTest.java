@@ -93,16 +93,16 @@ public class StoryTest {
 		Phone.waitFor("lastFrameTime", 6);
 		Phone.waitFor("phase", 3);
 
-		// Levels 2 and 4; after the last one (delay past lives) the phase stays 8 with the message.
-		for (int level = 2; level <= 4; level += 2) {
+		// Levels 2, 4 and 6; after the last one (delay past lives) the phase stays 8 with the message.
+		for (int level = 2; level <= 6; level += 2) {
 			enemy = (ActionState) Phone.object("enemyData");
 			knockOut(enemy, 0);
 			Phone.waitFor("phase", 5);
 			knockOut(enemy, 1);
 			Phone.waitFor("phase", 7);
 			knockOut(enemy, 2);
-			if (level == 2) {
-				Phone.waitFor("delay", 4);
+			if (level < 6) {
+				Phone.waitFor("delay", level + 2);
 				startLoad();
 			}
 		}
