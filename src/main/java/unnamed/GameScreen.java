@@ -3116,7 +3116,7 @@ public final class GameScreen extends BaseCanvas {
 						}
 						else
 						{
-							p.setAction(1);
+							p.setAction(2);
 						}
 					}
 				}
@@ -3695,7 +3695,7 @@ public final class GameScreen extends BaseCanvas {
 										case 34:
 										case 35:
 										case 38:
-											startSwing(player[SPR_BODY], enemyState.facingLeft);
+											startSwing(enemy[SPR_BODY], enemyState.facingLeft);
 											enemyState.takeDamage(1);
 											isAirCombo = true;
 											break hitCheck;
@@ -4248,7 +4248,7 @@ public final class GameScreen extends BaseCanvas {
 					player[SPR_BODY].setY(69);
 					if (player[SPR_BODY].getAnim() != 5)
 					{
-						player[SPR_BODY].setAnim((byte) 18);
+						player[SPR_BODY].setAnim((byte) 5);
 					}
 					p.setAction(33);
 				}
@@ -4933,6 +4933,7 @@ public final class GameScreen extends BaseCanvas {
                 }
             } else if (baseX < -20) {
                 baseX -= deltaX;
+                nudgeSprites(opponent, primary, -deltaX);
             }
         } else if (deltaX > 0) {
             if (primary[0].getX() < MAX_X) {
@@ -5156,6 +5157,7 @@ public final class GameScreen extends BaseCanvas {
                         if (aOpp.rollChance()) {
                             aOpp.state = aOpp.pickWidePair();
                         } else {
+                            aOpp.state = 23;
                             attackPhaseA = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
@@ -5652,6 +5654,7 @@ public final class GameScreen extends BaseCanvas {
                         startSwing(sOpp[0], aOwn.facingLeft);
 
                         attackPhaseA = 0;
+                        aOpp.takeDamage(10);
                         isAirCombo = true;
                         break;
                 }
@@ -6506,6 +6509,7 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								}
 								if(keyMask == 4096) {
+									messageIndex = 0;
 									lastFrameTime = 18;
 									currentMessage = null;
 									System.gc();
@@ -7629,6 +7633,7 @@ public final class GameScreen extends BaseCanvas {
                     case 21:
                     case 28:
                     case 37:
+                        aOpp.state = 23;
                         attackPhaseB = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
@@ -7990,6 +7995,7 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         attackPhaseB = 0;
+                        aOpp.takeDamage(10);
                         disposingEnemy = true;
                         break;
                 }

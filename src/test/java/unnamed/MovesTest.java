@@ -152,6 +152,28 @@ public class MovesTest {
 	}
 
 	@Test
+	public void fa_advancingOpponentFacingRightBacksOffOnContact() throws Exception {
+		hold();
+		Phone.set("attackPhaseA", 0);
+		foeBody().setPosition(body(0).getX() - 10, 164);
+		foeBody().setAnim(4);
+		foe().facingLeft = false;
+		foe().state = 1;
+		Phone.game.update();
+		int state = foe().state;
+		Phone.set("initialized", true);
+		assertEquals(2, state);
+	}
+
+	@Test
+	public void fb_wavesHitPerchedAndJumpingOpponents() throws Exception {
+		// The walk-down wave (attackPhaseA 4) on an opponent perched at y 69 (state 33).
+		assertEquals("85 33", waveHits(4, 33, 69));
+		// The jump-up wave (attackPhaseA 1) on an opponent in state 28 puts it in the hit state.
+		assertEquals("85 23", waveHits(1, 28, 164));
+	}
+
+	@Test
 	public void g_opponentWaveHitsThePlayer() throws Exception {
 		// Practice ends through the in-game menu; story mode's opponent has the AI.
 		Phone.key(Phone.LEFT_SOFT);
@@ -178,6 +200,31 @@ public class MovesTest {
 		assertTrue(until(() -> me().getValue() < health, 20));
 		assertEquals(health - 10, me().getValue());
 		assertEquals(22, me().state);
+	}
+
+	/** Runs one frame in which a wave of the player's touches the opponent; its health and state. */
+	private static String waveHits(int attackPhaseA, int state, int y) throws Exception {
+		hold();
+		foeBody().setPosition(100, y);
+		foe().setHealth(95);
+		foe().state = state;
+		body(1).setPosition(100, y);
+		body(1).active = true;
+		Phone.set("attackPhaseA", attackPhaseA);
+		Phone.game.update();
+		String result = foe().getValue() + " " + foe().state;
+		Phone.set("initialized", true);
+		return result;
+	}
+
+	/** Holds the game loop (GameCanvas2 runs it only while the game is initialized). */
+	private static void hold() throws Exception {
+		Phone.set("initialized", false);
+		Phone.frames(1);
+	}
+
+	private static Sprite foeBody() throws Exception {
+		return ((Sprite[]) Phone.object("effectSprites"))[0];
 	}
 
 	private static void walk(int key, int frames, Check each) throws Exception {
