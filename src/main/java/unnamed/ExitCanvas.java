@@ -17,12 +17,14 @@ public final class ExitCanvas
   private Image bgImg;
   private MainMidlet main;
   private int state = 0;
+  /** The repaint thread; cleared when the screen is hidden, which ends it. */
+  private volatile Thread repaintThread;
   
   public ExitCanvas(MainMidlet paramMainMidlet)
   {
     this.main = paramMainMidlet;
     setFullScreenMode(true);
-    new Thread(this).start();
+    (this.repaintThread = new Thread(this)).start();
     try
     {
       this.bgImg = Image.createImage("/back.png");
@@ -151,9 +153,21 @@ public final class ExitCanvas
     return str;
   }
   
+  protected final void showNotify()
+  {
+    if (this.repaintThread == null) {
+      (this.repaintThread = new Thread(this)).start();
+    }
+  }
+  
+  protected final void hideNotify()
+  {
+    this.repaintThread = null;
+  }
+  
   public final void run()
   {
-    for (;;)
+    while (this.repaintThread == Thread.currentThread())
     {
       try
       {

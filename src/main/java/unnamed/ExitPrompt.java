@@ -15,11 +15,13 @@ import main.MainMidlet;
 public final class ExitPrompt extends Canvas implements Runnable {
 	private MainMidlet midlet;
 	private Image backImage;
+	/** The repaint thread; cleared when the prompt is hidden, which ends it. */
+	private volatile Thread repaintThread;
 
 	public ExitPrompt(MainMidlet midlet) {
 		this.midlet=midlet;
 		this.setFullScreenMode(true);
-	    new Thread(this).start();
+	    (this.repaintThread = new Thread(this)).start();
 		try {
 			this.backImage=Image.createImage("/back.png");
 		} catch (IOException e) {
@@ -121,8 +123,18 @@ public final class ExitPrompt extends Canvas implements Runnable {
 	
 	}
 
+	protected final void showNotify() {
+		if (this.repaintThread == null) {
+			(this.repaintThread = new Thread(this)).start();
+		}
+	}
+
+	protected final void hideNotify() {
+		this.repaintThread = null;
+	}
+
 	public final void run() {
-		for (;;) {
+		while (this.repaintThread == Thread.currentThread()) {
 			try {
 				
 				Thread.sleep(40);
