@@ -30,6 +30,7 @@ public final class GameCanvas
     {
       RecordStore localRecordStore = RecordStore.openRecordStore("wokao", true);
       if (localRecordStore.getNumRecords() == 0) {
+        localRecordStore.closeRecordStore();
         return false;
       }
       byte[] arrayOfByte = localRecordStore.getRecord(1);

@@ -32,6 +32,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       try {
          RecordStore store = RecordStore.openRecordStore("wokao", true);
          if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return false;
          } else {
             byte[] record = store.getRecord(1);
@@ -68,6 +69,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          this.volumeControl.setLevel(40);
          resourceStream.close();
       } catch (Exception e) {
+         e.printStackTrace();
       }
 
       this.updateIntro();
@@ -126,6 +128,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
    public final void applySound(boolean enabled) {
       this.musicOn = enabled;
+      // Without a player (no music resource, or no MIDI on the device) only the setting is kept.
+      if (this.player == null) {
+         return;
+      }
 
       try {
          if (this.musicOn) {
