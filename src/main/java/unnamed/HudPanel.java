@@ -125,9 +125,10 @@ public final class HudPanel extends GameCanvas {
       // drawn flush against the face, cannot paint over the cap.
       g.setClip(3 + this.leftCap.getWidth(), panelY, super.width / 2 - this.faceCenter.getWidth() / 2 - 3 - this.leftCap.getWidth(), this.leftPanel.getHeight());
       g.drawImage(this.leftPanel, super.width / 2 - this.faceCenter.getWidth() / 2 - this.leftPanel.getWidth(), panelY, 0);
-      // Clip is reset before each following draw so the next images are not cut to the panel area.
-      g.setClip(0, 0, super.width, super.height);
+      // The right panel is limited the same way, to the gap between the face and the right cap.
+      g.setClip(super.width / 2 + this.faceCenter.getWidth() / 2, panelY, super.width - 3 - this.rightCap.getWidth() - (super.width / 2 + this.faceCenter.getWidth() / 2), this.rightPanel.getHeight());
       g.drawImage(this.rightPanel, super.width / 2 + this.faceCenter.getWidth() / 2, panelY, 0);
+      // Clip is reset so the next images are not cut to the panel area.
       g.setClip(0, 0, super.width, super.height);
       // Bars are layered red, then yellow, then green, each later layer drawn over the earlier
       // ones. The state chooses which layer uses the variable width. State 0: red and yellow full,
