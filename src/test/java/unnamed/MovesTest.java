@@ -132,8 +132,7 @@ public class MovesTest {
 		field(Hud.class, hud, "leftShots", 0);
 		((Sprite) field(Hud.class, hud, "leftGasSprite")).setFrame(0);
 		// The loop is held while the key goes in, so that the one-frame state 19 can be seen.
-		Phone.set("initialized", false);
-		Phone.frames(1);
+		hold();
 		Phone.display().keyPressed('0');
 		Phone.display().keyReleased('0');
 		assertTrue(until(() -> me().state == 19, 20));
