@@ -22,14 +22,14 @@ public final class GameScreen extends BaseCanvas {
     /**
      * This is the player's value carried between challenges in modes 1 and 2, starting at 95.
      */
-    private int savedValue = 95;
+    private int carriedHealth = 95;
     private int currentMenuIndex = 0;           // Currently selected menu item
     /**
      * With 6 levels the main menu has 7 rows, indices 0 to 6.
      */
-    private int numberOfLevels = 6;
+    private int lastMenuIndex = 6;
     private int cooldown = 0;
-    private int cooldown2 = 0;
+    private int comboTimer = 0;
     private int dodgeTimer = 0;
     private boolean paused = false;
     private MainMidlet midlet;
@@ -39,14 +39,14 @@ public final class GameScreen extends BaseCanvas {
     // 通用图片
     private Image bgImage = null;                   // Background image for the game
     private Image menuBgImage = null;               // Background image for the menus
-    private Image topArrow = null;                  // Left and right halves of the menu cursor
+    private Image menuCursorImage = null;                  // Left and right halves of the menu cursor
     private Image menuImage = null;                 // Main menu panel
-    private Image bannerImage = null;
-    private Image attackImage = null;
-    private Image bodyHitImage = null;
-    private Image attackHitImage = null;
-    private Image selectedOptionsImage = null;      // Highlighted option strip
-    private Image optionsImage = null;              // Option strip with three entries
+    private Image bodyImage = null;
+    private Image altBodyImage = null;
+    private Image shotImage = null;
+    private Image altShotImage = null;
+    private Image selectedPortraitsImage = null;      // Highlighted option strip
+    private Image portraitsImage = null;              // Option strip with three entries
     private Image shadowLarge = null;               // Shadow drawn when a sprite is near the ground
     private Image shadowMedium = null;
     private Image shadowSmall = null;               // Shadow drawn when a sprite is high up
@@ -71,36 +71,36 @@ public final class GameScreen extends BaseCanvas {
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int scrollOffset = 0;               // Vertical scroll of long text screens
     private Image pauseMenuImage = null;
-    private Image cursorOverlay = null;
-    private String statusText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。"
+    private Image selectedPauseMenuImage = null;
+    private String helpText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。"
             + "\n\n挑战模式：\n玩家只有一管生命。敌人源源不断地出现，尽可能的坚持到生命值用完，最后统计击倒人数。"
             + "\n\n练习模式：\n供玩家练习操作，练习连续技之用。"
             + "\n\n基本操作：\n6键:前进/冲刺，4键:后退/急退，1，2，3键:跳\n5，确定键:确定/攻击\n7键:横向波，9键:斜向波"
             + "\n8键:击飞\n#键:反弹技，*键:乱舞技\n0键:全屏攻击技\n左软键:返回/弹出菜单 \n右软键:确定/暂停 \n";
     private Sprite[] playerSprites = new Sprite[3];
-    private Sprite[] effectSprites = new Sprite[3];
-    private int comboCount = 0;
-    private int attackPhaseA;
-    private int attackPhaseB;
+    private Sprite[] opponentSprites = new Sprite[3];
+    private int pauseMenuIndex = 0;
+    private int playerShotType;
+    private int opponentShotType;
     /**
      * Horizontal step per update for the launched sprite, chosen when it starts: 20 for the up
      * variants, 14 for the down variants, negative when facing left.
      */
-    private int jumpOffsetA;
-    private int stepOffset;
-    private int chargeTicks;
-    private int counterM = 0;
+    private int playerShotStep;
+    private int opponentShotStep;
+    private int playerKnockback;
+    private int characterIndex = 0;
     /**
      * This counter is shared between states. It is the load step in state 4, the 10-frame HUD
      * counter in fights, and the 100-frame wait in state 17.
      */
     private int stepCounter = 0;
     private int tick = 0;
-    private int tempX = 0;
-    private ActionState currentCell = null;
-    private ActionState enemyData = null;
-    private boolean disposingEnemy;
-    private boolean isAirCombo;
+    private int opponentKnockback = 0;
+    private ActionState playerState = null;
+    private ActionState opponentState = null;
+    private boolean opponentHitEffectActive;
+    private boolean playerHitEffectActive;
     private int flashCounter;                   // Frames left of the screen flash
     /**
      * The movement code scrolls left only while this is below -20 and right only while it is above
@@ -109,39 +109,39 @@ public final class GameScreen extends BaseCanvas {
     private int baseX;                          // Horizontal scroll of the background
     private int centerOffset;
     /**
-     * cameraX is only ever assigned baseX, and only at the start or contact of attacks.
+     * scrollSnapshot is only ever assigned baseX, and only at the start or contact of attacks.
      */
-    private int cameraX;  // commonly set to baseX when attacking
+    private int scrollSnapshot;  // commonly set to baseX when attacking
     private int session;
     private int lastTimeX;
     /**
-     * In mode 0 delay is the level index, stepping by 2 between levels. In mode 1 it picks the
+     * In mode 0 this is the level index, stepping by 2 between levels. In mode 1 it picks the
      * opponent set passed to createSprites.
      */
-    private int delay = 0;
+    private int level = 0;
     /**
-     * This is the upper bound that delay must not pass when the next level is loaded.
+     * This is the upper bound that level must not pass when the next level is loaded.
      */
-    private int lives = 6;
+    private int lastLevel = 6;
     /**
      * Phases 0, 3, 5 and 7 show the slot 2 sprites, and 8 and 9 add result banners. Phase 0 also
      * keeps movement to the left half without scrolling.
      */
     private int phase;
     public boolean initialized;
-    private int lastFrameTime;
+    private int currentScreen;
     /**
      * This holds the screen that 12 and 20 return to. The code sets it only to 6, 15 or 16.
      */
-    private int elapsedTicks;
+    private int returnScreen;
     /**
      * mode 0, 1 and 2 send the end of loading to state 6, 15 or 16.
      */
     private int mode = 0;
     private boolean loaded = false;
     private static final int SPR_BODY = 0;
-    private static final int SPR_HEAD = 1;
-    private int phaseTimer = 0;
+    private static final int SPR_SHOT = 1;
+    private int opponentWaitTicks = 0;
     private int refCount = 0;
 
     // 字号参数
@@ -176,22 +176,22 @@ public final class GameScreen extends BaseCanvas {
 
 
     /**
-     * Advances one frame of the state held in lastFrameTime. States 1 and 18 load the menu, 3
+     * Advances one frame of the state held in currentScreen. States 1 and 18 load the menu, 3
      * unlocks, and 4 spreads level loading over frames. States 5 and 6 run the mode 0 fight, 15
      * runs mode 1 and 16 runs mode 2. States 10 and 11 wait for keys, 12 loads the start menu, and
      * 17 is a timed wait. Any other value returns at once.
      */
     public final void update() {
-        switch (this.lastFrameTime) {
+        switch (this.currentScreen) {
             case 1:
                 this.menuImage = loadImage("/menu1.png");
                 this.menuBgImage = loadImage("/menubb.png");
-                this.topArrow = loadImage("/jiantou.png");
+                this.menuCursorImage = loadImage("/jiantou.png");
                 System.gc();
-                this.optionsImage = loadImage("/image_touxiang_back.png");
-                this.selectedOptionsImage = loadImage("/image_touxiang.png");
+                this.portraitsImage = loadImage("/image_touxiang_back.png");
+                this.selectedPortraitsImage = loadImage("/image_touxiang.png");
                 loadImage("/shengyin1.png");
-                this.delay = 0;
+                this.level = 0;
                 System.gc();
                 return;
 
@@ -205,12 +205,12 @@ public final class GameScreen extends BaseCanvas {
                     if (MainMidlet.billing.charge(this.midlet, this.midlet.display, 4, "\u5173\u5361\u6fc0\u6d3b", 0)) {
                         System.out.println("\u8ba1\u8d39\u6210\u529f");
                         // On success the unlocked state is saved and this state stays 3. Combat
-                        // state is cleared and savedValue returns to its start value 95, so the
+                        // state is cleared and carriedHealth returns to its start value 95, so the
                         // next load starts fresh.
                         MainMidlet.unlockState = 1;
                         MainMidlet.saveRecord();
-                        if (this.cooldown2 != 0) {
-                            this.cooldown2 = 0;
+                        if (this.comboTimer != 0) {
+                            this.comboTimer = 0;
                         }
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -220,17 +220,17 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[1] = null;
                             this.playerSprites[2] = null;
                         }
-                        if (this.effectSprites != null) {
-                            this.effectSprites[0] = null;
-                            this.effectSprites[1] = null;
-                            this.effectSprites[2] = null;
+                        if (this.opponentSprites != null) {
+                            this.opponentSprites[0] = null;
+                            this.opponentSprites[1] = null;
+                            this.opponentSprites[2] = null;
                         }
-                        this.currentCell = null;
-                        this.enemyData = null;
+                        this.playerState = null;
+                        this.opponentState = null;
                         this.shadowMedium = null;
                         this.shadowSmall = null;
-                        if (this.savedValue != 95) {
-                            this.savedValue = 95;
+                        if (this.carriedHealth != 95) {
+                            this.carriedHealth = 95;
                         }
                         return;
                     } else {
@@ -238,7 +238,7 @@ public final class GameScreen extends BaseCanvas {
                         System.out.println("\u8ba1\u8d39\u5931\u8d25");
                         MainMidlet.unlockState = 0;
                         MainMidlet.saveRecord();
-                        this.lastFrameTime = 2;
+                        this.currentScreen = 2;
                         return;
                     }
                 }
@@ -246,14 +246,14 @@ public final class GameScreen extends BaseCanvas {
 
             case 4: {
                 // Loading is spread over several frames, one step per value of stepCounter
-                int currentLevel = this.delay;
+                int currentLevel = this.level;
                 // Each step is keyed to one exact counter value, so it runs once per load. Once
                 // loaded is set, no step runs again, while the counter keeps counting toward the
                 // exit test.
                 if (!this.loaded) {
                     if (this.stepCounter == 3) {
-                        this.selectedOptionsImage = null;
-                        this.optionsImage = null;
+                        this.selectedPortraitsImage = null;
+                        this.portraitsImage = null;
                     } else if (this.stepCounter == 5) {
                         // System.gc() between steps that drop and load images lets released
                         // bitmaps be reclaimed before the next allocation. It is only a request to
@@ -264,29 +264,29 @@ public final class GameScreen extends BaseCanvas {
                         // held together with it.
                         this.menuImage = null;
                         this.menuBgImage = null;
-                        this.topArrow = null;
+                        this.menuCursorImage = null;
                         this.bgImage = loadImage("/map.png");
                     } else if (this.stepCounter == 10) {
                         System.gc();
                     } else if (this.stepCounter == 15) {
-                        // Step 35 calls into hud and currentCell in modes 1 and 2, so both must
+                        // Step 35 calls into hud and playerState in modes 1 and 2, so both must
                         // exist before then.
                         this.hud = new Hud();
                         this.hud.activate(true);
-                        this.currentCell = new ActionState();
+                        this.playerState = new ActionState();
                     } else if (this.stepCounter == 20) {
                         // The map is 40 pixels wider than the fighting width, and baseX and
                         // centerOffset always come out as exact negatives of each other, so they
                         // cancel in every sprite position below. A 240-wide map gives bgWidth
-                        // 200, baseX -12 and centerOffset 12, and cameraX starts at -12.
+                        // 200, baseX -12 and centerOffset 12, and scrollSnapshot starts at -12.
                         this.bgWidth = this.bgImage.getWidth() - 40;
                         this.baseX = 88 - (this.bgWidth / 2);
-                        this.cameraX = this.baseX;
+                        this.scrollSnapshot = this.baseX;
                         this.centerOffset = (this.bgWidth / 2) - 88;
                     } else if (this.stepCounter == 22) {
                         this.boomImage = loadImage("/boom.png");
                     } else if (this.stepCounter == 24) {
-                        this.playerSprites = createSprites(this.counterM);
+                        this.playerSprites = createSprites(this.characterIndex);
                         // Because baseX and centerOffset cancel, the player always starts at x =
                         // 88 - 58 = 30, y = 164, whatever the map width. This step needs step 20
                         // to have run first.
@@ -304,89 +304,89 @@ public final class GameScreen extends BaseCanvas {
                         this.shadowLarge = Image.createImage(this.shadowLarge, (0 * this.shadowLarge.getWidth()) / 3, 0, this.shadowLarge.getWidth() / 3, this.shadowLarge.getHeight(), 0);
                     } else if (this.stepCounter == 28) {
                         // The old opponent's sprites and state are dropped before the collection
-                        // at step 30 and before the new ones are made at step 35. effectSprites
+                        // at step 30 and before the new ones are made at step 35. opponentSprites
                         // itself may be null after state 18, hence the outer check.
-                        if (this.effectSprites != null) {
-                            for (int i = 0; i < this.effectSprites.length; i++) {
-                                if (this.effectSprites[i] != null) {
-                                    this.effectSprites[i] = null;
+                        if (this.opponentSprites != null) {
+                            for (int i = 0; i < this.opponentSprites.length; i++) {
+                                if (this.opponentSprites[i] != null) {
+                                    this.opponentSprites[i] = null;
                                 }
                             }
                         }
-                        if (this.enemyData != null) {
-                            this.enemyData = null;
+                        if (this.opponentState != null) {
+                            this.opponentState = null;
                         }
                     } else if (this.stepCounter == 30) {
                         System.gc();
                     } else if (this.stepCounter == 35) {
                         if (this.mode == 0) {
                             if (currentLevel == 0) {
-                                this.effectSprites = createSprites(1);
+                                this.opponentSprites = createSprites(1);
                                 // The opponent starts at 88 + 58 = 146, 58 pixels on the other
                                 // side of x 88 from the player. The same placement is repeated for
                                 // every level and mode below.
-                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.effectSprites[0].setTransform((byte) 2);
-                                this.effectSprites[0].active = true;
-                                this.enemyData = new ActionState();
-                                this.enemyData.ready = true;
-                                this.enemyData.kind = this.delay;
+                                this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].active = true;
+                                this.opponentState = new ActionState();
+                                this.opponentState.ready = true;
+                                this.opponentState.kind = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 2) {
-                                this.effectSprites = createSprites(2);
-                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.effectSprites[0].setTransform((byte) 2);
-                                this.effectSprites[0].active = true;
-                                this.enemyData = new ActionState();
-                                this.enemyData.ready = true;
-                                this.enemyData.kind = this.delay;
+                                this.opponentSprites = createSprites(2);
+                                this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].active = true;
+                                this.opponentState = new ActionState();
+                                this.opponentState.ready = true;
+                                this.opponentState.kind = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 4) {
-                                this.effectSprites = createSprites(0);
-                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.effectSprites[0].setTransform((byte) 2);
-                                this.effectSprites[0].active = true;
-                                this.enemyData = new ActionState();
-                                this.enemyData.ready = true;
-                                this.enemyData.kind = this.delay;
+                                this.opponentSprites = createSprites(0);
+                                this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].active = true;
+                                this.opponentState = new ActionState();
+                                this.opponentState.ready = true;
+                                this.opponentState.kind = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 6) {
-                                this.effectSprites = createSprites(3);
-                                this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.effectSprites[0].setTransform((byte) 2);
-                                this.effectSprites[0].active = true;
-                                this.enemyData = new ActionState();
-                                this.enemyData.ready = true;
-                                this.enemyData.kind = this.delay;
+                                this.opponentSprites = createSprites(3);
+                                this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].active = true;
+                                this.opponentState = new ActionState();
+                                this.opponentState.ready = true;
+                                this.opponentState.kind = this.level;
                                 this.loaded = true;
                             }
                         } else if (this.mode == 1) {
                             this.hud.setRightState(2);
                             this.hud.setLeftState(2);
                             // Modes 1 and 2 carry the player's value over from the previous
-                            // challenge through savedValue. It is 95 at start and after an unlock.
-                            this.currentCell.setHealth(this.savedValue);
-                            // In mode 1, delay selects the opponent sprite set and is also stored
+                            // challenge through carriedHealth. It is 95 at start and after an unlock.
+                            this.playerState.setHealth(this.carriedHealth);
+                            // In mode 1, level selects the opponent sprite set and is also stored
                             // as the opponent kind. Mode 2 stores kind 0 instead.
-                            this.effectSprites = createSprites(this.delay);
-                            this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                            this.effectSprites[0].setTransform((byte) 2);
-                            this.effectSprites[0].active = true;
-                            this.enemyData = new ActionState();
-                            this.enemyData.ready = true;
-                            this.enemyData.kind = this.delay;
+                            this.opponentSprites = createSprites(this.level);
+                            this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                            this.opponentSprites[0].setTransform((byte) 2);
+                            this.opponentSprites[0].active = true;
+                            this.opponentState = new ActionState();
+                            this.opponentState.ready = true;
+                            this.opponentState.kind = this.level;
                             this.loaded = true;
                         } else if (this.mode == 2) {
                             this.hud.setRightState(2);
                             this.hud.setLeftState(2);
-                            this.currentCell.setHealth(this.savedValue);
-                            this.effectSprites = createSprites(this.delay);
-                            this.effectSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                            this.effectSprites[0].setTransform((byte) 2);
-                            this.effectSprites[0].active = true;
-                            this.enemyData = new ActionState();
-                            this.enemyData.ready = true;
-                            this.enemyData.kind = 0;
+                            this.playerState.setHealth(this.carriedHealth);
+                            this.opponentSprites = createSprites(this.level);
+                            this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
+                            this.opponentSprites[0].setTransform((byte) 2);
+                            this.opponentSprites[0].active = true;
+                            this.opponentState = new ActionState();
+                            this.opponentState.ready = true;
+                            this.opponentState.kind = 0;
                             this.loaded = true;
                         }
                     } else if (this.stepCounter == 40) {
@@ -396,15 +396,15 @@ public final class GameScreen extends BaseCanvas {
 
                 this.stepCounter++;
                 // Leaving needs both conditions: at least 43 frames counted, and a step-35 branch
-                // that set loaded. In mode 0, loaded is set only for delay 0, 2, 4 or 6. For any
+                // that set loaded. In mode 0, loaded is set only for level 0, 2, 4 or 6. For any
                 // other value the counter keeps rising and this state is not left.
                 if (this.stepCounter > 42 && this.loaded) {
                     if (this.mode == 0) {
-                        this.lastFrameTime = 6;
+                        this.currentScreen = 6;
                     } else if (this.mode == 1) {
-                        this.lastFrameTime = 15;
+                        this.currentScreen = 15;
                     } else if (this.mode == 2) {
-                        this.lastFrameTime = 16;
+                        this.currentScreen = 16;
                     }
                     if (this.mode == 0) {
                         // stepCounter is reset here because the fight states reuse it as a
@@ -415,28 +415,28 @@ public final class GameScreen extends BaseCanvas {
                         // Even levels go to phase 2 and odd ones to phase 1. In state 6, phase 2
                         // hands over to state 5, which moves even levels on to phase 3. Values
                         // above 7 leave phase unchanged.
-                        if (this.delay == 0) {
+                        if (this.level == 0) {
                             this.phase = 2;
                             return;
-                        } else if (this.delay == 1) {
+                        } else if (this.level == 1) {
                             this.phase = 1;
                             return;
-                        } else if (this.delay == 2) {
+                        } else if (this.level == 2) {
                             this.phase = 2;
                             return;
-                        } else if (this.delay == 3) {
+                        } else if (this.level == 3) {
                             this.phase = 1;
                             return;
-                        } else if (this.delay == 4) {
+                        } else if (this.level == 4) {
                             this.phase = 2;
                             return;
-                        } else if (this.delay == 5) {
+                        } else if (this.level == 5) {
                             this.phase = 1;
                             return;
-                        } else if (this.delay == 6) {
+                        } else if (this.level == 6) {
                             this.phase = 2;
                             return;
-                        } else if (this.delay == 7) {
+                        } else if (this.level == 7) {
                             this.phase = 1;
                             return;
                         } else {
@@ -449,8 +449,8 @@ public final class GameScreen extends BaseCanvas {
                             this.phase = 3;
                             // Mode 1 resets the opponent state here because the fight begins
                             // directly in phase 3.
-                            if (this.enemyData != null) {
-                                this.enemyData.resetHealth();
+                            if (this.opponentState != null) {
+                                this.opponentState.resetHealth();
                             }
                             this.hud.setLeftState(2);
                             this.hud.setRightState(2);
@@ -458,8 +458,8 @@ public final class GameScreen extends BaseCanvas {
                         } else if (this.mode == 2) {
                             this.stepCounter = 0;
                             this.loaded = false;
-                            // Mode 2 clears delay once loading is done.
-                            this.delay = 0;
+                            // Mode 2 clears level once loading is done.
+                            this.level = 0;
                             this.phase = 3;
                             return;
                         } else {
@@ -470,39 +470,39 @@ public final class GameScreen extends BaseCanvas {
                 return;
             }
 
-            // This state bridges loading and the fight in mode 0. Even delay picks phase 3 and odd
-            // delay picks phase 0; values above 7 also get phase 3. One animation step is then
+            // This state bridges loading and the fight in mode 0. Even level picks phase 3 and odd
+            // level picks phase 0; values above 7 also get phase 3. One animation step is then
             // taken and control returns to state 6.
             case 5:
-                if (this.delay == 0) {
+                if (this.level == 0) {
                     if (this.phase != 3) {
                         this.phase = 3;
                     }
-                } else if (this.delay == 1) {
+                } else if (this.level == 1) {
                     if (this.phase != 0) {
                         this.phase = 0;
                     }
-                } else if (this.delay == 2) {
+                } else if (this.level == 2) {
                     if (this.phase != 3) {
                         this.phase = 3;
                     }
-                } else if (this.delay == 3) {
+                } else if (this.level == 3) {
                     if (this.phase != 0) {
                         this.phase = 0;
                     }
-                } else if (this.delay == 4) {
+                } else if (this.level == 4) {
                     if (this.phase != 3) {
                         this.phase = 3;
                     }
-                } else if (this.delay == 5) {
+                } else if (this.level == 5) {
                     if (this.phase != 0) {
                         this.phase = 0;
                     }
-                } else if (this.delay == 6) {
+                } else if (this.level == 6) {
                     if (this.phase != 3) {
                         this.phase = 3;
                     }
-                } else if (this.delay == 7) {
+                } else if (this.level == 7) {
                     if (this.phase != 0) {
                         this.phase = 0;
                     }
@@ -513,33 +513,33 @@ public final class GameScreen extends BaseCanvas {
                 if (this.playerSprites != null && this.playerSprites[0].active) {
                     this.playerSprites[0].nextFrame();
                 }
-                if (this.effectSprites[0] != null && this.effectSprites[0].active) {
-                    this.effectSprites[0].nextFrame();
+                if (this.opponentSprites[0] != null && this.opponentSprites[0].active) {
+                    this.opponentSprites[0].nextFrame();
                 }
-                this.lastFrameTime = 6;
+                this.currentScreen = 6;
                 return;
 
             case 6:
                 if (this.playerSprites[0].active) {
                     this.playerSprites[0].nextFrame();
                 }
-                if (this.effectSprites[0] != null && this.effectSprites[0].active) {
-                    this.effectSprites[0].nextFrame();
+                if (this.opponentSprites[0] != null && this.opponentSprites[0].active) {
+                    this.opponentSprites[0].nextFrame();
                 }
                 if (this.playerSprites[1].active) {
                     this.playerSprites[1].nextFrame();
                 }
-                if (this.effectSprites[1] != null && this.effectSprites[1].active) {
-                    this.effectSprites[1].nextFrame();
+                if (this.opponentSprites[1] != null && this.opponentSprites[1].active) {
+                    this.opponentSprites[1].nextFrame();
                 }
                 if (this.playerSprites[2].active) {
                     this.playerSprites[2].nextFrame();
                 }
-                if (this.effectSprites[2] != null && this.effectSprites[2].active) {
-                    this.effectSprites[2].nextFrame();
+                if (this.opponentSprites[2] != null && this.opponentSprites[2].active) {
+                    this.opponentSprites[2].nextFrame();
                 }
                 // phase selects the step within the fight. Phases 0 and 3 run the fight, and 1
-                // only holds cooldown2 at 0. Phase 2 hands over to state 5. Phases 4, 6 and 8 are
+                // only holds comboTimer at 0. Phase 2 hands over to state 5. Phases 4, 6 and 8 are
                 // one-frame transitions, 5 and 7 are later rounds, and 10 shows a message.
                 switch (this.phase) {
                     case 0:
@@ -548,21 +548,21 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             this.playerSprites[2].setTransform((byte) 0);
                         }
-                        if (this.disposingEnemy) {
+                        if (this.opponentHitEffectActive) {
                             updateEffect();
                         }
-                        if (this.isAirCombo) {
+                        if (this.playerHitEffectActive) {
                             advanceAnimation();
                         } else {
                             this.playerSprites[2].active = false;
                         }
-                        // cooldown2 counts down every frame. It clears hitCount and hold only on
+                        // comboTimer counts down every frame. It clears hitCount and hold only on
                         // the frame it reaches exactly 0, then goes negative and stays quiet until
                         // set again. Set to 3, the clear happens on the third frame.
-                        this.cooldown2--;
-                        if (this.cooldown2 == 0) {
+                        this.comboTimer--;
+                        if (this.comboTimer == 0) {
                             this.hitCount = 0;
-                            this.currentCell.hold = 0;
+                            this.playerState.hold = 0;
                         }
                         // In phase 0 dodgeTimer is only tested, never decremented, so cooldown
                         // clears only if the timer is already 0.
@@ -576,95 +576,95 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.currentCell.getValue());
+                        this.hud.setLeftGauge(this.playerState.getValue());
                         break;
 
                     case 1:
-                        if (this.cooldown2 != 0) {
-                            this.cooldown2 = 0;
+                        if (this.comboTimer != 0) {
+                            this.comboTimer = 0;
                         }
                         break;
 
                     case 2:
-                        this.lastFrameTime = 5;
+                        this.currentScreen = 5;
                         break;
 
                     case 3:
-                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
-                            this.effectSprites[0].active = true;
+                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                            this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            // attackPhaseA is forced to 0 once enemyData's value is 0 or less. The
+                        if (this.opponentSprites[0] != null) {
+                            // playerShotType is forced to 0 once opponentState's value is 0 or less. The
                             // final else then deactivates playerSprites[1] instead of running an A
                             // handler.
-                            if (this.enemyData.getValue() <= 0) {
-                                this.attackPhaseA = 0;
+                            if (this.opponentState.getValue() <= 0) {
+                                this.playerShotType = 0;
                             }
-                            if (this.attackPhaseA == 1) {
-                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 2) {
-                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 3) {
-                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 4) {
-                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 5) {
-                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 9) {
-                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            if (this.playerShotType == 1) {
+                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 2) {
+                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 3) {
+                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 4) {
+                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 5) {
+                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 9) {
+                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
-                            // In the same way, attackPhaseB is forced to 0 once currentCell's
-                            // value is 0 or less, and the final else deactivates effectSprites[1].
-                            if (this.currentCell.getValue() <= 0) {
-                                this.attackPhaseB = 0;
+                            // In the same way, opponentShotType is forced to 0 once playerState's
+                            // value is 0 or less, and the final else deactivates opponentSprites[1].
+                            if (this.playerState.getValue() <= 0) {
+                                this.opponentShotType = 0;
                             }
-                            if (this.attackPhaseB == 1) {
-                                updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 2) {
-                                updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 3) {
-                                updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 4) {
-                                updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 5) {
-                                updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 6) {
-                                updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 7) {
-                                updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 8) {
-                                updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 9) {
-                                updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            if (this.opponentShotType == 1) {
+                                updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 2) {
+                                updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 3) {
+                                updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 4) {
+                                updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 5) {
+                                updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 6) {
+                                updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 7) {
+                                updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 8) {
+                                updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 9) {
+                                updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
-                                this.effectSprites[1].active = false;
+                                this.opponentSprites[1].active = false;
                             }
                         }
-                        if (this.disposingEnemy) {
+                        if (this.opponentHitEffectActive) {
                             updateEffect();
-                        } else if (this.effectSprites[2] != null) {
-                            this.effectSprites[2].active = false;
+                        } else if (this.opponentSprites[2] != null) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.isAirCombo) {
+                        if (this.playerHitEffectActive) {
                             advanceAnimation();
                         } else {
                             this.playerSprites[2].active = false;
                         }
-                        this.cooldown2--;
-                        if (this.cooldown2 == 0) {
+                        this.comboTimer--;
+                        if (this.comboTimer == 0) {
                             this.hitCount = 0;
-                            this.currentCell.hold = 0;
+                            this.playerState.hold = 0;
                         }
                         if (this.dodgeTimer == 0) {
                             this.cooldown = 0;
@@ -675,8 +675,8 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.currentCell.getValue());
-                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setLeftGauge(this.playerState.getValue());
+                        this.hud.setRightGauge(this.opponentState.getValue());
                         break;
 
                     // This is a one-frame transition. Every running attack and effect is stopped,
@@ -684,51 +684,51 @@ public final class GameScreen extends BaseCanvas {
                     // and any side at 0 or below is reset, and phase 5 follows. The right HUD
                     // state is set to 1 here and to 2 in phase 6.
                     case 4:
-                        if (this.attackPhaseA != 0) {
-                            this.attackPhaseA = 0;
+                        if (this.playerShotType != 0) {
+                            this.playerShotType = 0;
                         }
-                        if (this.attackPhaseB != 0) {
-                            this.attackPhaseB = 0;
+                        if (this.opponentShotType != 0) {
+                            this.opponentShotType = 0;
                         }
-                        if (this.isAirCombo) {
-                            this.isAirCombo = false;
+                        if (this.playerHitEffectActive) {
+                            this.playerHitEffectActive = false;
                         }
                         if (this.playerSprites[2].active) {
                             this.playerSprites[2].active = false;
                         }
-                        if (this.effectSprites[2].active) {
-                            this.effectSprites[2].active = false;
+                        if (this.opponentSprites[2].active) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.disposingEnemy) {
-                            this.disposingEnemy = false;
+                        if (this.opponentHitEffectActive) {
+                            this.opponentHitEffectActive = false;
                         }
-                        if (this.effectSprites[1].active) {
-                            this.effectSprites[1].active = false;
+                        if (this.opponentSprites[1].active) {
+                            this.opponentSprites[1].active = false;
                         }
                         if (this.playerSprites[1].active) {
                             this.playerSprites[1].active = false;
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.currentCell.pending != 0) {
-                            this.currentCell.pending = 0;
+                        if (this.playerState.pending != 0) {
+                            this.playerState.pending = 0;
                         }
-                        if (this.enemyData.pending != 0) {
-                            this.enemyData.pending = 0;
+                        if (this.opponentState.pending != 0) {
+                            this.opponentState.pending = 0;
                         }
                         // The reset comes before setRightGauge, so the gauge shows the restored
                         // value rather than the depleted one.
-                        if (this.enemyData.getValue() <= 0) {
-                            this.enemyData.resetHealth();
+                        if (this.opponentState.getValue() <= 0) {
+                            this.opponentState.resetHealth();
                         }
-                        if (this.currentCell.getValue() <= 0) {
-                            this.currentCell.resetHealth();
+                        if (this.playerState.getValue() <= 0) {
+                            this.playerState.resetHealth();
                         }
-                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setRightGauge(this.opponentState.getValue());
                         this.hud.setRightState(1);
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -738,78 +738,78 @@ public final class GameScreen extends BaseCanvas {
                         break;
 
                     case 5:
-                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
-                            this.effectSprites[0].active = true;
+                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                            this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            if (this.currentCell.getValue() <= 0) {
-                                this.attackPhaseB = 0;
+                        if (this.opponentSprites[0] != null) {
+                            if (this.playerState.getValue() <= 0) {
+                                this.opponentShotType = 0;
                             }
-                            if (this.enemyData.getValue() <= 0) {
-                                this.attackPhaseA = 0;
+                            if (this.opponentState.getValue() <= 0) {
+                                this.playerShotType = 0;
                             }
-                            if (this.attackPhaseA == 1) {
-                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 2) {
-                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 3) {
-                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 4) {
-                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 5) {
-                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 9) {
-                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            if (this.playerShotType == 1) {
+                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 2) {
+                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 3) {
+                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 4) {
+                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 5) {
+                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 9) {
+                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
-                            // Unlike phase 3, phase 5 has no branch for attackPhaseB 8. A value of
-                            // 8 falls to the else and deactivates effectSprites[1].
-                            if (this.attackPhaseB == 1) {
-                                updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 2) {
-                                updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 3) {
-                                updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 4) {
-                                updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 5) {
-                                updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 6) {
-                                updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 7) {
-                                updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseB == 9) {
-                                updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            // Unlike phase 3, phase 5 has no branch for opponentShotType 8. A value of
+                            // 8 falls to the else and deactivates opponentSprites[1].
+                            if (this.opponentShotType == 1) {
+                                updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 2) {
+                                updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 3) {
+                                updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 4) {
+                                updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 5) {
+                                updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 6) {
+                                updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 7) {
+                                updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.opponentShotType == 9) {
+                                updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
-                                this.effectSprites[1].active = false;
+                                this.opponentSprites[1].active = false;
                             }
                         }
-                        if (this.disposingEnemy) {
+                        if (this.opponentHitEffectActive) {
                             updateEffect();
-                        } else if (this.effectSprites[2] != null) {
-                            this.effectSprites[2].active = false;
+                        } else if (this.opponentSprites[2] != null) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.isAirCombo) {
+                        if (this.playerHitEffectActive) {
                             advanceAnimation();
                         } else {
                             this.playerSprites[2].active = false;
                         }
                         // Phase 5 neither decrements nor tests dodgeTimer, so cooldown is left as
                         // it is.
-                        this.cooldown2--;
-                        if (this.cooldown2 == 0) {
+                        this.comboTimer--;
+                        if (this.comboTimer == 0) {
                             this.hitCount = 0;
-                            this.currentCell.hold = 0;
+                            this.playerState.hold = 0;
                         }
                         this.stepCounter++;
                         if (this.stepCounter == 10) {
@@ -817,56 +817,56 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.currentCell.getValue());
-                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setLeftGauge(this.playerState.getValue());
+                        this.hud.setRightGauge(this.opponentState.getValue());
                         break;
 
                     // This is the second one-frame transition. It is like phase 4, but it also
                     // resets messageIndex and then moves to phase 7.
                     case 6:
-                        if (this.attackPhaseA != 0) {
-                            this.attackPhaseA = 0;
+                        if (this.playerShotType != 0) {
+                            this.playerShotType = 0;
                         }
-                        if (this.attackPhaseB != 0) {
-                            this.attackPhaseB = 0;
+                        if (this.opponentShotType != 0) {
+                            this.opponentShotType = 0;
                         }
-                        if (this.isAirCombo) {
-                            this.isAirCombo = false;
+                        if (this.playerHitEffectActive) {
+                            this.playerHitEffectActive = false;
                         }
-                        if (this.disposingEnemy) {
-                            this.disposingEnemy = false;
+                        if (this.opponentHitEffectActive) {
+                            this.opponentHitEffectActive = false;
                         }
                         if (this.playerSprites[2].active) {
                             this.playerSprites[2].active = false;
                         }
-                        if (this.effectSprites[2].active) {
-                            this.effectSprites[2].active = false;
+                        if (this.opponentSprites[2].active) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.effectSprites[1].active) {
-                            this.effectSprites[1].active = false;
+                        if (this.opponentSprites[1].active) {
+                            this.opponentSprites[1].active = false;
                         }
                         if (this.playerSprites[1].active) {
                             this.playerSprites[1].active = false;
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.currentCell.pending != 0) {
-                            this.currentCell.pending = 0;
+                        if (this.playerState.pending != 0) {
+                            this.playerState.pending = 0;
                         }
-                        if (this.enemyData.pending != 0) {
-                            this.enemyData.pending = 0;
+                        if (this.opponentState.pending != 0) {
+                            this.opponentState.pending = 0;
                         }
-                        if (this.enemyData.getValue() <= 0) {
-                            this.enemyData.resetHealth();
+                        if (this.opponentState.getValue() <= 0) {
+                            this.opponentState.resetHealth();
                         }
-                        if (this.currentCell.getValue() <= 0) {
-                            this.currentCell.resetHealth();
+                        if (this.playerState.getValue() <= 0) {
+                            this.playerState.resetHealth();
                         }
-                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setRightGauge(this.opponentState.getValue());
                         this.hud.setRightState(2);
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -877,65 +877,65 @@ public final class GameScreen extends BaseCanvas {
                         break;
 
                     case 7:
-                        if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
-                            this.effectSprites[0].active = true;
+                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                            this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            if (this.currentCell.getValue() <= 0) {
-                                this.attackPhaseB = 0;
+                        if (this.opponentSprites[0] != null) {
+                            if (this.playerState.getValue() <= 0) {
+                                this.opponentShotType = 0;
                             }
-                            if (this.enemyData.getValue() <= 0) {
-                                this.attackPhaseA = 0;
+                            if (this.opponentState.getValue() <= 0) {
+                                this.playerShotType = 0;
                             }
-                            if (this.attackPhaseA == 1) {
-                                updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 2) {
-                                updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 3) {
-                                updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 4) {
-                                updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 5) {
-                                updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                            } else if (this.attackPhaseA == 9) {
-                                updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            if (this.playerShotType == 1) {
+                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 2) {
+                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 3) {
+                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 4) {
+                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 5) {
+                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            } else if (this.playerShotType == 9) {
+                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
-                            // Phase 7 runs only attackPhaseB 8. Every other value deactivates
-                            // effectSprites[1].
-                            if (this.attackPhaseB == 8) {
-                                updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                            // Phase 7 runs only opponentShotType 8. Every other value deactivates
+                            // opponentSprites[1].
+                            if (this.opponentShotType == 8) {
+                                updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
-                                this.effectSprites[1].active = false;
+                                this.opponentSprites[1].active = false;
                             }
                         }
-                        if (this.disposingEnemy) {
+                        if (this.opponentHitEffectActive) {
                             updateEffect();
-                        } else if (this.effectSprites[2] != null) {
-                            this.effectSprites[2].active = false;
+                        } else if (this.opponentSprites[2] != null) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.isAirCombo) {
+                        if (this.playerHitEffectActive) {
                             advanceAnimation();
                         } else {
                             this.playerSprites[2].active = false;
                         }
-                        this.cooldown2--;
+                        this.comboTimer--;
                         // Within state 6, only phase 7 counts dodgeTimer down. Phases 0 and 3 only
                         // test it.
                         this.dodgeTimer--;
-                        if (this.cooldown2 == 0) {
+                        if (this.comboTimer == 0) {
                             this.hitCount = 0;
-                            this.currentCell.hold = 0;
+                            this.playerState.hold = 0;
                         }
                         if (this.dodgeTimer == 0) {
                             this.cooldown = 0;
@@ -946,74 +946,74 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.currentCell.getValue());
-                        this.hud.setRightGauge(this.enemyData.getValue());
+                        this.hud.setLeftGauge(this.playerState.getValue());
+                        this.hud.setRightGauge(this.opponentState.getValue());
                         break;
 
                     // This is the last transition. It clears attacks and resets both sides like
-                    // phases 4 and 6, then advances delay by 2 and reloads through state 4.
+                    // phases 4 and 6, then advances level by 2 and reloads through state 4.
                     case 8:
-                        if (this.attackPhaseA != 0) {
-                            this.attackPhaseA = 0;
+                        if (this.playerShotType != 0) {
+                            this.playerShotType = 0;
                         }
-                        if (this.attackPhaseB != 0) {
-                            this.attackPhaseB = 0;
+                        if (this.opponentShotType != 0) {
+                            this.opponentShotType = 0;
                         }
-                        if (this.isAirCombo) {
-                            this.isAirCombo = false;
+                        if (this.playerHitEffectActive) {
+                            this.playerHitEffectActive = false;
                         }
-                        if (this.disposingEnemy) {
-                            this.disposingEnemy = false;
+                        if (this.opponentHitEffectActive) {
+                            this.opponentHitEffectActive = false;
                         }
                         if (this.playerSprites[2].active) {
                             this.playerSprites[2].active = false;
                         }
-                        if (this.effectSprites[2].active) {
-                            this.effectSprites[2].active = false;
+                        if (this.opponentSprites[2].active) {
+                            this.opponentSprites[2].active = false;
                         }
-                        if (this.effectSprites[1].active) {
-                            this.effectSprites[1].active = false;
+                        if (this.opponentSprites[1].active) {
+                            this.opponentSprites[1].active = false;
                         }
                         if (this.playerSprites[1].active) {
                             this.playerSprites[1].active = false;
                         }
-                        if (this.effectSprites[0] != null) {
-                            updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.effectSprites[0] != null) {
-                            applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentSprites[0] != null) {
+                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.currentCell.pending != 0) {
-                            this.currentCell.pending = 0;
+                        if (this.playerState.pending != 0) {
+                            this.playerState.pending = 0;
                         }
-                        if (this.enemyData.pending != 0) {
-                            this.enemyData.pending = 0;
+                        if (this.opponentState.pending != 0) {
+                            this.opponentState.pending = 0;
                         }
-                        if (this.currentCell.getValue() <= 0) {
-                            this.currentCell.resetHealth();
+                        if (this.playerState.getValue() <= 0) {
+                            this.playerState.resetHealth();
                         }
-                        if (this.enemyData.getValue() <= 0) {
-                            this.enemyData.resetHealth();
+                        if (this.opponentState.getValue() <= 0) {
+                            this.opponentState.resetHealth();
                         }
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
                         }
                         this.messageIndex = 0;
                         // Move on to the next level while any remain
-                        this.delay += 2;
-                        // With lives at its initial 6, delay runs 0, 2, 4, 6, and the step to 8
+                        this.level += 2;
+                        // With lastLevel at its initial 6, level runs 0, 2, 4, 6, and the step to 8
                         // after the last level fails this test. The phase then stays 8 with the
-                        // cleared message, so this block runs again next frame and delay keeps
+                        // cleared message, so this block runs again next frame and level keeps
                         // rising by 2 until a key leaves.
-                        if (this.delay <= this.lives) {
-                            this.lastFrameTime = 4;
+                        if (this.level <= this.lastLevel) {
+                            this.currentScreen = 4;
                             this.currentMessage = null;
                         }
                         break;
 
                     case 10:
-                        if (this.currentCell.getValue() <= 0) {
-                            this.currentCell.resetHealth();
+                        if (this.playerState.getValue() <= 0) {
+                            this.playerState.resetHealth();
                         }
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -1053,7 +1053,7 @@ public final class GameScreen extends BaseCanvas {
                     this.midlet.exitGame();
                     return;
                 } else if (this.keys == 4096) {
-                    this.lastFrameTime = 2;
+                    this.currentScreen = 2;
                     return;
                 } else {
                     return;
@@ -1061,7 +1061,7 @@ public final class GameScreen extends BaseCanvas {
 
             case 11:
                 if (this.keys == 4096) {
-                    this.lastFrameTime = 2;
+                    this.currentScreen = 2;
                     return;
                 }
                 return;
@@ -1072,8 +1072,8 @@ public final class GameScreen extends BaseCanvas {
                 if (this.pauseMenuImage == null) {
                     this.pauseMenuImage = loadImage("/startMenuBack.png");
                 }
-                if (this.cursorOverlay == null) {
-                    this.cursorOverlay = loadImage("/startMenu.png");
+                if (this.selectedPauseMenuImage == null) {
+                    this.selectedPauseMenuImage = loadImage("/startMenu.png");
                     return;
                 }
                 return;
@@ -1082,115 +1082,115 @@ public final class GameScreen extends BaseCanvas {
                 return;
 
             case 15:
-                // In phase 2 of state 15, the secondary sprites are stopped and cooldown2 is held
+                // In phase 2 of state 15, the secondary sprites are stopped and comboTimer is held
                 // at 0. The challenge message shows while the gauges keep updating.
                 if (this.phase == 2) {
-                    if (this.effectSprites[1].active) {
-                        this.effectSprites[1].active = false;
+                    if (this.opponentSprites[1].active) {
+                        this.opponentSprites[1].active = false;
                     }
                     if (this.playerSprites[1].active) {
                         this.playerSprites[1].active = false;
                     }
-                    if (this.cooldown2 != 0) {
-                        this.cooldown2 = 0;
+                    if (this.comboTimer != 0) {
+                        this.comboTimer = 0;
                     }
                     // challengeMessages has two entries, so messageIndex must be 0 or 1 here.
                     if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
                         this.currentMessage = this.challengeMessages[this.messageIndex];
                     }
-                    this.hud.setLeftGauge(this.currentCell.getValue());
-                    this.hud.setRightGauge(this.enemyData.getValue());
+                    this.hud.setLeftGauge(this.playerState.getValue());
+                    this.hud.setRightGauge(this.opponentState.getValue());
                 } else if (this.phase == 3) {
                     if (this.playerSprites[0].active) {
                         this.playerSprites[0].nextFrame();
                     }
-                    if (this.effectSprites[0] != null && this.effectSprites[0].active) {
-                        this.effectSprites[0].nextFrame();
+                    if (this.opponentSprites[0] != null && this.opponentSprites[0].active) {
+                        this.opponentSprites[0].nextFrame();
                     }
                     if (this.playerSprites[1].active) {
                         this.playerSprites[1].nextFrame();
                     }
-                    if (this.effectSprites[1] != null && this.effectSprites[1].active) {
-                        this.effectSprites[1].nextFrame();
+                    if (this.opponentSprites[1] != null && this.opponentSprites[1].active) {
+                        this.opponentSprites[1].nextFrame();
                     }
                     if (this.playerSprites[2].active) {
                         this.playerSprites[2].nextFrame();
                     }
-                    if (this.effectSprites[2] != null && this.effectSprites[2].active) {
-                        this.effectSprites[2].nextFrame();
+                    if (this.opponentSprites[2] != null && this.opponentSprites[2].active) {
+                        this.opponentSprites[2].nextFrame();
                     }
-                    if (this.effectSprites[0] != null && !this.effectSprites[0].active) {
-                        this.effectSprites[0].active = true;
+                    if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                        this.opponentSprites[0].active = true;
                     }
                     if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
                         this.playerSprites[2].setAnim((byte) 0);
                     }
                     // Here applyStep runs before updateAction, the reverse of the order in state
                     // 6. Keep each state's order when changing either one.
-                    if (this.effectSprites[0] != null) {
-                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.effectSprites[0] != null) {
-                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.effectSprites[0] != null) {
-                        if (this.enemyData.getValue() <= 0) {
-                            this.attackPhaseA = 0;
+                    if (this.opponentSprites[0] != null) {
+                        if (this.opponentState.getValue() <= 0) {
+                            this.playerShotType = 0;
                         }
-                        if (this.attackPhaseA == 1) {
-                            updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseA == 2) {
-                            updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseA == 3) {
-                            updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseA == 4) {
-                            updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseA == 5) {
-                            updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseA == 9) {
-                            updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.playerShotType == 1) {
+                            updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.playerShotType == 2) {
+                            updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.playerShotType == 3) {
+                            updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.playerShotType == 4) {
+                            updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.playerShotType == 5) {
+                            updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.playerShotType == 9) {
+                            updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else {
                             this.playerSprites[1].active = false;
                         }
-                        if (this.currentCell.getValue() <= 0) {
-                            this.attackPhaseB = 0;
+                        if (this.playerState.getValue() <= 0) {
+                            this.opponentShotType = 0;
                         }
-                        if (this.attackPhaseB == 1) {
-                            updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 2) {
-                            updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 3) {
-                            updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 4) {
-                            updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 5) {
-                            updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 6) {
-                            updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 7) {
-                            updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 8) {
-                            updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-                        } else if (this.attackPhaseB == 9) {
-                            updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                        if (this.opponentShotType == 1) {
+                            updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 2) {
+                            updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 3) {
+                            updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 4) {
+                            updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 5) {
+                            updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 6) {
+                            updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 7) {
+                            updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 8) {
+                            updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        } else if (this.opponentShotType == 9) {
+                            updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else {
-                            this.effectSprites[1].active = false;
+                            this.opponentSprites[1].active = false;
                         }
                     }
-                    if (this.disposingEnemy) {
+                    if (this.opponentHitEffectActive) {
                         updateEffect();
-                    } else if (this.effectSprites[2] != null) {
-                        this.effectSprites[2].active = false;
+                    } else if (this.opponentSprites[2] != null) {
+                        this.opponentSprites[2].active = false;
                     }
-                    if (this.isAirCombo) {
+                    if (this.playerHitEffectActive) {
                         advanceAnimation();
                     } else {
                         this.playerSprites[2].active = false;
                     }
-                    this.cooldown2--;
+                    this.comboTimer--;
                     this.dodgeTimer--;
-                    // Unlike state 6, hold is not cleared here when cooldown2 reaches 0.
-                    if (this.cooldown2 == 0) {
+                    // Unlike state 6, hold is not cleared here when comboTimer reaches 0.
+                    if (this.comboTimer == 0) {
                         this.hitCount = 0;
                     }
                     if (this.dodgeTimer == 0) {
@@ -1202,51 +1202,51 @@ public final class GameScreen extends BaseCanvas {
                         this.hud.updateRightShots();
                         this.stepCounter = 0;
                     }
-                    this.hud.setLeftGauge(this.currentCell.getValue());
-                    this.hud.setRightGauge(this.enemyData.getValue());
+                    this.hud.setLeftGauge(this.playerState.getValue());
+                    this.hud.setRightGauge(this.opponentState.getValue());
                 } else if (this.phase == 8) {
-                    if (this.attackPhaseA != 0) {
-                        this.attackPhaseA = 0;
+                    if (this.playerShotType != 0) {
+                        this.playerShotType = 0;
                     }
-                    if (this.attackPhaseB != 0) {
-                        this.attackPhaseB = 0;
+                    if (this.opponentShotType != 0) {
+                        this.opponentShotType = 0;
                     }
-                    if (this.isAirCombo) {
-                        this.isAirCombo = false;
+                    if (this.playerHitEffectActive) {
+                        this.playerHitEffectActive = false;
                     }
-                    if (this.disposingEnemy) {
-                        this.disposingEnemy = false;
+                    if (this.opponentHitEffectActive) {
+                        this.opponentHitEffectActive = false;
                     }
                     if (this.playerSprites[2].active) {
                         this.playerSprites[2].active = false;
                     }
-                    if (this.effectSprites[2].active) {
-                        this.effectSprites[2].active = false;
+                    if (this.opponentSprites[2].active) {
+                        this.opponentSprites[2].active = false;
                     }
-                    if (this.effectSprites[1].active) {
-                        this.effectSprites[1].active = false;
+                    if (this.opponentSprites[1].active) {
+                        this.opponentSprites[1].active = false;
                     }
                     if (this.playerSprites[1].active) {
                         this.playerSprites[1].active = false;
                     }
-                    if (this.effectSprites[0] != null) {
-                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.effectSprites[0] != null) {
-                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.currentCell.pending != 0) {
-                        this.currentCell.pending = 0;
+                    if (this.playerState.pending != 0) {
+                        this.playerState.pending = 0;
                     }
-                    if (this.enemyData.pending != 0) {
-                        this.enemyData.pending = 0;
+                    if (this.opponentState.pending != 0) {
+                        this.opponentState.pending = 0;
                     }
-                    if (this.enemyData.getValue() <= 0) {
-                        this.enemyData.resetHealth();
+                    if (this.opponentState.getValue() <= 0) {
+                        this.opponentState.resetHealth();
                     }
-                    // The player's remaining value is kept in savedValue and handed to setHealth at
+                    // The player's remaining value is kept in carriedHealth and handed to setHealth at
                     // the next load, so it carries from one challenge to the next.
-                    this.savedValue = this.currentCell.getValue();
+                    this.carriedHealth = this.playerState.getValue();
                     // winMessages has a single entry, so messageIndex must be 0 when this phase is
                     // reached.
                     if (this.currentMessage != this.winMessages[this.messageIndex]) {
@@ -1258,20 +1258,20 @@ public final class GameScreen extends BaseCanvas {
                 } else if (this.phase == 9) {
                     // The opponent's mode and pending are cleared every frame before updateAction
                     // and applyStep run.
-                    if (this.enemyData.group != 0) {
-                        this.enemyData.group = 0;
+                    if (this.opponentState.group != 0) {
+                        this.opponentState.group = 0;
                     }
-                    if (this.enemyData.pending != 0) {
-                        this.enemyData.pending = 0;
+                    if (this.opponentState.pending != 0) {
+                        this.opponentState.pending = 0;
                     }
-                    if (this.effectSprites[0] != null) {
-                        updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.effectSprites[0] != null) {
-                        applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+                    if (this.opponentSprites[0] != null) {
+                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.currentCell.getValue() <= 0) {
-                        this.currentCell.resetHealth();
+                    if (this.playerState.getValue() <= 0) {
+                        this.playerState.resetHealth();
                     }
                     if (this.hitCount != 0) {
                         this.hitCount = 0;
@@ -1298,7 +1298,7 @@ public final class GameScreen extends BaseCanvas {
                 // below 100 to reach the exact match, and state 18 sets it back to 0.
                 this.stepCounter++;
                 if (this.stepCounter == 100) {
-                    this.lastFrameTime = 18;
+                    this.currentScreen = 18;
                     return;
                 }
                 return;
@@ -1309,21 +1309,21 @@ public final class GameScreen extends BaseCanvas {
                 // runs only after all of these references are gone.
                 this.menuImage = loadImage("/menu1.png");
                 this.menuBgImage = loadImage("/menubb.png");
-                this.topArrow = loadImage("/jiantou.png");
+                this.menuCursorImage = loadImage("/jiantou.png");
                 System.gc();
-                this.optionsImage = loadImage("/image_touxiang_back.png");
-                this.selectedOptionsImage = loadImage("/image_touxiang.png");
+                this.portraitsImage = loadImage("/image_touxiang_back.png");
+                this.selectedPortraitsImage = loadImage("/image_touxiang.png");
                 loadImage("/shengyin1.png");
-                this.delay = 0;
+                this.level = 0;
                 this.stepCounter = 0;
-                if (this.effectSprites[0] != null) {
-                    this.effectSprites[0] = null;
+                if (this.opponentSprites[0] != null) {
+                    this.opponentSprites[0] = null;
                 }
-                if (this.effectSprites[1] != null) {
-                    this.effectSprites[1] = null;
+                if (this.opponentSprites[1] != null) {
+                    this.opponentSprites[1] = null;
                 }
-                if (this.effectSprites[2] != null) {
-                    this.effectSprites[2] = null;
+                if (this.opponentSprites[2] != null) {
+                    this.opponentSprites[2] = null;
                 }
                 if (this.playerSprites[0] != null) {
                     this.playerSprites[0] = null;
@@ -1335,19 +1335,19 @@ public final class GameScreen extends BaseCanvas {
                     this.playerSprites[2] = null;
                 }
                 this.boomImage = null;
-                this.bodyHitImage = null;
-                this.bannerImage = null;
-                this.attackImage = null;
-                this.attackHitImage = null;
+                this.shotImage = null;
+                this.bodyImage = null;
+                this.altBodyImage = null;
+                this.altShotImage = null;
                 // With the arrays null, step 24 recreates playerSprites and step 35 recreates
-                // effectSprites. Step 28 checks effectSprites for null for this reason.
+                // opponentSprites. Step 28 checks opponentSprites for null for this reason.
                 this.playerSprites = null;
-                this.currentCell = null;
-                this.enemyData = null;
-                this.effectSprites = null;
+                this.playerState = null;
+                this.opponentState = null;
+                this.opponentSprites = null;
                 this.bgImage = null;
                 this.hud = null;
-                this.lastFrameTime = 2;
+                this.currentScreen = 2;
                 System.gc();
                 return;
 
@@ -1375,33 +1375,33 @@ public final class GameScreen extends BaseCanvas {
 
       switch(i) {
       case 0:
-         this.bannerImage = loadImage("/aaa.png");
-         this.bodyHitImage = loadImage("/hit2.png");
-         this.attackImage = null;
-         this.attackHitImage = null;
-         sprites[0] = createSprite("/aaa.sprite", this.bannerImage, true);
+         this.bodyImage = loadImage("/aaa.png");
+         this.shotImage = loadImage("/hit2.png");
+         this.altBodyImage = null;
+         this.altShotImage = null;
+         sprites[0] = createSprite("/aaa.sprite", this.bodyImage, true);
          sprites[0].setAnim((byte)5);
-         sprites[1] = createSprite("/hit2.sprite", this.bodyHitImage, false);
+         sprites[1] = createSprite("/hit2.sprite", this.shotImage, false);
          sprites[1].active = false;
          break;
       case 1:
-         this.attackImage = loadImage("/aa2.png");
-         this.attackHitImage = loadImage("/hit2.png");
-         this.bannerImage = null;
-         this.bodyHitImage = null;
-         sprites[0] = createSprite("/aa2.sprite", this.attackImage, true);
+         this.altBodyImage = loadImage("/aa2.png");
+         this.altShotImage = loadImage("/hit2.png");
+         this.bodyImage = null;
+         this.shotImage = null;
+         sprites[0] = createSprite("/aa2.sprite", this.altBodyImage, true);
          sprites[0].setAnim((byte)5);
-         sprites[1] = createSprite("/hit2.sprite", this.attackHitImage, false);
+         sprites[1] = createSprite("/hit2.sprite", this.altShotImage, false);
          sprites[1].active = false;
          break;
       case 2:
-         this.attackImage = loadImage("/aa1.png");
-         this.attackHitImage = loadImage("/hit2.png");
-         this.bannerImage = null;
-         this.bodyHitImage = null;
-         sprites[0] = createSprite("/aa1.sprite", this.attackImage, true);
+         this.altBodyImage = loadImage("/aa1.png");
+         this.altShotImage = loadImage("/hit2.png");
+         this.bodyImage = null;
+         this.shotImage = null;
+         sprites[0] = createSprite("/aa1.sprite", this.altBodyImage, true);
          sprites[0].setAnim((byte)5);
-         sprites[1] = createSprite("/hit2.sprite", this.attackHitImage, false);
+         sprites[1] = createSprite("/hit2.sprite", this.altShotImage, false);
          sprites[1].active = false;
          break;
       default:
@@ -1437,119 +1437,119 @@ public final class GameScreen extends BaseCanvas {
             this.playerSprites[0].nextFrame();
          }
 
-         if(this.effectSprites[0] != null && this.effectSprites[0].active) {
-            this.effectSprites[0].nextFrame();
+         if(this.opponentSprites[0] != null && this.opponentSprites[0].active) {
+            this.opponentSprites[0].nextFrame();
          }
 
          if(this.playerSprites[1].active) {
             this.playerSprites[1].nextFrame();
          }
 
-         if(this.effectSprites[1] != null && this.effectSprites[1].active) {
-            this.effectSprites[1].nextFrame();
+         if(this.opponentSprites[1] != null && this.opponentSprites[1].active) {
+            this.opponentSprites[1].nextFrame();
          }
 
          if(this.playerSprites[2].active) {
             this.playerSprites[2].nextFrame();
          }
 
-         if(this.effectSprites[2] != null && this.effectSprites[2].active) {
-            this.effectSprites[2].nextFrame();
+         if(this.opponentSprites[2] != null && this.opponentSprites[2].active) {
+            this.opponentSprites[2].nextFrame();
          }
 
-         // This is set after the frame step above, so a newly shown effectSprites[0] starts
+         // This is set after the frame step above, so a newly shown opponentSprites[0] starts
          // advancing on the next tick.
-         if(this.effectSprites[0] != null && !this.effectSprites[0].active) {
-            this.effectSprites[0].active = true;
+         if(this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+            this.opponentSprites[0].active = true;
          }
 
          if(this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
             this.playerSprites[2].setAnim((byte)0);
          }
 
-         // Every attack step needs effectSprites[0], so a null slot skips them all.
-         if(this.effectSprites[0] != null) {
-            this.updateAction(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+         // Every attack step needs opponentSprites[0], so a null slot skips them all.
+         if(this.opponentSprites[0] != null) {
+            this.updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
          }
 
-         if(this.effectSprites[0] != null) {
-            this.applyStep(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+         if(this.opponentSprites[0] != null) {
+            this.applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
          }
 
-         if(this.effectSprites[0] != null) {
-            // A defeated enemy forces attackPhaseA to 0 before dispatch, so the else branch hides
+         if(this.opponentSprites[0] != null) {
+            // A defeated enemy forces playerShotType to 0 before dispatch, so the else branch hides
             // playerSprites[1] on this same tick.
-            if(this.enemyData.getValue() <= 0) {
-               this.attackPhaseA = 0;
+            if(this.opponentState.getValue() <= 0) {
+               this.playerShotType = 0;
             }
 
-            // attackPhaseA handles 1 to 5 and 9; values 6 to 8 fall through and only hide the
+            // playerShotType handles 1 to 5 and 9; values 6 to 8 fall through and only hide the
             // sprite.
-            if(this.attackPhaseA == 1) {
-               this.updateJumpUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseA == 2) {
-               this.updateJumpDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseA == 3) {
-               this.updateWalkUp(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseA == 4) {
-               this.updateWalkDown(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseA == 5) {
-               this.updateHoldA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseA == 9) {
-               this.updateHoldB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            if(this.playerShotType == 1) {
+               this.updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.playerShotType == 2) {
+               this.updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.playerShotType == 3) {
+               this.updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.playerShotType == 4) {
+               this.updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.playerShotType == 5) {
+               this.updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.playerShotType == 9) {
+               this.updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else {
                this.playerSprites[1].active = false;
             }
 
-            // Likewise, a player at zero health cancels attackPhaseB and hides effectSprites[1] on
+            // Likewise, a player at zero health cancels opponentShotType and hides opponentSprites[1] on
             // this tick.
-            if(this.currentCell.getValue() <= 0) {
-               this.attackPhaseB = 0;
+            if(this.playerState.getValue() <= 0) {
+               this.opponentShotType = 0;
             }
 
-            if(this.attackPhaseB == 1) {
-               this.updateGroupOne(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 2) {
-               this.updateGroupTwo(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 3) {
-               this.updateGroupThree(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 4) {
-               this.updateGroupFour(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 5) {
-               this.updateGroupFive(this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 6) {
-               this.updateStrikeA(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 7) {
-               this.updateStrikeB(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 8) {
-               this.updateStrikeC(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
-            } else if(this.attackPhaseB == 9) {
-               this.updateSlide(this.playerSprites, this.currentCell, this.effectSprites, this.enemyData);
+            if(this.opponentShotType == 1) {
+               this.updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 2) {
+               this.updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 3) {
+               this.updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 4) {
+               this.updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 5) {
+               this.updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 6) {
+               this.updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 7) {
+               this.updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 8) {
+               this.updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            } else if(this.opponentShotType == 9) {
+               this.updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else {
-               this.effectSprites[1].active = false;
+               this.opponentSprites[1].active = false;
             }
          }
 
-         if(this.disposingEnemy) {
+         if(this.opponentHitEffectActive) {
             this.updateEffect();
-         } else if(this.effectSprites[2] != null) {
-            this.effectSprites[2].active = false;
+         } else if(this.opponentSprites[2] != null) {
+            this.opponentSprites[2].active = false;
          }
 
-         if(this.isAirCombo) {
+         if(this.playerHitEffectActive) {
             this.advanceAnimation();
          } else {
             this.playerSprites[2].active = false;
          }
 
          // Both timers drop every tick and are tested with ==, so each reset fires once, on the
-         // tick the timer reaches exactly zero. A cooldown2 of 3 clears the combo three ticks
+         // tick the timer reaches exactly zero. A comboTimer of 3 clears the combo three ticks
          // later. A timer already at or below zero never triggers its reset.
-         --this.cooldown2;
+         --this.comboTimer;
          --this.dodgeTimer;
-         if(this.cooldown2 == 0) {
+         if(this.comboTimer == 0) {
             this.hitCount = 0;
-            this.currentCell.hold = 0;
+            this.playerState.hold = 0;
          }
 
          if(this.dodgeTimer == 0) {
@@ -1559,14 +1559,14 @@ public final class GameScreen extends BaseCanvas {
          // Health goes to the HUD last, so it shows the values after this tick's attacks.
          this.hud.updateLeftShots();
          this.hud.updateRightShots();
-         this.hud.setLeftGauge(this.currentCell.getValue());
-         this.hud.setRightGauge(this.enemyData.getValue());
+         this.hud.setLeftGauge(this.playerState.getValue());
+         this.hud.setRightGauge(this.opponentState.getValue());
       }
 
       // This runs outside the phase 3 block, so markDefeated is called on every tick while enemy
       // health stays at or below zero.
-      if(this.enemyData.getValue() <= 0) {
-         this.enemyData.markDefeated();
+      if(this.opponentState.getValue() <= 0) {
+         this.opponentState.markDefeated();
       }
 
       super.tickCount++;
@@ -1715,8 +1715,8 @@ public final class GameScreen extends BaseCanvas {
 					case 3:
 					case 5:
 						phase = 9;
-						attackPhaseA = 0;
-						isAirCombo = false;
+						playerShotType = 0;
+						playerHitEffectActive = false;
 						break;
 					default:
 						break;
@@ -1811,7 +1811,7 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getAnim() != 13) {
 					playerSet[0].setAnim((byte) 13);
 				}
-				if (!disposingEnemy && opponentInput.pending == 0 && !enemySet[1].active) {
+				if (!opponentHitEffectActive && opponentInput.pending == 0 && !enemySet[1].active) {
 					playerInput.state = 0;
 				}
 			} else {
@@ -1961,13 +1961,13 @@ public final class GameScreen extends BaseCanvas {
 						opponentInput.setAction(22);
 						opponentInput.takeDamage(1);
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						break;
 					case 2:
 						playerInput.pending = 0;
 						opponentInput.setAction(3);
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						// A guarded or blocked hit (opponent state 2 or 3) resets the combo count.
 						// Only the clean-hit group increments it.
 						if (hitCount != 0) {
@@ -1980,7 +1980,7 @@ public final class GameScreen extends BaseCanvas {
 							hitCount = 0;
 						}
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						break;
 					case 4:
 					case 5:
@@ -1991,11 +1991,11 @@ public final class GameScreen extends BaseCanvas {
 					case 10:
 					case 28:
 					case 37:
-						// tempX is taken from this fighter's speed: speed 3 gives 12.
-						tempX = 4 * playerInput.getSpeed();
+						// opponentKnockback is taken from this fighter's speed: speed 3 gives 12.
+						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.setAction(23);
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
 						}
@@ -2007,7 +2007,7 @@ public final class GameScreen extends BaseCanvas {
 					// switch. For listed states, startSwing is therefore reached a second time in
 					// the same tick.
 					startSwing(enemySet[0], playerInput.facingLeft);
-					isAirCombo = true;
+					playerHitEffectActive = true;
 				}
 				playerInput.state = 7;
 				playerInput.pending = 0;
@@ -2026,11 +2026,11 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					playerInput.state = 7;
 				}
-				// The attackPhaseA guard fires this once per attack. It also keeps a contact that
-				// lasts several ticks from resetting cameraX again.
-				if (playerSet[0].getStage() == 2 && attackPhaseA != 3) {
-					attackPhaseA = 3;
-					cameraX = baseX;
+				// The playerShotType guard fires this once per attack. It also keeps a contact that
+				// lasts several ticks from resetting scrollSnapshot again.
+				if (playerSet[0].getStage() == 2 && playerShotType != 3) {
+					playerShotType = 3;
+					scrollSnapshot = baseX;
 				}
 			}
 			break;
@@ -2045,9 +2045,9 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					playerInput.state = 7;
 				}
-				if (playerSet[0].getStage() == 2 && attackPhaseA != 4) {
-					attackPhaseA = 4;
-					cameraX = baseX;
+				if (playerSet[0].getStage() == 2 && playerShotType != 4) {
+					playerShotType = 4;
+					scrollSnapshot = baseX;
 				}
 			}
 			break;
@@ -2077,23 +2077,23 @@ public final class GameScreen extends BaseCanvas {
 						case 22:
 						case 30:
 							hitCount += 1;  // combo
-							cooldown2 = 10;
+							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2106,12 +2106,12 @@ public final class GameScreen extends BaseCanvas {
 						case 9:
 						case 10:
 						case 28:
-							tempX = 4 * playerInput.getSpeed();
+							opponentKnockback = 4 * playerInput.getSpeed();
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2122,7 +2122,7 @@ public final class GameScreen extends BaseCanvas {
 						case 38:
 							startSwing(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						default:
 							break;
@@ -2134,9 +2134,9 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				// On the last frame, the combo continues to the next link only if keys is exactly
-				// 262144. Otherwise it returns to idle. Either way cooldown2 is set to 10.
+				// 262144. Otherwise it returns to idle. Either way comboTimer is set to 10.
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
-					cooldown2 = 10;
+					comboTimer = 10;
 					if (super.keys == 262144) {
 						playerInput.setAction(12);
 					} else {
@@ -2167,23 +2167,23 @@ public final class GameScreen extends BaseCanvas {
 						case 22:
 						case 30:
 							hitCount += 1;  // combo
-							cooldown2 = 10;
+							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2196,12 +2196,12 @@ public final class GameScreen extends BaseCanvas {
 						case 9:
 						case 10:
 						case 28:
-							tempX = 4 * playerInput.getSpeed();
+							opponentKnockback = 4 * playerInput.getSpeed();
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2212,7 +2212,7 @@ public final class GameScreen extends BaseCanvas {
 						case 38:
 							startSwing(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						default:
 							break;
@@ -2222,7 +2222,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
-					cooldown2 = 10;
+					comboTimer = 10;
 					if (super.keys == 262144) {
 						playerInput.setAction(13);
 					} else {
@@ -2253,23 +2253,23 @@ public final class GameScreen extends BaseCanvas {
 						case 22:
 						case 30:
 							hitCount += 1;  // combo
-							cooldown2 = 10;
+							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2282,12 +2282,12 @@ public final class GameScreen extends BaseCanvas {
 						case 9:
 						case 10:
 						case 28:
-							tempX = 4 * playerInput.getSpeed();
+							opponentKnockback = 4 * playerInput.getSpeed();
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
 							startSwing(enemySet[0], playerInput.facingLeft);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
@@ -2298,7 +2298,7 @@ public final class GameScreen extends BaseCanvas {
 						case 38:
 							startSwing(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 							break;
 						default:
 							break;
@@ -2324,23 +2324,23 @@ public final class GameScreen extends BaseCanvas {
 					case 22:
 					case 30:
 						playerInput.pending = 0;
-						tempX = 4 * playerInput.getSpeed();
+						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.state = 23;
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						opponentInput.takeDamage(1);
 						break;
 					case 2:
 						opponentInput.setAction(3);
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
 						}
 						break;
 					case 3:
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
 						}
@@ -2354,18 +2354,18 @@ public final class GameScreen extends BaseCanvas {
 					case 10:
 					case 28:
 						playerInput.pending = 0;
-						tempX = 4 * playerInput.getSpeed();
+						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.state = 23;
 						startSwing(enemySet[0], playerInput.facingLeft);
 						opponentInput.takeDamage(1);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						break;
 					case 33:
 					case 34:
 					case 35:
 					case 38:
 						startSwing(enemySet[0], playerInput.facingLeft);
-						isAirCombo = true;
+						playerHitEffectActive = true;
 						// Against states 33–38 this second contact gives a cooldown of 10 instead
 						// of 1.
 						opponentInput.takeDamage(10);
@@ -2388,7 +2388,7 @@ public final class GameScreen extends BaseCanvas {
 					if (hud.consumeLeftShot()) {
 						playerSet[0].setAnim((byte) 20);
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 					} else {
 						playerInput.state = 0;
 					}
@@ -2397,14 +2397,14 @@ public final class GameScreen extends BaseCanvas {
 				// Frames 0–3 hold the camera and frames 4–7 lunge 30 per tick toward the facing
 				// side until contact. Later frames drift back by 4 until the last frame.
 				if (playerSet[0].getFrame() < 4) {
-					cameraX = baseX;
+					scrollSnapshot = baseX;
 				} else if (playerSet[0].getFrame() < 8) {
 					if (playerSet[0].getStage() > 1) {
 						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
 							playerInput.state = 15;
 							startSwing(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 						} else if (playerInput.facingLeft) {
 							moveGroupNoPush(playerSet, enemySet, -30);
 						} else {
@@ -2430,14 +2430,14 @@ public final class GameScreen extends BaseCanvas {
 					if (hud.consumeLeftShot()) {
 						playerSet[0].setAnim((byte) 20);
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 					} else {
 						playerInput.state = 0;
 					}
 					break;
 				}
 				if (playerSet[0].getFrame() < 4) {
-					cameraX = baseX;
+					scrollSnapshot = baseX;
 				} else if (playerSet[0].getFrame() < 8) {
 					if (playerSet[0].getStage() > 1) {
 						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
@@ -2468,7 +2468,7 @@ public final class GameScreen extends BaseCanvas {
 								startSwing(enemySet[0], playerInput.facingLeft);
 								opponentInput.takeDamage(1);
 								hitCount += 1;  // combo
-								isAirCombo = true;
+								playerHitEffectActive = true;
 								break;
 							case 2:
 								opponentInput.setAction(3);
@@ -2486,11 +2486,11 @@ public final class GameScreen extends BaseCanvas {
 									playerSet[0].setFrame((byte) 6);
 								}
 								break;
-							// When both fighters use this move, both go to state 23. tempX comes
-							// from this fighter's speed and chargeTicks from the opponent's.
+							// When both fighters use this move, both go to state 23. opponentKnockback comes
+							// from this fighter's speed and playerKnockback from the opponent's.
 							case 14:
-								tempX = 4 * playerInput.getSpeed();
-								chargeTicks = 4 * opponentInput.getSpeed();
+								opponentKnockback = 4 * playerInput.getSpeed();
+								playerKnockback = 4 * opponentInput.getSpeed();
 								playerInput.setAction(23);
 								opponentInput.setAction(23);
 								break;
@@ -2529,7 +2529,7 @@ public final class GameScreen extends BaseCanvas {
 						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
 							startSwing(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
-							isAirCombo = true;
+							playerHitEffectActive = true;
 						} else {
 							playerInput.setAction(0);
 						}
@@ -2557,9 +2557,9 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					playerInput.state = 0;
 				}
-				if (playerSet[0].getStage() == 2 && attackPhaseA != 1) {
-					cameraX = baseX;
-					attackPhaseA = 1;
+				if (playerSet[0].getStage() == 2 && playerShotType != 1) {
+					scrollSnapshot = baseX;
+					playerShotType = 1;
 				}
 			}
 			break;
@@ -2574,9 +2574,9 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					playerInput.state = 0;
 				}
-				if (playerSet[0].getStage() == 2 && attackPhaseA != 2) {
-					cameraX = baseX;
-					attackPhaseA = 2;
+				if (playerSet[0].getStage() == 2 && playerShotType != 2) {
+					scrollSnapshot = baseX;
+					playerShotType = 2;
 				}
 			}
 			break;
@@ -2591,9 +2591,9 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					playerInput.state = 0;
 				}
-				if (playerSet[0].getStage() == 2 && attackPhaseA != 5) {
-					attackPhaseA = 5;
-					cameraX = baseX;
+				if (playerSet[0].getStage() == 2 && playerShotType != 5) {
+					playerShotType = 5;
+					scrollSnapshot = baseX;
 				}
 			}
 			break;
@@ -2603,7 +2603,7 @@ public final class GameScreen extends BaseCanvas {
 					if (hud.consumeLeftShot()) {
 						playerSet[0].setAnim((byte) 7);
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 					} else {
 						playerInput.state = 0;
 					}
@@ -2611,9 +2611,9 @@ public final class GameScreen extends BaseCanvas {
 					playerInput.state = 0;
 				}
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
-				// attackPhaseA is set to 9 only on the last frame, not on contact as in the other
+				// playerShotType is set to 9 only on the last frame, not on contact as in the other
 				// attacks.
-				attackPhaseA = 9;
+				playerShotType = 9;
 				flashCounter = 6;
 				playerInput.state = 0;
 			}
@@ -2677,7 +2677,7 @@ public final class GameScreen extends BaseCanvas {
 						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 							playerInput.setAction(25);
 						} else {
-							moveGroupNoPush(playerSet, enemySet, chargeTicks);
+							moveGroupNoPush(playerSet, enemySet, playerKnockback);
 						}
 					}
 				} else {
@@ -2685,7 +2685,7 @@ public final class GameScreen extends BaseCanvas {
 					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 						playerInput.setAction(25);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, chargeTicks);
+						moveGroupNoPush(playerSet, enemySet, playerKnockback);
 					}
 				}
 			} else {
@@ -2693,7 +2693,7 @@ public final class GameScreen extends BaseCanvas {
 					playerSet[0].setAnim((byte) 10);
 				}
 				playerSet[0].move(0, -60);
-				moveGroupNoPush(playerSet, enemySet, chargeTicks);
+				moveGroupNoPush(playerSet, enemySet, playerKnockback);
 			}
 			break;
 		case 24:
@@ -2709,18 +2709,18 @@ public final class GameScreen extends BaseCanvas {
 				if (playerSet[0].getAnim() != 9) {
 					playerSet[0].setAnim((byte) 9);
 				} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
-					// Landing from a knockdown clears chargeTicks so later states do not keep
+					// Landing from a knockdown clears playerKnockback so later states do not keep
 					// drifting.
 					playerInput.state = 24;
-					chargeTicks = 0;
+					playerKnockback = 0;
 				}
 			} else if (playerSet[0].getY() <= 84) {
-				// Touching the opponent reverses chargeTicks, so the fighter bounces away instead
+				// Touching the opponent reverses playerKnockback, so the fighter bounces away instead
 				// of passing through.
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-					chargeTicks = -chargeTicks;
+					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+					moveGroupNoPush(playerSet, enemySet, playerKnockback);
 				}
 				playerSet[0].move(0, 5);
 				// While compareByX is within 30 of zero on either side, the fighters are pushed 30
@@ -2728,14 +2728,14 @@ public final class GameScreen extends BaseCanvas {
 				if (compareByX(playerSet, enemySet) < 0) {
 					if (compareByX(playerSet, enemySet) > -30) {
 						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-							chargeTicks = -chargeTicks;
+							playerKnockback = -playerKnockback;
 						} else {
 							moveGroupNoPush(playerSet, enemySet, -30);
 						}
 					}
 				} else if (compareByX(playerSet, enemySet) < 30) {
 					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-						chargeTicks = -chargeTicks;
+						playerKnockback = -playerKnockback;
 					} else {
 						moveGroupNoPush(playerSet, enemySet, 30);
 					}
@@ -2745,9 +2745,9 @@ public final class GameScreen extends BaseCanvas {
 					playerSet[0].setAnim((byte) 12);
 				}
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-					chargeTicks = -chargeTicks;
+					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+					moveGroupNoPush(playerSet, enemySet, playerKnockback);
 				}
 				playerSet[0].move(0, 15);
 				if (compareByX(playerSet, enemySet) < 0) {
@@ -2759,9 +2759,9 @@ public final class GameScreen extends BaseCanvas {
 				}
 			} else if (playerSet[0].getY() <= 104) {
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-					chargeTicks = -chargeTicks;
+					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, chargeTicks);
+					moveGroupNoPush(playerSet, enemySet, playerKnockback);
 				}
 				playerInput.offset = 0;
 				playerSet[0].move(0, 60);
@@ -2798,7 +2798,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].setAnim((byte) 11);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 25;
-				moveGroupNoPush(playerSet, enemySet, chargeTicks);
+				moveGroupNoPush(playerSet, enemySet, playerKnockback);
 			}
 			break;
 		case 28:
@@ -2891,7 +2891,7 @@ public final class GameScreen extends BaseCanvas {
 	/**
 	 * Runs one tick for one fighter. player and p are the fighter being driven; enemy and
 	 * enemyState are its opponent. While both counts are positive, an AI block first picks actions
-	 * from mode, phase and phaseTimer. The switch then advances the current action's animation and
+	 * from mode, phase and opponentWaitTicks. The switch then advances the current action's animation and
 	 * movement. Ground Y is 164 and perch Y is 69.
 	 */
 	private void updateAction(final Sprite[] enemy, final ActionState enemyState, final Sprite[] player, final ActionState p)
@@ -2910,49 +2910,49 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (p.group != 0)
 						p.group = 0;
-					phaseTimer++;
+					opponentWaitTicks++;
 					// In mode 0, phase 3 waits 30 ticks before picking from idle. A hold in action
 					// 3 lasts 30 ticks and then backs off through action 2.
-					if (p.state == 0 && phaseTimer >= 30)
+					if (p.state == 0 && opponentWaitTicks >= 30)
 					{
 						p.state = p.pickFromTable(compareByX(enemy, player));
-						phaseTimer = 0;
+						opponentWaitTicks = 0;
 					}
-					if (p.state == 3 && phaseTimer >= 30)
+					if (p.state == 3 && opponentWaitTicks >= 30)
 					{
 						p.setAction(2);
-						phaseTimer = 0;
+						opponentWaitTicks = 0;
 					}
 				}
 				else if (phase == 5)
 				{
 					if (p.group != 1)
 						p.group = 1;
-					phaseTimer++;
+					opponentWaitTicks++;
 					// Phase 5 halves the idle wait to 15 ticks.
-					if (p.state == 0 && phaseTimer >= 15)
+					if (p.state == 0 && opponentWaitTicks >= 15)
 					{
 						p.state = p.pickFromTable(compareByX(enemy, player));
-						phaseTimer = 0;
+						opponentWaitTicks = 0;
 					}
-					if (p.state == 3 && phaseTimer >= 30)
+					if (p.state == 3 && opponentWaitTicks >= 30)
 					{
 						p.setAction(2);
-						phaseTimer = 0;
+						opponentWaitTicks = 0;
 					}
 				}
 				else if (phase == 7)
 				{
 					if (p.group != 2)
 						p.group = 2;
-					phaseTimer++;
-					if (p.getValue() > 0 && p.state == 33 && phaseTimer >= 15)
+					opponentWaitTicks++;
+					if (p.getValue() > 0 && p.state == 33 && opponentWaitTicks >= 15)
 					{
 						p.state = p.pickFromTable(compareByX(enemy, player));
-						phaseTimer = 0;
+						opponentWaitTicks = 0;
 						// In phase 7, a picked action 38 becomes 34 while the head sprite is
 						// landed.
-						if (player[SPR_HEAD].active && p.state == 38)
+						if (player[SPR_SHOT].active && p.state == 38)
 						{
 							p.setAction(34);
 						}
@@ -2991,31 +2991,31 @@ public final class GameScreen extends BaseCanvas {
 					// During action 3 the timer is advanced by the block below instead, so it
 					// moves once per tick either way.
 					if (p.state != 3)
-						phaseTimer++;
+						opponentWaitTicks++;
 					if (p.state == 0)
 					{
-						// the waiting time shrinks as delay grows, down to 15 ticks
-						if (30 - (delay << 1) > 15)
+						// the waiting time shrinks as level grows, down to 15 ticks
+						if (30 - (level << 1) > 15)
 						{
-							if (phaseTimer >= 30 - (delay << 1))
+							if (opponentWaitTicks >= 30 - (level << 1))
 							{
 								p.state = p.pickFromTable(compareByX(enemy, player));
-								phaseTimer = 0;
+								opponentWaitTicks = 0;
 							}
 						}
-						else if (phaseTimer >= 15)
+						else if (opponentWaitTicks >= 15)
 						{
 							p.state = p.pickFromTable(compareByX(enemy, player));
-							phaseTimer = 0;
+							opponentWaitTicks = 0;
 						}
 					}
 					if (p.state == 3)
 					{
-						phaseTimer++;
-						if (phaseTimer >= 30)
+						opponentWaitTicks++;
+						if (opponentWaitTicks >= 30)
 						{
 							p.setAction(2);
-							phaseTimer = 0;
+							opponentWaitTicks = 0;
 						}
 					}
 				}
@@ -3158,10 +3158,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					player[SPR_BODY].setAnim((byte) 13);
 				}
-				// currentCell must be set before action 3 runs, or this line throws
-				// NullPointerException. The hold ends only when isAirCombo is false, the head has
+				// playerState must be set before action 3 runs, or this line throws
+				// NullPointerException. The hold ends only when playerHitEffectActive is false, the head has
 				// not landed and the cell's pending is 0.
-				if (!isAirCombo && !playerSprites[SPR_HEAD].active && currentCell.pending == 0)
+				if (!playerHitEffectActive && !playerSprites[SPR_SHOT].active && playerState.pending == 0)
 				{
 					p.state = 0;
 				}
@@ -3244,7 +3244,7 @@ public final class GameScreen extends BaseCanvas {
 			case 9:
 			{
 				// The first tick only starts animation 22 and breaks, so frame and stage checks
-				// begin on the next tick. At stage 2 it records attackPhaseB 3 and resets cameraX
+				// begin on the next tick. At stage 2 it records opponentShotType 3 and resets scrollSnapshot
 				// to baseX. The inequality guard keeps this from repeating while the stage lasts.
 				if (player[SPR_BODY].getAnim() != 22)
 				{
@@ -3255,10 +3255,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 7;
 				}
-				if ((player[SPR_BODY].getStage() == 2) && (attackPhaseB != 3))
+				if ((player[SPR_BODY].getStage() == 2) && (opponentShotType != 3))
 				{
-					cameraX = baseX;
-					attackPhaseB = 3;
+					scrollSnapshot = baseX;
+					opponentShotType = 3;
 				}
 			}
 			break;
@@ -3274,10 +3274,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 7;
 				}
-				if ((player[SPR_BODY].getStage() == 2) && (attackPhaseB != 4))
+				if ((player[SPR_BODY].getStage() == 2) && (opponentShotType != 4))
 				{
-					cameraX = baseX;
-					attackPhaseB = 4;
+					scrollSnapshot = baseX;
+					opponentShotType = 4;
 				}
 			}
 			break;
@@ -3298,7 +3298,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						// In most enemy states the hit sends the enemy to 22. From 2 the enemy
 						// goes to 3, and the player drops to idle unless keys is exactly
-						// 262144. In states 4–10 or 28 the enemy goes to 23, chargeTicks
+						// 262144. In states 4–10 or 28 the enemy goes to 23, playerKnockback
 						// becomes four steps, and the player returns to 0. Perched states 33–38
 						// only get count 1.
 						switch (enemyState.state)
@@ -3317,7 +3317,7 @@ public final class GameScreen extends BaseCanvas {
 								enemyState.setAction(22);
 								enemyState.takeDamage(1);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
@@ -3327,7 +3327,7 @@ public final class GameScreen extends BaseCanvas {
 								}
 								enemyState.setAction(3);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
@@ -3336,7 +3336,7 @@ public final class GameScreen extends BaseCanvas {
 									p.pending = 0;
 								}
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 4:
 							case 5:
@@ -3346,12 +3346,12 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								chargeTicks = 4 * p.getSpeed();
+								playerKnockback = 4 * p.getSpeed();
 								enemyState.setAction(23);
 								enemyState.takeDamage(1);
 								p.setAction(0);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
@@ -3359,7 +3359,7 @@ public final class GameScreen extends BaseCanvas {
 							case 38:
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
 								enemyState.takeDamage(1);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							default:
 								break;
@@ -3406,7 +3406,7 @@ public final class GameScreen extends BaseCanvas {
 								enemyState.setAction(22);
 								enemyState.takeDamage(1);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
@@ -3416,7 +3416,7 @@ public final class GameScreen extends BaseCanvas {
 								}
 								enemyState.setAction(3);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
@@ -3425,7 +3425,7 @@ public final class GameScreen extends BaseCanvas {
 									p.pending = 0;
 								}
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 4:
 							case 5:
@@ -3435,12 +3435,12 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								chargeTicks = 4 * p.getSpeed();
+								playerKnockback = 4 * p.getSpeed();
 								enemyState.setAction(23);
 								enemyState.takeDamage(1);
 								p.setAction(0);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
@@ -3448,7 +3448,7 @@ public final class GameScreen extends BaseCanvas {
 							case 38:
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
 								enemyState.takeDamage(1);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							default:
 								break;
@@ -3495,7 +3495,7 @@ public final class GameScreen extends BaseCanvas {
 								enemyState.setAction(22);
 								enemyState.takeDamage(1);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
@@ -3505,7 +3505,7 @@ public final class GameScreen extends BaseCanvas {
 								}
 								enemyState.setAction(3);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
@@ -3514,7 +3514,7 @@ public final class GameScreen extends BaseCanvas {
 									p.pending = 0;
 								}
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 4:
 							case 5:
@@ -3524,12 +3524,12 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								chargeTicks = 4 * p.getSpeed();
+								playerKnockback = 4 * p.getSpeed();
 								enemyState.setAction(23);
 								enemyState.takeDamage(1);
 								p.setAction(0);
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
@@ -3537,7 +3537,7 @@ public final class GameScreen extends BaseCanvas {
 							case 38:
 								placeEffect(enemy[SPR_BODY], p.facingLeft);
 								enemyState.takeDamage(1);
-								disposingEnemy = true;
+								opponentHitEffectActive = true;
 								break;
 							default:
 								break;
@@ -3567,20 +3567,20 @@ public final class GameScreen extends BaseCanvas {
 						case 22:
 						case 30:
 							p.pending = 0;
-							chargeTicks = 4 * p.getSpeed();
+							playerKnockback = 4 * p.getSpeed();
 							enemyState.state = 23;
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							enemyState.takeDamage(1);
 							break;
 						case 2:
 							enemyState.setAction(3);
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							break;
 						case 3:
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							break;
 						case 4:
 						case 5:
@@ -3591,18 +3591,18 @@ public final class GameScreen extends BaseCanvas {
 						case 10:
 						case 28:
 							p.pending = 0;
-							chargeTicks = 4 * p.getSpeed();
+							playerKnockback = 4 * p.getSpeed();
 							enemyState.state = 23;
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
 							enemyState.takeDamage(1);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							break;
 						case 33:
 						case 34:
 						case 35:
 						case 38:
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							enemyState.takeDamage(10);
 							break;
 						default:
@@ -3626,7 +3626,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						player[SPR_BODY].setAnim((byte) 20);
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 					}
 					else
 					{
@@ -3672,7 +3672,7 @@ public final class GameScreen extends BaseCanvas {
 											p.state = 15;
 											placeEffect(enemy[SPR_BODY], enemyState.facingLeft);
 											enemyState.takeDamage(1);
-											disposingEnemy = true;
+											opponentHitEffectActive = true;
 											break hitCheck;
 										case 2:
 											if (player[SPR_BODY].getFrame() < 6)
@@ -3684,10 +3684,10 @@ public final class GameScreen extends BaseCanvas {
 										case 3:
 											break;
 										case 14:
-											// Both fighters go into action 23. tempX, the drift
+											// Both fighters go into action 23. opponentKnockback, the drift
 											// for the arc, becomes four times the enemy's step.
-											tempX = 4 * enemyState.getSpeed();
-											chargeTicks = 4 * p.getSpeed();
+											opponentKnockback = 4 * enemyState.getSpeed();
+											playerKnockback = 4 * p.getSpeed();
 											enemyState.setAction(23);
 											p.setAction(23);
 											break hitCheck;
@@ -3697,7 +3697,7 @@ public final class GameScreen extends BaseCanvas {
 										case 38:
 											startSwing(enemy[SPR_BODY], enemyState.facingLeft);
 											enemyState.takeDamage(1);
-											isAirCombo = true;
+											playerHitEffectActive = true;
 											break hitCheck;
 										default:
 											break hitCheck;
@@ -3756,7 +3756,7 @@ public final class GameScreen extends BaseCanvas {
 						{
 							placeEffect(enemy[SPR_BODY], p.facingLeft);
 							enemyState.takeDamage(1);
-							disposingEnemy = true;
+							opponentHitEffectActive = true;
 							enemyState.state = 22;
 						}
 						else
@@ -3769,8 +3769,8 @@ public final class GameScreen extends BaseCanvas {
 					{
                         startSwing(enemy[SPR_BODY], p.facingLeft);
 						enemyState.takeDamage(10);
-						disposingEnemy = true;
-						chargeTicks = 4 * p.getSpeed();
+						opponentHitEffectActive = true;
+						playerKnockback = 4 * p.getSpeed();
 						enemyState.state = 23;
 						p.pending = 0;
 					}
@@ -3794,10 +3794,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 1)
+				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 1)
 				{
-					cameraX = baseX;
-					attackPhaseB = 1;
+					scrollSnapshot = baseX;
+					opponentShotType = 1;
 				}
 			}
 			break;
@@ -3813,10 +3813,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 2)
+				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 2)
 				{
-					cameraX = baseX;
-					attackPhaseB = 2;
+					scrollSnapshot = baseX;
+					opponentShotType = 2;
 				}
 			}
 			break;
@@ -3832,10 +3832,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && p.group == 2 && attackPhaseB != 8)
+				if (player[SPR_BODY].getStage() == 2 && p.group == 2 && opponentShotType != 8)
 				{
-					attackPhaseB = 8;
-					cameraX = baseX;
+					opponentShotType = 8;
+					scrollSnapshot = baseX;
 				}
 			}
 			break;
@@ -3848,7 +3848,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						player[SPR_BODY].setAnim((byte) 7);
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 					}
 					else
 					{
@@ -3857,12 +3857,12 @@ public final class GameScreen extends BaseCanvas {
 				}
 				else
 				{
-					// The last frame records attackPhaseB 9 and sets flash again.
+					// The last frame records opponentShotType 9 and sets flash again.
 					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
 					{
-						attackPhaseB = 9;
+						opponentShotType = 9;
 						flashCounter = 6;
-						cameraX = baseX;
+						scrollSnapshot = baseX;
 						p.state = 0;
 					}
 				}
@@ -3951,12 +3951,12 @@ public final class GameScreen extends BaseCanvas {
 						player[SPR_BODY].setAnim((byte) 10);
 					}
 					player[SPR_BODY].move(0, -60);
-					nudgeSprites(player, enemy, tempX);
+					nudgeSprites(player, enemy, opponentKnockback);
 				}
 				else if (player[SPR_BODY].getY() >= 104)
 				{
 					player[SPR_BODY].move(0, -15);
-					nudgeSprites(player, enemy, tempX);
+					nudgeSprites(player, enemy, opponentKnockback);
 				}
 				else if (player[SPR_BODY].getY() >= 89)
 				{
@@ -3967,7 +3967,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 				}
 				else
@@ -4031,9 +4031,9 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
 						{
-							// tempX is cleared on landing so the drift does not carry into action
+							// opponentKnockback is cleared on landing so the drift does not carry into action
 							// 24.
-							tempX = 0;
+							opponentKnockback = 0;
 							p.state = 24;
 						}
 					}
@@ -4043,11 +4043,11 @@ public final class GameScreen extends BaseCanvas {
 					// An overlap in the air reverses the drift instead of pushing into the enemy.
 					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
 					{
-						tempX = -tempX;
+						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 					player[SPR_BODY].move(0, 5);
 				}
@@ -4059,17 +4059,17 @@ public final class GameScreen extends BaseCanvas {
 					}
 					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
 					{
-						tempX = -tempX;
+						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 					player[SPR_BODY].move(0, 15);
 				}
 				else if (player[SPR_BODY].getY() <= 104)
 				{
-					nudgeSprites(player, enemy, tempX);
+					nudgeSprites(player, enemy, opponentKnockback);
 					p.offset = 0;
 					player[SPR_BODY].move(0, 60);
 				}
@@ -4124,7 +4124,7 @@ public final class GameScreen extends BaseCanvas {
 					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
 					{
 						p.state = 25;
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 				}
 			}
@@ -4143,7 +4143,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 29:
 			{
-				// Unlike 25, landing here keeps tempX. An overlap in the 89 and 104 bands restarts
+				// Unlike 25, landing here keeps opponentKnockback. An overlap in the 89 and 104 bands restarts
 				// action 29 rather than reversing the drift.
 				if (player[SPR_BODY].getY() >= 164)
 				{
@@ -4164,11 +4164,11 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
 					{
-						tempX = -tempX;
+						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 					player[SPR_BODY].move(0, 5);
 				}
@@ -4184,7 +4184,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 					player[SPR_BODY].move(0, 15);
 				}
@@ -4196,7 +4196,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						nudgeSprites(player, enemy, tempX);
+						nudgeSprites(player, enemy, opponentKnockback);
 					}
 					p.offset = 0;
 					player[SPR_BODY].move(0, 60);
@@ -4363,10 +4363,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 6)
+				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 6)
 				{
-					cameraX = baseX;
-					attackPhaseB = 6;
+					scrollSnapshot = baseX;
+					opponentShotType = 6;
 				}
 			}
 			break;
@@ -4382,20 +4382,20 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 7;
 				}
-				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 7)
+				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 7)
 				{
-					cameraX = baseX;
-					attackPhaseB = 7;
+					scrollSnapshot = baseX;
+					opponentShotType = 7;
 				}
 			}
 			break;
 			case 38:
 			{
-				// Action 38 starts only while attackPhaseB is still 0. Otherwise the fighter
+				// Action 38 starts only while opponentShotType is still 0. Otherwise the fighter
 				// returns to perch action 33.
 				if (player[SPR_BODY].getAnim() != 6)
 				{
-					if (attackPhaseB == 0)
+					if (opponentShotType == 0)
 					{
 						player[SPR_BODY].setAnim((byte) 6);
 					}
@@ -4409,10 +4409,10 @@ public final class GameScreen extends BaseCanvas {
 				{
 					p.state = 33;
 				}
-				if (player[SPR_BODY].getStage() == 2 && attackPhaseB != 8)
+				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 8)
 				{
-					cameraX = baseX;
-					attackPhaseB = 8;
+					scrollSnapshot = baseX;
+					opponentShotType = 8;
 				}
 			}
 			break;
@@ -4460,44 +4460,44 @@ public final class GameScreen extends BaseCanvas {
         // screen.
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        switch (lastFrameTime) {
+        switch (currentScreen) {
             // States 0 and 1 draw only the white background and each advances one state per paint,
             // so the menu appears on the third paint with stepCounter cleared.
             case 0:
                 stepCounter = 0;
-                lastFrameTime = 1;
+                currentScreen = 1;
                 return;
             case 1:
                 stepCounter = 0;
-                lastFrameTime = 2;
+                currentScreen = 2;
                 return;
             case 2:
                 if (menuBgImage != null) {
                     g.drawImage(menuBgImage, 0, 0, 0);
                 }
-                // Wraps the selection over numberOfLevels + 1 rows. Any negative index jumps to
+                // Wraps the selection over lastMenuIndex + 1 rows. Any negative index jumps to
                 // the last row, and an index past the end wraps to the top.
                 if (currentMenuIndex < 0) {
-                    currentMenuIndex = numberOfLevels;
+                    currentMenuIndex = lastMenuIndex;
                 } else {
-                    currentMenuIndex %= numberOfLevels + 1;
+                    currentMenuIndex %= lastMenuIndex + 1;
                 }
                 // Cursor halves on both sides of the selected menu row
-                g.setClip(88 - menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
-                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5,
-                        topArrow.getWidth() / 2, topArrow.getHeight());
-                // topArrow holds both cursor halves side by side, and each is clipped to half its
-                // width. Rows are menuImage height / (numberOfLevels + 1) apart: a 140 px panel
+                g.setClip(88 - menuImage.getWidth() / 2 - menuCursorImage.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (lastMenuIndex + 1)) - 5,
+                        menuCursorImage.getWidth() / 2, menuCursorImage.getHeight());
+                // menuCursorImage holds both cursor halves side by side, and each is clipped to half its
+                // width. Rows are menuImage height / (lastMenuIndex + 1) apart: a 140 px panel
                 // gives 20 px rows, so row 3 sits at 137 - 70 + 60 - 5 = 122.
-                g.drawImage(topArrow, 88 - menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
-                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5, 0);
+                g.drawImage(menuCursorImage, 88 - menuImage.getWidth() / 2 - menuCursorImage.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (lastMenuIndex + 1)) - 5, 0);
                 g.setClip(88 + menuImage.getWidth() / 2,
-                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5,
-                        topArrow.getWidth() / 2, topArrow.getHeight());
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (lastMenuIndex + 1)) - 5,
+                        menuCursorImage.getWidth() / 2, menuCursorImage.getHeight());
                 // Drawn half an arrow further left, so the image's right half falls into the clip
                 // at the panel's right edge.
-                g.drawImage(topArrow, 88 + menuImage.getWidth() / 2 - topArrow.getWidth() / 2,
-                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (numberOfLevels + 1)) - 5, 0);
+                g.drawImage(menuCursorImage, 88 + menuImage.getWidth() / 2 - menuCursorImage.getWidth() / 2,
+                        137 - menuImage.getHeight() / 2 + currentMenuIndex * (menuImage.getHeight() / (lastMenuIndex + 1)) - 5, 0);
                 // Later states and drawBattle expect the clip to cover the full 176 × 204 screen,
                 // so it is reset after every clipped draw.
                 g.setClip(0, 0, 176, 204);
@@ -4509,42 +4509,42 @@ public final class GameScreen extends BaseCanvas {
                     g.drawImage(menuBgImage, 0, 0, 0);
                 }
                 // Same wrap as the main menu, over three entries.
-                if (counterM < 0) {
-                    counterM = 2;
+                if (characterIndex < 0) {
+                    characterIndex = 2;
                 } else {
-                    counterM %= 3;
+                    characterIndex %= 3;
                 }
-                if (optionsImage != null) {
-                    // optionsImage is three equal cells side by side. Each draw shifts the image
+                if (portraitsImage != null) {
+                    // portraitsImage is three equal cells side by side. Each draw shifts the image
                     // so cell k lands in a clip centred on x 44, 88 or 132. For cell 1 the image
                     // starts at 88 - w/2, which puts its middle third at 88 - w/6.
-                    g.setClip(44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(optionsImage, 44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1), 0);
-                    g.setClip(88 - optionsImage.getWidth() / 6 + 1, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(optionsImage, 88 - optionsImage.getWidth() / 6 * 3, 102 - (optionsImage.getHeight() >> 1), 0);
-                    g.setClip(132 - optionsImage.getWidth() / 6 + 2, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(optionsImage, 132 - optionsImage.getWidth() / 6 * 5, 102 - (optionsImage.getHeight() >> 1), 0);
+                    g.setClip(44 - portraitsImage.getWidth() / 6, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(portraitsImage, 44 - portraitsImage.getWidth() / 6, 102 - (portraitsImage.getHeight() >> 1), 0);
+                    g.setClip(88 - portraitsImage.getWidth() / 6 + 1, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(portraitsImage, 88 - portraitsImage.getWidth() / 6 * 3, 102 - (portraitsImage.getHeight() >> 1), 0);
+                    g.setClip(132 - portraitsImage.getWidth() / 6 + 2, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(portraitsImage, 132 - portraitsImage.getWidth() / 6 * 5, 102 - (portraitsImage.getHeight() >> 1), 0);
                 }
                 // The highlight uses the same cell layout and is drawn over the plain strip for
                 // the selected option only.
-                if (counterM == 0) {
-                    g.setClip(44 - selectedOptionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(selectedOptionsImage, 44 - optionsImage.getWidth() / 6, 102 - (optionsImage.getHeight() >> 1), 0);
-                } else if (counterM == 1) {
-                    g.setClip(88 - optionsImage.getWidth() / 6 + 1, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(selectedOptionsImage, 88 - optionsImage.getWidth() / 6 * 3, 102 - (optionsImage.getHeight() >> 1), 0);
+                if (characterIndex == 0) {
+                    g.setClip(44 - selectedPortraitsImage.getWidth() / 6, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(selectedPortraitsImage, 44 - portraitsImage.getWidth() / 6, 102 - (portraitsImage.getHeight() >> 1), 0);
+                } else if (characterIndex == 1) {
+                    g.setClip(88 - portraitsImage.getWidth() / 6 + 1, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(selectedPortraitsImage, 88 - portraitsImage.getWidth() / 6 * 3, 102 - (portraitsImage.getHeight() >> 1), 0);
                 } else {
-                    g.setClip(132 - optionsImage.getWidth() / 6 + 2, 102 - (optionsImage.getHeight() >> 1),
-                            optionsImage.getWidth() / 3, optionsImage.getHeight());
-                    g.drawImage(selectedOptionsImage, 132 - optionsImage.getWidth() / 6 * 5, 102 - (optionsImage.getHeight() >> 1), 0);
+                    g.setClip(132 - portraitsImage.getWidth() / 6 + 2, 102 - (portraitsImage.getHeight() >> 1),
+                            portraitsImage.getWidth() / 3, portraitsImage.getHeight());
+                    g.drawImage(selectedPortraitsImage, 132 - portraitsImage.getWidth() / 6 * 5, 102 - (portraitsImage.getHeight() >> 1), 0);
                 }
-                if (selectedOptionsImage != null) {
-                    g.drawImage(selectedOptionsImage, 5, 299 - optionsImage.getHeight() + stepCounter, 0);
+                if (selectedPortraitsImage != null) {
+                    g.drawImage(selectedPortraitsImage, 5, 299 - portraitsImage.getHeight() + stepCounter, 0);
                 }
                 g.setClip(0, 0, 176, 204);
                 return;
@@ -4592,20 +4592,20 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 12:
                 drawBattle(g);
-                if (comboCount < 0) {
-                    comboCount = 2;
+                if (pauseMenuIndex < 0) {
+                    pauseMenuIndex = 2;
                 } else {
-                    comboCount %= 3;
+                    pauseMenuIndex %= 3;
                 }
                 g.setClip(0, 0, 176, 204);
                 if (pauseMenuImage != null) {
                     g.drawImage(pauseMenuImage, 88 - (pauseMenuImage.getWidth() >> 1), 102 - (pauseMenuImage.getHeight() >> 1), 0);
                 }
-                if (cursorOverlay != null) {
+                if (selectedPauseMenuImage != null) {
                     g.setClip(88 - (pauseMenuImage.getWidth() >> 1),
-                            102 - (pauseMenuImage.getHeight() >> 1) + comboCount * pauseMenuImage.getHeight() / 3,
+                            102 - (pauseMenuImage.getHeight() >> 1) + pauseMenuIndex * pauseMenuImage.getHeight() / 3,
                             pauseMenuImage.getWidth(), pauseMenuImage.getHeight() / 3);
-                    g.drawImage(cursorOverlay, 88 - (pauseMenuImage.getWidth() >> 1), 102 - (pauseMenuImage.getHeight() >> 1), 0);
+                    g.drawImage(selectedPauseMenuImage, 88 - (pauseMenuImage.getWidth() >> 1), 102 - (pauseMenuImage.getHeight() >> 1), 0);
                 }
                 return;
             case 14:
@@ -4617,7 +4617,7 @@ public final class GameScreen extends BaseCanvas {
                 stepCounter = 0;
                 flashCounter = 0;
                 System.gc();
-                lastFrameTime = 2;
+                currentScreen = 2;
                 return;
             case 17:
                 if (bgImage != null) {
@@ -4702,29 +4702,29 @@ public final class GameScreen extends BaseCanvas {
         }
 
         // Battle painting reads playerSprites[0] and [1] without a null check and needs
-        // currentCell set. Slot 1 is drawn first so the fighters cover it.
+        // playerState set. Slot 1 is drawn first so the fighters cover it.
         if (playerSprites[1].active) {
             playerSprites[1].draw(g);
         }
-        if (effectSprites[1] != null && effectSprites[1].active) {
-            effectSprites[1].draw(g);
+        if (opponentSprites[1] != null && opponentSprites[1].active) {
+            opponentSprites[1].draw(g);
         }
 
         // Draw order of the two fighters depends on the stage; shadow size follows the height
-        if (currentCell.state == 15) {
+        if (playerState.state == 15) {
             // In stage 15 the effect fighter is drawn first and the player fighter overlaps it;
             // otherwise the order is reversed.
-            if (effectSprites[0] != null && effectSprites[0].active) {
+            if (opponentSprites[0] != null && opponentSprites[0].active) {
                 // Shadows sit on the ground line at y 164. A sprite with y over 104 gets the large
                 // one, 90 to 104 the medium one, and 89 or less the small one.
-                if (effectSprites[0].getY() > 104) {
-                    g.drawImage(shadowLarge, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
-                } else if (effectSprites[0].getY() > 89) {
-                    g.drawImage(shadowMedium, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                if (opponentSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (opponentSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
                 } else {
-                    g.drawImage(shadowSmall, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                    g.drawImage(shadowSmall, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
                 }
-                effectSprites[0].draw(g);
+                opponentSprites[0].draw(g);
             }
             if (playerSprites[0].active) {
                 if (playerSprites[0].getY() > 104) {
@@ -4747,15 +4747,15 @@ public final class GameScreen extends BaseCanvas {
                 }
                 playerSprites[0].draw(g);
             }
-            if (effectSprites[0] != null && effectSprites[0].active) {
-                if (effectSprites[0].getY() > 104) {
-                    g.drawImage(shadowLarge, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
-                } else if (effectSprites[0].getY() > 89) {
-                    g.drawImage(shadowMedium, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+            if (opponentSprites[0] != null && opponentSprites[0].active) {
+                if (opponentSprites[0].getY() > 104) {
+                    g.drawImage(shadowLarge, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                } else if (opponentSprites[0].getY() > 89) {
+                    g.drawImage(shadowMedium, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
                 } else {
-                    g.drawImage(shadowSmall, effectSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
+                    g.drawImage(shadowSmall, opponentSprites[0].getX() - shadowLarge.getWidth() / 2, 164 - shadowLarge.getHeight() / 2, 0);
                 }
-                effectSprites[0].draw(g);
+                opponentSprites[0].draw(g);
             }
         }
 
@@ -4765,15 +4765,15 @@ public final class GameScreen extends BaseCanvas {
             if (playerSprites[2] != null) {
                 playerSprites[2].active = false;
             }
-            if (effectSprites[2] != null) {
-                effectSprites[2].active = false;
+            if (opponentSprites[2] != null) {
+                opponentSprites[2].active = false;
             }
         } else {
             if (playerSprites[2] != null && playerSprites[2].active) {
                 playerSprites[2].draw(g);
             }
-            if (effectSprites[2] != null && effectSprites[2].active) {
-                effectSprites[2].draw(g);
+            if (opponentSprites[2] != null && opponentSprites[2].active) {
+                opponentSprites[2].draw(g);
             }
         }
 
@@ -4798,9 +4798,9 @@ public final class GameScreen extends BaseCanvas {
                 g.setColor(0x00ffffff);
             }
             // Mode 0 shows its banner only after at least one knockdown, while mode 1 shows
-            // delay + 1.
+            // level + 1.
             if (mode == 0) {
-                if (delay > 0) {
+                if (level > 0) {
                     g.setColor(0x00000000);
                     // The black band spans y 68 to 136, centred on the screen's middle row 102.
                     g.fillRect(0, 68, 176, 68);
@@ -4813,7 +4813,7 @@ public final class GameScreen extends BaseCanvas {
                 g.fillRect(0, 68, 176, 68);
                 g.setColor(0x00ffffff);
                 g.drawString("按确定键继续", 20, 92, 0);
-                g.drawString(new StringBuffer("击倒人数").append(delay + 1).toString(), 20, 112, 0);
+                g.drawString(new StringBuffer("击倒人数").append(level + 1).toString(), 20, 112, 0);
             }
         } else if (phase == 9) {
             g.setColor(0x00000000);
@@ -4847,7 +4847,7 @@ public final class GameScreen extends BaseCanvas {
         // label.
         g.setClip(0, 0, 176, 184);
         // scrollOffset moves the text up, and 5 is the top margin at offset 0.
-        BaseCanvas.drawWrappedText(g, statusText, 166, 5, 5 - scrollOffset, 20);
+        BaseCanvas.drawWrappedText(g, helpText, 166, 5, 5 - scrollOffset, 20);
         g.setClip(0, 0, 176, 204);
 
         g.drawString("返回", 4, 204 - g.getFont().getHeight() - 2, 0);
@@ -5037,7 +5037,7 @@ public final class GameScreen extends BaseCanvas {
 
     private void startSwing(Sprite attacker, boolean facingRight) {
         // Records the scroll position at the moment the swing starts.
-        cameraX = baseX;
+        scrollSnapshot = baseX;
         // The swing sprite is always slot 2 of playerSprites, whichever attacker is passed in, and
         // refCount restarts at 10.
         playerSprites[2].setAnim((byte) 0);
@@ -5058,14 +5058,14 @@ public final class GameScreen extends BaseCanvas {
 
     /**
      * The first call only activates effect sprite 2. Every call, including the first, advances it
-     * by takeElapsed(). isAirCombo is cleared once the sprite is showing its last frame.
+     * by takeElapsed(). playerHitEffectActive is cleared once the sprite is showing its last frame.
      */
     private void advanceAnimation() {
         if (!playerSprites[2].active) {
             playerSprites[2].active = true;
         } else {
             if (playerSprites[2].getFrame() == playerSprites[2].getFrameCount() - 1) {
-                isAirCombo = false;
+                playerHitEffectActive = false;
             }
         }
         playerSprites[2].move(takeElapsed(), 0);
@@ -5082,31 +5082,31 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                jumpOffsetA = -20;
+                playerShotStep = -20;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                jumpOffsetA = 20;
+                playerShotStep = 20;
             }
         } else {
             // The checks run in this order: second sprite against second sprite, then the
             // opponent's box 1 in state 30, then the opponent's body box 0. More than one can fire
-            // in the same update, and each one resets attackPhaseA again.
+            // in the same update, and each one resets playerShotType again.
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOwn[1], aOwn.facingLeft);
-                    isAirCombo = true;
+                    playerHitEffectActive = true;
                 }
             }
             // In state 30 with two boxes, touching box 1 counts as a separate hit. It also
-            // snapshots the camera offset and sets attackPhaseB to 1.
+            // snapshots the camera offset and sets opponentShotType to 1.
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOpp[0], aOwn.facingLeft);
-                    isAirCombo = true;
-                    cameraX = baseX;
-                    attackPhaseB = 1;
+                    playerHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    opponentShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -5115,33 +5115,33 @@ public final class GameScreen extends BaseCanvas {
                     case 1:
                         if (aOpp.rollChance()) {
                             aOpp.state = aOpp.pickPair();
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                         } else {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                         }
                         break;
                     // An opponent in state 2 moves to state 3 and takes only 1 damage. In state 3
                     // it stays there and takes 1 per hit.
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         aOpp.takeDamage(1);
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -5151,31 +5151,31 @@ public final class GameScreen extends BaseCanvas {
                     case 21:
                     case 28:
                     case 37:
-                        // A blocked hit only changes the opponent's state. attackPhaseA is not
+                        // A blocked hit only changes the opponent's state. playerShotType is not
                         // reset, so the sprite keeps flying and can test for contact again on the
                         // next update.
                         if (aOpp.rollChance()) {
                             aOpp.state = aOpp.pickWidePair();
                         } else {
                             aOpp.state = 23;
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                             // The push is 2 times aOwn.getSpeed(). Hold attacks use 6 and the
                             // strong guard counter uses 4.
-                            tempX = 2 * aOwn.getSpeed();
+                            opponentKnockback = 2 * aOwn.getSpeed();
                         }
                         break;
                     case 8:
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
-                        tempX = 2 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 30:
                     case 11:
@@ -5189,9 +5189,9 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
@@ -5199,23 +5199,23 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
 
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                 }
                 // The second sprite keeps moving whether or not it hit, since both branches make
                 // the same move. Each update x changes by takeElapsed() plus 20 or minus 20,
                 // depending on facing.
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+                sOwn[1].move(takeElapsed() + playerShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+                sOwn[1].move(takeElapsed() + playerShotStep, 0);
             }
         }
-        // Leaving the 0..176 horizontal range clears attackPhaseA. The second sprite is left
+        // Leaving the 0..176 horizontal range clears playerShotType. The second sprite is left
         // active here; unlike the down variants, this method does not call startSwing on it.
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
-            attackPhaseA = 0;
+            playerShotType = 0;
         }
     }
 
@@ -5230,26 +5230,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                jumpOffsetA = -14;
+                playerShotStep = -14;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                jumpOffsetA = 14;
+                playerShotStep = 14;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOwn[1], aOwn.facingLeft);
-                    isAirCombo = true;
+                    playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOpp[0], aOwn.facingLeft);
-                    isAirCombo = true;
-                    cameraX = baseX;
-                    attackPhaseB = 1;
+                    playerHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    opponentShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -5259,11 +5259,11 @@ public final class GameScreen extends BaseCanvas {
                         if (aOpp.rollChance()) {
                             if (aOpp.pickPair() == 3) {
                                 aOpp.state = 3;
-                                attackPhaseA = 0;
+                                playerShotType = 0;
                                 aOpp.takeDamage(10);
                                 startSwing(sOpp[0], aOwn.facingLeft);
-                                cameraX = baseX;
-                                isAirCombo = true;
+                                scrollSnapshot = baseX;
+                                playerHitEffectActive = true;
                             } else {
                                 aOpp.state = aOpp.pickWidePair();
                             }
@@ -5275,36 +5275,36 @@ public final class GameScreen extends BaseCanvas {
                     case 13:
                     case 16:
                         if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
-                            isAirCombo = true;
-                            cameraX = baseX;
-                            attackPhaseB = 1;
+                            playerHitEffectActive = true;
+                            scrollSnapshot = baseX;
+                            opponentShotType = 1;
                         } else {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            cameraX = baseX;
-                            isAirCombo = true;
+                            scrollSnapshot = baseX;
+                            playerHitEffectActive = true;
                         }
                         break;
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -5316,24 +5316,24 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = aOpp.pickWidePair();
                         } else {
                             aOpp.state = 23;
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            cameraX = baseX;
+                            scrollSnapshot = baseX;
                             aOpp.takeDamage(10);
-                            isAirCombo = true;
-                            tempX = 2 * aOwn.getSpeed();
+                            playerHitEffectActive = true;
+                            opponentKnockback = 2 * aOwn.getSpeed();
                         }
                         break;
                     case 8:
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
-                        tempX = 2 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 2 * aOwn.getSpeed();
                         break;
                     // Only the single-box form is handled here. With two boxes, box 1 was already
                     // tested before this switch.
@@ -5342,9 +5342,9 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                         }
                         break;
                     case 14:
@@ -5356,34 +5356,34 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
-                        isAirCombo = true;
+                        scrollSnapshot = baseX;
+                        playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
-                        isAirCombo = true;
+                        playerShotType = 0;
+                        playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + jumpOffsetA, -14);
+                sOwn[1].move(takeElapsed() + playerShotStep, -14);
             } else {
-                sOwn[1].move(takeElapsed() + jumpOffsetA, -14);
+                sOwn[1].move(takeElapsed() + playerShotStep, -14);
             }
         }
         // Besides the horizontal range, going past y 184 also ends the flight. Here startSwing is
         // also called on the sprite itself.
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
-            attackPhaseA = 0;
+            playerShotType = 0;
             startSwing(sOwn[1], aOwn.facingLeft);
-            isAirCombo = true;
+            playerHitEffectActive = true;
         }
     }
 
@@ -5398,26 +5398,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                jumpOffsetA = -20;
+                playerShotStep = -20;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                jumpOffsetA = 20;
+                playerShotStep = 20;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOwn[1], aOwn.facingLeft);
-                    isAirCombo = true;
+                    playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOpp[0], aOwn.facingLeft);
-                    isAirCombo = true;
-                    cameraX = baseX;
-                    attackPhaseB = 1;
+                    playerHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    opponentShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -5427,9 +5427,9 @@ public final class GameScreen extends BaseCanvas {
                         if (aOpp.rollChance()) {
                             if (aOpp.pickPair() == 3) {
                                 aOpp.state = 3;
-                                attackPhaseA = 0;
+                                playerShotType = 0;
                                 startSwing(sOpp[0], aOwn.facingLeft);
-                                isAirCombo = true;
+                                playerHitEffectActive = true;
                             } else {
                                 aOpp.state = aOpp.pickWidePair();
                             }
@@ -5437,23 +5437,23 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                         }
                         break;
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -5467,22 +5467,22 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = aOpp.pickWidePair();
                         } else {
                             aOpp.state = 23;
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
-                            isAirCombo = true;
-                            tempX = 2 * aOwn.getSpeed();
+                            playerHitEffectActive = true;
+                            opponentKnockback = 2 * aOwn.getSpeed();
                         }
                         break;
                     case 8:
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
-                        tempX = 2 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 11:
                     case 12:
@@ -5495,17 +5495,17 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 30:
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
@@ -5513,17 +5513,17 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
-                        isAirCombo = true;
+                        playerShotType = 0;
+                        playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+                sOwn[1].move(takeElapsed() + playerShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 0);
+                sOwn[1].move(takeElapsed() + playerShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
-            attackPhaseA = 0;
+            playerShotType = 0;
         }
     }
 
@@ -5538,26 +5538,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                jumpOffsetA = -14;
+                playerShotStep = -14;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                jumpOffsetA = 14;
+                playerShotStep = 14;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOwn[1], aOwn.facingLeft);
-                    isAirCombo = true;
+                    playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseA = 0;
+                    playerShotType = 0;
                     startSwing(sOpp[0], aOwn.facingLeft);
-                    isAirCombo = true;
-                    cameraX = baseX;
-                    attackPhaseB = 1;
+                    playerHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    opponentShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -5567,9 +5567,9 @@ public final class GameScreen extends BaseCanvas {
                         if (aOpp.rollChance()) {
                             if (aOpp.pickPair() == 3) {
                                 aOpp.state = 3;
-                                attackPhaseA = 0;
+                                playerShotType = 0;
                                 startSwing(sOpp[0], aOwn.facingLeft);
-                                isAirCombo = true;
+                                playerHitEffectActive = true;
                             } else {
                                 aOpp.state = aOpp.pickWidePair();
                             }
@@ -5577,23 +5577,23 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
-                            isAirCombo = true;
+                            playerHitEffectActive = true;
                         }
                         break;
                     case 2:
                         aOpp.state = 3;
                         aOpp.takeDamage(1);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -5607,22 +5607,22 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = aOpp.pickWidePair();
                         } else {
                             aOpp.state = 23;
-                            attackPhaseA = 0;
+                            playerShotType = 0;
                             startSwing(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
-                            isAirCombo = true;
-                            tempX = 2 * aOwn.getSpeed();
+                            playerHitEffectActive = true;
+                            opponentKnockback = 2 * aOwn.getSpeed();
                         }
                         break;
                     case 8:
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
-                        tempX = 2 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 11:
                     case 12:
@@ -5635,17 +5635,17 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 30:
                         aOpp.state = 22;
 
                         aOpp.takeDamage(10);
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         startSwing(sOpp[0], aOwn.facingLeft);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
@@ -5653,20 +5653,20 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
 
-                        attackPhaseA = 0;
+                        playerShotType = 0;
                         aOpp.takeDamage(10);
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 14);
+                sOwn[1].move(takeElapsed() + playerShotStep, 14);
             } else {
-                sOwn[1].move(takeElapsed() + jumpOffsetA, 14);
+                sOwn[1].move(takeElapsed() + playerShotStep, 14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
-            attackPhaseA = 0;
+            playerShotType = 0;
             startSwing(sOwn[1], aOwn.facingLeft);
-            isAirCombo = true;
+            playerHitEffectActive = true;
         }
     }
 
@@ -5719,8 +5719,8 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 23;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(8);
-                        isAirCombo = true;
-                        tempX = 6 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 6 * aOwn.getSpeed();
                         break;
                     // For states 33 to 35 and 38 the hit is only flagged here. Its damage is
                     // applied once, on the sprite's last frame, below.
@@ -5730,7 +5730,7 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                 }
                 sOwn[1].move(takeElapsed(), 0);
@@ -5739,16 +5739,16 @@ public final class GameScreen extends BaseCanvas {
             }
         }
         // On the animation's last frame, a hit deferred through pendingHit lands for 20.
-        // pendingHit and attackPhaseA are then cleared whether or not anything connected, so a
+        // pendingHit and playerShotType are then cleared whether or not anything connected, so a
         // pending hit never carries over to the next action.
         if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
             if (aOpp.pendingHit) {
                 startSwing(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
-                isAirCombo = true;
+                playerHitEffectActive = true;
             }
             aOpp.pendingHit = false;
-            attackPhaseA = 0;
+            playerShotType = 0;
         }
     }
 
@@ -5796,8 +5796,8 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 23;
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(20);
-                        isAirCombo = true;
-                        tempX = 6 * aOwn.getSpeed();
+                        playerHitEffectActive = true;
+                        opponentKnockback = 6 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
@@ -5805,7 +5805,7 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         startSwing(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
-                        isAirCombo = true;
+                        playerHitEffectActive = true;
                         break;
                 }
                 sOwn[1].move(takeElapsed(), 0);
@@ -5817,10 +5817,10 @@ public final class GameScreen extends BaseCanvas {
             if (aOpp.pendingHit) {
                 startSwing(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
-                isAirCombo = true;
+                playerHitEffectActive = true;
             }
             aOpp.pendingHit = false;
-            attackPhaseA = 0;
+            playerShotType = 0;
         }
     }
 
@@ -5838,7 +5838,7 @@ public final class GameScreen extends BaseCanvas {
                 if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
                     startSwing(sOpp[0], aOwn.facingLeft);
                     aOpp.takeDamage(1);
-                    isAirCombo = true;
+                    playerHitEffectActive = true;
                     aOpp.state = 22;
 
                     hitCount += 1;
@@ -5852,8 +5852,8 @@ public final class GameScreen extends BaseCanvas {
                 if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
                     startSwing(sOpp[0], aOwn.facingLeft);
                     aOpp.takeDamage(10);
-                    isAirCombo = true;
-                    tempX = 4 * aOwn.getSpeed();
+                    playerHitEffectActive = true;
+                    opponentKnockback = 4 * aOwn.getSpeed();
                     aOpp.state = 23;
 
                     aOwn.pending = 0;
@@ -5885,7 +5885,7 @@ public final class GameScreen extends BaseCanvas {
                 }
                 aOpp.takeDamage(1);
                 startSwing(sOpp[0], aOwn.facingLeft);
-                isAirCombo = true;
+                playerHitEffectActive = true;
             } else {
                 aOwn.state = 0;
                 aOwn.pending = 0;
@@ -6025,9 +6025,9 @@ public final class GameScreen extends BaseCanvas {
 			int keyMask = keyMask(key);
 			keys |= keyMask;
 			
-			// lastFrameTime selects the current screen. Each case handles only the keys that
-			// screen reacts to, and changes screen by assigning lastFrameTime.
-			switch(lastFrameTime) {
+			// currentScreen selects the current screen. Each case handles only the keys that
+			// screen reacts to, and changes screen by assigning currentScreen.
+			switch(currentScreen) {
 				
 				case 2:
 					switch(keyMask) {
@@ -6046,29 +6046,29 @@ public final class GameScreen extends BaseCanvas {
 							System.out.println(keyMask);
 					switch(currentMenuIndex) {
 						
-						// Entries 0–2 all open screen 3 with counterM cleared; they differ only in
+						// Entries 0–2 all open screen 3 with characterIndex cleared; they differ only in
 						// the mode they set.
 						case 0:
-							lastFrameTime = 3;
-							counterM = 0;
+							currentScreen = 3;
+							characterIndex = 0;
 							mode = 0;
 							break;
 						case 1:
-							lastFrameTime = 3;
-							counterM = 0;
+							currentScreen = 3;
+							characterIndex = 0;
 							mode = 1;
 							break;
 						case 2:
-							lastFrameTime = 3;
-							counterM = 0;
+							currentScreen = 3;
+							characterIndex = 0;
 							mode = 2;
 							break;
 						case 3:
 							MainMidlet.menuActions.onItemThree(midlet.context.handle);break;
 						case 4:
-							lastFrameTime = 7;break;
+							currentScreen = 7;break;
 						case 5:
-							lastFrameTime = 8;break;
+							currentScreen = 8;break;
 						case 6:
 							MainMidlet.menuActions.onItemSix(midlet.context.handle);break;
 					}
@@ -6081,22 +6081,22 @@ public final class GameScreen extends BaseCanvas {
 					switch(keyMask) {
 						case 1:
 						case 4:
-							counterM--;
+							characterIndex--;
 							break;
 						case 2:
 						case 8:
-							counterM++;
+							characterIndex++;
 							break;
 						// 2048 goes back to the menu; 262144 and 4096 open screen 4 with stepCounter
 						// cleared.
 						case 2048:
 							System.gc();
-							lastFrameTime = 2;
+							currentScreen = 2;
 							break;
 						case 262144:
 						case 4096:
 							stepCounter = 0;
-							lastFrameTime = 4;
+							currentScreen = 4;
 							break;
 					
 					}
@@ -6113,7 +6113,7 @@ public final class GameScreen extends BaseCanvas {
 							case 1:
 							
 								if(keyMask == 262144) {
-									lastFrameTime = 5;
+									currentScreen = 5;
 									break;
 								}
 								break;
@@ -6123,110 +6123,110 @@ public final class GameScreen extends BaseCanvas {
 						case 3:
 						case 5:
 						case 7:
-							// Both keys record 6 in elapsedTicks before switching. Screens 12 and
-							// 20 send the player back with lastFrameTime = elapsedTicks, so this
+							// Both keys record 6 in returnScreen before switching. Screens 12 and
+							// 20 send the player back with currentScreen = returnScreen, so this
 							// value must match the current screen.
 							if(keyMask == 4096) {
-								elapsedTicks = 6;
-								lastFrameTime = 20;
+								returnScreen = 6;
+								currentScreen = 20;
 								break;
 							}
 							if(keyMask == 2048) {
-								elapsedTicks = 6;
-								lastFrameTime = 12;
+								returnScreen = 6;
+								currentScreen = 12;
 								break;
 							}
 							// The pause and menu keys are checked above this line, so they still
 							// work after the enemy's health reaches 0. All other input stops here.
-							if(enemyData.getValue()<=0) break; 
-							switch(currentCell.state) {							
+							if(opponentState.getValue()<=0) break; 
+							switch(playerState.state) {							
 								case 0:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										
 										case 4:
 											// pressing the key that was just released
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												// lastReleasedKey is written only by keyReleased
 												// while the screen is 6, 15 or 16. Pressing a
 												// direction again right after releasing it gives 20
 												// or 21 instead of 1 or 2.
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64:
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;    
+											playerState.state = 5; break;    
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024:
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 										case 262144:
 											// A pending other than 0, 1 or 2 leaves the state
 											// unchanged, and control falls out of the switch.
-											if(currentCell.pending==0) {
-												currentCell.state = 11;
+											if(playerState.pending==0) {
+												playerState.state = 11;
 												break;
 											}
-											if(currentCell.pending==1) {
-												currentCell.state = 12;
+											if(playerState.pending==1) {
+												playerState.state = 12;
 												break;
 											}
-											if(currentCell.pending==2) {
-												currentCell.state = 13;
+											if(playerState.pending==2) {
+												playerState.state = 13;
 												break;
 											}
 											
@@ -6241,7 +6241,7 @@ public final class GameScreen extends BaseCanvas {
 								case 13:
 									switch(keyMask) {
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;
 									}
 									break;
@@ -6250,37 +6250,37 @@ public final class GameScreen extends BaseCanvas {
 								case 1:							
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 											break;
 									}
 									break;
@@ -6288,120 +6288,120 @@ public final class GameScreen extends BaseCanvas {
 								case 2:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;  
+												playerState.state = 1;  
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 										
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 										
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 									}
 									break;
 								
 								case 3:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 										
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64:
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;    
+											playerState.state = 5; break;    
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024:
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 										
 										case 262144:
-											if(currentCell.pending==0) {
-												currentCell.state = 11;
+											if(playerState.pending==0) {
+												playerState.state = 11;
 												break;
 											}
-											if(currentCell.pending==1) {
-												currentCell.state = 12;
+											if(playerState.pending==1) {
+												playerState.state = 12;
 												break;
 											}
-											if(currentCell.pending==2) {
-												currentCell.state = 13;
+											if(playerState.pending==2) {
+												playerState.state = 13;
 												break;
 											}
 											
@@ -6421,53 +6421,53 @@ public final class GameScreen extends BaseCanvas {
 									// true reverses both.
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 										
-											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed() );
+												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed() );
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, effectSprites,  currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites,  playerState.getSpeed());
 											break;
 											
 										case 128:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 256:
-											currentCell.state = 10;
+											playerState.state = 10;
 										break;
 										case 512:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 1024:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										
 										case 262144:
-											currentCell.state = 8;
+											playerState.state = 8;
 										break;
 										
 										
@@ -6478,22 +6478,22 @@ public final class GameScreen extends BaseCanvas {
 							}
 							break;
 						
-						// In phase 8 any key clears delay and phase and opens screen 18.
+						// In phase 8 any key clears level and phase and opens screen 18.
 						case 8:
-							delay = 0;
+							level = 0;
 							phase = 0;
-							lastFrameTime = 18;
+							currentScreen = 18;
 							break;
 						
 						case 9:
 							if(keyMask == 262144) {
 								messageIndex = 0;
-								lastFrameTime = 4;
+								currentScreen = 4;
 								break;
 							}
 							if(keyMask == 4096) {
 								messageIndex = 0;
-								lastFrameTime = 18;
+								currentScreen = 18;
 								System.gc();
 								break;
 							}
@@ -6510,7 +6510,7 @@ public final class GameScreen extends BaseCanvas {
 								}
 								if(keyMask == 4096) {
 									messageIndex = 0;
-									lastFrameTime = 18;
+									currentScreen = 18;
 									currentMessage = null;
 									System.gc();
 									break;
@@ -6518,13 +6518,13 @@ public final class GameScreen extends BaseCanvas {
 							} else {
 								if(keyMask == 262144) {
 									messageIndex = 0;
-									lastFrameTime = 4;
+									currentScreen = 4;
 									currentMessage = null;
 									break;
 								} 
 								if(keyMask == 4096) {
 									messageIndex = 0;
-									lastFrameTime = 18;
+									currentScreen = 18;
 									currentMessage = null;
 									System.gc();
 									break;
@@ -6538,7 +6538,7 @@ public final class GameScreen extends BaseCanvas {
 				case 7:
 					if(keyMask == 2048) {
 						scrollOffset = 0;
-						lastFrameTime = 2;
+						currentScreen = 2;
 						System.out.println("sssss");
 						break;
 					}
@@ -6560,7 +6560,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					if(keyMask == 2048) {
 						scrollOffset = 0;
-						lastFrameTime = 2;
+						currentScreen = 2;
 						break;
 					}
 					break;
@@ -6570,7 +6570,7 @@ public final class GameScreen extends BaseCanvas {
 					
 				case 11:
 					if(keyMask == 4096) {
-						lastFrameTime = 2;
+						currentScreen = 2;
 						break;
 					}
 					break;
@@ -6579,45 +6579,45 @@ public final class GameScreen extends BaseCanvas {
 					switch(keyMask) {
 						case 1:
 						case 4:
-							// Up or left wraps comboCount from 0 to 3. Down or right increments it
+							// Up or left wraps pauseMenuIndex from 0 to 3. Down or right increments it
 							// with no upper limit. Confirm acts only when it is 0, 1 or 2.
-							switch(comboCount) {
-								case 0:comboCount = 3;break;
-								default:comboCount--;break;
+							switch(pauseMenuIndex) {
+								case 0:pauseMenuIndex = 3;break;
+								default:pauseMenuIndex--;break;
 							}
 							break;
 						case 2:
 						case 8:
-							comboCount++;
+							pauseMenuIndex++;
 							break;
 							
 						case 262144:
 						case 4096:
-							switch(comboCount) {
+							switch(pauseMenuIndex) {
 								// Option 0 releases both images and returns to the screen stored
-								// in elapsedTicks. Option 1 opens 22 and option 2 opens 21.
+								// in returnScreen. Option 1 opens 22 and option 2 opens 21.
 								case 0:
 									pauseMenuImage = null;
-									cursorOverlay = null;
-									lastFrameTime = elapsedTicks;
+									selectedPauseMenuImage = null;
+									currentScreen = returnScreen;
 									stepCounter = 0;
-									comboCount = 0;
+									pauseMenuIndex = 0;
 									break;
 								case 1:
-									lastFrameTime = 22;
+									currentScreen = 22;
 									break;
 								case 2:
-									lastFrameTime = 21;
+									currentScreen = 21;
 									break;
 							}
 							break;
 						
 						// Back returns to the stored screen like option 0, but leaves stepCounter and
-						// comboCount as they are.
+						// pauseMenuIndex as they are.
 						case 2048:
 							pauseMenuImage = null;
-							cursorOverlay = null;
-							lastFrameTime = elapsedTicks;
+							selectedPauseMenuImage = null;
+							currentScreen = returnScreen;
 							System.gc();
 							break;
 					}
@@ -6634,100 +6634,100 @@ public final class GameScreen extends BaseCanvas {
 							
 						case 3:
 							if(keyMask == 2048) {
-								elapsedTicks = 15;
-								lastFrameTime = 12;
+								returnScreen = 15;
+								currentScreen = 12;
 								break;
 							} else if(keyMask == 4096) {
-								elapsedTicks = 15;
-								lastFrameTime = 20;
+								returnScreen = 15;
+								currentScreen = 20;
 								break;
 							}
 							
-							if(enemyData.getValue() <= 0) break;
+							if(opponentState.getValue() <= 0) break;
 							
 							
-							switch(currentCell.state) {
+							switch(playerState.state) {
 								
 								case 0:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64: 
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;     
+											playerState.state = 5; break;     
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024:
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 											
 										case 262144:
-											if(currentCell.pending==0) {
-												currentCell.state = 11;
+											if(playerState.pending==0) {
+												playerState.state = 11;
 												break;
 											}
-											if(currentCell.pending==1) {
-												currentCell.state = 12;
+											if(playerState.pending==1) {
+												playerState.state = 12;
 												break;
 											}
-											if(currentCell.pending==2) {
-												currentCell.state = 13;
+											if(playerState.pending==2) {
+												playerState.state = 13;
 												break;
 											}
 											
@@ -6740,7 +6740,7 @@ public final class GameScreen extends BaseCanvas {
 								case 13:
 									switch(keyMask) {
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;
 									}
 									break;
@@ -6748,39 +6748,39 @@ public final class GameScreen extends BaseCanvas {
 								case 1:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 											break;
 									}
 									break;
@@ -6788,38 +6788,38 @@ public final class GameScreen extends BaseCanvas {
 								case 2:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 									}
 									break;
 								
@@ -6828,69 +6828,69 @@ public final class GameScreen extends BaseCanvas {
 								case 3:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64:
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;    
+											playerState.state = 5; break;    
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024: 
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 				
 										default:
@@ -6904,54 +6904,54 @@ public final class GameScreen extends BaseCanvas {
 								case 28:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											
 											
-											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, effectSprites,currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites,playerState.getSpeed());
 											break;
 											
 										case 128:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 256:
-											currentCell.state = 10;
+											playerState.state = 10;
 										break;
 										case 512:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 1024:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										
 										case 262144:
-											currentCell.state = 8;
+											playerState.state = 8;
 										break;
 									}
 									
@@ -6964,14 +6964,14 @@ public final class GameScreen extends BaseCanvas {
 						case 8:
 							if(keyMask == 262144) {
 								// winMessages has a single entry, so length - 1 is 0. The first
-								// 262144 goes straight to screen 4 and increments delay.
+								// 262144 goes straight to screen 4 and increments level.
 								if(messageIndex < winMessages.length - 1) {
 									messageIndex++;
 									break;
 								} 
 								messageIndex = 0;
-								delay++;
-								lastFrameTime = 4;
+								level++;
+								currentScreen = 4;
 								currentMessage = null;
 								break;
 								
@@ -6984,20 +6984,20 @@ public final class GameScreen extends BaseCanvas {
 						case 9:
 							if(keyMask == 4096 ) {
 								messageIndex = 0;
-								delay = 0;
-								lastFrameTime = 18;
+								level = 0;
+								currentScreen = 18;
 								currentMessage = null;
 								System.gc();
 								break;
 								
 							} else if(keyMask == 262144||keyMask == 2048) {
 								messageIndex = 0;
-								delay = 0;
-								// reset() runs before getHealth(), so savedValue takes the health
+								level = 0;
+								// reset() runs before getHealth(), so carriedHealth takes the health
 								// value after the reset.
-								currentCell.resetHealth();
-								savedValue = currentCell.getValue();
-								lastFrameTime = 4;
+								playerState.resetHealth();
+								carriedHealth = playerState.getValue();
+								currentScreen = 4;
 								System.gc();
 								break;
 								
@@ -7062,7 +7062,7 @@ public final class GameScreen extends BaseCanvas {
 																	flashCounter = 0;
 																	stepCounter = 0;
 																	System.gc();
-																	lastFrameTime = 2;
+																	currentScreen = 2;
 																}
 															}
 														}
@@ -7078,107 +7078,107 @@ public final class GameScreen extends BaseCanvas {
 					break;
 			
 	// Screen 16 handles only phase 3, and there it repeats the fight input of screen 15. It stores
-	// 16 in elapsedTicks so that screens 12 and 20 return here.
+	// 16 in returnScreen so that screens 12 and 20 return here.
 	case 16:
 
     switch(phase) {
 						
 						case 3:
 							if(keyMask == 4096) {
-								elapsedTicks = 16;
-								lastFrameTime = 20;
+								returnScreen = 16;
+								currentScreen = 20;
 								break;
 							} else if(keyMask == 2048) {
-								elapsedTicks = 16;
-								lastFrameTime = 12;
+								returnScreen = 16;
+								currentScreen = 12;
 								break;
 							}
 							
-							if(enemyData.getValue() <= 0) break;
+							if(opponentState.getValue() <= 0) break;
 							
 							
-							switch(currentCell.state) {
+							switch(playerState.state) {
 								
 								case 0:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64: 
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;     
+											playerState.state = 5; break;     
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024:
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 											
 										case 262144:
-											if(currentCell.pending==0) {
-												currentCell.state = 11;
+											if(playerState.pending==0) {
+												playerState.state = 11;
 												break;
 											}
-											if(currentCell.pending==1) {
-												currentCell.state = 12;
+											if(playerState.pending==1) {
+												playerState.state = 12;
 												break;
 											}
-											if(currentCell.pending==2) {
-												currentCell.state = 13;
+											if(playerState.pending==2) {
+												playerState.state = 13;
 												break;
 											}
 											
@@ -7191,7 +7191,7 @@ public final class GameScreen extends BaseCanvas {
 								case 13:
 									switch(keyMask) {
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;
 									}
 									break;
@@ -7199,39 +7199,39 @@ public final class GameScreen extends BaseCanvas {
 								case 1:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 
-											currentCell.state = 2;
+											playerState.state = 2;
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												currentCell.state = 2;
+												playerState.state = 2;
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 											break;
 									}
 									break;
@@ -7239,107 +7239,107 @@ public final class GameScreen extends BaseCanvas {
 								case 2:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										default:
-											currentCell.state = 0;
+											playerState.state = 0;
 									}
 									break;
 								
 								case 3:
 									switch(keyMask) {
 										case 1:
-											currentCell.state = 4;
+											playerState.state = 4;
 											break;
 										case 2:
-											currentCell.state = 18;
+											playerState.state = 18;
 											break;
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												currentCell.state = 1;
+												playerState.state = 1;
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											currentCell.state = 1;
+											playerState.state = 1;
 											
 											break;
 										case 16:
-											currentCell.state =19; 
+											playerState.state =19; 
 										break;  
 										case 32:
 											
-											if(currentCell.facingLeft) {
-												currentCell.state = 5;
+											if(playerState.facingLeft) {
+												playerState.state = 5;
 												break;  
 											}
-											currentCell.state = 6;
+											playerState.state = 6;
 											break;   
 										case 64:
-											if(currentCell.facingLeft) {
-												currentCell.state = 6;
+											if(playerState.facingLeft) {
+												playerState.state = 6;
 												break; 
 											}
-											currentCell.state = 5; break;    
+											playerState.state = 5; break;    
 										case 128:
-											currentCell.state = 16;
+											playerState.state = 16;
 											break;  
 										case 256:
-											currentCell.state = 17;
+											playerState.state = 17;
 											break;
 										case 512:
-											currentCell.state = 14;
+											playerState.state = 14;
 											break;  
 										case 1024: 
-											currentCell.state = 30;  
+											playerState.state = 30;  
 											break;
 				
 										default:
@@ -7353,54 +7353,54 @@ public final class GameScreen extends BaseCanvas {
 								case 28:
 									switch(keyMask) {
 										case 4:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 20;
+													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, currentCell.getSpeed());
+												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 21;
+												playerState.state = 21;
 												break;
 											}
 											
 											
-											moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
-											if(currentCell.facingLeft) {
+											if(playerState.facingLeft) {
 												if (keyMask == lastReleasedKey) {
-													currentCell.state = 21;
+													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, effectSprites, -currentCell.getSpeed());
+												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
 												break;
 											}
 											
 											if (keyMask == lastReleasedKey) {
-												currentCell.state = 20;
+												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, effectSprites,currentCell.getSpeed());
+											moveGroup(playerSprites, opponentSprites,playerState.getSpeed());
 											break;
 											
 										case 128:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 256:
-											currentCell.state = 10;
+											playerState.state = 10;
 										break;
 										case 512:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										case 1024:
-											currentCell.state = 9;
+											playerState.state = 9;
 										break;
 										
 										case 262144:
-											currentCell.state = 8;
+											playerState.state = 8;
 										break;
 									}
 									
@@ -7415,10 +7415,10 @@ public final class GameScreen extends BaseCanvas {
 	break;	
 	case 18:
 					break;
-	// Only 4096 leaves this screen, returning to the screen stored in elapsedTicks.
+	// Only 4096 leaves this screen, returning to the screen stored in returnScreen.
 	case 20:  
 									if(keyMask == 4096) {
-										lastFrameTime = elapsedTicks;
+										currentScreen = returnScreen;
 										break;
 									}							
 									break;
@@ -7436,24 +7436,24 @@ public final class GameScreen extends BaseCanvas {
 					}
 					if(keyMask == 2048) {
 						scrollOffset = 0;
-						lastFrameTime = 12;
+						currentScreen = 12;
 						break;
 					}
 					break;
 				// Back returns to 12. Confirm releases both images, clears stepCounter and
-				// comboCount, and opens 18.
+				// pauseMenuIndex, and opens 18.
 				case 22: 
 											switch(keyMask) {
 													case 2048: 
-													lastFrameTime = 12;
+													currentScreen = 12;
 													break;		
 													case 262144:	
 													case 4096:
 													pauseMenuImage = null;
-													cursorOverlay = null;
-													lastFrameTime = 18;
+													selectedPauseMenuImage = null;
+													currentScreen = 18;
 													stepCounter = 0;
-													comboCount = 0;
+													pauseMenuIndex = 0;
 													break;
 											}
 											break;
@@ -7468,7 +7468,7 @@ public final class GameScreen extends BaseCanvas {
 			
 			// Release handling runs only on the fight screens 6, 15 and 16. lastReleasedKey is
 			// recorded before the state checks.
-			if(lastFrameTime == 6 || lastFrameTime == 15||lastFrameTime == 16) {
+			if(currentScreen == 6 || currentScreen == 15||currentScreen == 16) {
 				lastReleasedKey = keyMask;
 				
 				// Releasing a direction ends walking state 1 or 2 back to 0. Releasing 4 ends
@@ -7476,22 +7476,22 @@ public final class GameScreen extends BaseCanvas {
 				// always and ends state 2 only when facingLeft.
 				switch(keyMask) {
 					case 4:
-						switch(currentCell.state) {
+						switch(playerState.state) {
 							case 1:
-								if(currentCell.facingLeft) {
-									currentCell.state = 0;
+								if(playerState.facingLeft) {
+									playerState.state = 0;
 								}
 								break;
-							case 2:currentCell.state = 0;break;
+							case 2:playerState.state = 0;break;
 						}
 						break;
 					
 					case 8:
-						switch(currentCell.state) {
-							case 1:currentCell.state = 0;break;
+						switch(playerState.state) {
+							case 1:playerState.state = 0;break;
 							case 2:
-								if(currentCell.facingLeft) {
-									currentCell.state = 0;
+								if(playerState.facingLeft) {
+									playerState.state = 0;
 								}
 								break;
 						}
@@ -7524,44 +7524,44 @@ public final class GameScreen extends BaseCanvas {
         return a[0].getX() - b[0].getX();
     }
 
-    /** The background scroll since the last snapshot in cameraX, which it takes as the new one. */
+    /** The background scroll since the last snapshot in scrollSnapshot, which it takes as the new one. */
     private int takeElapsed() {
-        int elapsed = baseX - cameraX;
-        cameraX = baseX;
+        int elapsed = baseX - scrollSnapshot;
+        scrollSnapshot = baseX;
         return elapsed;
     }
 
-    /** The opponent's twin of startSwing: places effectSprites[2] on the target. */
+    /** The opponent's twin of startSwing: places opponentSprites[2] on the target. */
     private void placeEffect(Sprite attacker, boolean facingRight) {
-        cameraX = baseX;
-        effectSprites[2].setAnim((byte) 0);
+        scrollSnapshot = baseX;
+        opponentSprites[2].setAnim((byte) 0);
         if (facingRight) {
-            effectSprites[2].setTransform((byte) 2);
-            effectSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
+            opponentSprites[2].setTransform((byte) 2);
+            opponentSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
                     attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
             return;
         }
-        effectSprites[2].setTransform((byte) 0);
-        effectSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
+        opponentSprites[2].setTransform((byte) 0);
+        opponentSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
                 attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
     }
 
-    /** The opponent's twin of advanceAnimation, on effectSprites[2] and disposingEnemy. */
+    /** The opponent's twin of advanceAnimation, on opponentSprites[2] and opponentHitEffectActive. */
     private void updateEffect() {
-        if (!effectSprites[2].active) {
-            effectSprites[2].active = true;
+        if (!opponentSprites[2].active) {
+            opponentSprites[2].active = true;
         } else {
-            if (effectSprites[2].getFrame() == effectSprites[2].getFrameCount() - 1) {
-                disposingEnemy = false;
+            if (opponentSprites[2].getFrame() == opponentSprites[2].getFrameCount() - 1) {
+                opponentHitEffectActive = false;
             }
         }
-        effectSprites[2].move(takeElapsed(), 0);
+        opponentSprites[2].move(takeElapsed(), 0);
     }
 
     /**
-     * attackPhaseB 1, the opponent's horizontal wave (action 16): updateJumpUp for the other side.
+     * opponentShotType 1, the opponent's horizontal wave (action 16): updateJumpUp for the other side.
      * The player never blocks by chance, and its reflect (state 30, box 1) hands the wave over to
-     * attackPhaseA 1.
+     * playerShotType 1.
      */
     private void updateGroupOne(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
@@ -7570,26 +7570,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                stepOffset = -20;
+                opponentShotStep = -20;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                stepOffset = 20;
+                opponentShotStep = 20;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOwn[1], aOwn.facingLeft);
-                    disposingEnemy = true;
+                    opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOpp[0], aOwn.facingLeft);
-                    disposingEnemy = true;
-                    cameraX = baseX;
-                    attackPhaseA = 1;
+                    opponentHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    playerShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -7607,23 +7607,23 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         aOpp.takeDamage(1);
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -7634,44 +7634,44 @@ public final class GameScreen extends BaseCanvas {
                     case 28:
                     case 37:
                         aOpp.state = 23;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
-                        chargeTicks = 2 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 8:
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
-                        chargeTicks = 2 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + stepOffset, 0);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + stepOffset, 0);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
-            attackPhaseB = 0;
+            opponentShotType = 0;
         }
     }
 
     /**
-     * attackPhaseB 2, the opponent's rising wave (action 17): updateJumpDown for the other side,
+     * opponentShotType 2, the opponent's rising wave (action 17): updateJumpDown for the other side,
      * animation 1, 14 sideways and -14 down each update.
      */
     private void updateGroupTwo(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
@@ -7681,26 +7681,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                stepOffset = -14;
+                opponentShotStep = -14;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                stepOffset = 14;
+                opponentShotStep = 14;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOwn[1], aOwn.facingLeft);
-                    disposingEnemy = true;
+                    opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOpp[0], aOwn.facingLeft);
-                    disposingEnemy = true;
-                    cameraX = baseX;
-                    attackPhaseA = 1;
+                    opponentHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    playerShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -7712,35 +7712,35 @@ public final class GameScreen extends BaseCanvas {
                     case 13:
                     case 16:
                         if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                            attackPhaseB = 0;
+                            opponentShotType = 0;
                             placeEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
-                            disposingEnemy = true;
-                            cameraX = baseX;
-                            attackPhaseA = 1;
+                            opponentHitEffectActive = true;
+                            scrollSnapshot = baseX;
+                            playerShotType = 1;
                         } else {
                             aOpp.state = 22;
                             aOpp.takeDamage(10);
-                            attackPhaseB = 0;
+                            opponentShotType = 0;
                             placeEffect(sOpp[0], aOwn.facingLeft);
-                            cameraX = baseX;
-                            disposingEnemy = true;
+                            scrollSnapshot = baseX;
+                            opponentHitEffectActive = true;
                         }
                         break;
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -7752,20 +7752,20 @@ public final class GameScreen extends BaseCanvas {
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
-                        chargeTicks = 2 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 30:
                         if (sOpp[0].getStage() == 1) {
                             aOpp.state = 22;
                             aOpp.takeDamage(10);
-                            attackPhaseB = 0;
+                            opponentShotType = 0;
                             placeEffect(sOpp[0], aOwn.facingLeft);
-                            disposingEnemy = true;
+                            opponentHitEffectActive = true;
                         }
                         break;
                     case 14:
@@ -7776,36 +7776,36 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
-                        disposingEnemy = true;
+                        scrollSnapshot = baseX;
+                        opponentHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        cameraX = baseX;
+                        scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
-                        disposingEnemy = true;
+                        opponentShotType = 0;
+                        opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + stepOffset, -14);
+                sOwn[1].move(takeElapsed() + opponentShotStep, -14);
             } else {
-                sOwn[1].move(takeElapsed() + stepOffset, -14);
+                sOwn[1].move(takeElapsed() + opponentShotStep, -14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
-            attackPhaseB = 0;
+            opponentShotType = 0;
             placeEffect(sOwn[1], aOwn.facingLeft);
-            disposingEnemy = true;
+            opponentHitEffectActive = true;
         }
     }
 
     /**
-     * attackPhaseB 3, the opponent's air wave (action 9): updateWalkUp for the other side.
+     * opponentShotType 3, the opponent's air wave (action 9): updateWalkUp for the other side.
      */
     private void updateGroupThree(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
@@ -7814,26 +7814,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                stepOffset = -20;
+                opponentShotStep = -20;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                stepOffset = 20;
+                opponentShotStep = 20;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOwn[1], aOwn.facingLeft);
-                    disposingEnemy = true;
+                    opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOpp[0], aOwn.facingLeft);
-                    disposingEnemy = true;
-                    cameraX = baseX;
-                    attackPhaseA = 1;
+                    opponentHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    playerShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -7851,22 +7851,22 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -7880,11 +7880,11 @@ public final class GameScreen extends BaseCanvas {
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
-                        chargeTicks = 2 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
@@ -7892,22 +7892,22 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
-                        disposingEnemy = true;
+                        opponentShotType = 0;
+                        opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + stepOffset, 0);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + stepOffset, 0);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
-            attackPhaseB = 0;
+            opponentShotType = 0;
         }
     }
 
     /**
-     * attackPhaseB 4, the opponent's falling air shot (action 10): updateWalkDown for the other
+     * opponentShotType 4, the opponent's falling air shot (action 10): updateWalkDown for the other
      * side, animation 2, 14 sideways and +14 down each update.
      */
     private void updateGroupFour(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
@@ -7917,26 +7917,26 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
                 sOwn[1].setTransform((byte) 2);
-                stepOffset = -14;
+                opponentShotStep = -14;
             } else {
                 sOwn[1].setTransform((byte) 0);
-                stepOffset = 14;
+                opponentShotStep = 14;
             }
         } else {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOwn[1], aOwn.facingLeft);
-                    disposingEnemy = true;
+                    opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
-                    attackPhaseB = 0;
+                    opponentShotType = 0;
                     placeEffect(sOpp[0], aOwn.facingLeft);
-                    disposingEnemy = true;
-                    cameraX = baseX;
-                    attackPhaseA = 1;
+                    opponentHitEffectActive = true;
+                    scrollSnapshot = baseX;
+                    playerShotType = 1;
                 }
             }
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -7954,22 +7954,22 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
                         aOpp.takeDamage(1);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 3:
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                     case 4:
                     case 5:
@@ -7983,37 +7983,37 @@ public final class GameScreen extends BaseCanvas {
                     case 9:
                     case 10:
                         aOpp.state = 23;
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
-                        chargeTicks = 2 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 2 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
-                        attackPhaseB = 0;
+                        opponentShotType = 0;
                         aOpp.takeDamage(10);
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + stepOffset, 14);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 14);
             } else {
-                sOwn[1].move(takeElapsed() + stepOffset, 14);
+                sOwn[1].move(takeElapsed() + opponentShotStep, 14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
-            attackPhaseB = 0;
+            opponentShotType = 0;
             placeEffect(sOwn[1], aOwn.facingLeft);
-            disposingEnemy = true;
+            opponentHitEffectActive = true;
         }
     }
 
     /**
-     * attackPhaseB 5, the opponent's hold burst: updateHoldA for the other side, with
-     * playerSprites as the player's sprites. Nothing sets attackPhaseB to 5.
+     * opponentShotType 5, the opponent's hold burst: updateHoldA for the other side, with
+     * playerSprites as the player's sprites. Nothing sets opponentShotType to 5.
      */
     private void updateGroupFive(ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
@@ -8055,8 +8055,8 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 23;
                         placeEffect(playerSprites[0], aOwn.facingLeft);
                         aOpp.takeDamage(8);
-                        disposingEnemy = true;
-                        chargeTicks = 6 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 6 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
@@ -8064,7 +8064,7 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         placeEffect(playerSprites[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                 }
                 sOwn[1].move(takeElapsed(), 0);
@@ -8076,39 +8076,39 @@ public final class GameScreen extends BaseCanvas {
             if (aOpp.pendingHit) {
                 placeEffect(playerSprites[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
-                disposingEnemy = true;
+                opponentHitEffectActive = true;
             }
             aOpp.pendingHit = false;
-            attackPhaseB = 0;
+            opponentShotType = 0;
         }
     }
 
     /**
-     * attackPhaseB 6, action 36: the mode-1 table's wave in place of actions 16 and 17, the same
-     * move as attackPhaseB 1.
+     * opponentShotType 6, action 36: the mode-1 table's wave in place of actions 16 and 17, the same
+     * move as opponentShotType 1.
      */
     private void updateStrikeA(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         updateGroupOne(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
-     * attackPhaseB 7, action 37: the air shot of animation 3 in place of actions 9 and 10, the
-     * same move as attackPhaseB 4.
+     * opponentShotType 7, action 37: the air shot of animation 3 in place of actions 9 and 10, the
+     * same move as opponentShotType 4.
      */
     private void updateStrikeB(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         updateGroupFour(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
-     * attackPhaseB 8, action 38 from the perch (y 69) or 18 in group 2: the falling shot of
-     * attackPhaseB 4, which comes down to the player on the ground.
+     * opponentShotType 8, action 38 from the perch (y 69) or 18 in group 2: the falling shot of
+     * opponentShotType 4, which comes down to the player on the ground.
      */
     private void updateStrikeC(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         updateGroupFour(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
-     * attackPhaseB 9, the opponent's full-screen beam (action 19): updateHoldB from the other
+     * opponentShotType 9, the opponent's full-screen beam (action 19): updateHoldB from the other
      * side, placed mirrored at x 176 instead of 0.
      */
     private void updateSlide(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
@@ -8149,8 +8149,8 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 23;
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(20);
-                        disposingEnemy = true;
-                        chargeTicks = 6 * aOwn.getSpeed();
+                        opponentHitEffectActive = true;
+                        playerKnockback = 6 * aOwn.getSpeed();
                         break;
                     case 33:
                     case 34:
@@ -8158,7 +8158,7 @@ public final class GameScreen extends BaseCanvas {
                     case 38:
                         placeEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
-                        disposingEnemy = true;
+                        opponentHitEffectActive = true;
                         break;
                 }
                 sOwn[1].move(takeElapsed(), 0);
@@ -8170,10 +8170,10 @@ public final class GameScreen extends BaseCanvas {
             if (aOpp.pendingHit) {
                 placeEffect(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
-                disposingEnemy = true;
+                opponentHitEffectActive = true;
             }
             aOpp.pendingHit = false;
-            attackPhaseB = 0;
+            opponentShotType = 0;
         }
     }
 }

@@ -38,7 +38,7 @@ public class MovesTest {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("lastFrameTime", 16);
+		Phone.waitFor("currentScreen", 16);
 		Phone.frames(2);
 	}
 
@@ -83,12 +83,12 @@ public class MovesTest {
 	public void c_waveTravelsAndHits() throws Exception {
 		int health = foe().getValue();
 		Phone.key('7');
-		assertTrue(until(() -> Phone.get("attackPhaseA") == 1 && body(1).active, 20));
+		assertTrue(until(() -> Phone.get("playerShotType") == 1 && body(1).active, 20));
 		int launch = body(1).getX();
 		assertTrue(until(() -> foe().getValue() < health, 20));
 		assertEquals(health - 10, foe().getValue());
 		assertTrue("wave at " + body(1).getX() + " from " + launch, body(1).getX() >= launch + 20);
-		assertTrue(until(() -> Phone.get("attackPhaseA") == 0 && !body(1).active, 5));
+		assertTrue(until(() -> Phone.get("playerShotType") == 0 && !body(1).active, 5));
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class MovesTest {
 		assertEquals(30, body(0).getX());
 
 		// The opponent stepped aside past the edge, so the player can walk up to it.
-		((Sprite[]) Phone.object("effectSprites"))[0].setPosition(190, 164);
+		((Sprite[]) Phone.object("opponentSprites"))[0].setPosition(190, 164);
 		int baseX = Phone.get("baseX");
 		int[] most = {0};
 		walk(Phone.RIGHT, 30, () -> (most[0] = Math.max(most[0], body(0).getX())) > 0);
@@ -146,14 +146,14 @@ public class MovesTest {
 		Phone.key('0');
 		assertTrue(until(() -> body(0).getAnim() == 7, 5));
 		assertEquals(2, field(Hud.class, hud, "leftShots"));
-		assertTrue(until(() -> Phone.get("attackPhaseA") == 9, 20));
+		assertTrue(until(() -> Phone.get("playerShotType") == 9, 20));
 		assertTrue(until(() -> foe().getValue() < health, 10));
 	}
 
 	@Test
 	public void fa_advancingOpponentFacingRightBacksOffOnContact() throws Exception {
 		hold();
-		Phone.set("attackPhaseA", 0);
+		Phone.set("playerShotType", 0);
 		foeBody().setPosition(body(0).getX() - 10, 164);
 		foeBody().setAnim(4);
 		foe().facingLeft = false;
@@ -166,9 +166,9 @@ public class MovesTest {
 
 	@Test
 	public void fb_wavesHitPerchedAndJumpingOpponents() throws Exception {
-		// The walk-down wave (attackPhaseA 4) on an opponent perched at y 69 (state 33).
+		// The walk-down wave (playerShotType 4) on an opponent perched at y 69 (state 33).
 		assertEquals("85 33", waveHits(4, 33, 69));
-		// The jump-up wave (attackPhaseA 1) on an opponent in state 28 puts it in the hit state.
+		// The jump-up wave (playerShotType 1) on an opponent in state 28 puts it in the hit state.
 		assertEquals("85 23", waveHits(1, 28, 164));
 	}
 
@@ -179,12 +179,12 @@ public class MovesTest {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("lastFrameTime", 2);
+		Phone.waitFor("currentScreen", 2);
 		Phone.key(Phone.UP);
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("lastFrameTime", 6);
+		Phone.waitFor("currentScreen", 6);
 		// The AI picks from its table by chance; this die makes its first far pick the wave (16).
 		field(ActionState.class, foe(), "random", new Random() {
 			public int nextInt() {
@@ -193,23 +193,23 @@ public class MovesTest {
 		});
 		Phone.waitFor("phase", 3);
 		int health = me().getValue();
-		assertTrue(until(() -> Phone.get("attackPhaseB") == 1, 60));
+		assertTrue(until(() -> Phone.get("opponentShotType") == 1, 60));
 		assertEquals(16, foe().state);
-		assertTrue(until(() -> ((Sprite[]) Phone.object("effectSprites"))[1].active, 3));
+		assertTrue(until(() -> ((Sprite[]) Phone.object("opponentSprites"))[1].active, 3));
 		assertTrue(until(() -> me().getValue() < health, 20));
 		assertEquals(health - 10, me().getValue());
 		assertEquals(22, me().state);
 	}
 
 	/** Runs one frame in which a wave of the player's touches the opponent; its health and state. */
-	private static String waveHits(int attackPhaseA, int state, int y) throws Exception {
+	private static String waveHits(int playerShotType, int state, int y) throws Exception {
 		hold();
 		foeBody().setPosition(100, y);
 		foe().setHealth(95);
 		foe().state = state;
 		body(1).setPosition(100, y);
 		body(1).active = true;
-		Phone.set("attackPhaseA", attackPhaseA);
+		Phone.set("playerShotType", playerShotType);
 		Phone.game.update();
 		String result = foe().getValue() + " " + foe().state;
 		Phone.set("initialized", true);
@@ -223,7 +223,7 @@ public class MovesTest {
 	}
 
 	private static Sprite foeBody() throws Exception {
-		return ((Sprite[]) Phone.object("effectSprites"))[0];
+		return ((Sprite[]) Phone.object("opponentSprites"))[0];
 	}
 
 	private static void walk(int key, int frames, Check each) throws Exception {
@@ -252,11 +252,11 @@ public class MovesTest {
 	}
 
 	private static ActionState me() throws Exception {
-		return (ActionState) Phone.object("currentCell");
+		return (ActionState) Phone.object("playerState");
 	}
 
 	private static ActionState foe() throws Exception {
-		return (ActionState) Phone.object("enemyData");
+		return (ActionState) Phone.object("opponentState");
 	}
 
 	private static Object field(Class<?> type, Object owner, String name) throws Exception {

@@ -26,7 +26,7 @@ final class Phone {
 		}
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
 		game = midlet.gameCanvas.game;
-		waitFor("lastFrameTime", 2);
+		waitFor("currentScreen", 2);
 	}
 
 	static DisplayAccess display() {

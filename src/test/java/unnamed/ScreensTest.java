@@ -60,12 +60,12 @@ public class ScreensTest {
 	@Test
 	public void a_aboutAndHelpShowAndGoBack() throws Exception {
 		choose(4, Phone.FIRE);
-		Phone.waitFor("lastFrameTime", 7);
+		Phone.waitFor("currentScreen", 7);
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitFor("lastFrameTime", 2);
+		Phone.waitFor("currentScreen", 2);
 
 		choose(5, Phone.RIGHT_SOFT);
-		Phone.waitFor("lastFrameTime", 8);
+		Phone.waitFor("currentScreen", 8);
 		Phone.key(Phone.DOWN);
 		assertEquals(40, Phone.get("scrollOffset"));
 		for (int i = 0; i < 10; i++) {
@@ -78,7 +78,7 @@ public class ScreensTest {
 		assertEquals(0, Phone.get("scrollOffset"));
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitFor("lastFrameTime", 2);
+		Phone.waitFor("currentScreen", 2);
 		assertEquals(0, Phone.get("scrollOffset"));
 	}
 
@@ -91,7 +91,7 @@ public class ScreensTest {
 		assertTrue(Phone.current() instanceof PauseCanvas);
 		Phone.key('5');
 		assertSame(Phone.midlet.gameCanvas, shown(GameCanvas2.class));
-		Phone.waitFor("lastFrameTime", 2);
+		Phone.waitFor("currentScreen", 2);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class StoryTest {
 		Phone.key(Phone.FIRE);
 		Phone.frames(2);
 		assertEquals(1, charges);
-		assertEquals(2, Phone.get("lastFrameTime"));
+		assertEquals(2, Phone.get("currentScreen"));
 		assertEquals(0, MainMidlet.unlockState);
 	}
 
@@ -51,7 +51,7 @@ public class StoryTest {
 		};
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.frames(2);
-		assertEquals(3, Phone.get("lastFrameTime"));
+		assertEquals(3, Phone.get("currentScreen"));
 		assertEquals(1, MainMidlet.unlockState);
 		RecordStore store = RecordStore.openRecordStore("wokao", false);
 		assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
@@ -71,12 +71,12 @@ public class StoryTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.FIRE);
 		Phone.frames(2);
-		assertEquals(3, Phone.get("lastFrameTime"));
+		assertEquals(3, Phone.get("currentScreen"));
 		startFight();
 		assertEquals(0, charges);
 
 		// Level 0, round 1: walk up to the opponent and hit it with 5; then win the round for real.
-		ActionState enemy = (ActionState) Phone.object("enemyData");
+		ActionState enemy = (ActionState) Phone.object("opponentState");
 		hitUntil(enemy, 94);
 		enemy.setHealth(1);
 		for (int i = 0; i < 200 && Phone.get("phase") == 3; i++) {
@@ -88,34 +88,34 @@ public class StoryTest {
 		Phone.waitFor("phase", 7);
 		knockOut(enemy, 2);
 		// Phase 8: the next level loads.
-		Phone.waitFor("delay", 2);
-		assertEquals(4, Phone.get("lastFrameTime"));
-		Phone.waitFor("lastFrameTime", 6);
+		Phone.waitFor("level", 2);
+		assertEquals(4, Phone.get("currentScreen"));
+		Phone.waitFor("currentScreen", 6);
 		Phone.waitFor("phase", 3);
 
-		// Levels 2, 4 and 6; after the last one (delay past lives) the phase stays 8 with the message.
+		// Levels 2, 4 and 6; after the last one (level past lastLevel) the phase stays 8 with the message.
 		for (int level = 2; level <= 6; level += 2) {
-			enemy = (ActionState) Phone.object("enemyData");
+			enemy = (ActionState) Phone.object("opponentState");
 			knockOut(enemy, 0);
 			Phone.waitFor("phase", 5);
 			knockOut(enemy, 1);
 			Phone.waitFor("phase", 7);
 			knockOut(enemy, 2);
 			if (level < 6) {
-				Phone.waitFor("delay", level + 2);
+				Phone.waitFor("level", level + 2);
 				startLoad();
 			}
 		}
 		Phone.waitFor("phase", 8);
 		Phone.frames(3);
-		assertEquals(6, Phone.get("lastFrameTime"));
+		assertEquals(6, Phone.get("currentScreen"));
 		assertEquals(8, Phone.get("phase"));
-		assertTrue(Phone.get("delay") > Phone.get("lives"));
+		assertTrue(Phone.get("level") > Phone.get("lastLevel"));
 		String text = Phone.drawn();
 		assertTrue(text, text.contains("已通关") && text.contains("按任意键返回主菜单"));
 		Phone.key('7');
-		Phone.waitFor("lastFrameTime", 2);
-		assertEquals(0, Phone.get("delay"));
+		Phone.waitFor("currentScreen", 2);
+		assertEquals(0, Phone.get("level"));
 	}
 
 	@Test
@@ -126,13 +126,13 @@ public class StoryTest {
 		String text = Phone.drawn();
 		assertTrue(text, text.contains("按确定重新开始"));
 		Phone.key(Phone.FIRE);
-		assertEquals(4, Phone.get("lastFrameTime"));
-		Phone.waitFor("lastFrameTime", 6);
+		assertEquals(4, Phone.get("currentScreen"));
+		Phone.waitFor("currentScreen", 6);
 		Phone.waitFor("phase", 3);
-		assertEquals(0, Phone.get("delay"));
+		assertEquals(0, Phone.get("level"));
 		loseAllBars();
 		Phone.key(Phone.RIGHT_SOFT);
-		Phone.waitFor("lastFrameTime", 2);
+		Phone.waitFor("currentScreen", 2);
 	}
 
 	/** Screen 3: FIRE loads the level (screen 4) and the fight starts (screen 6, phase 3). */
@@ -142,8 +142,8 @@ public class StoryTest {
 	}
 
 	private static void startLoad() throws Exception {
-		assertEquals(4, Phone.get("lastFrameTime"));
-		Phone.waitFor("lastFrameTime", 6);
+		assertEquals(4, Phone.get("currentScreen"));
+		Phone.waitFor("currentScreen", 6);
 		Phone.waitFor("phase", 3);
 	}
 
@@ -156,7 +156,7 @@ public class StoryTest {
 	}
 
 	private static void hit() throws Exception {
-		int dx = ((Sprite[]) Phone.object("effectSprites"))[0].getX() - ((Sprite[]) Phone.object("playerSprites"))[0].getX();
+		int dx = ((Sprite[]) Phone.object("opponentSprites"))[0].getX() - ((Sprite[]) Phone.object("playerSprites"))[0].getX();
 		if (Math.abs(dx) > 25) {
 			int key = dx > 0 ? Phone.RIGHT : Phone.LEFT;
 			Phone.display().keyPressed(key);
@@ -178,7 +178,7 @@ public class StoryTest {
 
 	/** Empties the player's three bars (step 0, 1, 2); only the third one loses the level (phase 9). */
 	private static void loseAllBars() throws Exception {
-		ActionState player = (ActionState) Phone.object("currentCell");
+		ActionState player = (ActionState) Phone.object("playerState");
 		for (int bar = 1; bar <= 2; bar++) {
 			player.setHealth(0);
 			for (int i = 0; i < 100 && player.step < bar; i++) {
