@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import main.MainMidlet;
 
 /**
- * Main gameplay canvas showing the swing battle, HUD, and menu overlays.
+ * Main gameplay canvas showing the battle, HUD, and menu overlays.
  */
 public final class GameScreen extends BaseCanvas {
 
@@ -549,10 +549,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[2].setTransform((byte) 0);
                         }
                         if (this.opponentHitEffectActive) {
-                            updateEffect();
+                            updateOpponentHitEffect();
                         }
                         if (this.playerHitEffectActive) {
-                            advanceAnimation();
+                            updateHitEffect();
                         } else {
                             this.playerSprites[2].active = false;
                         }
@@ -597,10 +597,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             // playerShotType is forced to 0 once opponentState's value is 0 or less. The
@@ -610,17 +610,17 @@ public final class GameScreen extends BaseCanvas {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
-                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 2) {
-                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 3) {
-                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 4) {
-                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 5) {
-                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateLauncher(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 9) {
-                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
@@ -630,34 +630,34 @@ public final class GameScreen extends BaseCanvas {
                                 this.opponentShotType = 0;
                             }
                             if (this.opponentShotType == 1) {
-                                updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 2) {
-                                updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 3) {
-                                updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 4) {
-                                updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 5) {
-                                updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentLauncher(this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 6) {
-                                updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAltWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 7) {
-                                updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAltAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 8) {
-                                updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentPerchWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 9) {
-                                updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.opponentSprites[1].active = false;
                             }
                         }
                         if (this.opponentHitEffectActive) {
-                            updateEffect();
+                            updateOpponentHitEffect();
                         } else if (this.opponentSprites[2] != null) {
                             this.opponentSprites[2].active = false;
                         }
                         if (this.playerHitEffectActive) {
-                            advanceAnimation();
+                            updateHitEffect();
                         } else {
                             this.playerSprites[2].active = false;
                         }
@@ -709,10 +709,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[1].active = false;
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.playerState.pending != 0) {
                             this.playerState.pending = 0;
@@ -745,10 +745,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             if (this.playerState.getValue() <= 0) {
@@ -758,49 +758,49 @@ public final class GameScreen extends BaseCanvas {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
-                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 2) {
-                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 3) {
-                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 4) {
-                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 5) {
-                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateLauncher(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 9) {
-                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
                             // Unlike phase 3, phase 5 has no branch for opponentShotType 8. A value of
                             // 8 falls to the else and deactivates opponentSprites[1].
                             if (this.opponentShotType == 1) {
-                                updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 2) {
-                                updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 3) {
-                                updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 4) {
-                                updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 5) {
-                                updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentLauncher(this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 6) {
-                                updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAltWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 7) {
-                                updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentAltAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.opponentShotType == 9) {
-                                updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.opponentSprites[1].active = false;
                             }
                         }
                         if (this.opponentHitEffectActive) {
-                            updateEffect();
+                            updateOpponentHitEffect();
                         } else if (this.opponentSprites[2] != null) {
                             this.opponentSprites[2].active = false;
                         }
                         if (this.playerHitEffectActive) {
-                            advanceAnimation();
+                            updateHitEffect();
                         } else {
                             this.playerSprites[2].active = false;
                         }
@@ -849,10 +849,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[1].active = false;
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.playerState.pending != 0) {
                             this.playerState.pending = 0;
@@ -884,10 +884,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[2].setAnim((byte) 0);
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             if (this.playerState.getValue() <= 0) {
@@ -897,35 +897,35 @@ public final class GameScreen extends BaseCanvas {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
-                                updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 2) {
-                                updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 3) {
-                                updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 4) {
-                                updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 5) {
-                                updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateLauncher(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else if (this.playerShotType == 9) {
-                                updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.playerSprites[1].active = false;
                             }
                             // Phase 7 runs only opponentShotType 8. Every other value deactivates
                             // opponentSprites[1].
                             if (this.opponentShotType == 8) {
-                                updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                                updateOpponentPerchWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                             } else {
                                 this.opponentSprites[1].active = false;
                             }
                         }
                         if (this.opponentHitEffectActive) {
-                            updateEffect();
+                            updateOpponentHitEffect();
                         } else if (this.opponentSprites[2] != null) {
                             this.opponentSprites[2].active = false;
                         }
                         if (this.playerHitEffectActive) {
-                            advanceAnimation();
+                            updateHitEffect();
                         } else {
                             this.playerSprites[2].active = false;
                         }
@@ -978,10 +978,10 @@ public final class GameScreen extends BaseCanvas {
                             this.playerSprites[1].active = false;
                         }
                         if (this.opponentSprites[0] != null) {
-                            updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.playerState.pending != 0) {
                             this.playerState.pending = 0;
@@ -1125,30 +1125,30 @@ public final class GameScreen extends BaseCanvas {
                     if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
                         this.playerSprites[2].setAnim((byte) 0);
                     }
-                    // Here applyStep runs before updateAction, the reverse of the order in state
+                    // Here updatePlayer runs before updateOpponent, the reverse of the order in state
                     // 6. Keep each state's order when changing either one.
                     if (this.opponentSprites[0] != null) {
-                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
-                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
                         if (this.opponentState.getValue() <= 0) {
                             this.playerShotType = 0;
                         }
                         if (this.playerShotType == 1) {
-                            updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.playerShotType == 2) {
-                            updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.playerShotType == 3) {
-                            updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.playerShotType == 4) {
-                            updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.playerShotType == 5) {
-                            updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateLauncher(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.playerShotType == 9) {
-                            updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else {
                             this.playerSprites[1].active = false;
                         }
@@ -1156,34 +1156,34 @@ public final class GameScreen extends BaseCanvas {
                             this.opponentShotType = 0;
                         }
                         if (this.opponentShotType == 1) {
-                            updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 2) {
-                            updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 3) {
-                            updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 4) {
-                            updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 5) {
-                            updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentLauncher(this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 6) {
-                            updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentAltWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 7) {
-                            updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentAltAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 8) {
-                            updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentPerchWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else if (this.opponentShotType == 9) {
-                            updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                            updateOpponentFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         } else {
                             this.opponentSprites[1].active = false;
                         }
                     }
                     if (this.opponentHitEffectActive) {
-                        updateEffect();
+                        updateOpponentHitEffect();
                     } else if (this.opponentSprites[2] != null) {
                         this.opponentSprites[2].active = false;
                     }
                     if (this.playerHitEffectActive) {
-                        advanceAnimation();
+                        updateHitEffect();
                     } else {
                         this.playerSprites[2].active = false;
                     }
@@ -1230,10 +1230,10 @@ public final class GameScreen extends BaseCanvas {
                         this.playerSprites[1].active = false;
                     }
                     if (this.opponentSprites[0] != null) {
-                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
-                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.playerState.pending != 0) {
                         this.playerState.pending = 0;
@@ -1256,8 +1256,8 @@ public final class GameScreen extends BaseCanvas {
                         this.hitCount = 0;
                     }
                 } else if (this.phase == 9) {
-                    // The opponent's mode and pending are cleared every frame before updateAction
-                    // and applyStep run.
+                    // The opponent's mode and pending are cleared every frame before updateOpponent
+                    // and updatePlayer run.
                     if (this.opponentState.group != 0) {
                         this.opponentState.group = 0;
                     }
@@ -1265,10 +1265,10 @@ public final class GameScreen extends BaseCanvas {
                         this.opponentState.pending = 0;
                     }
                     if (this.opponentSprites[0] != null) {
-                        updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
-                        applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+                        updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.playerState.getValue() <= 0) {
                         this.playerState.resetHealth();
@@ -1469,11 +1469,11 @@ public final class GameScreen extends BaseCanvas {
 
          // Every attack step needs opponentSprites[0], so a null slot skips them all.
          if(this.opponentSprites[0] != null) {
-            this.updateAction(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            this.updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
          }
 
          if(this.opponentSprites[0] != null) {
-            this.applyStep(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+            this.updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
          }
 
          if(this.opponentSprites[0] != null) {
@@ -1486,17 +1486,17 @@ public final class GameScreen extends BaseCanvas {
             // playerShotType handles 1 to 5 and 9; values 6 to 8 fall through and only hide the
             // sprite.
             if(this.playerShotType == 1) {
-               this.updateJumpUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.playerShotType == 2) {
-               this.updateJumpDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.playerShotType == 3) {
-               this.updateWalkUp(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.playerShotType == 4) {
-               this.updateWalkDown(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.playerShotType == 5) {
-               this.updateHoldA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateLauncher(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.playerShotType == 9) {
-               this.updateHoldB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else {
                this.playerSprites[1].active = false;
             }
@@ -1508,36 +1508,36 @@ public final class GameScreen extends BaseCanvas {
             }
 
             if(this.opponentShotType == 1) {
-               this.updateGroupOne(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 2) {
-               this.updateGroupTwo(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 3) {
-               this.updateGroupThree(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 4) {
-               this.updateGroupFour(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentAirDiagonalWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 5) {
-               this.updateGroupFive(this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentLauncher(this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 6) {
-               this.updateStrikeA(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentAltWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 7) {
-               this.updateStrikeB(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentAltAirWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 8) {
-               this.updateStrikeC(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentPerchWave(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else if(this.opponentShotType == 9) {
-               this.updateSlide(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
+               this.updateOpponentFullScreenAttack(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
             } else {
                this.opponentSprites[1].active = false;
             }
          }
 
          if(this.opponentHitEffectActive) {
-            this.updateEffect();
+            this.updateOpponentHitEffect();
          } else if(this.opponentSprites[2] != null) {
             this.opponentSprites[2].active = false;
          }
 
          if(this.playerHitEffectActive) {
-            this.advanceAnimation();
+            this.updateHitEffect();
          } else {
             this.playerSprites[2].active = false;
          }
@@ -1581,7 +1581,7 @@ public final class GameScreen extends BaseCanvas {
 
 
 	// Advances the fighter's state machine by one step, driven by the current key input.
-	private void applyStep(final Sprite[] playerSet, final ActionState playerInput, final Sprite[] enemySet, final ActionState opponentInput) {
+	private void updatePlayer(final Sprite[] playerSet, final ActionState playerInput, final Sprite[] enemySet, final ActionState opponentInput) {
 		// Facing is recomputed only while idle (state 0), so it stays locked during any move.
 		// Equal X counts as facing left.
 		if (playerInput.state == 0 && playerSet[0].getX() >= enemySet[0].getX()) {
@@ -1732,10 +1732,10 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getAnim() != 4) {
 				playerSet[0].setAnim((byte) 4);
 			} else {
-				// Nothing moves on the tick action 4 is set. After that, moveGroup runs twice, so
+				// Nothing moves on the tick action 4 is set. After that, movePlayerPushing runs twice, so
 				// each tick moves twice the speed.
-				moveGroup(playerSet, enemySet, playerInput.getSpeed());
-				moveGroup(playerSet, enemySet, playerInput.getSpeed());
+				movePlayerPushing(playerSet, enemySet, playerInput.getSpeed());
+				movePlayerPushing(playerSet, enemySet, playerInput.getSpeed());
 			}
 			switch (super.keys) {
 			case 4:
@@ -1776,8 +1776,8 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getAnim() != 4) {
 				playerSet[0].setAnim((byte) 4);
 			} else {
-				moveGroup(playerSet, enemySet, -playerInput.getSpeed());
-				moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+				movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
+				movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
 			}
 			switch (super.keys) {
 			case 4:
@@ -1882,21 +1882,21 @@ public final class GameScreen extends BaseCanvas {
 			}
 			break;
 		case 4:
-			applyGravity(playerSet, playerInput);
+			updateJumpRise(playerSet, playerInput);
 			break;
 		case 5:
-			applyGravity(playerSet, playerInput);
+			updateJumpRise(playerSet, playerInput);
 			// Unary minus binds before the shift, so state 6 gets (-speed)*2. Moving twice gives
 			// 4*speed per tick: speed 3 gives offset 6 and 12 in total.
 			playerInput.offset = playerInput.getSpeed() << 1;
-			moveGroup(playerSet, enemySet, playerInput.offset);
-			moveGroup(playerSet, enemySet, playerInput.offset);
+			movePlayerPushing(playerSet, enemySet, playerInput.offset);
+			movePlayerPushing(playerSet, enemySet, playerInput.offset);
 			break;
 		case 6:
-			applyGravity(playerSet, playerInput);
+			updateJumpRise(playerSet, playerInput);
 			playerInput.offset = -playerInput.getSpeed() << 1;
-			moveGroup(playerSet, enemySet, playerInput.offset);
-			moveGroup(playerSet, enemySet, playerInput.offset);
+			movePlayerPushing(playerSet, enemySet, playerInput.offset);
+			movePlayerPushing(playerSet, enemySet, playerInput.offset);
 			break;
 		case 7:
 			// Falling works in Y bands: up to 84 it adds 5, up to 89 it adds 15, up to 104 it adds
@@ -1906,16 +1906,16 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].setY(164);
 				playerInput.state = 26;
 			} else if (playerSet[0].getY() <= 84) {
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 5);
 			} else if (playerSet[0].getY() <= 89) {
 				if (playerSet[0].getAnim() != 2) {
 					playerSet[0].setAnim((byte) 2);
 				}
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 15);
 			} else if (playerSet[0].getY() <= 104) {
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerInput.offset = 0;
 				playerSet[0].move(0, 60);
 			}
@@ -1928,16 +1928,16 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getY() >= 164) {
 				playerSet[0].setY(164);
 			} else if (playerSet[0].getY() <= 84) {
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 5);
 			} else if (playerSet[0].getY() <= 89) {
 				if (playerSet[0].getAnim() != 2) {
 					playerSet[0].setAnim((byte) 2);
 				}
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 15);
 			} else if (playerSet[0].getY() <= 104) {
-				moveGroup(playerSet, enemySet, playerInput.offset);
+				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerInput.offset = 0;
 				playerSet[0].move(0, 60);
 			}
@@ -1960,13 +1960,13 @@ public final class GameScreen extends BaseCanvas {
 						playerInput.pending = 1;
 						opponentInput.setAction(22);
 						opponentInput.takeDamage(1);
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						break;
 					case 2:
 						playerInput.pending = 0;
 						opponentInput.setAction(3);
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						// A guarded or blocked hit (opponent state 2 or 3) resets the combo count.
 						// Only the clean-hit group increments it.
@@ -1979,7 +1979,7 @@ public final class GameScreen extends BaseCanvas {
 						if (hitCount != 0) {
 							hitCount = 0;
 						}
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						break;
 					case 4:
@@ -1994,7 +1994,7 @@ public final class GameScreen extends BaseCanvas {
 						// opponentKnockback is taken from this fighter's speed: speed 3 gives 12.
 						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.setAction(23);
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
@@ -2004,9 +2004,9 @@ public final class GameScreen extends BaseCanvas {
 						break;
 					}
 					// This runs for every overlap, including opponent states not listed in the
-					// switch. For listed states, startSwing is therefore reached a second time in
+					// switch. For listed states, placeHitEffect is therefore reached a second time in
 					// the same tick.
-					startSwing(enemySet[0], playerInput.facingLeft);
+					placeHitEffect(enemySet[0], playerInput.facingLeft);
 					playerHitEffectActive = true;
 				}
 				playerInput.state = 7;
@@ -2052,10 +2052,10 @@ public final class GameScreen extends BaseCanvas {
 			}
 			break;
 		case 11:
-			// In phase 0 the whole combo link is delegated to updateGuardB. The animation and hit
+			// In phase 0 the whole combo link is delegated to updateComboLink. The animation and hit
 			// logic below run only in other phases.
 			if (phase == 0) {
-				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 14) {
 				playerSet[0].setAnim((byte) 14);
 				// pending records which link was entered (1, 2 or 3). Case 0 reads it to
@@ -2080,19 +2080,19 @@ public final class GameScreen extends BaseCanvas {
 							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2110,7 +2110,7 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2120,7 +2120,7 @@ public final class GameScreen extends BaseCanvas {
 						case 34:
 						case 35:
 						case 38:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
 							playerHitEffectActive = true;
 							break;
@@ -2147,7 +2147,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 12:
 			if (phase == 0) {
-				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 24) {
 				playerSet[0].setAnim((byte) 24);
 				playerInput.pending = 2;
@@ -2170,19 +2170,19 @@ public final class GameScreen extends BaseCanvas {
 							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2200,7 +2200,7 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2210,7 +2210,7 @@ public final class GameScreen extends BaseCanvas {
 						case 34:
 						case 35:
 						case 38:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
 							playerHitEffectActive = true;
 							break;
@@ -2233,7 +2233,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 13:
 			if (phase == 0) {
-				updateGuardB(playerSet, playerInput, enemySet, opponentInput);
+				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 25) {
 				playerSet[0].setAnim((byte) 25);
 				playerInput.pending = 3;
@@ -2256,19 +2256,19 @@ public final class GameScreen extends BaseCanvas {
 							comboTimer = 10;
 							opponentInput.setAction(22);
 							opponentInput.takeDamage(1);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							break;
 						case 2:
 							opponentInput.setAction(3);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
 							}
 							break;
 						case 3:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2286,7 +2286,7 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(23);
 							opponentInput.takeDamage(1);
 							playerInput.setAction(0);
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
 							if (hitCount != 0) {
 								hitCount = 0;
@@ -2296,7 +2296,7 @@ public final class GameScreen extends BaseCanvas {
 						case 34:
 						case 35:
 						case 38:
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
 							playerHitEffectActive = true;
 							break;
@@ -2326,20 +2326,20 @@ public final class GameScreen extends BaseCanvas {
 						playerInput.pending = 0;
 						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.state = 23;
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						opponentInput.takeDamage(1);
 						break;
 					case 2:
 						opponentInput.setAction(3);
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
 						}
 						break;
 					case 3:
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						if (hitCount != 0) {
 							hitCount = 0;
@@ -2356,7 +2356,7 @@ public final class GameScreen extends BaseCanvas {
 						playerInput.pending = 0;
 						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.state = 23;
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						opponentInput.takeDamage(1);
 						playerHitEffectActive = true;
 						break;
@@ -2364,7 +2364,7 @@ public final class GameScreen extends BaseCanvas {
 					case 34:
 					case 35:
 					case 38:
-						startSwing(enemySet[0], playerInput.facingLeft);
+						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						// Against states 33–38 this second contact gives a cooldown of 10 instead
 						// of 1.
@@ -2402,24 +2402,24 @@ public final class GameScreen extends BaseCanvas {
 					if (playerSet[0].getStage() > 1) {
 						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
 							playerInput.state = 15;
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
 							playerHitEffectActive = true;
 						} else if (playerInput.facingLeft) {
-							moveGroupNoPush(playerSet, enemySet, -30);
+							movePlayer(playerSet, enemySet, -30);
 						} else {
-							moveGroupNoPush(playerSet, enemySet, 30);
+							movePlayer(playerSet, enemySet, 30);
 						}
 					} else if (playerInput.facingLeft) {
-						moveGroupNoPush(playerSet, enemySet, -30);
+						movePlayer(playerSet, enemySet, -30);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, 30);
+						movePlayer(playerSet, enemySet, 30);
 					}
 				} else if (playerSet[0].getFrame() < playerSet[0].getFrameCount() - 1) {
 					if (playerInput.facingLeft) {
-						moveGroupNoPush(playerSet, enemySet, 4);
+						movePlayer(playerSet, enemySet, 4);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, -4);
+						movePlayer(playerSet, enemySet, -4);
 					}
 				}
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
@@ -2465,7 +2465,7 @@ public final class GameScreen extends BaseCanvas {
 							case 37:
 								playerInput.state = 15;
 								opponentInput.state = 22;
-								startSwing(enemySet[0], playerInput.facingLeft);
+								placeHitEffect(enemySet[0], playerInput.facingLeft);
 								opponentInput.takeDamage(1);
 								hitCount += 1;  // combo
 								playerHitEffectActive = true;
@@ -2498,20 +2498,20 @@ public final class GameScreen extends BaseCanvas {
 								break;
 							}
 						} else if (playerInput.facingLeft) {
-							moveGroupNoPush(playerSet, enemySet, -30);
+							movePlayer(playerSet, enemySet, -30);
 						} else {
-							moveGroupNoPush(playerSet, enemySet, 30);
+							movePlayer(playerSet, enemySet, 30);
 						}
 					} else if (playerInput.facingLeft) {
-						moveGroupNoPush(playerSet, enemySet, -30);
+						movePlayer(playerSet, enemySet, -30);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, 30);
+						movePlayer(playerSet, enemySet, 30);
 					}
 				} else if (playerSet[0].getFrame() < playerSet[0].getFrameCount() - 1) {
 					if (playerInput.facingLeft) {
-						moveGroupNoPush(playerSet, enemySet, 4);
+						movePlayer(playerSet, enemySet, 4);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, -4);
+						movePlayer(playerSet, enemySet, -4);
 					}
 				}
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
@@ -2527,7 +2527,7 @@ public final class GameScreen extends BaseCanvas {
 				} else {
 					if (playerSet[0].getStage() == 2) {
 						if (overlaps(playerSet[0], 1, enemySet[0], 0)) {
-							startSwing(enemySet[0], playerInput.facingLeft);
+							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							opponentInput.takeDamage(1);
 							playerHitEffectActive = true;
 						} else {
@@ -2543,7 +2543,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 			} else {
-				updateGuardA(playerSet, playerInput, enemySet, opponentInput);
+				updateRushFollowUp(playerSet, playerInput, enemySet, opponentInput);
 			}
 			break;
 		case 16:
@@ -2624,7 +2624,7 @@ public final class GameScreen extends BaseCanvas {
 			} else {
 				// A dash moves 4*speed per tick once action 0 is set. At the end it returns to
 				// idle only when Y is exactly 164; otherwise it falls in state 7.
-				moveGroup(playerSet, enemySet, playerInput.getSpeed() << 2);
+				movePlayerPushing(playerSet, enemySet, playerInput.getSpeed() << 2);
 				if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					if (playerSet[0].getY() == 164) {
 						playerInput.state = 0;
@@ -2639,7 +2639,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].setAnim((byte) 1);
 			}
 			// Unlike the forward dash, this moves on the same tick the action is set.
-			moveGroup(playerSet, enemySet, -playerInput.getSpeed() << 2);
+			movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed() << 2);
 			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				if (playerSet[0].getY() < 164) {
 					playerInput.state = 7;
@@ -2677,7 +2677,7 @@ public final class GameScreen extends BaseCanvas {
 						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 							playerInput.setAction(25);
 						} else {
-							moveGroupNoPush(playerSet, enemySet, playerKnockback);
+							movePlayer(playerSet, enemySet, playerKnockback);
 						}
 					}
 				} else {
@@ -2685,7 +2685,7 @@ public final class GameScreen extends BaseCanvas {
 					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 						playerInput.setAction(25);
 					} else {
-						moveGroupNoPush(playerSet, enemySet, playerKnockback);
+						movePlayer(playerSet, enemySet, playerKnockback);
 					}
 				}
 			} else {
@@ -2693,7 +2693,7 @@ public final class GameScreen extends BaseCanvas {
 					playerSet[0].setAnim((byte) 10);
 				}
 				playerSet[0].move(0, -60);
-				moveGroupNoPush(playerSet, enemySet, playerKnockback);
+				movePlayer(playerSet, enemySet, playerKnockback);
 			}
 			break;
 		case 24:
@@ -2720,24 +2720,24 @@ public final class GameScreen extends BaseCanvas {
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, playerKnockback);
+					movePlayer(playerSet, enemySet, playerKnockback);
 				}
 				playerSet[0].move(0, 5);
-				// While compareByX is within 30 of zero on either side, the fighters are pushed 30
+				// While distanceX is within 30 of zero on either side, the fighters are pushed 30
 				// apart.
-				if (compareByX(playerSet, enemySet) < 0) {
-					if (compareByX(playerSet, enemySet) > -30) {
+				if (distanceX(playerSet, enemySet) < 0) {
+					if (distanceX(playerSet, enemySet) > -30) {
 						if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 							playerKnockback = -playerKnockback;
 						} else {
-							moveGroupNoPush(playerSet, enemySet, -30);
+							movePlayer(playerSet, enemySet, -30);
 						}
 					}
-				} else if (compareByX(playerSet, enemySet) < 30) {
+				} else if (distanceX(playerSet, enemySet) < 30) {
 					if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 						playerKnockback = -playerKnockback;
 					} else {
-						moveGroupNoPush(playerSet, enemySet, 30);
+						movePlayer(playerSet, enemySet, 30);
 					}
 				}
 			} else if (playerSet[0].getY() <= 89) {
@@ -2747,21 +2747,21 @@ public final class GameScreen extends BaseCanvas {
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, playerKnockback);
+					movePlayer(playerSet, enemySet, playerKnockback);
 				}
 				playerSet[0].move(0, 15);
-				if (compareByX(playerSet, enemySet) < 0) {
-					if (compareByX(playerSet, enemySet) > -30) {
-						nudgeSprites(enemySet, playerSet, 30);
+				if (distanceX(playerSet, enemySet) < 0) {
+					if (distanceX(playerSet, enemySet) > -30) {
+						moveOpponent(enemySet, playerSet, 30);
 					}
-				} else if (compareByX(playerSet, enemySet) < 30) {
-					nudgeSprites(enemySet, playerSet, -30);
+				} else if (distanceX(playerSet, enemySet) < 30) {
+					moveOpponent(enemySet, playerSet, -30);
 				}
 			} else if (playerSet[0].getY() <= 104) {
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 					playerKnockback = -playerKnockback;
 				} else {
-					moveGroupNoPush(playerSet, enemySet, playerKnockback);
+					movePlayer(playerSet, enemySet, playerKnockback);
 				}
 				playerInput.offset = 0;
 				playerSet[0].move(0, 60);
@@ -2774,21 +2774,21 @@ public final class GameScreen extends BaseCanvas {
 				playerInput.state = 0;
 			}
 			if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
-				if (compareByX(playerSet, enemySet) < 0) {
+				if (distanceX(playerSet, enemySet) < 0) {
 					if (canMoveLeft(playerSet[0])) {
-						// Separation distance is half of each width minus compareByX. Widths 20
-						// and 30 with compareByX -5 give -10 - 15 + 5 = -20, so the player is
+						// Separation distance is half of each width minus distanceX. Widths 20
+						// and 30 with distanceX -5 give -10 - 15 + 5 = -20, so the player is
 						// moved 20 to the left. If the player cannot move left, the enemy is
 						// nudged by the negated amount instead.
-						moveGroupNoPush(playerSet, enemySet, -playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet));
+						movePlayer(playerSet, enemySet, -playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet));
 					} else if (canMoveRight(enemySet[0])) {
-						nudgeSprites(enemySet, playerSet, -(-playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet)));
+						moveOpponent(enemySet, playerSet, -(-playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet)));
 					}
 				} else {
 					if (canMoveRight(playerSet[0])) {
-						moveGroupNoPush(playerSet, enemySet, playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet));
+						movePlayer(playerSet, enemySet, playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet));
 					} else if (canMoveLeft(enemySet[0])) {
-						nudgeSprites(enemySet, playerSet, -(playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - compareByX(playerSet, enemySet)));
+						moveOpponent(enemySet, playerSet, -(playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet)));
 					}
 				}
 			}
@@ -2798,7 +2798,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].setAnim((byte) 11);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 25;
-				moveGroupNoPush(playerSet, enemySet, playerKnockback);
+				movePlayer(playerSet, enemySet, playerKnockback);
 			}
 			break;
 		case 28:
@@ -2823,13 +2823,13 @@ public final class GameScreen extends BaseCanvas {
 					if (super.keys == super.lastReleasedKey) {
 						playerInput.state = 20;
 					} else {
-						moveGroup(playerSet, enemySet, playerInput.getSpeed());
+						movePlayerPushing(playerSet, enemySet, playerInput.getSpeed());
 					}
 				} else {
 					if (super.keys == super.lastReleasedKey) {
 						playerInput.state = 21;
 					} else {
-						moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+						movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
 					}
 				}
 			} else if (super.keys == 8) {
@@ -2837,13 +2837,13 @@ public final class GameScreen extends BaseCanvas {
 					if (super.keys == super.lastReleasedKey) {
 						playerInput.state = 21;
 					} else {
-						moveGroup(playerSet, enemySet, -playerInput.getSpeed());
+						movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
 					}
 				} else {
 					if (super.keys == super.lastReleasedKey) {
 						playerInput.state = 20;
 					} else {
-						moveGroup(playerSet, enemySet, playerInput.getSpeed());
+						movePlayerPushing(playerSet, enemySet, playerInput.getSpeed());
 					}
 				}
 			}
@@ -2894,176 +2894,176 @@ public final class GameScreen extends BaseCanvas {
 	 * from mode, phase and opponentWaitTicks. The switch then advances the current action's animation and
 	 * movement. Ground Y is 164 and perch Y is 69.
 	 */
-	private void updateAction(final Sprite[] enemy, final ActionState enemyState, final Sprite[] player, final ActionState p)
+	private void updateOpponent(final Sprite[] playerSet, final ActionState playerInput, final Sprite[] enemySet, final ActionState opponentInput)
 	{
 		// The AI block runs only while both counts are positive. The switch below still runs, so
 		// animations and falls finish after a defeat.
-		if(enemyState.getValue()>0&&p.getValue()>0)
+		if(playerInput.getValue()>0&&opponentInput.getValue()>0)
 		{
 			// Facing follows playerSprites only when idle (0) or perched (33), so it does not flip
 			// partway through an attack.
-			if(p.state==0||p.state==33)
-                p.facingLeft = player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX();
+			if(opponentInput.state==0||opponentInput.state==33)
+                opponentInput.facingLeft = enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX();
 			if (mode == 0)
 			{
 				if (phase == 3)
 				{
-					if (p.group != 0)
-						p.group = 0;
+					if (opponentInput.group != 0)
+						opponentInput.group = 0;
 					opponentWaitTicks++;
 					// In mode 0, phase 3 waits 30 ticks before picking from idle. A hold in action
 					// 3 lasts 30 ticks and then backs off through action 2.
-					if (p.state == 0 && opponentWaitTicks >= 30)
+					if (opponentInput.state == 0 && opponentWaitTicks >= 30)
 					{
-						p.state = p.pickFromTable(compareByX(enemy, player));
+						opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 						opponentWaitTicks = 0;
 					}
-					if (p.state == 3 && opponentWaitTicks >= 30)
+					if (opponentInput.state == 3 && opponentWaitTicks >= 30)
 					{
-						p.setAction(2);
+						opponentInput.setAction(2);
 						opponentWaitTicks = 0;
 					}
 				}
 				else if (phase == 5)
 				{
-					if (p.group != 1)
-						p.group = 1;
+					if (opponentInput.group != 1)
+						opponentInput.group = 1;
 					opponentWaitTicks++;
 					// Phase 5 halves the idle wait to 15 ticks.
-					if (p.state == 0 && opponentWaitTicks >= 15)
+					if (opponentInput.state == 0 && opponentWaitTicks >= 15)
 					{
-						p.state = p.pickFromTable(compareByX(enemy, player));
+						opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 						opponentWaitTicks = 0;
 					}
-					if (p.state == 3 && opponentWaitTicks >= 30)
+					if (opponentInput.state == 3 && opponentWaitTicks >= 30)
 					{
-						p.setAction(2);
+						opponentInput.setAction(2);
 						opponentWaitTicks = 0;
 					}
 				}
 				else if (phase == 7)
 				{
-					if (p.group != 2)
-						p.group = 2;
+					if (opponentInput.group != 2)
+						opponentInput.group = 2;
 					opponentWaitTicks++;
-					if (p.getValue() > 0 && p.state == 33 && opponentWaitTicks >= 15)
+					if (opponentInput.getValue() > 0 && opponentInput.state == 33 && opponentWaitTicks >= 15)
 					{
-						p.state = p.pickFromTable(compareByX(enemy, player));
+						opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 						opponentWaitTicks = 0;
 						// In phase 7, a picked action 38 becomes 34 while the head sprite is
 						// landed.
-						if (player[SPR_SHOT].active && p.state == 38)
+						if (enemySet[SPR_SHOT].active && opponentInput.state == 38)
 						{
-							p.setAction(34);
+							opponentInput.setAction(34);
 						}
 					}
 				}
 				else if (phase == 4)
 				{
-					if (p.state != 0)
+					if (opponentInput.state != 0)
 					{
-						p.setAction(0);
+						opponentInput.setAction(0);
 					}
 				}
 				else if (phase == 6)
 				{
-					if (p.state != 0)
+					if (opponentInput.state != 0)
 					{
-						p.setAction(0);
+						opponentInput.setAction(0);
 					}
 				}
-				else if (phase == 8 && p.state != 0)
+				else if (phase == 8 && opponentInput.state != 0)
 				{
-					p.setAction(0);
+					opponentInput.setAction(0);
 				}
 				// Action 28 is swapped for pickFromPool() before the switch in both modes.
-				if (p.state == 28)
+				if (opponentInput.state == 28)
 				{
-					p.state = p.pickFromPool();
+					opponentInput.state = opponentInput.pickFromPool();
 				}
 			}
 			else if (mode == 1)
 			{
 				if (phase == 3)
 				{
-					if (p.group != 0)
-						p.group = 0;
+					if (opponentInput.group != 0)
+						opponentInput.group = 0;
 					// During action 3 the timer is advanced by the block below instead, so it
 					// moves once per tick either way.
-					if (p.state != 3)
+					if (opponentInput.state != 3)
 						opponentWaitTicks++;
-					if (p.state == 0)
+					if (opponentInput.state == 0)
 					{
 						// the waiting time shrinks as level grows, down to 15 ticks
 						if (30 - (level << 1) > 15)
 						{
 							if (opponentWaitTicks >= 30 - (level << 1))
 							{
-								p.state = p.pickFromTable(compareByX(enemy, player));
+								opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 								opponentWaitTicks = 0;
 							}
 						}
 						else if (opponentWaitTicks >= 15)
 						{
-							p.state = p.pickFromTable(compareByX(enemy, player));
+							opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 							opponentWaitTicks = 0;
 						}
 					}
-					if (p.state == 3)
+					if (opponentInput.state == 3)
 					{
 						opponentWaitTicks++;
 						if (opponentWaitTicks >= 30)
 						{
-							p.setAction(2);
+							opponentInput.setAction(2);
 							opponentWaitTicks = 0;
 						}
 					}
 				}
-				else if (phase == 8 && p.state != 0)
+				else if (phase == 8 && opponentInput.state != 0)
 				{
-					p.setAction(0);
+					opponentInput.setAction(0);
 				}
-				if (p.state == 28)
+				if (opponentInput.state == 28)
 				{
-					p.state = p.pickFromPool();
+					opponentInput.state = opponentInput.pickFromPool();
 				}
 			}
 		}
-		switch (p.state)
+		switch (opponentInput.state)
 		{
 			case 0:
 			{
-				if (player[SPR_BODY].getY() < 164) // still in the air
+				if (enemySet[SPR_BODY].getY() < 164) // still in the air
 				{
-					p.setAction(7);
+					opponentInput.setAction(7);
 				}
 				else
 				{
-					if (p.getValue() > 0)
+					if (opponentInput.getValue() > 0)
 					{
                         // On the ground with count left, a group 2 fighter climbs back to the
                         // perch.
-                        if (p.group == 2)
+                        if (opponentInput.group == 2)
 						{
-							p.setAction(31);
+							opponentInput.setAction(31);
 						}
-						else if (player[SPR_BODY].getAnim() != 5)
+						else if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							player[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim((byte) 5);
 						}
 					}
 					else
 					{
-						if (player[SPR_BODY].getAnim() != 5)
+						if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							player[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim((byte) 5);
 						}
 						// Once this fighter is beaten and the enemy stands on the ground, the
 						// phase advances by group. Group 0 goes to 4 in mode 0 or 8 in mode 1,
 						// group 1 goes to 6, and group 2 goes to 8.
-						if (enemy[SPR_BODY].getY() >= 164)
+						if (playerSet[SPR_BODY].getY() >= 164)
 						{
-                            if(p.group==0)
+                            if(opponentInput.group==0)
 							{
 								if (mode == 0)
 								{
@@ -3075,12 +3075,12 @@ public final class GameScreen extends BaseCanvas {
 									phase = 8;
 								}
 							}
-							else if(p.group==1)
+							else if(opponentInput.group==1)
 							{
 								if (phase != 6)
 									phase = 6;
 							}
-							else if (p.group == 2 && phase != 8)
+							else if (opponentInput.group == 2 && phase != 8)
 							{
 								phase = 8;
 							}
@@ -3091,152 +3091,152 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 1:
 			{
-				if (player[SPR_BODY].getAnim() != 4)
+				if (enemySet[SPR_BODY].getAnim() != 4)
 				{
-					player[SPR_BODY].setAnim((byte) 4);
+					enemySet[SPR_BODY].setAnim((byte) 4);
 				}
 				else
 				{
-					if (p.facingLeft)
+					if (opponentInput.facingLeft)
 					{
-						if (!overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+						if (!overlaps(enemySet[SPR_BODY], 0, playerSet[SPR_BODY], 0))
 						{
-							nudgeSprites(player, enemy, p.getSpeed());
+							moveOpponent(enemySet, playerSet, opponentInput.getSpeed());
 						}
 						else
 						{
-							p.setAction(2);
+							opponentInput.setAction(2);
 						}
 					}
 					else
 					{
-						if (!overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+						if (!overlaps(enemySet[SPR_BODY], 0, playerSet[SPR_BODY], 0))
 						{
-							nudgeSprites(player, enemy, p.getSpeed());
+							moveOpponent(enemySet, playerSet, opponentInput.getSpeed());
 						}
 						else
 						{
-							p.setAction(2);
+							opponentInput.setAction(2);
 						}
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 			}
 			break;
 			case 2:
 			{
-				if (player[SPR_BODY].getAnim() != 4)
+				if (enemySet[SPR_BODY].getAnim() != 4)
 				{
-					player[SPR_BODY].setAnim((byte) 4);
+					enemySet[SPR_BODY].setAnim((byte) 4);
 				}
 				else
 				{
 					// Two nudges of −step each retreat two steps per tick.
-					if (p.facingLeft)
+					if (opponentInput.facingLeft)
 					{
-						nudgeSprites(player, enemy, -p.getSpeed());
-						nudgeSprites(player, enemy, -p.getSpeed());
+						moveOpponent(enemySet, playerSet, -opponentInput.getSpeed());
+						moveOpponent(enemySet, playerSet, -opponentInput.getSpeed());
 					}
 					else
 					{
-						nudgeSprites(player, enemy, -p.getSpeed());
-						nudgeSprites(player, enemy, -p.getSpeed());
+						moveOpponent(enemySet, playerSet, -opponentInput.getSpeed());
+						moveOpponent(enemySet, playerSet, -opponentInput.getSpeed());
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 			}
 			break;
 			case 3:
 			{
-				if (player[SPR_BODY].getAnim() != 13)
+				if (enemySet[SPR_BODY].getAnim() != 13)
 				{
-					player[SPR_BODY].setAnim((byte) 13);
+					enemySet[SPR_BODY].setAnim((byte) 13);
 				}
 				// playerState must be set before action 3 runs, or this line throws
 				// NullPointerException. The hold ends only when playerHitEffectActive is false, the head has
 				// not landed and the cell's pending is 0.
 				if (!playerHitEffectActive && !playerSprites[SPR_SHOT].active && playerState.pending == 0)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 			}
 			break;
 			case 4:
-				GameScreen.applyGravity(player, p);
+				GameScreen.updateJumpRise(enemySet, opponentInput);
 				break;
 			case 5:
 			{
-				GameScreen.applyGravity(player, p);
+				GameScreen.updateJumpRise(enemySet, opponentInput);
 				// The velocity is twice the step and is applied twice, so the fighter moves four
 				// steps per tick. A step of 3 gives velocity 6 and 12 units of movement.
-				if(p.facingLeft)
-					p.offset = p.getSpeed() << 1;
+				if(opponentInput.facingLeft)
+					opponentInput.offset = opponentInput.getSpeed() << 1;
 				else
-					p.offset = p.getSpeed() << 1;
-				nudgeSprites(player, enemy, p.offset);
-				nudgeSprites(player, enemy, p.offset);
+					opponentInput.offset = opponentInput.getSpeed() << 1;
+				moveOpponent(enemySet, playerSet, opponentInput.offset);
+				moveOpponent(enemySet, playerSet, opponentInput.offset);
 			}
 			break;
 			case 6:
 			{
-				GameScreen.applyGravity(player, p);
+				GameScreen.updateJumpRise(enemySet, opponentInput);
 				// Unary minus binds before the shift, so a step of 3 gives velocity −6.
-				if(p.facingLeft)
-					p.offset = -p.getSpeed() << 1;
+				if(opponentInput.facingLeft)
+					opponentInput.offset = -opponentInput.getSpeed() << 1;
 				else
-					p.offset = -p.getSpeed() << 1;
-				nudgeSprites(player, enemy, p.offset);
-				nudgeSprites(player, enemy, p.offset);
+					opponentInput.offset = -opponentInput.getSpeed() << 1;
+				moveOpponent(enemySet, playerSet, opponentInput.offset);
+				moveOpponent(enemySet, playerSet, opponentInput.offset);
 			}
 			break;
 			case 7:
 			{
 				// On the ground this case only clamps Y. The handoff to 26 happens on the step
 				// down from 104.
-				if (player[SPR_BODY].getY() >= 164)
+				if (enemySet[SPR_BODY].getY() >= 164)
 				{
-					player[SPR_BODY].setY(164);
+					enemySet[SPR_BODY].setY(164);
 				}
-				else if (player[SPR_BODY].getY() <= 84)
+				else if (enemySet[SPR_BODY].getY() <= 84)
 				{
-					nudgeSprites(player, enemy, p.offset);
-					player[SPR_BODY].move(0, 5);
+					moveOpponent(enemySet, playerSet, opponentInput.offset);
+					enemySet[SPR_BODY].move(0, 5);
 				}
-				else if (player[SPR_BODY].getY() <= 89)
+				else if (enemySet[SPR_BODY].getY() <= 89)
 				{
-					if (player[SPR_BODY].getAnim() != 2)
+					if (enemySet[SPR_BODY].getAnim() != 2)
 					{
-						player[SPR_BODY].setAnim((byte) 2);
+						enemySet[SPR_BODY].setAnim((byte) 2);
 					}
-					nudgeSprites(player, enemy, p.offset);
-					player[SPR_BODY].move(0, 15);
+					moveOpponent(enemySet, playerSet, opponentInput.offset);
+					enemySet[SPR_BODY].move(0, 15);
 				}
-				else if (player[SPR_BODY].getY() <= 104)
+				else if (enemySet[SPR_BODY].getY() <= 104)
 				{
-					nudgeSprites(player, enemy, p.offset);
-					p.offset = 0;
-					player[SPR_BODY].move(0, 60);
-					p.state = 26;
+					moveOpponent(enemySet, playerSet, opponentInput.offset);
+					opponentInput.offset = 0;
+					enemySet[SPR_BODY].move(0, 60);
+					opponentInput.state = 26;
 				}
 			}
 			break;
 			case 8:
 			{
-				if (player[SPR_BODY].getAnim() != 15)
+				if (enemySet[SPR_BODY].getAnim() != 15)
 				{
-					player[SPR_BODY].setAnim((byte) 15);
+					enemySet[SPR_BODY].setAnim((byte) 15);
 				}
 				else
 				{
-					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.state = 7;
+						opponentInput.state = 7;
 					}
 				}
 			}
@@ -3246,16 +3246,16 @@ public final class GameScreen extends BaseCanvas {
 				// The first tick only starts animation 22 and breaks, so frame and stage checks
 				// begin on the next tick. At stage 2 it records opponentShotType 3 and resets scrollSnapshot
 				// to baseX. The inequality guard keeps this from repeating while the stage lasts.
-				if (player[SPR_BODY].getAnim() != 22)
+				if (enemySet[SPR_BODY].getAnim() != 22)
 				{
-					player[SPR_BODY].setAnim((byte) 22);
+					enemySet[SPR_BODY].setAnim((byte) 22);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 7;
+					opponentInput.state = 7;
 				}
-				if ((player[SPR_BODY].getStage() == 2) && (opponentShotType != 3))
+				if ((enemySet[SPR_BODY].getStage() == 2) && (opponentShotType != 3))
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 3;
@@ -3265,16 +3265,16 @@ public final class GameScreen extends BaseCanvas {
 			case 10:
 			{
 				// Same pattern as action 9, recording 4.
-				if (player[SPR_BODY].getAnim() != 3)
+				if (enemySet[SPR_BODY].getAnim() != 3)
 				{
-					player[SPR_BODY].setAnim((byte) 3);
+					enemySet[SPR_BODY].setAnim((byte) 3);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 7;
+					opponentInput.state = 7;
 				}
-				if ((player[SPR_BODY].getStage() == 2) && (opponentShotType != 4))
+				if ((enemySet[SPR_BODY].getStage() == 2) && (opponentShotType != 4))
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 4;
@@ -3286,22 +3286,22 @@ public final class GameScreen extends BaseCanvas {
 				// Actions 11, 12 and 13 chain through animations 14, 24 and 25 and then return to
 				// 0. Each one sets pending to 1 on its first tick. At stage 2 a miss aborts to
 				// idle and clears pending.
-				if (player[SPR_BODY].getAnim() != 14)
+				if (enemySet[SPR_BODY].getAnim() != 14)
 				{
-					player[SPR_BODY].setAnim((byte) 14);
-					p.pending = 1;
+					enemySet[SPR_BODY].setAnim((byte) 14);
+					opponentInput.pending = 1;
 					break;
 				}
-				if (player[SPR_BODY].getStage() == 2)
+				if (enemySet[SPR_BODY].getStage() == 2)
 				{
-					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					if (overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 					{
 						// In most enemy states the hit sends the enemy to 22. From 2 the enemy
 						// goes to 3, and the player drops to idle unless keys is exactly
 						// 262144. In states 4–10 or 28 the enemy goes to 23, playerKnockback
 						// becomes four steps, and the player returns to 0. Perched states 33–38
 						// only get count 1.
-						switch (enemyState.state)
+						switch (playerInput.state)
 						{
 							case 0:
 							case 1:
@@ -3314,28 +3314,28 @@ public final class GameScreen extends BaseCanvas {
 							case 18:
 							case 22:
 							case 30:
-								enemyState.setAction(22);
-								enemyState.takeDamage(1);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(22);
+								playerInput.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								enemyState.setAction(3);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(3);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 4:
@@ -3346,19 +3346,19 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								playerKnockback = 4 * p.getSpeed();
-								enemyState.setAction(23);
-								enemyState.takeDamage(1);
-								p.setAction(0);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerKnockback = 4 * opponentInput.getSpeed();
+								playerInput.setAction(23);
+								playerInput.takeDamage(1);
+								opponentInput.setAction(0);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
 							case 35:
 							case 38:
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								enemyState.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+								playerInput.takeDamage(1);
 								opponentHitEffectActive = true;
 								break;
 							default:
@@ -3367,30 +3367,30 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						p.state = 0;
-						p.pending = 0;
+						opponentInput.state = 0;
+						opponentInput.pending = 0;
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.setAction(12);
+					opponentInput.setAction(12);
 				}
 			}
 			break;
 			case 12:
 			{
-				if (player[SPR_BODY].getAnim() != 24)
+				if (enemySet[SPR_BODY].getAnim() != 24)
 				{
-					player[SPR_BODY].setAnim((byte) 24);
-					p.pending = 1;
+					enemySet[SPR_BODY].setAnim((byte) 24);
+					opponentInput.pending = 1;
 					break;
 				}
-				if (player[SPR_BODY].getStage() == 2)
+				if (enemySet[SPR_BODY].getStage() == 2)
 				{
-					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					if (overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 					{
 						// Same reaction table as action 11.
-						switch (enemyState.state)
+						switch (playerInput.state)
 						{
 							case 0:
 							case 1:
@@ -3403,28 +3403,28 @@ public final class GameScreen extends BaseCanvas {
 							case 18:
 							case 22:
 							case 30:
-								enemyState.setAction(22);
-								enemyState.takeDamage(1);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(22);
+								playerInput.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								enemyState.setAction(3);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(3);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 4:
@@ -3435,19 +3435,19 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								playerKnockback = 4 * p.getSpeed();
-								enemyState.setAction(23);
-								enemyState.takeDamage(1);
-								p.setAction(0);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerKnockback = 4 * opponentInput.getSpeed();
+								playerInput.setAction(23);
+								playerInput.takeDamage(1);
+								opponentInput.setAction(0);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
 							case 35:
 							case 38:
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								enemyState.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+								playerInput.takeDamage(1);
 								opponentHitEffectActive = true;
 								break;
 							default:
@@ -3456,30 +3456,30 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						p.state = 0;
-						p.pending = 0;
+						opponentInput.state = 0;
+						opponentInput.pending = 0;
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.setAction(13);
+					opponentInput.setAction(13);
 				}
 			}
 			break;
 			case 13:
 			{
-				if (player[SPR_BODY].getAnim() != 25)
+				if (enemySet[SPR_BODY].getAnim() != 25)
 				{
-					player[SPR_BODY].setAnim((byte) 25);
-					p.pending = 1;
+					enemySet[SPR_BODY].setAnim((byte) 25);
+					opponentInput.pending = 1;
 					break;
 				}
-				if (player[SPR_BODY].getStage() == 2)
+				if (enemySet[SPR_BODY].getStage() == 2)
 				{
-					if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					if (overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 					{
 						// Same reaction table as action 11.
-						switch (enemyState.state)
+						switch (playerInput.state)
 						{
 							case 0:
 							case 1:
@@ -3492,28 +3492,28 @@ public final class GameScreen extends BaseCanvas {
 							case 18:
 							case 22:
 							case 30:
-								enemyState.setAction(22);
-								enemyState.takeDamage(1);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(22);
+								playerInput.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 2:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								enemyState.setAction(3);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerInput.setAction(3);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 3:
 								if (keys != 262144)
 								{
-									p.setAction(0);
-									p.pending = 0;
+									opponentInput.setAction(0);
+									opponentInput.pending = 0;
 								}
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 4:
@@ -3524,19 +3524,19 @@ public final class GameScreen extends BaseCanvas {
 							case 9:
 							case 10:
 							case 28:
-								playerKnockback = 4 * p.getSpeed();
-								enemyState.setAction(23);
-								enemyState.takeDamage(1);
-								p.setAction(0);
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
+								playerKnockback = 4 * opponentInput.getSpeed();
+								playerInput.setAction(23);
+								playerInput.takeDamage(1);
+								opponentInput.setAction(0);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 								opponentHitEffectActive = true;
 								break;
 							case 33:
 							case 34:
 							case 35:
 							case 38:
-								placeEffect(enemy[SPR_BODY], p.facingLeft);
-								enemyState.takeDamage(1);
+								placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+								playerInput.takeDamage(1);
 								opponentHitEffectActive = true;
 								break;
 							default:
@@ -3545,15 +3545,15 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						p.state = 0;
-						p.pending = 0;
+						opponentInput.state = 0;
+						opponentInput.pending = 0;
 					}
 				}
 				// Stage 3 lands a second hit. Here most enemy states clear pending and go straight
 				// to 23, and perched states get count 10.
-				if (player[SPR_BODY].getStage() == 3 && overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+				if (enemySet[SPR_BODY].getStage() == 3 && overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 				{
-					switch (enemyState.state)
+					switch (playerInput.state)
 					{
 						case 0:
 						case 1:
@@ -3566,20 +3566,20 @@ public final class GameScreen extends BaseCanvas {
 						case 18:
 						case 22:
 						case 30:
-							p.pending = 0;
-							playerKnockback = 4 * p.getSpeed();
-							enemyState.state = 23;
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							opponentInput.pending = 0;
+							playerKnockback = 4 * opponentInput.getSpeed();
+							playerInput.state = 23;
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 							opponentHitEffectActive = true;
-							enemyState.takeDamage(1);
+							playerInput.takeDamage(1);
 							break;
 						case 2:
-							enemyState.setAction(3);
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							playerInput.setAction(3);
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 							opponentHitEffectActive = true;
 							break;
 						case 3:
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 							opponentHitEffectActive = true;
 							break;
 						case 4:
@@ -3590,47 +3590,47 @@ public final class GameScreen extends BaseCanvas {
 						case 9:
 						case 10:
 						case 28:
-							p.pending = 0;
-							playerKnockback = 4 * p.getSpeed();
-							enemyState.state = 23;
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							enemyState.takeDamage(1);
+							opponentInput.pending = 0;
+							playerKnockback = 4 * opponentInput.getSpeed();
+							playerInput.state = 23;
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+							playerInput.takeDamage(1);
 							opponentHitEffectActive = true;
 							break;
 						case 33:
 						case 34:
 						case 35:
 						case 38:
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
 							opponentHitEffectActive = true;
-							enemyState.takeDamage(10);
+							playerInput.takeDamage(10);
 							break;
 						default:
 							break;
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 			}
 			break;
 			case 14:
 			{
-				if (player[SPR_BODY].getAnim() != 20)
+				if (enemySet[SPR_BODY].getAnim() != 20)
 				{
 					// The shot is spent from the hud before the animation starts. With none
 					// available the fighter returns to idle and animation 20 is never set.
 					boolean fire = hud.consumeRightShot();
 					if (fire)
 					{
-						player[SPR_BODY].setAnim((byte) 20);
+						enemySet[SPR_BODY].setAnim((byte) 20);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					}
 					else
 					{
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 					break;
 				}
@@ -3642,15 +3642,15 @@ public final class GameScreen extends BaseCanvas {
 				// otherwise.
 				hitCheck:
 				{
-					if (player[SPR_BODY].getFrame() >= 4)
+					if (enemySet[SPR_BODY].getFrame() >= 4)
 					{
-						if (player[SPR_BODY].getFrame() < 8)
+						if (enemySet[SPR_BODY].getFrame() < 8)
 						{
-							if (player[SPR_BODY].getStage() > 1)
+							if (enemySet[SPR_BODY].getStage() > 1)
 							{
-								if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+								if (overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 								{
-									switch (enemyState.state)
+									switch (playerInput.state)
 									{
 										case 0:
 										case 1:
@@ -3669,115 +3669,115 @@ public final class GameScreen extends BaseCanvas {
 										case 18:
 										case 28:
 										case 30:
-											p.state = 15;
-											placeEffect(enemy[SPR_BODY], enemyState.facingLeft);
-											enemyState.takeDamage(1);
+											opponentInput.state = 15;
+											placeOpponentHitEffect(playerSet[SPR_BODY], playerInput.facingLeft);
+											playerInput.takeDamage(1);
 											opponentHitEffectActive = true;
 											break hitCheck;
 										case 2:
-											if (player[SPR_BODY].getFrame() < 6)
+											if (enemySet[SPR_BODY].getFrame() < 6)
 											{
-												player[SPR_BODY].setFrame((byte) 6);
+												enemySet[SPR_BODY].setFrame((byte) 6);
 											}
-											enemyState.setAction(3);
+											playerInput.setAction(3);
 											break;
 										case 3:
 											break;
 										case 14:
 											// Both fighters go into action 23. opponentKnockback, the drift
 											// for the arc, becomes four times the enemy's step.
-											opponentKnockback = 4 * enemyState.getSpeed();
-											playerKnockback = 4 * p.getSpeed();
-											enemyState.setAction(23);
-											p.setAction(23);
+											opponentKnockback = 4 * playerInput.getSpeed();
+											playerKnockback = 4 * opponentInput.getSpeed();
+											playerInput.setAction(23);
+											opponentInput.setAction(23);
 											break hitCheck;
 										case 33:
 										case 34:
 										case 35:
 										case 38:
-											startSwing(enemy[SPR_BODY], enemyState.facingLeft);
-											enemyState.takeDamage(1);
+											placeHitEffect(playerSet[SPR_BODY], playerInput.facingLeft);
+											playerInput.takeDamage(1);
 											playerHitEffectActive = true;
 											break hitCheck;
 										default:
 											break hitCheck;
 									}
-									if (player[SPR_BODY].getFrame() < 6)
+									if (enemySet[SPR_BODY].getFrame() < 6)
 									{
-										player[SPR_BODY].setFrame((byte) 6);
+										enemySet[SPR_BODY].setFrame((byte) 6);
 									}
 								}
 								else
 								{
-									if(p.facingLeft)
-										nudgeSprites(player, enemy, -(3 * 10));
+									if(opponentInput.facingLeft)
+										moveOpponent(enemySet, playerSet, -(3 * 10));
 									else
-										nudgeSprites(player, enemy, 3 * 10);
+										moveOpponent(enemySet, playerSet, 3 * 10);
 								}
 							}
 							else
 							{
-								if(p.facingLeft)
-									nudgeSprites(player, enemy, -(3 * 10));
+								if(opponentInput.facingLeft)
+									moveOpponent(enemySet, playerSet, -(3 * 10));
 								else
-									nudgeSprites(player, enemy, 3 * 10);
+									moveOpponent(enemySet, playerSet, 3 * 10);
 							}
 						}
 						else
 						{
-							if (player[SPR_BODY].getFrame() < player[SPR_BODY].getFrameCount() - 1)
+							if (enemySet[SPR_BODY].getFrame() < enemySet[SPR_BODY].getFrameCount() - 1)
 							{
-								if (p.facingLeft)
-									nudgeSprites(player, enemy, 4);
+								if (opponentInput.facingLeft)
+									moveOpponent(enemySet, playerSet, 4);
 								else
-									nudgeSprites(player, enemy, -4);
+									moveOpponent(enemySet, playerSet, -4);
 							}
 						}
 					}
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 			}
 			break;
 			case 15:
 			{
-				if (player[SPR_BODY].getAnim() != 21)
+				if (enemySet[SPR_BODY].getAnim() != 21)
 				{
-					player[SPR_BODY].setAnim((byte) 21);
+					enemySet[SPR_BODY].setAnim((byte) 21);
 					flashCounter = 3;
 				}
 				else
 				{
-					if (player[SPR_BODY].getStage() == 2)
+					if (enemySet[SPR_BODY].getStage() == 2)
 					{
-						if (overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+						if (overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 						{
-							placeEffect(enemy[SPR_BODY], p.facingLeft);
-							enemyState.takeDamage(1);
+							placeOpponentHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+							playerInput.takeDamage(1);
 							opponentHitEffectActive = true;
-							enemyState.state = 22;
+							playerInput.state = 22;
 						}
 						else
 						{
-							p.setAction(0);
+							opponentInput.setAction(0);
 						}
 					}
-					// A stage 3 hit swings the enemy, sets count 10 and sends the enemy into 23.
-					if (player[SPR_BODY].getStage() == 3 && overlaps(player[SPR_BODY], 1, enemy[SPR_BODY], 0))
+					// A stage 3 hit places the hit effect on the enemy, sets count 10 and sends the enemy into 23.
+					if (enemySet[SPR_BODY].getStage() == 3 && overlaps(enemySet[SPR_BODY], 1, playerSet[SPR_BODY], 0))
 					{
-                        startSwing(enemy[SPR_BODY], p.facingLeft);
-						enemyState.takeDamage(10);
+                        placeHitEffect(playerSet[SPR_BODY], opponentInput.facingLeft);
+						playerInput.takeDamage(10);
 						opponentHitEffectActive = true;
-						playerKnockback = 4 * p.getSpeed();
-						enemyState.state = 23;
-						p.pending = 0;
+						playerKnockback = 4 * opponentInput.getSpeed();
+						playerInput.state = 23;
+						opponentInput.pending = 0;
 					}
-					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.state = 0;
-						p.pending = 0;
+						opponentInput.state = 0;
+						opponentInput.pending = 0;
 					}
 				}
 			}
@@ -3785,16 +3785,16 @@ public final class GameScreen extends BaseCanvas {
 			case 16:
 			{
 				// Same pattern as action 9, recording 1.
-				if (player[SPR_BODY].getAnim() != 6)
+				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					player[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim((byte) 6);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 1)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentShotType != 1)
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 1;
@@ -3804,16 +3804,16 @@ public final class GameScreen extends BaseCanvas {
 			case 17:
 			{
 				// Same pattern as action 9, recording 2.
-				if (player[SPR_BODY].getAnim() != 6)
+				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					player[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim((byte) 6);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 2)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentShotType != 2)
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 2;
@@ -3823,16 +3823,16 @@ public final class GameScreen extends BaseCanvas {
 			case 18:
 			{
 				// Same pattern as action 9, recording 8, but only in group 2.
-				if (player[SPR_BODY].getAnim() != 6)
+				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					player[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim((byte) 6);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && p.group == 2 && opponentShotType != 8)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentInput.group == 2 && opponentShotType != 8)
 				{
 					opponentShotType = 8;
 					scrollSnapshot = baseX;
@@ -3841,99 +3841,99 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 19:
 			{
-				if(player[SPR_BODY].getAnim()!=7)
+				if(enemySet[SPR_BODY].getAnim()!=7)
 				{
                     // Same shot check as action 14.
                     if (hud.consumeRightShot())
 					{
-						player[SPR_BODY].setAnim((byte) 7);
+						enemySet[SPR_BODY].setAnim((byte) 7);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					}
 					else
 					{
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 				}
 				else
 				{
 					// The last frame records opponentShotType 9 and sets flash again.
-					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
 						opponentShotType = 9;
 						flashCounter = 6;
 						scrollSnapshot = baseX;
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 				}
 			}
 			break;
 			case 20:
 			{
-				if(player[SPR_BODY].getAnim()!=0)
+				if(enemySet[SPR_BODY].getAnim()!=0)
 				{
-					player[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim((byte) 0);
 				}
 				// The dash moves four steps per tick. At the last frame only Y exactly 164 counts
 				// as grounded.
-				nudgeSprites(player, enemy, p.getSpeed() << 2);
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				moveOpponent(enemySet, playerSet, opponentInput.getSpeed() << 2);
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					if (player[SPR_BODY].getY() == 164)
+					if (enemySet[SPR_BODY].getY() == 164)
 					{
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 					else
 					{
-						p.state = 7;
+						opponentInput.state = 7;
 					}
 				}
 			}
 			break;
 			case 21:
 			{
-				if (player[SPR_BODY].getAnim() != 1)
+				if (enemySet[SPR_BODY].getAnim() != 1)
 				{
-					player[SPR_BODY].setAnim((byte) 1);
+					enemySet[SPR_BODY].setAnim((byte) 1);
 				}
-				if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+				if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 				{
-					p.setAction(20);
+					opponentInput.setAction(20);
 				}
 				else
 				{
-					// −p.getSpeed() << 2 equals −4·step.
-					nudgeSprites(player, enemy, -p.getSpeed() << 2);
+					// −opponentInput.getSpeed() << 2 equals −4·step.
+					moveOpponent(enemySet, playerSet, -opponentInput.getSpeed() << 2);
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					if (player[SPR_BODY].getY() < 164)
+					if (enemySet[SPR_BODY].getY() < 164)
 					{
-						p.state = 7;
+						opponentInput.state = 7;
 					}
 					else
 					{
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 				}
 			}
 			break;
 			case 22:
 			{
-				if (player[SPR_BODY].getAnim() != 8)
+				if (enemySet[SPR_BODY].getAnim() != 8)
 				{
-					player[SPR_BODY].setAnim((byte) 8);
+					enemySet[SPR_BODY].setAnim((byte) 8);
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
 					// A count of exactly 0 returns to idle; only a negative count goes to 25.
-					if (p.getValue() < 0)
+					if (opponentInput.getValue() < 0)
 					{
-						p.setAction(25);
+						opponentInput.setAction(25);
 					}
 					else
 					{
-						p.state = 0;
+						opponentInput.state = 0;
 					}
 				}
 			}
@@ -3944,75 +3944,75 @@ public final class GameScreen extends BaseCanvas {
 				// to 104, then −15 to 89, then −5 to 84. At 84, which is below 89, it hands off to
 				// action 27. Falling actions 7, 25 and 29 retrace the same arc with +5, +15 and
 				// +60, so a jump started on the ground lands back on exactly 164.
-				if (player[SPR_BODY].getY() >= 164)
+				if (enemySet[SPR_BODY].getY() >= 164)
 				{
-					if (player[SPR_BODY].getAnim() != 10)
+					if (enemySet[SPR_BODY].getAnim() != 10)
 					{
-						player[SPR_BODY].setAnim((byte) 10);
+						enemySet[SPR_BODY].setAnim((byte) 10);
 					}
-					player[SPR_BODY].move(0, -60);
-					nudgeSprites(player, enemy, opponentKnockback);
+					enemySet[SPR_BODY].move(0, -60);
+					moveOpponent(enemySet, playerSet, opponentKnockback);
 				}
-				else if (player[SPR_BODY].getY() >= 104)
+				else if (enemySet[SPR_BODY].getY() >= 104)
 				{
-					player[SPR_BODY].move(0, -15);
-					nudgeSprites(player, enemy, opponentKnockback);
+					enemySet[SPR_BODY].move(0, -15);
+					moveOpponent(enemySet, playerSet, opponentKnockback);
 				}
-				else if (player[SPR_BODY].getY() >= 89)
+				else if (enemySet[SPR_BODY].getY() >= 89)
 				{
-					player[SPR_BODY].move(0, -5);
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					enemySet[SPR_BODY].move(0, -5);
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
-						p.setAction(25);
+						opponentInput.setAction(25);
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
 				}
 				else
 				{
-					p.state = 27;
+					opponentInput.state = 27;
 				}
 			}
 			break;
 			case 24:
 			{
-				if (player[SPR_BODY].getAnim() != 16)
+				if (enemySet[SPR_BODY].getAnim() != 16)
 				{
-					player[SPR_BODY].setAnim((byte) 16);
+					enemySet[SPR_BODY].setAnim((byte) 16);
 				}
-				else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
 				// push the two fighters apart when they overlap
-				if (overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+				if (overlaps(enemySet[SPR_BODY], 0, playerSet[SPR_BODY], 0))
 				{
-					// The shift is the sum of the two half-extents minus compareByX(player,
-					// enemy). With extents 40 and 30 and compareByX −10, the nudge is −20 − 15 +
+					// The shift is the sum of the two half-extents minus distanceX(enemySet,
+					// playerSet). With extents 40 and 30 and distanceX −10, the nudge is −20 − 15 +
 					// 10 = −25. The halves use integer division, so odd extents round down. If the
 					// player cannot move, the enemy group takes the negated shift instead.
-					if (compareByX(player, enemy) < 0)
+					if (distanceX(enemySet, playerSet) < 0)
 					{
-						if (canMoveLeft(player[SPR_BODY]))
+						if (canMoveLeft(enemySet[SPR_BODY]))
 						{
-							nudgeSprites(player, enemy, -player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
 						}
-						else if (GameScreen.canMoveRight(enemy[SPR_BODY]))
+						else if (GameScreen.canMoveRight(playerSet[SPR_BODY]))
 						{
-							moveGroupNoPush(enemy, player, -(-player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 					else
 					{
-						if (GameScreen.canMoveRight(player[SPR_BODY]))
+						if (GameScreen.canMoveRight(enemySet[SPR_BODY]))
 						{
-							nudgeSprites(player, enemy, player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
 						}
-						else if (canMoveLeft(enemy[SPR_BODY]))
+						else if (canMoveLeft(playerSet[SPR_BODY]))
 						{
-							moveGroupNoPush(enemy, player, -(player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 				}
@@ -4020,94 +4020,94 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 25:
 			{
-				if (player[SPR_BODY].getY() >= 164)
+				if (enemySet[SPR_BODY].getY() >= 164)
 				{
-					player[SPR_BODY].setY(164);
-					if (player[SPR_BODY].getAnim() != 9)
+					enemySet[SPR_BODY].setY(164);
+					if (enemySet[SPR_BODY].getAnim() != 9)
 					{
-						player[SPR_BODY].setAnim((byte) 9);
+						enemySet[SPR_BODY].setAnim((byte) 9);
 					}
 					else
 					{
-						if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+						if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 						{
 							// opponentKnockback is cleared on landing so the drift does not carry into action
 							// 24.
 							opponentKnockback = 0;
-							p.state = 24;
+							opponentInput.state = 24;
 						}
 					}
 				}
-				else if (player[SPR_BODY].getY() <= 84)
+				else if (enemySet[SPR_BODY].getY() <= 84)
 				{
 					// An overlap in the air reverses the drift instead of pushing into the enemy.
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
 						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
-					player[SPR_BODY].move(0, 5);
+					enemySet[SPR_BODY].move(0, 5);
 				}
-				else if (player[SPR_BODY].getY() <= 89)
+				else if (enemySet[SPR_BODY].getY() <= 89)
 				{
-					if (player[SPR_BODY].getAnim() != 12)
+					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						player[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim((byte) 12);
 					}
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
 						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
-					player[SPR_BODY].move(0, 15);
+					enemySet[SPR_BODY].move(0, 15);
 				}
-				else if (player[SPR_BODY].getY() <= 104)
+				else if (enemySet[SPR_BODY].getY() <= 104)
 				{
-					nudgeSprites(player, enemy, opponentKnockback);
-					p.offset = 0;
-					player[SPR_BODY].move(0, 60);
+					moveOpponent(enemySet, playerSet, opponentKnockback);
+					opponentInput.offset = 0;
+					enemySet[SPR_BODY].move(0, 60);
 				}
 			}
 			break;
 			case 26:
 			{
-				if (player[SPR_BODY].getAnim() != 17)
+				if (enemySet[SPR_BODY].getAnim() != 17)
 				{
-					player[SPR_BODY].setAnim((byte) 17);
+					enemySet[SPR_BODY].setAnim((byte) 17);
 				}
-				else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
-				if (overlaps(player[SPR_BODY], 0, enemy[SPR_BODY], 0))
+				if (overlaps(enemySet[SPR_BODY], 0, playerSet[SPR_BODY], 0))
 				{
 					// Same separation as action 24.
-					if (compareByX(player, enemy) < 0)
+					if (distanceX(enemySet, playerSet) < 0)
 					{
-						if (canMoveLeft(player[SPR_BODY]))
+						if (canMoveLeft(enemySet[SPR_BODY]))
 						{
-							nudgeSprites(player, enemy, -player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
 						}
-						else if (GameScreen.canMoveRight(enemy[SPR_BODY]))
+						else if (GameScreen.canMoveRight(playerSet[SPR_BODY]))
 						{
-							moveGroupNoPush(enemy, player, -(-player[SPR_BODY].getExtent(0) / 2 - enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 					else
 					{
-						if (GameScreen.canMoveRight(player[SPR_BODY]))
+						if (GameScreen.canMoveRight(enemySet[SPR_BODY]))
 						{
-							nudgeSprites(player, enemy, player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy));
+							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
 						}
-						else if (canMoveLeft(enemy[SPR_BODY]))
+						else if (canMoveLeft(playerSet[SPR_BODY]))
 						{
-							moveGroupNoPush(enemy, player, -(player[SPR_BODY].getExtent(0) / 2 + enemy[SPR_BODY].getExtent(0) / 2 - compareByX(player, enemy)));
+							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 				}
@@ -4115,29 +4115,29 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 27:
 			{
-				if (player[SPR_BODY].getAnim() != 11)
+				if (enemySet[SPR_BODY].getAnim() != 11)
 				{
-					player[SPR_BODY].setAnim((byte) 11);
+					enemySet[SPR_BODY].setAnim((byte) 11);
 				}
 				else
 				{
-					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.state = 25;
-						nudgeSprites(player, enemy, opponentKnockback);
+						opponentInput.state = 25;
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
 				}
 			}
 			break;
 			case 28:
 			{
-				if (player[SPR_BODY].getAnim() != 18)
+				if (enemySet[SPR_BODY].getAnim() != 18)
 				{
-					player[SPR_BODY].setAnim((byte) 18);
+					enemySet[SPR_BODY].setAnim((byte) 18);
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 7;
+					opponentInput.state = 7;
 				}
 			}
 			break;
@@ -4145,129 +4145,129 @@ public final class GameScreen extends BaseCanvas {
 			{
 				// Unlike 25, landing here keeps opponentKnockback. An overlap in the 89 and 104 bands restarts
 				// action 29 rather than reversing the drift.
-				if (player[SPR_BODY].getY() >= 164)
+				if (enemySet[SPR_BODY].getY() >= 164)
 				{
-					player[SPR_BODY].setY(164);
-					if (player[SPR_BODY].getAnim() != 9)
+					enemySet[SPR_BODY].setY(164);
+					if (enemySet[SPR_BODY].getAnim() != 9)
 					{
-						player[SPR_BODY].setAnim((byte) 9);
+						enemySet[SPR_BODY].setAnim((byte) 9);
 					}
 					else
 					{
-						if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+						if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 						{
-							p.state = 24;
+							opponentInput.state = 24;
 						}
 					}
 				}
-				else if (player[SPR_BODY].getY() <= 84)
+				else if (enemySet[SPR_BODY].getY() <= 84)
 				{
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
 						opponentKnockback = -opponentKnockback;
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
-					player[SPR_BODY].move(0, 5);
+					enemySet[SPR_BODY].move(0, 5);
 				}
-				else if (player[SPR_BODY].getY() <= 89)
+				else if (enemySet[SPR_BODY].getY() <= 89)
 				{
-					if (player[SPR_BODY].getAnim() != 12)
+					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						player[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim((byte) 12);
 					}
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
-						p.setAction(29);
+						opponentInput.setAction(29);
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
-					player[SPR_BODY].move(0, 15);
+					enemySet[SPR_BODY].move(0, 15);
 				}
-				else if (player[SPR_BODY].getY() <= 104)
+				else if (enemySet[SPR_BODY].getY() <= 104)
 				{
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
-						p.setAction(29);
+						opponentInput.setAction(29);
 					}
 					else
 					{
-						nudgeSprites(player, enemy, opponentKnockback);
+						moveOpponent(enemySet, playerSet, opponentKnockback);
 					}
-					p.offset = 0;
-					player[SPR_BODY].move(0, 60);
+					opponentInput.offset = 0;
+					enemySet[SPR_BODY].move(0, 60);
 				}
 			}
 			break;
 			case 30:
 			{
-				if(player[SPR_BODY].getAnim()!= 19)
+				if(enemySet[SPR_BODY].getAnim()!= 19)
 				{
-					player[SPR_BODY].setAnim((byte) 19);
+					enemySet[SPR_BODY].setAnim((byte) 19);
 				}
 				else
 				{
-					if(player[SPR_BODY].getFrame()==player[SPR_BODY].getFrameCount()-1)
-						p.state = 0;
+					if(enemySet[SPR_BODY].getFrame()==enemySet[SPR_BODY].getFrameCount()-1)
+						opponentInput.state = 0;
 				}
 			}
 			break;
             case 31:
 			{
-				if (player[SPR_BODY].getY() == 69)
+				if (enemySet[SPR_BODY].getY() == 69)
 				{
-					if (player[SPR_BODY].getAnim() != 5)
+					if (enemySet[SPR_BODY].getAnim() != 5)
 					{
-						player[SPR_BODY].setAnim((byte) 5);
+						enemySet[SPR_BODY].setAnim((byte) 5);
 					}
-					if (player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
+					if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
 					{
-						p.facingLeft = true;
+						opponentInput.facingLeft = true;
 					}
 					else
 					{
-						p.facingLeft = false;
+						opponentInput.facingLeft = false;
 					}
 				}
 				// The climb rises 10 per tick while Y is above 84. From 164 it reaches 84 after 8
 				// ticks, then snaps to perch height 69 and enters action 33.
-				if (player[SPR_BODY].getY() > 84)
+				if (enemySet[SPR_BODY].getY() > 84)
 				{
-					player[SPR_BODY].move(0, -10);
-					if (player[SPR_BODY].getAnim() != 18)
+					enemySet[SPR_BODY].move(0, -10);
+					if (enemySet[SPR_BODY].getAnim() != 18)
 					{
-						player[SPR_BODY].setAnim((byte) 18);
+						enemySet[SPR_BODY].setAnim((byte) 18);
 					}
 				}
-				else if (player[SPR_BODY].getY() > 69)
+				else if (enemySet[SPR_BODY].getY() > 69)
 				{
-					player[SPR_BODY].setY(69);
-					if (player[SPR_BODY].getAnim() != 5)
+					enemySet[SPR_BODY].setY(69);
+					if (enemySet[SPR_BODY].getAnim() != 5)
 					{
-						player[SPR_BODY].setAnim((byte) 5);
+						enemySet[SPR_BODY].setAnim((byte) 5);
 					}
-					p.setAction(33);
+					opponentInput.setAction(33);
 				}
 			}
 			break;
 			case 32:
 			{
-				if (player[SPR_BODY].getY() < 164)
+				if (enemySet[SPR_BODY].getY() < 164)
 				{
-					player[SPR_BODY].move(0, 10);
-					if (player[SPR_BODY].getAnim() != 12)
+					enemySet[SPR_BODY].move(0, 10);
+					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						player[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim((byte) 12);
 					}
 				}
 				else
 				{
-					player[SPR_BODY].setY(164);
-					p.setAction(25);
+					enemySet[SPR_BODY].setY(164);
+					opponentInput.setAction(25);
 				}
 			}
 			break;
@@ -4275,31 +4275,31 @@ public final class GameScreen extends BaseCanvas {
 			{
 				// On the perch, a count of 0 or less drops the fighter through action 32 at 10 per
 				// tick, to 164 and then 25. Being off Y 69 climbs back through action 31.
-				if (p.getValue() > 0)
+				if (opponentInput.getValue() > 0)
 				{
-					if (player[SPR_BODY].getY() == 69)
+					if (enemySet[SPR_BODY].getY() == 69)
 					{
-						if (player[SPR_BODY].getAnim() != 5)
+						if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							player[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim((byte) 5);
 						}
-                        if (player[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
+                        if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
 						{
-							p.facingLeft = true;
+							opponentInput.facingLeft = true;
 						}
 						else
 						{
-							p.facingLeft = false;
+							opponentInput.facingLeft = false;
 						}
 					}
 					else
 					{
-						p.setAction(31);
+						opponentInput.setAction(31);
 					}
 				}
 				else
 				{
-					p.setAction(32);
+					opponentInput.setAction(32);
 				}
 			}
 			break;
@@ -4307,46 +4307,46 @@ public final class GameScreen extends BaseCanvas {
 			{
 				// Actions 34 and 35 shuttle along the perch by −10 and +10. They swap on overlap
 				// and return to 33 on the last frame.
-				if (player[SPR_BODY].getAnim() != 0)
+				if (enemySet[SPR_BODY].getAnim() != 0)
 				{
-					player[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim((byte) 0);
 				}
 				else
 				{
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
-						p.setAction(35);
+						opponentInput.setAction(35);
 					}
-					else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.setAction(33);
+						opponentInput.setAction(33);
 					}
 					else
 					{
-						nudgeSprites(player, enemy, -10);
+						moveOpponent(enemySet, playerSet, -10);
 					}
 				}
 			}
 			break;
 			case 35:
 			{
-				if (player[SPR_BODY].getAnim() != 0)
+				if (enemySet[SPR_BODY].getAnim() != 0)
 				{
-					player[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim((byte) 0);
 				}
 				else
 				{
-					if (overlaps(enemy[SPR_BODY], 0, player[SPR_BODY], 0))
+					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
-						p.setAction(34);
+						opponentInput.setAction(34);
 					}
-					else if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.setAction(33);
+						opponentInput.setAction(33);
 					}
 					else
 					{
-						nudgeSprites(player, enemy, 10);
+						moveOpponent(enemySet, playerSet, 10);
 					}
 				}
 			}
@@ -4354,16 +4354,16 @@ public final class GameScreen extends BaseCanvas {
 			case 36:
 			{
 				// Same pattern as action 9, recording 6.
-				if (player[SPR_BODY].getAnim() != 6)
+				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					player[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim((byte) 6);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 0;
+					opponentInput.state = 0;
 				}
-				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 6)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentShotType != 6)
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 6;
@@ -4373,16 +4373,16 @@ public final class GameScreen extends BaseCanvas {
 			case 37:
 			{
 				// Same pattern as action 9, recording 7.
-				if (player[SPR_BODY].getAnim() != 3)
+				if (enemySet[SPR_BODY].getAnim() != 3)
 				{
-					player[SPR_BODY].setAnim((byte) 3);
+					enemySet[SPR_BODY].setAnim((byte) 3);
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 7;
+					opponentInput.state = 7;
 				}
-				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 7)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentShotType != 7)
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 7;
@@ -4393,23 +4393,23 @@ public final class GameScreen extends BaseCanvas {
 			{
 				// Action 38 starts only while opponentShotType is still 0. Otherwise the fighter
 				// returns to perch action 33.
-				if (player[SPR_BODY].getAnim() != 6)
+				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
 					if (opponentShotType == 0)
 					{
-						player[SPR_BODY].setAnim((byte) 6);
+						enemySet[SPR_BODY].setAnim((byte) 6);
 					}
 					else
 					{
-						p.setAction(33);
+						opponentInput.setAction(33);
 					}
 					break;
 				}
-				if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
-					p.state = 33;
+					opponentInput.state = 33;
 				}
-				if (player[SPR_BODY].getStage() == 2 && opponentShotType != 8)
+				if (enemySet[SPR_BODY].getStage() == 2 && opponentShotType != 8)
 				{
 					scrollSnapshot = baseX;
 					opponentShotType = 8;
@@ -4418,15 +4418,15 @@ public final class GameScreen extends BaseCanvas {
 			break;
 			case 39:
 			{
-				if (player[SPR_BODY].getAnim() != 23)
+				if (enemySet[SPR_BODY].getAnim() != 23)
 				{
-					player[SPR_BODY].setAnim((byte) 23);
+					enemySet[SPR_BODY].setAnim((byte) 23);
 				}
 				else
 				{
-					if (player[SPR_BODY].getFrame() == player[SPR_BODY].getFrameCount() - 1)
+					if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 					{
-						p.setAction(0);
+						opponentInput.setAction(0);
 					}
 				}
 			}
@@ -4436,18 +4436,18 @@ public final class GameScreen extends BaseCanvas {
 		}
 		// The flip is applied after the switch, so a facing change made this tick shows at once.
 		// Flip 2 is used for facing right and 0 otherwise.
-		if (p.facingLeft)
+		if (opponentInput.facingLeft)
 		{
-			if (player[SPR_BODY].getFacing() != 2)
+			if (enemySet[SPR_BODY].getFacing() != 2)
 			{
-				player[SPR_BODY].setTransform((byte) 2);
+				enemySet[SPR_BODY].setTransform((byte) 2);
 			}
 		}
 		else
 		{
-			if (player[SPR_BODY].getFacing() != 0)
+			if (enemySet[SPR_BODY].getFacing() != 0)
 			{
-				player[SPR_BODY].setTransform((byte) 0);
+				enemySet[SPR_BODY].setTransform((byte) 0);
 			}
 		}
 	}
@@ -4580,7 +4580,7 @@ public final class GameScreen extends BaseCanvas {
                 g.drawString("返回", 4, 204 - g.getFont().getHeight() - 2, 0);
                 return;
             case 8:
-                drawMessageScreen(g);
+                drawHelpScreen(g);
                 return;
             case 10:
                 g.setColor(0x00000000);
@@ -4648,7 +4648,7 @@ public final class GameScreen extends BaseCanvas {
                 g.drawString("按右软键返回", 88 - font.charWidth('游') * 3, 107, 0);
                 return;
             case 21:
-                drawMessageScreen(g);
+                drawHelpScreen(g);
                 return;
             case 22:
                 g.setColor(0x00000000);
@@ -4838,7 +4838,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Draws the scrolling status text with a back label.
      */
-    private void drawMessageScreen(Graphics g) {
+    private void drawHelpScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 204);
 
@@ -4887,7 +4887,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     // 执行move 逻辑，如果是主角被撑到屏幕边缘，就移动地图，反之则检查两者的重叠情况，进行主角或者对手的移动
-    private void moveGroup(Sprite[] primary, Sprite[] opponent, int deltaX) {
+    private void movePlayerPushing(Sprite[] primary, Sprite[] opponent, int deltaX) {
         final int MIN_X = 30;
         final int MAX_X = 146;
         final int CENTER_X = 88;
@@ -4917,23 +4917,23 @@ public final class GameScreen extends BaseCanvas {
                 }
             } else if (opponent[0].active) {
                 // At the left edge the background scrolls instead. baseX rises by the size of
-                // deltaX while it is below -20, and nudgeSprites gets the same shift.
+                // deltaX while it is below -20, and moveOpponent gets the same shift.
                 if (!overlaps(primary[0], 0, opponent[0], 0)) {
                     if (opponent[0].getX() < MAX_X && baseX < -20) {
                         baseX -= deltaX;
-                        nudgeSprites(opponent, primary, -deltaX);
+                        moveOpponent(opponent, primary, -deltaX);
                     }
                 } else if (primary[0].getX() <= opponent[0].getX()) {
                     if (baseX < -20) {
                         baseX -= deltaX;
-                        nudgeSprites(opponent, primary, -deltaX);
+                        moveOpponent(opponent, primary, -deltaX);
                     }
                 } else if (baseX < -20) {
                     baseX -= deltaX;
                 }
             } else if (baseX < -20) {
                 baseX -= deltaX;
-                nudgeSprites(opponent, primary, -deltaX);
+                moveOpponent(opponent, primary, -deltaX);
             }
         } else if (deltaX > 0) {
             if (primary[0].getX() < MAX_X) {
@@ -4953,12 +4953,12 @@ public final class GameScreen extends BaseCanvas {
                 if (!overlaps(primary[0], 0, opponent[0], 0)) {
                     if (opponent[0].getX() > MIN_X && baseX > 176 - bgWidth) {
                         baseX -= 4;
-                        nudgeSprites(opponent, primary, -4);
+                        moveOpponent(opponent, primary, -4);
                     }
                 } else if (primary[0].getX() > opponent[0].getX()) {
                     if (baseX > 176 - bgWidth) {
                         baseX -= 4;
-                        nudgeSprites(opponent, primary, -4);
+                        moveOpponent(opponent, primary, -4);
                     }
                 } else if (canMoveRight(opponent[0])) {
                     opponent[0].move(deltaX, 0);
@@ -4966,13 +4966,13 @@ public final class GameScreen extends BaseCanvas {
                 }
             } else if (baseX > 176 - bgWidth) {
                 baseX -= 4;
-                nudgeSprites(opponent, primary, -4);
+                moveOpponent(opponent, primary, -4);
             }
         }
     }
 
-    // Same as moveGroup, but the opponent is never pushed along
-    private void moveGroupNoPush(Sprite[] primary, Sprite[] opponent, int deltaX) {
+    // Same as movePlayerPushing, but the opponent is never pushed along
+    private void movePlayer(Sprite[] primary, Sprite[] opponent, int deltaX) {
         final int MIN_X = 30;
         final int MAX_X = 146;
         final int CENTER_X = 88;
@@ -4999,15 +4999,15 @@ public final class GameScreen extends BaseCanvas {
                 if (!overlaps(primary[0], 0, opponent[0], 0)) {
                     if (opponent[0].getX() < MAX_X && baseX < -20) {
                         baseX -= deltaX;
-                        nudgeSprites(opponent, primary, -deltaX);
+                        moveOpponent(opponent, primary, -deltaX);
                     }
                 } else if (primary[0].getX() <= opponent[0].getX() && baseX < -20) {
                     baseX -= deltaX;
-                    nudgeSprites(opponent, primary, -deltaX);
+                    moveOpponent(opponent, primary, -deltaX);
                 }
             } else if (baseX < -20) {
                 baseX -= deltaX;
-                nudgeSprites(opponent, primary, -deltaX);
+                moveOpponent(opponent, primary, -deltaX);
             }
         } else if (deltaX > 0) {
             if (primary[0].getX() < MAX_X) {
@@ -5022,45 +5022,45 @@ public final class GameScreen extends BaseCanvas {
                 if (!overlaps(primary[0], 0, opponent[0], 0)) {
                     if (opponent[0].getX() > MIN_X && baseX > 176 - bgWidth) {
                         baseX -= 4;
-                        nudgeSprites(opponent, primary, -4);
+                        moveOpponent(opponent, primary, -4);
                     }
                 } else if (primary[0].getX() > opponent[0].getX() && baseX > 176 - bgWidth) {
                     baseX -= 4;
-                    nudgeSprites(opponent, primary, -4);
+                    moveOpponent(opponent, primary, -4);
                 }
             } else if (baseX > 176 - bgWidth) {
                 baseX -= 4;
-                nudgeSprites(opponent, primary, -4);
+                moveOpponent(opponent, primary, -4);
             }
         }
     }
 
-    private void startSwing(Sprite attacker, boolean facingRight) {
-        // Records the scroll position at the moment the swing starts.
+    private void placeHitEffect(Sprite target, boolean facingLeft) {
+        // Records the scroll position when the effect is placed.
         scrollSnapshot = baseX;
-        // The swing sprite is always slot 2 of playerSprites, whichever attacker is passed in, and
+        // The effect sprite is always slot 2 of playerSprites, whichever target is passed in, and
         // refCount restarts at 10.
         playerSprites[2].setAnim((byte) 0);
         refCount = 10;
-        // With attacker x 80, frame offset 40 and width 20, the swing sits at 160 - 40 - 10 = 110
-        // facing right and at 20 + 40 = 60 facing left. In both cases y is the middle of frame 0.
-        if (facingRight) {
+        // With target x 80, frame offset 40 and width 20, the effect sits at 160 - 40 - 10 = 110
+        // facing left and at 20 + 40 = 60 facing right. In both cases y is the middle of frame 0.
+        if (facingLeft) {
             playerSprites[2].setTransform((byte) 2);
-            playerSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
-                    attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+            playerSprites[2].setPosition(2 * target.getX() - target.frameOffsetX(0) - target.frameWidth(0) / 2,
+                    target.frameOffsetY(0) + target.frameHeight(0) / 2);
             return;
         }
         playerSprites[2].setTransform((byte) 0);
-        playerSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
-                attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+        playerSprites[2].setPosition(target.frameOffsetX(0) / 2 + target.getX() / 2,
+                target.frameOffsetY(0) + target.frameHeight(0) / 2);
     }
 
 
     /**
      * The first call only activates effect sprite 2. Every call, including the first, advances it
-     * by takeElapsed(). playerHitEffectActive is cleared once the sprite is showing its last frame.
+     * by takeScrollDelta(). playerHitEffectActive is cleared once the sprite is showing its last frame.
      */
-    private void advanceAnimation() {
+    private void updateHitEffect() {
         if (!playerSprites[2].active) {
             playerSprites[2].active = true;
         } else {
@@ -5068,14 +5068,14 @@ public final class GameScreen extends BaseCanvas {
                 playerHitEffectActive = false;
             }
         }
-        playerSprites[2].move(takeElapsed(), 0);
+        playerSprites[2].move(takeScrollDelta(), 0);
     }
 
     /**
      * Drives the second sprite (index 1) of the acting side against the opponent. The first call
      * only launches it from the body's position; collisions and movement start on the next call.
      */
-    private void updateJumpUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 0);
@@ -5094,7 +5094,7 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     playerShotType = 0;
-                    startSwing(sOwn[1], aOwn.facingLeft);
+                    placeHitEffect(sOwn[1], aOwn.facingLeft);
                     playerHitEffectActive = true;
                 }
             }
@@ -5103,7 +5103,7 @@ public final class GameScreen extends BaseCanvas {
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     playerShotType = 0;
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     playerHitEffectActive = true;
                     scrollSnapshot = baseX;
                     opponentShotType = 1;
@@ -5116,14 +5116,14 @@ public final class GameScreen extends BaseCanvas {
                         if (aOpp.rollChance()) {
                             aOpp.state = aOpp.pickPair();
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             playerHitEffectActive = true;
                         } else {
                             aOpp.state = 22;
 
                             aOpp.takeDamage(10);
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             playerHitEffectActive = true;
                         }
                         break;
@@ -5133,12 +5133,12 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 3;
                         playerShotType = 0;
                         aOpp.takeDamage(1);
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 3:
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
@@ -5159,11 +5159,11 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             aOpp.state = 23;
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
                             playerHitEffectActive = true;
                             // The push is 2 times aOwn.getSpeed(). Hold attacks use 6 and the
-                            // strong guard counter uses 4.
+                            // strong follow-up hit uses 4.
                             opponentKnockback = 2 * aOwn.getSpeed();
                         }
                         break;
@@ -5172,7 +5172,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         playerHitEffectActive = true;
                         opponentKnockback = 2 * aOwn.getSpeed();
@@ -5190,14 +5190,14 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
 
                         playerShotType = 0;
                         aOpp.takeDamage(10);
@@ -5205,25 +5205,25 @@ public final class GameScreen extends BaseCanvas {
                         break;
                 }
                 // The second sprite keeps moving whether or not it hit, since both branches make
-                // the same move. Each update x changes by takeElapsed() plus 20 or minus 20,
+                // the same move. Each update x changes by takeScrollDelta() plus 20 or minus 20,
                 // depending on facing.
-                sOwn[1].move(takeElapsed() + playerShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + playerShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 0);
             }
         }
         // Leaving the 0..176 horizontal range clears playerShotType. The second sprite is left
-        // active here; unlike the down variants, this method does not call startSwing on it.
+        // active here; unlike the down variants, this method does not call placeHitEffect on it.
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
             playerShotType = 0;
         }
     }
 
     /**
-     * Same scheme as updateJumpUp, but with animation 1 and a horizontal step of 14. Each update
+     * Same scheme as updateWave, but with animation 1 and a horizontal step of 14. Each update
      * also moves the sprite by -14 vertically.
      */
-    private void updateJumpDown(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateDiagonalWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 1);
@@ -5239,14 +5239,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     playerShotType = 0;
-                    startSwing(sOwn[1], aOwn.facingLeft);
+                    placeHitEffect(sOwn[1], aOwn.facingLeft);
                     playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     playerShotType = 0;
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     playerHitEffectActive = true;
                     scrollSnapshot = baseX;
                     opponentShotType = 1;
@@ -5261,7 +5261,7 @@ public final class GameScreen extends BaseCanvas {
                                 aOpp.state = 3;
                                 playerShotType = 0;
                                 aOpp.takeDamage(10);
-                                startSwing(sOpp[0], aOwn.facingLeft);
+                                placeHitEffect(sOpp[0], aOwn.facingLeft);
                                 scrollSnapshot = baseX;
                                 playerHitEffectActive = true;
                             } else {
@@ -5276,7 +5276,7 @@ public final class GameScreen extends BaseCanvas {
                     case 16:
                         if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
                             playerHitEffectActive = true;
                             scrollSnapshot = baseX;
@@ -5286,7 +5286,7 @@ public final class GameScreen extends BaseCanvas {
 
                             aOpp.takeDamage(10);
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             scrollSnapshot = baseX;
                             playerHitEffectActive = true;
                         }
@@ -5294,14 +5294,14 @@ public final class GameScreen extends BaseCanvas {
                     case 2:
                         aOpp.state = 3;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
                         break;
                     case 3:
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
@@ -5317,7 +5317,7 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             aOpp.state = 23;
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             scrollSnapshot = baseX;
                             aOpp.takeDamage(10);
                             playerHitEffectActive = true;
@@ -5329,7 +5329,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
                         playerHitEffectActive = true;
@@ -5343,7 +5343,7 @@ public final class GameScreen extends BaseCanvas {
 
                             aOpp.takeDamage(10);
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             playerHitEffectActive = true;
                         }
                         break;
@@ -5357,7 +5357,7 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         playerHitEffectActive = true;
                         break;
@@ -5365,7 +5365,7 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
 
                         aOpp.takeDamage(10);
@@ -5373,25 +5373,25 @@ public final class GameScreen extends BaseCanvas {
                         playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + playerShotStep, -14);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, -14);
             } else {
-                sOwn[1].move(takeElapsed() + playerShotStep, -14);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, -14);
             }
         }
-        // Besides the horizontal range, going past y 184 also ends the flight. Here startSwing is
+        // Besides the horizontal range, going past y 184 also ends the flight. Here placeHitEffect is
         // also called on the sprite itself.
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
             playerShotType = 0;
-            startSwing(sOwn[1], aOwn.facingLeft);
+            placeHitEffect(sOwn[1], aOwn.facingLeft);
             playerHitEffectActive = true;
         }
     }
 
     /**
-     * Same launch and collision order as updateJumpUp. A blocking opponent in state 0 or 1 whose
+     * Same launch and collision order as updateWave. A blocking opponent in state 0 or 1 whose
      * block state is 3 is put into state 3 without taking damage.
      */
-    private void updateWalkUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateAirWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 0);
@@ -5407,14 +5407,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     playerShotType = 0;
-                    startSwing(sOwn[1], aOwn.facingLeft);
+                    placeHitEffect(sOwn[1], aOwn.facingLeft);
                     playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     playerShotType = 0;
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     playerHitEffectActive = true;
                     scrollSnapshot = baseX;
                     opponentShotType = 1;
@@ -5428,7 +5428,7 @@ public final class GameScreen extends BaseCanvas {
                             if (aOpp.pickPair() == 3) {
                                 aOpp.state = 3;
                                 playerShotType = 0;
-                                startSwing(sOpp[0], aOwn.facingLeft);
+                                placeHitEffect(sOpp[0], aOwn.facingLeft);
                                 playerHitEffectActive = true;
                             } else {
                                 aOpp.state = aOpp.pickWidePair();
@@ -5438,20 +5438,20 @@ public final class GameScreen extends BaseCanvas {
 
                             aOpp.takeDamage(10);
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             playerHitEffectActive = true;
                         }
                         break;
                     case 2:
                         aOpp.state = 3;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
                         break;
                     case 3:
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
                         break;
@@ -5468,7 +5468,7 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             aOpp.state = 23;
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
                             playerHitEffectActive = true;
                             opponentKnockback = 2 * aOwn.getSpeed();
@@ -5479,7 +5479,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         playerHitEffectActive = true;
                         opponentKnockback = 2 * aOwn.getSpeed();
@@ -5496,7 +5496,7 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 30:
@@ -5504,22 +5504,22 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         playerShotType = 0;
                         playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + playerShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + playerShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
@@ -5528,10 +5528,10 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Same scheme as updateWalkUp, but with animation 2, a horizontal step of 14, a vertical move
+     * Same scheme as updateAirWave, but with animation 2, a horizontal step of 14, a vertical move
      * of +14 per update, and the extra y > 184 exit.
      */
-    private void updateWalkDown(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateAirDiagonalWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 2);
@@ -5547,14 +5547,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     playerShotType = 0;
-                    startSwing(sOwn[1], aOwn.facingLeft);
+                    placeHitEffect(sOwn[1], aOwn.facingLeft);
                     playerHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     playerShotType = 0;
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     playerHitEffectActive = true;
                     scrollSnapshot = baseX;
                     opponentShotType = 1;
@@ -5568,7 +5568,7 @@ public final class GameScreen extends BaseCanvas {
                             if (aOpp.pickPair() == 3) {
                                 aOpp.state = 3;
                                 playerShotType = 0;
-                                startSwing(sOpp[0], aOwn.facingLeft);
+                                placeHitEffect(sOpp[0], aOwn.facingLeft);
                                 playerHitEffectActive = true;
                             } else {
                                 aOpp.state = aOpp.pickWidePair();
@@ -5578,7 +5578,7 @@ public final class GameScreen extends BaseCanvas {
 
                             aOpp.takeDamage(10);
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             playerHitEffectActive = true;
                         }
                         break;
@@ -5586,12 +5586,12 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 3;
                         aOpp.takeDamage(1);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 3:
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         playerHitEffectActive = true;
                         break;
@@ -5608,7 +5608,7 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             aOpp.state = 23;
                             playerShotType = 0;
-                            startSwing(sOpp[0], aOwn.facingLeft);
+                            placeHitEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
                             playerHitEffectActive = true;
                             opponentKnockback = 2 * aOwn.getSpeed();
@@ -5619,7 +5619,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         playerHitEffectActive = true;
                         opponentKnockback = 2 * aOwn.getSpeed();
@@ -5636,7 +5636,7 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 30:
@@ -5644,37 +5644,37 @@ public final class GameScreen extends BaseCanvas {
 
                         aOpp.takeDamage(10);
                         playerShotType = 0;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         playerHitEffectActive = true;
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
 
                         playerShotType = 0;
                         aOpp.takeDamage(10);
                         playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + playerShotStep, 14);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 14);
             } else {
-                sOwn[1].move(takeElapsed() + playerShotStep, 14);
+                sOwn[1].move(takeScrollDelta() + playerShotStep, 14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
             playerShotType = 0;
-            startSwing(sOwn[1], aOwn.facingLeft);
+            placeHitEffect(sOwn[1], aOwn.facingLeft);
             playerHitEffectActive = true;
         }
     }
 
     /**
      * Like the flying sprites, this needs a launch update first. Here the sprite moves only by
-     * takeElapsed(), without a facing-based step.
+     * takeScrollDelta(), without a facing-based step.
      */
-    private void updateHoldA(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateLauncher(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 3);
@@ -5717,7 +5717,7 @@ public final class GameScreen extends BaseCanvas {
                     case 21:
                     case 37:
                         aOpp.state = 23;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(8);
                         playerHitEffectActive = true;
                         opponentKnockback = 6 * aOwn.getSpeed();
@@ -5728,14 +5728,14 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
                         playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             } else {
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             }
         }
         // On the animation's last frame, a hit deferred through pendingHit lands for 20.
@@ -5743,7 +5743,7 @@ public final class GameScreen extends BaseCanvas {
         // pending hit never carries over to the next action.
         if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
             if (aOpp.pendingHit) {
-                startSwing(sOpp[0], aOwn.facingLeft);
+                placeHitEffect(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
                 playerHitEffectActive = true;
             }
@@ -5752,7 +5752,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void updateHoldB(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateFullScreenAttack(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         // On its first update the sprite is only placed at x 0 on the body's row and activated.
         // The early return means nothing can be hit until the next update.
         if (!sOwn[1].active) {
@@ -5764,8 +5764,8 @@ public final class GameScreen extends BaseCanvas {
         // Every overlapping box of the second sprite applies the hit again, so two overlapping
         // boxes deal 20 twice in one update. move() also runs once per box, so the sprite advances
         // getStage() times per update, and not at all when it has no boxes.
-        for (int ii = 0; ii < sOwn[1].getStage(); ii += 1) {
-            if (overlaps(sOwn[1], ii, sOpp[0], 0)) {
+        for (int box = 0; box < sOwn[1].getStage(); box += 1) {
+            if (overlaps(sOwn[1], box, sOpp[0], 0)) {
                 switch (aOpp.state) {
                     case 0:
                     case 1:
@@ -5792,9 +5792,9 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                     case 37:
                         // Every listed state takes the full 20 here, and there is no blocking
-                        // check, unlike updateHoldA.
+                        // check, unlike updateLauncher.
                         aOpp.state = 23;
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(20);
                         playerHitEffectActive = true;
                         opponentKnockback = 6 * aOwn.getSpeed();
@@ -5803,19 +5803,19 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        startSwing(sOpp[0], aOwn.facingLeft);
+                        placeHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
                         playerHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             } else {
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             }
         }
         if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
             if (aOpp.pendingHit) {
-                startSwing(sOpp[0], aOwn.facingLeft);
+                placeHitEffect(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
                 playerHitEffectActive = true;
             }
@@ -5825,18 +5825,18 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Entering the guard sets animation 21 and starts the three-update flashCounter. Checks run
-     * from the next update. A two-box frame that misses ends the guard at once, and the last frame
+     * Entering the follow-up sets animation 21 and starts the three-update flashCounter. Checks run
+     * from the next update. A two-box frame that misses ends the follow-up at once, and the last frame
      * always returns to state 0 with step 0.
      */
-    private void updateGuardA(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateRushFollowUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (sOwn[0].getAnim() != 21) {
             sOwn[0].setAnim((byte) 21);
             flashCounter = 3;
         } else {
             if (sOwn[0].getStage() == 2) {
                 if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     aOpp.takeDamage(1);
                     playerHitEffectActive = true;
                     aOpp.state = 22;
@@ -5850,7 +5850,7 @@ public final class GameScreen extends BaseCanvas {
             // and the opponent goes to state 23. Both counter hits also add 1 to hitCount.
             if (sOwn[0].getStage() == 3) {
                 if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
-                    startSwing(sOpp[0], aOwn.facingLeft);
+                    placeHitEffect(sOpp[0], aOwn.facingLeft);
                     aOpp.takeDamage(10);
                     playerHitEffectActive = true;
                     opponentKnockback = 4 * aOwn.getSpeed();
@@ -5868,23 +5868,23 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Unlike updateGuardA, the checks run on the same update that sets animation 14.
+     * Unlike updateRushFollowUp, the checks run on the same update that sets animation 14.
      */
-    private void updateGuardB(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
+    private void updateComboLink(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (sOwn[0].getAnim() != 14) {
             sOwn[0].setAnim((byte) 14);
             aOwn.pending = 1;
         }
         if (sOwn[0].getStage() == 2) {
             if (overlaps(sOwn[0], 1, sOpp[0], 0)) {
-                // The guard continues after a hit only while keys equals exactly 262144. Any
+                // The combo link continues after a hit only while keys equals exactly 262144. Any
                 // other key combination, including extra held keys, drops back to state 0.
                 if (super.keys != 262144) {
                     aOwn.state = 0;
                     aOwn.pending = 0;
                 }
                 aOpp.takeDamage(1);
-                startSwing(sOpp[0], aOwn.facingLeft);
+                placeHitEffect(sOpp[0], aOwn.facingLeft);
                 playerHitEffectActive = true;
             } else {
                 aOwn.state = 0;
@@ -5901,7 +5901,7 @@ public final class GameScreen extends BaseCanvas {
      * to 110 (step -60, animation 2), then 95 (step -15), then 90 (step -5), then 85. Below 89 the
      * state becomes 28 instead of moving.
      */
-    private static void applyGravity(Sprite[] sOwn, ActionState aOwn) {
+    private static void updateJumpRise(Sprite[] sOwn, ActionState aOwn) {
         if (sOwn[0].getY() < 164) {
             if (sOwn[0].getY() < 104) {
                 if (sOwn[0].getY() < 89) {
@@ -5921,7 +5921,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     // Moves the own sprite sideways; at the screen edge the opponent is shifted instead.
-    private void nudgeSprites(Sprite[] sOwn, Sprite[] sOpp, int dx) {
+    private void moveOpponent(Sprite[] sOwn, Sprite[] sOpp, int dx) {
         if (dx < 0) {
             if (sOwn[0].getX() > 30) {
                 if (!sOpp[0].active) {
@@ -6022,15 +6022,15 @@ public final class GameScreen extends BaseCanvas {
 
 			// The key's bit is added to keys before the screen dispatch, so the held set is
 			// updated even on screens that ignore the key.
-			int keyMask = keyMask(key);
-			keys |= keyMask;
+			int keyBit = keyMask(key);
+			keys |= keyBit;
 			
 			// currentScreen selects the current screen. Each case handles only the keys that
 			// screen reacts to, and changes screen by assigning currentScreen.
 			switch(currentScreen) {
 				
 				case 2:
-					switch(keyMask) {
+					switch(keyBit) {
 						case 1:
 						case 4:
 							currentMenuIndex--;
@@ -6043,7 +6043,7 @@ public final class GameScreen extends BaseCanvas {
 						// check, so a value outside 0–6 confirms nothing.
 						case 262144:
 						case 4096:
-							System.out.println(keyMask);
+							System.out.println(keyBit);
 					switch(currentMenuIndex) {
 						
 						// Entries 0–2 all open screen 3 with characterIndex cleared; they differ only in
@@ -6078,7 +6078,7 @@ public final class GameScreen extends BaseCanvas {
 					break;
 				
 				case 3:
-					switch(keyMask) {
+					switch(keyBit) {
 						case 1:
 						case 4:
 							characterIndex--;
@@ -6112,7 +6112,7 @@ public final class GameScreen extends BaseCanvas {
 							// In phase 1 only 262144 has an effect: it opens screen 5.
 							case 1:
 							
-								if(keyMask == 262144) {
+								if(keyBit == 262144) {
 									currentScreen = 5;
 									break;
 								}
@@ -6126,12 +6126,12 @@ public final class GameScreen extends BaseCanvas {
 							// Both keys record 6 in returnScreen before switching. Screens 12 and
 							// 20 send the player back with currentScreen = returnScreen, so this
 							// value must match the current screen.
-							if(keyMask == 4096) {
+							if(keyBit == 4096) {
 								returnScreen = 6;
 								currentScreen = 20;
 								break;
 							}
-							if(keyMask == 2048) {
+							if(keyBit == 2048) {
 								returnScreen = 6;
 								currentScreen = 12;
 								break;
@@ -6141,7 +6141,7 @@ public final class GameScreen extends BaseCanvas {
 							if(opponentState.getValue()<=0) break; 
 							switch(playerState.state) {							
 								case 0:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -6156,14 +6156,14 @@ public final class GameScreen extends BaseCanvas {
 												// while the screen is 6, 15 or 16. Pressing a
 												// direction again right after releasing it gives 20
 												// or 21 instead of 1 or 2.
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6171,14 +6171,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												playerState.state = 2;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6239,7 +6239,7 @@ public final class GameScreen extends BaseCanvas {
 								case 11:
 								case 12:
 								case 13:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
 											break;
@@ -6248,17 +6248,17 @@ public final class GameScreen extends BaseCanvas {
 								
 								// In state 1 any key other than 4 or 8 drops back to idle state 0.
 								case 1:							
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6266,14 +6266,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												playerState.state = 2;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6286,17 +6286,17 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								
 								case 2:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;  
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6304,14 +6304,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 										
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6324,7 +6324,7 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								
 								case 3:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -6333,28 +6333,28 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 										
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6419,38 +6419,38 @@ public final class GameScreen extends BaseCanvas {
 									// changing state. The sign of the speed depends on the key and
 									// on facingLeft: when false, 4 moves by -speed and 8 by +speed;
 									// true reverses both.
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
+												movePlayerPushing(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 										
-											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed() );
+												movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed() );
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, opponentSprites,  playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites,  playerState.getSpeed());
 											break;
 											
 										case 128:
@@ -6486,12 +6486,12 @@ public final class GameScreen extends BaseCanvas {
 							break;
 						
 						case 9:
-							if(keyMask == 262144) {
+							if(keyBit == 262144) {
 								messageIndex = 0;
 								currentScreen = 4;
 								break;
 							}
-							if(keyMask == 4096) {
+							if(keyBit == 4096) {
 								messageIndex = 0;
 								currentScreen = 18;
 								System.gc();
@@ -6504,11 +6504,11 @@ public final class GameScreen extends BaseCanvas {
 							// length - 2. With 5 messages the indices shown are 0 to 3. From
 							// there, 262144 goes to screen 4 and 4096 goes to screen 18.
 							if(messageIndex < defeatMessages.length - 2) {
-								if(keyMask == 262144) {
+								if(keyBit == 262144) {
 									messageIndex++;
 									break;
 								}
-								if(keyMask == 4096) {
+								if(keyBit == 4096) {
 									messageIndex = 0;
 									currentScreen = 18;
 									currentMessage = null;
@@ -6516,13 +6516,13 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								}							
 							} else {
-								if(keyMask == 262144) {
+								if(keyBit == 262144) {
 									messageIndex = 0;
 									currentScreen = 4;
 									currentMessage = null;
 									break;
 								} 
-								if(keyMask == 4096) {
+								if(keyBit == 4096) {
 									messageIndex = 0;
 									currentScreen = 18;
 									currentMessage = null;
@@ -6536,7 +6536,7 @@ public final class GameScreen extends BaseCanvas {
 					break;
 				
 				case 7:
-					if(keyMask == 2048) {
+					if(keyBit == 2048) {
 						scrollOffset = 0;
 						currentScreen = 2;
 						System.out.println("sssss");
@@ -6547,18 +6547,18 @@ public final class GameScreen extends BaseCanvas {
 				// Scrolling moves in steps of 40. The bounds allow a range of 0 to 400 while
 				// scrollOffset stays a multiple of 40; for example, 360 becomes 400 and then
 				// stops.
-				case 8: if(keyMask == 2 || keyMask == 8) {
+				case 8: if(keyBit == 2 || keyBit == 8) {
 						if(scrollOffset < 400)
 							scrollOffset += 40;
 						break;
 					}
 					
-					if(keyMask == 4 || keyMask == 1) {
+					if(keyBit == 4 || keyBit == 1) {
 						if(scrollOffset > 0)
 							scrollOffset -= 40;
 						break;
 					}
-					if(keyMask == 2048) {
+					if(keyBit == 2048) {
 						scrollOffset = 0;
 						currentScreen = 2;
 						break;
@@ -6569,14 +6569,14 @@ public final class GameScreen extends BaseCanvas {
 					break;
 					
 				case 11:
-					if(keyMask == 4096) {
+					if(keyBit == 4096) {
 						currentScreen = 2;
 						break;
 					}
 					break;
 					
 				case 12:
-					switch(keyMask) {
+					switch(keyBit) {
 						case 1:
 						case 4:
 							// Up or left wraps pauseMenuIndex from 0 to 3. Down or right increments it
@@ -6633,11 +6633,11 @@ public final class GameScreen extends BaseCanvas {
 							break;
 							
 						case 3:
-							if(keyMask == 2048) {
+							if(keyBit == 2048) {
 								returnScreen = 15;
 								currentScreen = 12;
 								break;
-							} else if(keyMask == 4096) {
+							} else if(keyBit == 4096) {
 								returnScreen = 15;
 								currentScreen = 20;
 								break;
@@ -6649,7 +6649,7 @@ public final class GameScreen extends BaseCanvas {
 							switch(playerState.state) {
 								
 								case 0:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -6658,14 +6658,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6673,14 +6673,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												playerState.state = 2;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6738,7 +6738,7 @@ public final class GameScreen extends BaseCanvas {
 								case 11:
 								case 12:
 								case 13:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
 											break;
@@ -6746,17 +6746,17 @@ public final class GameScreen extends BaseCanvas {
 									break;
 									
 								case 1:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6765,7 +6765,7 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
@@ -6773,7 +6773,7 @@ public final class GameScreen extends BaseCanvas {
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6786,17 +6786,17 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								
 								case 2:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -6804,14 +6804,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6826,7 +6826,7 @@ public final class GameScreen extends BaseCanvas {
 								// Unlike the same state on screen 6, key 262144 has no case here,
 								// so in state 3 it does nothing.
 								case 3:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -6835,28 +6835,28 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -6902,39 +6902,39 @@ public final class GameScreen extends BaseCanvas {
 								case 6:
 								case 7:
 								case 28:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
+												movePlayerPushing(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 											
 											
-											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
+												movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed());
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, opponentSprites,playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites,playerState.getSpeed());
 											break;
 											
 										case 128:
@@ -6962,7 +6962,7 @@ public final class GameScreen extends BaseCanvas {
 							break;
 						
 						case 8:
-							if(keyMask == 262144) {
+							if(keyBit == 262144) {
 								// winMessages has a single entry, so length - 1 is 0. The first
 								// 262144 goes straight to screen 4 and increments level.
 								if(messageIndex < winMessages.length - 1) {
@@ -6982,7 +6982,7 @@ public final class GameScreen extends BaseCanvas {
 						// 4096 leaves for screen 18. 262144 and 2048 both restart the fight on
 						// screen 4.
 						case 9:
-							if(keyMask == 4096 ) {
+							if(keyBit == 4096 ) {
 								messageIndex = 0;
 								level = 0;
 								currentScreen = 18;
@@ -6990,7 +6990,7 @@ public final class GameScreen extends BaseCanvas {
 								System.gc();
 								break;
 								
-							} else if(keyMask == 262144||keyMask == 2048) {
+							} else if(keyBit == 262144||keyBit == 2048) {
 								messageIndex = 0;
 								level = 0;
 								// reset() runs before getHealth(), so carriedHealth takes the health
@@ -7084,11 +7084,11 @@ public final class GameScreen extends BaseCanvas {
     switch(phase) {
 						
 						case 3:
-							if(keyMask == 4096) {
+							if(keyBit == 4096) {
 								returnScreen = 16;
 								currentScreen = 20;
 								break;
-							} else if(keyMask == 2048) {
+							} else if(keyBit == 2048) {
 								returnScreen = 16;
 								currentScreen = 12;
 								break;
@@ -7100,7 +7100,7 @@ public final class GameScreen extends BaseCanvas {
 							switch(playerState.state) {
 								
 								case 0:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -7109,14 +7109,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -7124,14 +7124,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												playerState.state = 2;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -7189,7 +7189,7 @@ public final class GameScreen extends BaseCanvas {
 								case 11:
 								case 12:
 								case 13:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
 											break;
@@ -7197,17 +7197,17 @@ public final class GameScreen extends BaseCanvas {
 									break;
 									
 								case 1:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -7216,7 +7216,7 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
@@ -7224,7 +7224,7 @@ public final class GameScreen extends BaseCanvas {
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -7237,17 +7237,17 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								
 								case 2:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
@@ -7255,14 +7255,14 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -7275,7 +7275,7 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								
 								case 3:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 1:
 											playerState.state = 4;
 											break;
@@ -7284,28 +7284,28 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
 												playerState.state = 1;
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
@@ -7351,39 +7351,39 @@ public final class GameScreen extends BaseCanvas {
 								case 6:
 								case 7:
 								case 28:
-									switch(keyMask) {
+									switch(keyBit) {
 										case 4:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 20;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, playerState.getSpeed());
+												movePlayerPushing(playerSprites, opponentSprites, playerState.getSpeed());
 												break;
 											}
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
 												break;
 											}
 											
 											
-											moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed());
 											break;
 										case 8:
 											if(playerState.facingLeft) {
-												if (keyMask == lastReleasedKey) {
+												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
 													break;
 												}
-												moveGroup(playerSprites, opponentSprites, -playerState.getSpeed());
+												movePlayerPushing(playerSprites, opponentSprites, -playerState.getSpeed());
 												break;
 											}
 											
-											if (keyMask == lastReleasedKey) {
+											if (keyBit == lastReleasedKey) {
 												playerState.state = 20;
 												break;
 											}
-											moveGroup(playerSprites, opponentSprites,playerState.getSpeed());
+											movePlayerPushing(playerSprites, opponentSprites,playerState.getSpeed());
 											break;
 											
 										case 128:
@@ -7417,24 +7417,24 @@ public final class GameScreen extends BaseCanvas {
 					break;
 	// Only 4096 leaves this screen, returning to the screen stored in returnScreen.
 	case 20:  
-									if(keyMask == 4096) {
+									if(keyBit == 4096) {
 										currentScreen = returnScreen;
 										break;
 									}							
 									break;
 	// This scrolls the same way as screen 8, but back returns to screen 12 instead of the menu.
-	case 21: if(keyMask == 2 || keyMask == 8) {
+	case 21: if(keyBit == 2 || keyBit == 8) {
 						if(scrollOffset < 400)
 							scrollOffset += 40;
 						break;
 					}
 					
-					if(keyMask == 4 || keyMask == 1) {
+					if(keyBit == 4 || keyBit == 1) {
 						if(scrollOffset > 0)
 							scrollOffset -= 40;
 						break;
 					}
-					if(keyMask == 2048) {
+					if(keyBit == 2048) {
 						scrollOffset = 0;
 						currentScreen = 12;
 						break;
@@ -7443,7 +7443,7 @@ public final class GameScreen extends BaseCanvas {
 				// Back returns to 12. Confirm releases both images, clears stepCounter and
 				// pauseMenuIndex, and opens 18.
 				case 22: 
-											switch(keyMask) {
+											switch(keyBit) {
 													case 2048: 
 													currentScreen = 12;
 													break;		
@@ -7464,17 +7464,17 @@ public final class GameScreen extends BaseCanvas {
 	public final void keyReleased(int key) {
 			
 			
-			int keyMask = keyMask(key);
+			int keyBit = keyMask(key);
 			
 			// Release handling runs only on the fight screens 6, 15 and 16. lastReleasedKey is
 			// recorded before the state checks.
 			if(currentScreen == 6 || currentScreen == 15||currentScreen == 16) {
-				lastReleasedKey = keyMask;
+				lastReleasedKey = keyBit;
 				
 				// Releasing a direction ends walking state 1 or 2 back to 0. Releasing 4 ends
 				// state 2 always and ends state 1 only when facingLeft. Releasing 8 ends state 1
 				// always and ends state 2 only when facingLeft.
-				switch(keyMask) {
+				switch(keyBit) {
 					case 4:
 						switch(playerState.state) {
 							case 1:
@@ -7501,7 +7501,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 			
 			// The key's bit is cleared from keys after the release handling, on every screen.
-			keys &= ~keyMask;
+			keys &= ~keyBit;
 			
 		}
 
@@ -7520,34 +7520,34 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /** Signed horizontal distance from b's body to a's body. */
-    private static int compareByX(Sprite[] a, Sprite[] b) {
+    private static int distanceX(Sprite[] a, Sprite[] b) {
         return a[0].getX() - b[0].getX();
     }
 
     /** The background scroll since the last snapshot in scrollSnapshot, which it takes as the new one. */
-    private int takeElapsed() {
-        int elapsed = baseX - scrollSnapshot;
+    private int takeScrollDelta() {
+        int delta = baseX - scrollSnapshot;
         scrollSnapshot = baseX;
-        return elapsed;
+        return delta;
     }
 
-    /** The opponent's twin of startSwing: places opponentSprites[2] on the target. */
-    private void placeEffect(Sprite attacker, boolean facingRight) {
+    /** The opponent's twin of placeHitEffect: places opponentSprites[2] on the target. */
+    private void placeOpponentHitEffect(Sprite target, boolean facingLeft) {
         scrollSnapshot = baseX;
         opponentSprites[2].setAnim((byte) 0);
-        if (facingRight) {
+        if (facingLeft) {
             opponentSprites[2].setTransform((byte) 2);
-            opponentSprites[2].setPosition(2 * attacker.getX() - attacker.frameOffsetX(0) - attacker.frameWidth(0) / 2,
-                    attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+            opponentSprites[2].setPosition(2 * target.getX() - target.frameOffsetX(0) - target.frameWidth(0) / 2,
+                    target.frameOffsetY(0) + target.frameHeight(0) / 2);
             return;
         }
         opponentSprites[2].setTransform((byte) 0);
-        opponentSprites[2].setPosition(attacker.frameOffsetX(0) / 2 + attacker.getX() / 2,
-                attacker.frameOffsetY(0) + attacker.frameHeight(0) / 2);
+        opponentSprites[2].setPosition(target.frameOffsetX(0) / 2 + target.getX() / 2,
+                target.frameOffsetY(0) + target.frameHeight(0) / 2);
     }
 
-    /** The opponent's twin of advanceAnimation, on opponentSprites[2] and opponentHitEffectActive. */
-    private void updateEffect() {
+    /** The opponent's twin of updateHitEffect, on opponentSprites[2] and opponentHitEffectActive. */
+    private void updateOpponentHitEffect() {
         if (!opponentSprites[2].active) {
             opponentSprites[2].active = true;
         } else {
@@ -7555,15 +7555,15 @@ public final class GameScreen extends BaseCanvas {
                 opponentHitEffectActive = false;
             }
         }
-        opponentSprites[2].move(takeElapsed(), 0);
+        opponentSprites[2].move(takeScrollDelta(), 0);
     }
 
     /**
-     * opponentShotType 1, the opponent's horizontal wave (action 16): updateJumpUp for the other side.
+     * opponentShotType 1, the opponent's horizontal wave (action 16): updateWave for the other side.
      * The player never blocks by chance, and its reflect (state 30, box 1) hands the wave over to
      * playerShotType 1.
      */
-    private void updateGroupOne(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 0);
@@ -7579,14 +7579,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     opponentShotType = 0;
-                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     opponentShotType = 0;
-                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                     scrollSnapshot = baseX;
                     playerShotType = 1;
@@ -7608,19 +7608,19 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
                         opponentShotType = 0;
                         aOpp.takeDamage(1);
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentHitEffectActive = true;
                         break;
                     case 3:
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
@@ -7635,7 +7635,7 @@ public final class GameScreen extends BaseCanvas {
                     case 37:
                         aOpp.state = 23;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         playerKnockback = 2 * aOwn.getSpeed();
@@ -7645,7 +7645,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         playerKnockback = 2 * aOwn.getSpeed();
@@ -7654,15 +7654,15 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentShotType = 0;
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
@@ -7671,10 +7671,10 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * opponentShotType 2, the opponent's rising wave (action 17): updateJumpDown for the other side,
+     * opponentShotType 2, the opponent's rising wave (action 17): updateDiagonalWave for the other side,
      * animation 1, 14 sideways and -14 down each update.
      */
-    private void updateGroupTwo(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentDiagonalWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 1);
@@ -7690,14 +7690,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     opponentShotType = 0;
-                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     opponentShotType = 0;
-                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                     scrollSnapshot = baseX;
                     playerShotType = 1;
@@ -7713,7 +7713,7 @@ public final class GameScreen extends BaseCanvas {
                     case 16:
                         if (sOpp[0].getStage() == 2 && overlaps(sOwn[1], 0, sOpp[0], 1)) {
                             opponentShotType = 0;
-                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                             aOpp.takeDamage(10);
                             opponentHitEffectActive = true;
                             scrollSnapshot = baseX;
@@ -7722,7 +7722,7 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = 22;
                             aOpp.takeDamage(10);
                             opponentShotType = 0;
-                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                             scrollSnapshot = baseX;
                             opponentHitEffectActive = true;
                         }
@@ -7730,14 +7730,14 @@ public final class GameScreen extends BaseCanvas {
                     case 2:
                         aOpp.state = 3;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
                         break;
                     case 3:
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
@@ -7753,7 +7753,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
@@ -7764,7 +7764,7 @@ public final class GameScreen extends BaseCanvas {
                             aOpp.state = 22;
                             aOpp.takeDamage(10);
                             opponentShotType = 0;
-                            placeEffect(sOpp[0], aOwn.facingLeft);
+                            placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                             opponentHitEffectActive = true;
                         }
                         break;
@@ -7777,7 +7777,7 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         opponentHitEffectActive = true;
                         break;
@@ -7785,29 +7785,29 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         scrollSnapshot = baseX;
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + opponentShotStep, -14);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, -14);
             } else {
-                sOwn[1].move(takeElapsed() + opponentShotStep, -14);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, -14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
             opponentShotType = 0;
-            placeEffect(sOwn[1], aOwn.facingLeft);
+            placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
             opponentHitEffectActive = true;
         }
     }
 
     /**
-     * opponentShotType 3, the opponent's air wave (action 9): updateWalkUp for the other side.
+     * opponentShotType 3, the opponent's air wave (action 9): updateAirWave for the other side.
      */
-    private void updateGroupThree(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentAirWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 0);
@@ -7823,14 +7823,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     opponentShotType = 0;
-                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     opponentShotType = 0;
-                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                     scrollSnapshot = baseX;
                     playerShotType = 1;
@@ -7852,19 +7852,19 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
                         break;
                     case 3:
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
                         break;
@@ -7881,7 +7881,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         playerKnockback = 2 * aOwn.getSpeed();
@@ -7890,15 +7890,15 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 0);
             } else {
-                sOwn[1].move(takeElapsed() + opponentShotStep, 0);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 0);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0) {
@@ -7907,10 +7907,10 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * opponentShotType 4, the opponent's falling air shot (action 10): updateWalkDown for the other
+     * opponentShotType 4, the opponent's falling air shot (action 10): updateAirDiagonalWave for the other
      * side, animation 2, 14 sideways and +14 down each update.
      */
-    private void updateGroupFour(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentAirDiagonalWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 2);
@@ -7926,14 +7926,14 @@ public final class GameScreen extends BaseCanvas {
             if (sOpp[1].active) {
                 if (overlaps(sOwn[1], 0, sOpp[1], 0)) {
                     opponentShotType = 0;
-                    placeEffect(sOwn[1], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                 }
             }
             if (aOpp.state == 30 && sOpp[0].getStage() == 2) {
                 if (overlaps(sOwn[1], 0, sOpp[0], 1)) {
                     opponentShotType = 0;
-                    placeEffect(sOpp[0], aOwn.facingLeft);
+                    placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                     opponentHitEffectActive = true;
                     scrollSnapshot = baseX;
                     playerShotType = 1;
@@ -7955,19 +7955,19 @@ public final class GameScreen extends BaseCanvas {
                         aOpp.state = 22;
                         aOpp.takeDamage(10);
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentHitEffectActive = true;
                         break;
                     case 2:
                         aOpp.state = 3;
                         aOpp.takeDamage(1);
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentHitEffectActive = true;
                         break;
                     case 3:
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(1);
                         opponentHitEffectActive = true;
                         break;
@@ -7984,7 +7984,7 @@ public final class GameScreen extends BaseCanvas {
                     case 10:
                         aOpp.state = 23;
                         opponentShotType = 0;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         playerKnockback = 2 * aOwn.getSpeed();
@@ -7993,29 +7993,29 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         opponentShotType = 0;
                         aOpp.takeDamage(10);
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed() + opponentShotStep, 14);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 14);
             } else {
-                sOwn[1].move(takeElapsed() + opponentShotStep, 14);
+                sOwn[1].move(takeScrollDelta() + opponentShotStep, 14);
             }
         }
         if (sOwn[1].getX() > 176 || sOwn[1].getX() < 0 || sOwn[1].getY() > 184) {
             opponentShotType = 0;
-            placeEffect(sOwn[1], aOwn.facingLeft);
+            placeOpponentHitEffect(sOwn[1], aOwn.facingLeft);
             opponentHitEffectActive = true;
         }
     }
 
     /**
-     * opponentShotType 5, the opponent's hold burst: updateHoldA for the other side, with
+     * opponentShotType 5, the opponent's launcher: updateLauncher for the other side, with
      * playerSprites as the player's sprites. Nothing sets opponentShotType to 5.
      */
-    private void updateGroupFive(ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentLauncher(ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
             sOwn[1].setAnim((byte) 3);
@@ -8053,7 +8053,7 @@ public final class GameScreen extends BaseCanvas {
                     case 21:
                     case 37:
                         aOpp.state = 23;
-                        placeEffect(playerSprites[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(playerSprites[0], aOwn.facingLeft);
                         aOpp.takeDamage(8);
                         opponentHitEffectActive = true;
                         playerKnockback = 6 * aOwn.getSpeed();
@@ -8062,19 +8062,19 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(playerSprites[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(playerSprites[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             } else {
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             }
         }
         if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
             if (aOpp.pendingHit) {
-                placeEffect(playerSprites[0], aOwn.facingLeft);
+                placeOpponentHitEffect(playerSprites[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
                 opponentHitEffectActive = true;
             }
@@ -8087,31 +8087,31 @@ public final class GameScreen extends BaseCanvas {
      * opponentShotType 6, action 36: the mode-1 table's wave in place of actions 16 and 17, the same
      * move as opponentShotType 1.
      */
-    private void updateStrikeA(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
-        updateGroupOne(sOpp, aOpp, sOwn, aOwn);
+    private void updateOpponentAltWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateOpponentWave(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
      * opponentShotType 7, action 37: the air shot of animation 3 in place of actions 9 and 10, the
      * same move as opponentShotType 4.
      */
-    private void updateStrikeB(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
-        updateGroupFour(sOpp, aOpp, sOwn, aOwn);
+    private void updateOpponentAltAirWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateOpponentAirDiagonalWave(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
      * opponentShotType 8, action 38 from the perch (y 69) or 18 in group 2: the falling shot of
      * opponentShotType 4, which comes down to the player on the ground.
      */
-    private void updateStrikeC(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
-        updateGroupFour(sOpp, aOpp, sOwn, aOwn);
+    private void updateOpponentPerchWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+        updateOpponentAirDiagonalWave(sOpp, aOpp, sOwn, aOwn);
     }
 
     /**
-     * opponentShotType 9, the opponent's full-screen beam (action 19): updateHoldB from the other
+     * opponentShotType 9, the opponent's full-screen beam (action 19): updateFullScreenAttack from the other
      * side, placed mirrored at x 176 instead of 0.
      */
-    private void updateSlide(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
+    private void updateOpponentFullScreenAttack(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(176, sOwn[0].getY());
             sOwn[1].setAnim((byte) 7);
@@ -8119,8 +8119,8 @@ public final class GameScreen extends BaseCanvas {
             sOwn[1].active = true;
             return;
         }
-        for (int ii = 0; ii < sOwn[1].getStage(); ii += 1) {
-            if (overlaps(sOwn[1], ii, sOpp[0], 0)) {
+        for (int box = 0; box < sOwn[1].getStage(); box += 1) {
+            if (overlaps(sOwn[1], box, sOpp[0], 0)) {
                 switch (aOpp.state) {
                     case 0:
                     case 1:
@@ -8147,7 +8147,7 @@ public final class GameScreen extends BaseCanvas {
                     case 36:
                     case 37:
                         aOpp.state = 23;
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.takeDamage(20);
                         opponentHitEffectActive = true;
                         playerKnockback = 6 * aOwn.getSpeed();
@@ -8156,19 +8156,19 @@ public final class GameScreen extends BaseCanvas {
                     case 34:
                     case 35:
                     case 38:
-                        placeEffect(sOpp[0], aOwn.facingLeft);
+                        placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                         aOpp.pendingHit = true;
                         opponentHitEffectActive = true;
                         break;
                 }
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             } else {
-                sOwn[1].move(takeElapsed(), 0);
+                sOwn[1].move(takeScrollDelta(), 0);
             }
         }
         if (sOwn[1].getFrame() == sOwn[1].getFrameCount() - 1) {
             if (aOpp.pendingHit) {
-                placeEffect(sOpp[0], aOwn.facingLeft);
+                placeOpponentHitEffect(sOpp[0], aOwn.facingLeft);
                 aOpp.takeDamage(20);
                 opponentHitEffectActive = true;
             }

@@ -166,9 +166,9 @@ public class MovesTest {
 
 	@Test
 	public void fb_wavesHitPerchedAndJumpingOpponents() throws Exception {
-		// The walk-down wave (playerShotType 4) on an opponent perched at y 69 (state 33).
+		// The air diagonal wave (playerShotType 4) on an opponent perched at y 69 (state 33).
 		assertEquals("85 33", waveHits(4, 33, 69));
-		// The jump-up wave (playerShotType 1) on an opponent in state 28 puts it in the hit state.
+		// The horizontal wave (playerShotType 1) on an opponent in state 28 puts it in the hit state.
 		assertEquals("85 23", waveHits(1, 28, 164));
 	}
 
