@@ -20,16 +20,11 @@ public class MainMidlet extends MIDlet {
 	public static int unlockState;
 	public static Billing billing = new Billing();
 	public static Platform platform = new Platform();
-	public static MainMidlet menuActions;
-	public GameCanvas2 gameScreen;
 	public GameCanvas2 gameCanvas;
-	public MainMidlet context = this;
-	public MainMidlet handle = this;
 	public Display display = Display.getDisplay(this);
 
 	public MainMidlet() {
-		menuActions = this;
-		gameCanvas = gameScreen = new GameCanvas2(this);
+		gameCanvas = new GameCanvas2(this);
 	}
 
 	public static void init() {
@@ -61,13 +56,13 @@ public class MainMidlet extends MIDlet {
 	}
 
 	/** Main-menu item 3: visit the game channel and exit. */
-	public void onItemThree(MainMidlet midlet) {
-		display.setCurrent(new ExitPrompt(midlet));
+	public void showChannelPrompt() {
+		display.setCurrent(new ExitPrompt(this));
 	}
 
 	/** Main-menu item 6: exit, then the channel page. */
-	public void onItemSix(MainMidlet midlet) {
-		display.setCurrent(new ExitCanvas(midlet));
+	public void showExitScreen() {
+		display.setCurrent(new ExitCanvas(this));
 	}
 
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
@@ -81,7 +76,7 @@ public class MainMidlet extends MIDlet {
 	protected void startApp() {
 		gameCanvas.game.ensureInitialized();
 		if (display.getCurrent() == null) {
-			Display.getDisplay(this).setCurrent(gameScreen);
+			Display.getDisplay(this).setCurrent(gameCanvas);
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.util.Random;
 public final class ActionState {
 	private int health;
 
-	int kind;
+	int blockChance;
 	private int chanceRange;
 	int state;
 	int damage;
@@ -16,7 +16,7 @@ public final class ActionState {
 	int pending;
 	int offset;
 	int hold;
-	int step;
+	int barsLost;
 	boolean pendingHit;
 	boolean ready;
 
@@ -30,7 +30,7 @@ public final class ActionState {
 
 	public ActionState() {
 		this.health = 95;
-		this.kind = 0;
+		this.blockChance = 0;
 		this.chanceRange = 11;
 		this.state = 0;
 		this.facingLeft = false;
@@ -45,8 +45,6 @@ public final class ActionState {
 		this.specialPool = new int[] { 34, 35, 38 };
 		this.pairPool = new int[] { 20, 21, 3, 3 };
 
-		int[] newRe = new int[] { 0x01, 0x02, 0x03 };
-
 		random = new Random();
 	}
 
@@ -58,9 +56,9 @@ public final class ActionState {
 		return (this.facingLeft) ? -4 : 4;
 	}
 
-	protected final int pickFromTable(int vel) {
+	protected final int pickFromTable(int distance) {
 		if (group == 0) {
-			if (Math.abs(vel) < 50)
+			if (Math.abs(distance) < 50)
 				return normalTable[Math.abs(random.nextInt()
 						% (normalTable.length - 11))];
 			else
@@ -68,9 +66,9 @@ public final class ActionState {
 						% (normalTable.length - 5))
 						+ 5];
 		} else if (group == 1) {
-			if (Math.abs(vel) < 50)
+			if (Math.abs(distance) < 50)
 				return alternateTable[Math.abs(random.nextInt()
-						% (normalTable.length - 11))];
+						% (alternateTable.length - 11))];
 			else
 				return alternateTable[Math.abs(random.nextInt()
 						% (alternateTable.length - 5))
@@ -102,20 +100,18 @@ public final class ActionState {
 
 	protected final int pickWidePair() {
 		return this.pairPool[Math
-				.abs(random.nextInt() % Math.abs(pairPool.length - 2))];
+				.abs(random.nextInt() % (pairPool.length - 2))];
 	}
 
 	final boolean rollChance() {
-		int r = 0;
-		if (kind > 0) {
-			r = Math.abs(random.nextInt()) % chanceRange;
-			return (r < kind);
+		if (blockChance > 0) {
+			return Math.abs(random.nextInt()) % chanceRange < blockChance;
 		} else {
 			return false;
 		}
 	}
 
-	final int getValue() {
+	final int getHealth() {
 		return health;
 	}
 

@@ -66,7 +66,7 @@ public final class ExitCanvas
         this.state = 1;
       }
       if ((paramInt1 < Layout.screenWidth) && (paramInt1 > Layout.screenWidth - 2 * Layout.cjkCharWidth) && (paramInt2 < Layout.screenHeight) && (paramInt2 > Layout.screenHeight - Layout.fontHeight)) {
-        this.main.display.setCurrent(this.main.gameScreen);
+        this.main.display.setCurrent(this.main.gameCanvas);
       }
     }
     else
@@ -96,7 +96,7 @@ public final class ExitCanvas
         this.state = 1;
       }
       if (paramInt == -7) {
-        this.main.display.setCurrent(this.main.gameScreen);
+        this.main.display.setCurrent(this.main.gameCanvas);
       }
     }
     else

@@ -62,7 +62,7 @@ public final class ExitPrompt extends Canvas implements Runnable {
 				&& y < Layout.screenHeight
 				&& y > Layout.screenHeight - Layout.fontHeight) {
 			
-			midlet.display.setCurrent(midlet.gameScreen);
+			midlet.display.setCurrent(midlet.gameCanvas);
 		} 
 	}
 
@@ -84,7 +84,7 @@ public final class ExitPrompt extends Canvas implements Runnable {
 		// -7: right soft key
 		if (keyCode == -7) {
 			
-			this.midlet.display.setCurrent(midlet.gameScreen);
+			this.midlet.display.setCurrent(midlet.gameCanvas);
 		}
 
 	

@@ -330,7 +330,7 @@ public final class GameScreen extends BaseCanvas {
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
-                                this.opponentState.kind = this.level;
+                                this.opponentState.blockChance = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 2) {
                                 this.opponentSprites = createSprites(2);
@@ -339,7 +339,7 @@ public final class GameScreen extends BaseCanvas {
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
-                                this.opponentState.kind = this.level;
+                                this.opponentState.blockChance = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 4) {
                                 this.opponentSprites = createSprites(0);
@@ -348,7 +348,7 @@ public final class GameScreen extends BaseCanvas {
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
-                                this.opponentState.kind = this.level;
+                                this.opponentState.blockChance = this.level;
                                 this.loaded = true;
                             } else if (currentLevel == 6) {
                                 this.opponentSprites = createSprites(3);
@@ -357,7 +357,7 @@ public final class GameScreen extends BaseCanvas {
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
-                                this.opponentState.kind = this.level;
+                                this.opponentState.blockChance = this.level;
                                 this.loaded = true;
                             }
                         } else if (this.mode == 1) {
@@ -367,14 +367,14 @@ public final class GameScreen extends BaseCanvas {
                             // challenge through carriedHealth. It is 95 at start and after an unlock.
                             this.playerState.setHealth(this.carriedHealth);
                             // In mode 1, level selects the opponent sprite set and is also stored
-                            // as the opponent kind. Mode 2 stores kind 0 instead.
+                            // as the opponent's blockChance. Mode 2 stores 0 instead.
                             this.opponentSprites = createSprites(this.level);
                             this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
                             this.opponentSprites[0].setTransform((byte) 2);
                             this.opponentSprites[0].active = true;
                             this.opponentState = new ActionState();
                             this.opponentState.ready = true;
-                            this.opponentState.kind = this.level;
+                            this.opponentState.blockChance = this.level;
                             this.loaded = true;
                         } else if (this.mode == 2) {
                             this.hud.setRightState(2);
@@ -386,7 +386,7 @@ public final class GameScreen extends BaseCanvas {
                             this.opponentSprites[0].active = true;
                             this.opponentState = new ActionState();
                             this.opponentState.ready = true;
-                            this.opponentState.kind = 0;
+                            this.opponentState.blockChance = 0;
                             this.loaded = true;
                         }
                     } else if (this.stepCounter == 40) {
@@ -543,7 +543,7 @@ public final class GameScreen extends BaseCanvas {
                 // one-frame transitions, 5 and 7 are later rounds, and 10 shows a message.
                 switch (this.phase) {
                     case 0:
-                        if (this.playerSprites[1].getFacing() == 2) {
+                        if (this.playerSprites[1].getTransform() == 2) {
                             this.playerSprites[2].setTransform((byte) 2);
                         } else {
                             this.playerSprites[2].setTransform((byte) 0);
@@ -576,7 +576,7 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.playerState.getValue());
+                        this.hud.setLeftGauge(this.playerState.getHealth());
                         break;
 
                     case 1:
@@ -606,7 +606,7 @@ public final class GameScreen extends BaseCanvas {
                             // playerShotType is forced to 0 once opponentState's value is 0 or less. The
                             // final else then deactivates playerSprites[1] instead of running an A
                             // handler.
-                            if (this.opponentState.getValue() <= 0) {
+                            if (this.opponentState.getHealth() <= 0) {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
@@ -626,7 +626,7 @@ public final class GameScreen extends BaseCanvas {
                             }
                             // In the same way, opponentShotType is forced to 0 once playerState's
                             // value is 0 or less, and the final else deactivates opponentSprites[1].
-                            if (this.playerState.getValue() <= 0) {
+                            if (this.playerState.getHealth() <= 0) {
                                 this.opponentShotType = 0;
                             }
                             if (this.opponentShotType == 1) {
@@ -675,8 +675,8 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.playerState.getValue());
-                        this.hud.setRightGauge(this.opponentState.getValue());
+                        this.hud.setLeftGauge(this.playerState.getHealth());
+                        this.hud.setRightGauge(this.opponentState.getHealth());
                         break;
 
                     // This is a one-frame transition. Every running attack and effect is stopped,
@@ -722,13 +722,13 @@ public final class GameScreen extends BaseCanvas {
                         }
                         // The reset comes before setRightGauge, so the gauge shows the restored
                         // value rather than the depleted one.
-                        if (this.opponentState.getValue() <= 0) {
+                        if (this.opponentState.getHealth() <= 0) {
                             this.opponentState.resetHealth();
                         }
-                        if (this.playerState.getValue() <= 0) {
+                        if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
-                        this.hud.setRightGauge(this.opponentState.getValue());
+                        this.hud.setRightGauge(this.opponentState.getHealth());
                         this.hud.setRightState(1);
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -751,10 +751,10 @@ public final class GameScreen extends BaseCanvas {
                             updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            if (this.playerState.getValue() <= 0) {
+                            if (this.playerState.getHealth() <= 0) {
                                 this.opponentShotType = 0;
                             }
-                            if (this.opponentState.getValue() <= 0) {
+                            if (this.opponentState.getHealth() <= 0) {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
@@ -817,8 +817,8 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.playerState.getValue());
-                        this.hud.setRightGauge(this.opponentState.getValue());
+                        this.hud.setLeftGauge(this.playerState.getHealth());
+                        this.hud.setRightGauge(this.opponentState.getHealth());
                         break;
 
                     // This is the second one-frame transition. It is like phase 4, but it also
@@ -860,13 +860,13 @@ public final class GameScreen extends BaseCanvas {
                         if (this.opponentState.pending != 0) {
                             this.opponentState.pending = 0;
                         }
-                        if (this.opponentState.getValue() <= 0) {
+                        if (this.opponentState.getHealth() <= 0) {
                             this.opponentState.resetHealth();
                         }
-                        if (this.playerState.getValue() <= 0) {
+                        if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
-                        this.hud.setRightGauge(this.opponentState.getValue());
+                        this.hud.setRightGauge(this.opponentState.getHealth());
                         this.hud.setRightState(2);
                         if (this.hitCount != 0) {
                             this.hitCount = 0;
@@ -890,10 +890,10 @@ public final class GameScreen extends BaseCanvas {
                             updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
-                            if (this.playerState.getValue() <= 0) {
+                            if (this.playerState.getHealth() <= 0) {
                                 this.opponentShotType = 0;
                             }
-                            if (this.opponentState.getValue() <= 0) {
+                            if (this.opponentState.getHealth() <= 0) {
                                 this.playerShotType = 0;
                             }
                             if (this.playerShotType == 1) {
@@ -946,8 +946,8 @@ public final class GameScreen extends BaseCanvas {
                             this.hud.updateRightShots();
                             this.stepCounter = 0;
                         }
-                        this.hud.setLeftGauge(this.playerState.getValue());
-                        this.hud.setRightGauge(this.opponentState.getValue());
+                        this.hud.setLeftGauge(this.playerState.getHealth());
+                        this.hud.setRightGauge(this.opponentState.getHealth());
                         break;
 
                     // This is the last transition. It clears attacks and resets both sides like
@@ -989,10 +989,10 @@ public final class GameScreen extends BaseCanvas {
                         if (this.opponentState.pending != 0) {
                             this.opponentState.pending = 0;
                         }
-                        if (this.playerState.getValue() <= 0) {
+                        if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
-                        if (this.opponentState.getValue() <= 0) {
+                        if (this.opponentState.getHealth() <= 0) {
                             this.opponentState.resetHealth();
                         }
                         if (this.hitCount != 0) {
@@ -1012,7 +1012,7 @@ public final class GameScreen extends BaseCanvas {
                         break;
 
                     case 10:
-                        if (this.playerState.getValue() <= 0) {
+                        if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
                         if (this.hitCount != 0) {
@@ -1098,8 +1098,8 @@ public final class GameScreen extends BaseCanvas {
                     if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
                         this.currentMessage = this.challengeMessages[this.messageIndex];
                     }
-                    this.hud.setLeftGauge(this.playerState.getValue());
-                    this.hud.setRightGauge(this.opponentState.getValue());
+                    this.hud.setLeftGauge(this.playerState.getHealth());
+                    this.hud.setRightGauge(this.opponentState.getHealth());
                 } else if (this.phase == 3) {
                     if (this.playerSprites[0].active) {
                         this.playerSprites[0].nextFrame();
@@ -1134,7 +1134,7 @@ public final class GameScreen extends BaseCanvas {
                         updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
-                        if (this.opponentState.getValue() <= 0) {
+                        if (this.opponentState.getHealth() <= 0) {
                             this.playerShotType = 0;
                         }
                         if (this.playerShotType == 1) {
@@ -1152,7 +1152,7 @@ public final class GameScreen extends BaseCanvas {
                         } else {
                             this.playerSprites[1].active = false;
                         }
-                        if (this.playerState.getValue() <= 0) {
+                        if (this.playerState.getHealth() <= 0) {
                             this.opponentShotType = 0;
                         }
                         if (this.opponentShotType == 1) {
@@ -1202,8 +1202,8 @@ public final class GameScreen extends BaseCanvas {
                         this.hud.updateRightShots();
                         this.stepCounter = 0;
                     }
-                    this.hud.setLeftGauge(this.playerState.getValue());
-                    this.hud.setRightGauge(this.opponentState.getValue());
+                    this.hud.setLeftGauge(this.playerState.getHealth());
+                    this.hud.setRightGauge(this.opponentState.getHealth());
                 } else if (this.phase == 8) {
                     if (this.playerShotType != 0) {
                         this.playerShotType = 0;
@@ -1241,12 +1241,12 @@ public final class GameScreen extends BaseCanvas {
                     if (this.opponentState.pending != 0) {
                         this.opponentState.pending = 0;
                     }
-                    if (this.opponentState.getValue() <= 0) {
+                    if (this.opponentState.getHealth() <= 0) {
                         this.opponentState.resetHealth();
                     }
                     // The player's remaining value is kept in carriedHealth and handed to setHealth at
                     // the next load, so it carries from one challenge to the next.
-                    this.carriedHealth = this.playerState.getValue();
+                    this.carriedHealth = this.playerState.getHealth();
                     // winMessages has a single entry, so messageIndex must be 0 when this phase is
                     // reached.
                     if (this.currentMessage != this.winMessages[this.messageIndex]) {
@@ -1270,7 +1270,7 @@ public final class GameScreen extends BaseCanvas {
                     if (this.opponentSprites[0] != null) {
                         updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.playerState.getValue() <= 0) {
+                    if (this.playerState.getHealth() <= 0) {
                         this.playerState.resetHealth();
                     }
                     if (this.hitCount != 0) {
@@ -1479,7 +1479,7 @@ public final class GameScreen extends BaseCanvas {
          if(this.opponentSprites[0] != null) {
             // A defeated enemy forces playerShotType to 0 before dispatch, so the else branch hides
             // playerSprites[1] on this same tick.
-            if(this.opponentState.getValue() <= 0) {
+            if(this.opponentState.getHealth() <= 0) {
                this.playerShotType = 0;
             }
 
@@ -1503,7 +1503,7 @@ public final class GameScreen extends BaseCanvas {
 
             // Likewise, a player at zero health cancels opponentShotType and hides opponentSprites[1] on
             // this tick.
-            if(this.playerState.getValue() <= 0) {
+            if(this.playerState.getHealth() <= 0) {
                this.opponentShotType = 0;
             }
 
@@ -1559,13 +1559,13 @@ public final class GameScreen extends BaseCanvas {
          // Health goes to the HUD last, so it shows the values after this tick's attacks.
          this.hud.updateLeftShots();
          this.hud.updateRightShots();
-         this.hud.setLeftGauge(this.playerState.getValue());
-         this.hud.setRightGauge(this.opponentState.getValue());
+         this.hud.setLeftGauge(this.playerState.getHealth());
+         this.hud.setRightGauge(this.opponentState.getHealth());
       }
 
       // This runs outside the phase 3 block, so markDefeated is called on every tick while enemy
       // health stays at or below zero.
-      if(this.opponentState.getValue() <= 0) {
+      if(this.opponentState.getHealth() <= 0) {
          this.opponentState.markDefeated();
       }
 
@@ -1591,7 +1591,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 		switch (playerInput.state) {
 		case 0:
-			if (playerInput.getValue() > 0) {
+			if (playerInput.getHealth() > 0) {
 				// The first tick with pending inputs only switches to action 5 and breaks.
 				// Transitions can start no earlier than the next tick.
 				if (playerSet[0].getAnim() != 5) {
@@ -1605,7 +1605,7 @@ public final class GameScreen extends BaseCanvas {
 				case 3:
 				case 5:
 				case 7:
-					if (opponentInput.getValue() > 0) {
+					if (opponentInput.getHealth() > 0) {
 						// keys is compared to single bit values by exact match. Holding two keys
 						// at once gives a combined value, which falls to default, so nothing
 						// happens.
@@ -1695,18 +1695,18 @@ public final class GameScreen extends BaseCanvas {
 				}
 				break;
 			}
-			// This is reached only when getValue() is not positive, because the branch above
-			// always breaks. In mode 0 the first two calls step through step 0 and step 1, and
+			// This is reached only when getHealth() is not positive, because the branch above
+			// always breaks. In mode 0 the first two calls step through barsLost 0 and 1, and
 			// only after that can the phase advance.
 			if (mode == 0) {
-				if (playerInput.step == 0) {
+				if (playerInput.barsLost == 0) {
 					playerInput.resetHealth();
 					hud.setLeftState(1);
-					playerInput.step = 1;
-				} else if (playerInput.step == 1) {
+					playerInput.barsLost = 1;
+				} else if (playerInput.barsLost == 1) {
 					playerInput.resetHealth();
 					hud.setLeftState(2);
-					playerInput.step = 2;
+					playerInput.barsLost = 2;
 				} else if (enemySet[0].getY() >= 164) {
 					switch (phase) {
 					case 0:
@@ -1807,7 +1807,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 			break;
 		case 3:
-			if (playerInput.getValue() > 0) {
+			if (playerInput.getHealth() > 0) {
 				if (playerSet[0].getAnim() != 13) {
 					playerSet[0].setAnim((byte) 13);
 				}
@@ -2655,7 +2655,7 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				// At the end of hit stun, the fighter recovers to idle only if inputs are pending.
 				// Otherwise it is knocked down (25).
-				if (playerInput.getValue() > 0) {
+				if (playerInput.getHealth() > 0) {
 					playerInput.state = 0;
 				} else {
 					playerInput.setAction(25);
@@ -2780,15 +2780,15 @@ public final class GameScreen extends BaseCanvas {
 						// and 30 with distanceX -5 give -10 - 15 + 5 = -20, so the player is
 						// moved 20 to the left. If the player cannot move left, the enemy is
 						// nudged by the negated amount instead.
-						movePlayer(playerSet, enemySet, -playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet));
+						movePlayer(playerSet, enemySet, -playerSet[0].boxWidth(0) / 2 - enemySet[0].boxWidth(0) / 2 - distanceX(playerSet, enemySet));
 					} else if (canMoveRight(enemySet[0])) {
-						moveOpponent(enemySet, playerSet, -(-playerSet[0].getExtent(0) / 2 - enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet)));
+						moveOpponent(enemySet, playerSet, -(-playerSet[0].boxWidth(0) / 2 - enemySet[0].boxWidth(0) / 2 - distanceX(playerSet, enemySet)));
 					}
 				} else {
 					if (canMoveRight(playerSet[0])) {
-						movePlayer(playerSet, enemySet, playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet));
+						movePlayer(playerSet, enemySet, playerSet[0].boxWidth(0) / 2 + enemySet[0].boxWidth(0) / 2 - distanceX(playerSet, enemySet));
 					} else if (canMoveLeft(enemySet[0])) {
-						moveOpponent(enemySet, playerSet, -(playerSet[0].getExtent(0) / 2 + enemySet[0].getExtent(0) / 2 - distanceX(playerSet, enemySet)));
+						moveOpponent(enemySet, playerSet, -(playerSet[0].boxWidth(0) / 2 + enemySet[0].boxWidth(0) / 2 - distanceX(playerSet, enemySet)));
 					}
 				}
 			}
@@ -2877,11 +2877,11 @@ public final class GameScreen extends BaseCanvas {
 		// The sprite facing is synced from facingLeft on every call (2 for left, 0 for right). It
 		// is written only when it differs.
 		if (playerInput.facingLeft) {
-			if (playerSet[0].getFacing() != 2) {
+			if (playerSet[0].getTransform() != 2) {
 				playerSet[0].setTransform((byte) 2);
 			}
 		} else {
-			if (playerSet[0].getFacing() != 0) {
+			if (playerSet[0].getTransform() != 0) {
 				playerSet[0].setTransform((byte) 0);
 			}
 		}
@@ -2898,7 +2898,7 @@ public final class GameScreen extends BaseCanvas {
 	{
 		// The AI block runs only while both counts are positive. The switch below still runs, so
 		// animations and falls finish after a defeat.
-		if(playerInput.getValue()>0&&opponentInput.getValue()>0)
+		if(playerInput.getHealth()>0&&opponentInput.getHealth()>0)
 		{
 			// Facing follows playerSprites only when idle (0) or perched (33), so it does not flip
 			// partway through an attack.
@@ -2946,7 +2946,7 @@ public final class GameScreen extends BaseCanvas {
 					if (opponentInput.group != 2)
 						opponentInput.group = 2;
 					opponentWaitTicks++;
-					if (opponentInput.getValue() > 0 && opponentInput.state == 33 && opponentWaitTicks >= 15)
+					if (opponentInput.getHealth() > 0 && opponentInput.state == 33 && opponentWaitTicks >= 15)
 					{
 						opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 						opponentWaitTicks = 0;
@@ -3039,7 +3039,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 				else
 				{
-					if (opponentInput.getValue() > 0)
+					if (opponentInput.getHealth() > 0)
 					{
                         // On the ground with count left, a group 2 fighter climbs back to the
                         // perch.
@@ -3927,7 +3927,7 @@ public final class GameScreen extends BaseCanvas {
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
 					// A count of exactly 0 returns to idle; only a negative count goes to 25.
-					if (opponentInput.getValue() < 0)
+					if (opponentInput.getHealth() < 0)
 					{
 						opponentInput.setAction(25);
 					}
@@ -3997,22 +3997,22 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if (canMoveLeft(enemySet[SPR_BODY]))
 						{
-							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
+							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].boxWidth(0) / 2 - playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet));
 						}
 						else if (GameScreen.canMoveRight(playerSet[SPR_BODY]))
 						{
-							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
+							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].boxWidth(0) / 2 - playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 					else
 					{
 						if (GameScreen.canMoveRight(enemySet[SPR_BODY]))
 						{
-							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
+							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].boxWidth(0) / 2 + playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet));
 						}
 						else if (canMoveLeft(playerSet[SPR_BODY]))
 						{
-							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
+							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].boxWidth(0) / 2 + playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 				}
@@ -4092,22 +4092,22 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if (canMoveLeft(enemySet[SPR_BODY]))
 						{
-							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
+							moveOpponent(enemySet, playerSet, -enemySet[SPR_BODY].boxWidth(0) / 2 - playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet));
 						}
 						else if (GameScreen.canMoveRight(playerSet[SPR_BODY]))
 						{
-							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].getExtent(0) / 2 - playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
+							movePlayer(playerSet, enemySet, -(-enemySet[SPR_BODY].boxWidth(0) / 2 - playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 					else
 					{
 						if (GameScreen.canMoveRight(enemySet[SPR_BODY]))
 						{
-							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet));
+							moveOpponent(enemySet, playerSet, enemySet[SPR_BODY].boxWidth(0) / 2 + playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet));
 						}
 						else if (canMoveLeft(playerSet[SPR_BODY]))
 						{
-							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].getExtent(0) / 2 + playerSet[SPR_BODY].getExtent(0) / 2 - distanceX(enemySet, playerSet)));
+							movePlayer(playerSet, enemySet, -(enemySet[SPR_BODY].boxWidth(0) / 2 + playerSet[SPR_BODY].boxWidth(0) / 2 - distanceX(enemySet, playerSet)));
 						}
 					}
 				}
@@ -4275,7 +4275,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				// On the perch, a count of 0 or less drops the fighter through action 32 at 10 per
 				// tick, to 164 and then 25. Being off Y 69 climbs back through action 31.
-				if (opponentInput.getValue() > 0)
+				if (opponentInput.getHealth() > 0)
 				{
 					if (enemySet[SPR_BODY].getY() == 69)
 					{
@@ -4438,14 +4438,14 @@ public final class GameScreen extends BaseCanvas {
 		// Flip 2 is used for facing right and 0 otherwise.
 		if (opponentInput.facingLeft)
 		{
-			if (enemySet[SPR_BODY].getFacing() != 2)
+			if (enemySet[SPR_BODY].getTransform() != 2)
 			{
 				enemySet[SPR_BODY].setTransform((byte) 2);
 			}
 		}
 		else
 		{
-			if (enemySet[SPR_BODY].getFacing() != 0)
+			if (enemySet[SPR_BODY].getTransform() != 0)
 			{
 				enemySet[SPR_BODY].setTransform((byte) 0);
 			}
@@ -5046,13 +5046,13 @@ public final class GameScreen extends BaseCanvas {
         // facing left and at 20 + 40 = 60 facing right. In both cases y is the middle of frame 0.
         if (facingLeft) {
             playerSprites[2].setTransform((byte) 2);
-            playerSprites[2].setPosition(2 * target.getX() - target.frameOffsetX(0) - target.frameWidth(0) / 2,
-                    target.frameOffsetY(0) + target.frameHeight(0) / 2);
+            playerSprites[2].setPosition(2 * target.getX() - target.boxX(0) - target.boxWidth(0) / 2,
+                    target.boxY(0) + target.boxHeight(0) / 2);
             return;
         }
         playerSprites[2].setTransform((byte) 0);
-        playerSprites[2].setPosition(target.frameOffsetX(0) / 2 + target.getX() / 2,
-                target.frameOffsetY(0) + target.frameHeight(0) / 2);
+        playerSprites[2].setPosition(target.boxX(0) / 2 + target.getX() / 2,
+                target.boxY(0) + target.boxHeight(0) / 2);
     }
 
 
@@ -5827,7 +5827,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Entering the follow-up sets animation 21 and starts the three-update flashCounter. Checks run
      * from the next update. A two-box frame that misses ends the follow-up at once, and the last frame
-     * always returns to state 0 with step 0.
+     * always returns to state 0 with pending 0.
      */
     private void updateRushFollowUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (sOwn[0].getAnim() != 21) {
@@ -6064,13 +6064,13 @@ public final class GameScreen extends BaseCanvas {
 							mode = 2;
 							break;
 						case 3:
-							MainMidlet.menuActions.onItemThree(midlet.context.handle);break;
+							midlet.showChannelPrompt();break;
 						case 4:
 							currentScreen = 7;break;
 						case 5:
 							currentScreen = 8;break;
 						case 6:
-							MainMidlet.menuActions.onItemSix(midlet.context.handle);break;
+							midlet.showExitScreen();break;
 					}
 	// System.gc() runs on every confirm, including when currentMenuIndex matched no entry.
 	System.gc();break;
@@ -6138,7 +6138,7 @@ public final class GameScreen extends BaseCanvas {
 							}
 							// The pause and menu keys are checked above this line, so they still
 							// work after the enemy's health reaches 0. All other input stops here.
-							if(opponentState.getValue()<=0) break; 
+							if(opponentState.getHealth()<=0) break; 
 							switch(playerState.state) {							
 								case 0:
 									switch(keyBit) {
@@ -6643,7 +6643,7 @@ public final class GameScreen extends BaseCanvas {
 								break;
 							}
 							
-							if(opponentState.getValue() <= 0) break;
+							if(opponentState.getHealth() <= 0) break;
 							
 							
 							switch(playerState.state) {
@@ -6996,7 +6996,7 @@ public final class GameScreen extends BaseCanvas {
 								// reset() runs before getHealth(), so carriedHealth takes the health
 								// value after the reset.
 								playerState.resetHealth();
-								carriedHealth = playerState.getValue();
+								carriedHealth = playerState.getHealth();
 								currentScreen = 4;
 								System.gc();
 								break;
@@ -7094,7 +7094,7 @@ public final class GameScreen extends BaseCanvas {
 								break;
 							}
 							
-							if(opponentState.getValue() <= 0) break;
+							if(opponentState.getHealth() <= 0) break;
 							
 							
 							switch(playerState.state) {
@@ -7513,10 +7513,10 @@ public final class GameScreen extends BaseCanvas {
         if (boxA >= a.getStage() || boxB >= b.getStage()) {
             return false;
         }
-        return a.frameOffsetX(boxA) < b.frameOffsetX(boxB) + b.frameWidth(boxB)
-                && b.frameOffsetX(boxB) < a.frameOffsetX(boxA) + a.frameWidth(boxA)
-                && a.frameOffsetY(boxA) < b.frameOffsetY(boxB) + b.frameHeight(boxB)
-                && b.frameOffsetY(boxB) < a.frameOffsetY(boxA) + a.frameHeight(boxA);
+        return a.boxX(boxA) < b.boxX(boxB) + b.boxWidth(boxB)
+                && b.boxX(boxB) < a.boxX(boxA) + a.boxWidth(boxA)
+                && a.boxY(boxA) < b.boxY(boxB) + b.boxHeight(boxB)
+                && b.boxY(boxB) < a.boxY(boxA) + a.boxHeight(boxA);
     }
 
     /** Signed horizontal distance from b's body to a's body. */
@@ -7537,13 +7537,13 @@ public final class GameScreen extends BaseCanvas {
         opponentSprites[2].setAnim((byte) 0);
         if (facingLeft) {
             opponentSprites[2].setTransform((byte) 2);
-            opponentSprites[2].setPosition(2 * target.getX() - target.frameOffsetX(0) - target.frameWidth(0) / 2,
-                    target.frameOffsetY(0) + target.frameHeight(0) / 2);
+            opponentSprites[2].setPosition(2 * target.getX() - target.boxX(0) - target.boxWidth(0) / 2,
+                    target.boxY(0) + target.boxHeight(0) / 2);
             return;
         }
         opponentSprites[2].setTransform((byte) 0);
-        opponentSprites[2].setPosition(target.frameOffsetX(0) / 2 + target.getX() / 2,
-                target.frameOffsetY(0) + target.frameHeight(0) / 2);
+        opponentSprites[2].setPosition(target.boxX(0) / 2 + target.getX() / 2,
+                target.boxY(0) + target.boxHeight(0) / 2);
     }
 
     /** The opponent's twin of updateHitEffect, on opponentSprites[2] and opponentHitEffectActive. */

@@ -84,7 +84,7 @@ public final class Sprite {
 		this.frame = 0;
 	}
 
-	public int getFacing() {
+	public int getTransform() {
 		return this.transform;
 	}
 
@@ -132,12 +132,8 @@ public final class Sprite {
 		return this.boxes[this.anim][this.frame].length / 4;
 	}
 
-	public int getExtent(int box) {
-		return frameWidth(box);
-	}
-
 	/** Left edge of a box of the current frame, in screen coordinates after mirroring. */
-	public int frameOffsetX(int box) {
+	public int boxX(int box) {
 		short[] b = this.boxes[this.anim][this.frame];
 		if (this.transform == TRANS_MIRROR) {
 			return this.x - b[4 * box] - b[4 * box + 2];
@@ -145,15 +141,15 @@ public final class Sprite {
 		return this.x + b[4 * box];
 	}
 
-	public int frameOffsetY(int box) {
+	public int boxY(int box) {
 		return this.y + this.boxes[this.anim][this.frame][4 * box + 1];
 	}
 
-	public int frameWidth(int box) {
+	public int boxWidth(int box) {
 		return this.boxes[this.anim][this.frame][4 * box + 2];
 	}
 
-	public int frameHeight(int box) {
+	public int boxHeight(int box) {
 		return this.boxes[this.anim][this.frame][4 * box + 3];
 	}
 

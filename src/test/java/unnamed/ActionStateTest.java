@@ -29,12 +29,12 @@ public class ActionStateTest {
 		ActionState a = new ActionState();
 		a.takeDamage(10);
 		a.takeDamage(90);
-		assertEquals(-5, a.getValue());
+		assertEquals(-5, a.getHealth());
 		a.resetHealth();
-		assertEquals(95, a.getValue());
+		assertEquals(95, a.getHealth());
 		a.setHealth(-3);
 		a.markDefeated();
-		assertEquals(95, a.getValue());
+		assertEquals(95, a.getHealth());
 	}
 
 	@Test
@@ -63,9 +63,9 @@ public class ActionStateTest {
 	public void blockChanceComesFromKind() {
 		final ActionState a = new ActionState();
 		assertEquals(set(0), seen(() -> a.rollChance() ? 1 : 0));
-		a.kind = 11;
+		a.blockChance = 11;
 		assertEquals(set(1), seen(() -> a.rollChance() ? 1 : 0));
-		a.kind = 10;
+		a.blockChance = 10;
 		assertEquals(set(0, 1), seen(() -> a.rollChance() ? 1 : 0));
 		assertEquals(set(20, 21, 3), seen(a::pickPair));
 		assertEquals(set(20, 21), seen(a::pickWidePair));

@@ -32,7 +32,7 @@ public class ModesTest {
 		((ActionState) Phone.object("opponentState")).setHealth(0);
 		Phone.waitFor("phase", 8);
 		Phone.frames(2);
-		int health = ((ActionState) Phone.object("playerState")).getValue();
+		int health = ((ActionState) Phone.object("playerState")).getHealth();
 		assertNotEquals(95, health);
 		assertEquals(health, Phone.get("carriedHealth"));
 		assertTrue(Phone.drawn().indexOf("\u51fb\u5012\u4eba\u65701\n") >= 0);
@@ -41,8 +41,8 @@ public class ModesTest {
 		assertEquals(1, Phone.get("level"));
 		Phone.waitFor("currentScreen", 15);
 		Phone.waitFor("phase", 3);
-		assertEquals(health, ((ActionState) Phone.object("playerState")).getValue());
-		assertEquals(95, ((ActionState) Phone.object("opponentState")).getValue());
+		assertEquals(health, ((ActionState) Phone.object("playerState")).getHealth());
+		assertEquals(95, ((ActionState) Phone.object("opponentState")).getHealth());
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ModesTest {
 		fight(2, 16);
 		((ActionState) Phone.object("opponentState")).setHealth(0);
 		Phone.frames(3);
-		assertEquals(95, ((ActionState) Phone.object("opponentState")).getValue());
+		assertEquals(95, ((ActionState) Phone.object("opponentState")).getHealth());
 		assertEquals(16, Phone.get("currentScreen"));
 		assertEquals(3, Phone.get("phase"));
 
@@ -100,11 +100,11 @@ public class ModesTest {
 		// a beaten practice opponent is restored every frame, but not while paused
 		((ActionState) Phone.object("opponentState")).setHealth(0);
 		Phone.frames(3);
-		assertEquals(0, ((ActionState) Phone.object("opponentState")).getValue());
+		assertEquals(0, ((ActionState) Phone.object("opponentState")).getHealth());
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(16, Phone.get("currentScreen"));
 		Phone.frames(1);
-		assertEquals(95, ((ActionState) Phone.object("opponentState")).getValue());
+		assertEquals(95, ((ActionState) Phone.object("opponentState")).getHealth());
 	}
 
 	/** From wherever the game is, back to the main menu (screen 18), then into the fight of a mode. */

@@ -81,12 +81,12 @@ public class MovesTest {
 
 	@Test
 	public void c_waveTravelsAndHits() throws Exception {
-		int health = foe().getValue();
+		int health = foe().getHealth();
 		Phone.key('7');
 		assertTrue(until(() -> Phone.get("playerShotType") == 1 && body(1).active, 20));
 		int launch = body(1).getX();
-		assertTrue(until(() -> foe().getValue() < health, 20));
-		assertEquals(health - 10, foe().getValue());
+		assertTrue(until(() -> foe().getHealth() < health, 20));
+		assertEquals(health - 10, foe().getHealth());
 		assertTrue("wave at " + body(1).getX() + " from " + launch, body(1).getX() >= launch + 20);
 		assertTrue(until(() -> Phone.get("playerShotType") == 0 && !body(1).active, 5));
 	}
@@ -96,15 +96,15 @@ public class MovesTest {
 		walk(Phone.RIGHT, 25, () -> true);
 		assertEquals(126, body(0).getX());
 		assertTrue(until(() -> foe().state == 0, 20));
-		int health = foe().getValue();
+		int health = foe().getHealth();
 		Phone.key('5');
 		assertTrue(until(() -> me().state == 11, 5));
 		Phone.display().keyPressed('5');
 		assertTrue(until(() -> me().state == 12, 20));
 		Phone.display().keyReleased('5');
-		int afterFirst = foe().getValue();
+		int afterFirst = foe().getHealth();
 		assertTrue("after link 1: " + afterFirst + " of " + health, afterFirst < health);
-		assertTrue(until(() -> foe().getValue() < afterFirst, 10));
+		assertTrue(until(() -> foe().getHealth() < afterFirst, 10));
 		assertTrue(until(() -> me().state == 0, 20));
 	}
 
@@ -142,12 +142,12 @@ public class MovesTest {
 
 		// The HUD charges up to three shots; the move spends one of them and hits.
 		assertTrue(until(() -> (Integer) field(Hud.class, hud, "leftShots") == 3, 60));
-		int health = foe().getValue();
+		int health = foe().getHealth();
 		Phone.key('0');
 		assertTrue(until(() -> body(0).getAnim() == 7, 5));
 		assertEquals(2, field(Hud.class, hud, "leftShots"));
 		assertTrue(until(() -> Phone.get("playerShotType") == 9, 20));
-		assertTrue(until(() -> foe().getValue() < health, 10));
+		assertTrue(until(() -> foe().getHealth() < health, 10));
 	}
 
 	@Test
@@ -192,12 +192,12 @@ public class MovesTest {
 			}
 		});
 		Phone.waitFor("phase", 3);
-		int health = me().getValue();
+		int health = me().getHealth();
 		assertTrue(until(() -> Phone.get("opponentShotType") == 1, 60));
 		assertEquals(16, foe().state);
 		assertTrue(until(() -> ((Sprite[]) Phone.object("opponentSprites"))[1].active, 3));
-		assertTrue(until(() -> me().getValue() < health, 20));
-		assertEquals(health - 10, me().getValue());
+		assertTrue(until(() -> me().getHealth() < health, 20));
+		assertEquals(health - 10, me().getHealth());
 		assertEquals(22, me().state);
 	}
 
@@ -211,7 +211,7 @@ public class MovesTest {
 		body(1).active = true;
 		Phone.set("playerShotType", playerShotType);
 		Phone.game.update();
-		String result = foe().getValue() + " " + foe().state;
+		String result = foe().getHealth() + " " + foe().state;
 		Phone.set("initialized", true);
 		return result;
 	}

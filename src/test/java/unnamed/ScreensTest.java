@@ -99,7 +99,7 @@ public class ScreensTest {
 		choose(3, Phone.FIRE);
 		shown(ExitPrompt.class);
 		Phone.key(Phone.RIGHT_SOFT);
-		assertSame(Phone.midlet.gameScreen, shown(GameCanvas2.class));
+		assertSame(Phone.midlet.gameCanvas, shown(GameCanvas2.class));
 		assertEquals(Collections.emptyList(), host);
 
 		Phone.key(Phone.FIRE);
@@ -114,7 +114,7 @@ public class ScreensTest {
 		choose(6, Phone.FIRE);
 		shown(ExitCanvas.class);
 		Phone.key(Phone.RIGHT_SOFT);
-		assertSame(Phone.midlet.gameScreen, shown(GameCanvas2.class));
+		assertSame(Phone.midlet.gameCanvas, shown(GameCanvas2.class));
 
 		Phone.key(Phone.FIRE);
 		Displayable exit = shown(ExitCanvas.class);

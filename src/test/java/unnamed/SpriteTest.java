@@ -30,10 +30,10 @@ public class SpriteTest {
 	}
 
 	private static boolean overlaps(Sprite a, int i, Sprite b, int j) {
-		return a.frameOffsetX(i) < b.frameOffsetX(j) + b.frameWidth(j)
-				&& b.frameOffsetX(j) < a.frameOffsetX(i) + a.frameWidth(i)
-				&& a.frameOffsetY(i) < b.frameOffsetY(j) + b.frameHeight(j)
-				&& b.frameOffsetY(j) < a.frameOffsetY(i) + a.frameHeight(i);
+		return a.boxX(i) < b.boxX(j) + b.boxWidth(j)
+				&& b.boxX(j) < a.boxX(i) + a.boxWidth(i)
+				&& a.boxY(i) < b.boxY(j) + b.boxHeight(j)
+				&& b.boxY(j) < a.boxY(i) + a.boxHeight(i);
 	}
 
 	@Test
@@ -61,16 +61,16 @@ public class SpriteTest {
 		assertEquals(85, g.x);
 		assertEquals(104, g.y);
 		assertEquals(0, g.transform);
-		assertEquals(104, s.frameOffsetX(1));
-		assertEquals(114, s.frameOffsetY(1));
+		assertEquals(104, s.boxX(1));
+		assertEquals(114, s.boxY(1));
 		s.setTransform(Sprite.TRANS_MIRROR);
 		s.draw(g);
 		assertEquals(65, g.x);
 		assertEquals(Sprite.TRANS_MIRROR, g.transform);
-		assertEquals(56, s.frameOffsetX(1));
-		assertEquals(40, s.frameWidth(1));
-		assertEquals(88, s.frameOffsetX(0));
-		assertEquals(24, s.getExtent(0));
+		assertEquals(56, s.boxX(1));
+		assertEquals(40, s.boxWidth(1));
+		assertEquals(88, s.boxX(0));
+		assertEquals(24, s.boxWidth(0));
 	}
 
 	@Test

@@ -149,10 +149,10 @@ public class StoryTest {
 
 	/** Walks to the opponent and presses 5 until its health is at most max. */
 	private static void hitUntil(ActionState enemy, int max) throws Exception {
-		for (int i = 0; i < 200 && enemy.getValue() > max; i++) {
+		for (int i = 0; i < 200 && enemy.getHealth() > max; i++) {
 			hit();
 		}
-		assertTrue("opponent health " + enemy.getValue(), enemy.getValue() <= max);
+		assertTrue("opponent health " + enemy.getHealth(), enemy.getHealth() <= max);
 	}
 
 	private static void hit() throws Exception {
@@ -176,15 +176,15 @@ public class StoryTest {
 		enemy.setHealth(0);
 	}
 
-	/** Empties the player's three bars (step 0, 1, 2); only the third one loses the level (phase 9). */
+	/** Empties the player's three bars (barsLost 0, 1, 2); only the third one loses the level (phase 9). */
 	private static void loseAllBars() throws Exception {
 		ActionState player = (ActionState) Phone.object("playerState");
 		for (int bar = 1; bar <= 2; bar++) {
 			player.setHealth(0);
-			for (int i = 0; i < 100 && player.step < bar; i++) {
+			for (int i = 0; i < 100 && player.barsLost < bar; i++) {
 				Phone.frames(1);
 			}
-			assertEquals(bar, player.step);
+			assertEquals(bar, player.barsLost);
 			assertEquals(3, Phone.get("phase"));
 		}
 		player.setHealth(0);
