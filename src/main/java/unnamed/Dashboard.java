@@ -35,7 +35,7 @@ public final class Dashboard
     this.rightGas = new Sprite("/gas.sprite", "/gas.png");
     this.leftGas.setPosition(0, 220);
     this.rightGas.setPosition(176, 220);
-    this.rightGas.setTransform((byte)2);
+    this.rightGas.setTransform(Sprite.TRANS_MIRROR);
     this.isStart = false;
     this.bodyImg = getImage("/face.png");
     this.tipImg = cutImg(this.bodyImg, 68, 0, 17, 21, 0);
@@ -220,7 +220,7 @@ public final class Dashboard
       if (this.leftGas.getFrame() == this.leftGas.getFrameCount() - 1)
       {
         this.leftGasRemainCount = 1;
-        this.leftGas.setFrame((byte)0);
+        this.leftGas.setFrame(0);
       }
     }
     else if (this.leftGasRemainCount == 1)
@@ -229,7 +229,7 @@ public final class Dashboard
       if (this.leftGas.getFrame() == this.leftGas.getFrameCount() - 1)
       {
         this.leftGasRemainCount = 2;
-        this.leftGas.setFrame((byte)0);
+        this.leftGas.setFrame(0);
       }
     }
     else if (this.leftGasRemainCount == 2)
@@ -249,7 +249,7 @@ public final class Dashboard
       if (this.rightGas.getFrame() == this.rightGas.getFrameCount() - 1)
       {
         this.rightGasRemainCount = 1;
-        this.rightGas.setFrame((byte)0);
+        this.rightGas.setFrame(0);
       }
     }
     else if (this.rightGasRemainCount == 1)
@@ -258,7 +258,7 @@ public final class Dashboard
       if (this.rightGas.getFrame() == this.rightGas.getFrameCount() - 1)
       {
         this.rightGasRemainCount = 2;
-        this.rightGas.setFrame((byte)0);
+        this.rightGas.setFrame(0);
       }
     }
     else if (this.rightGasRemainCount == 2)

@@ -326,7 +326,7 @@ public final class GameScreen extends BaseCanvas {
                                 // side of x 88 from the player. The same placement is repeated for
                                 // every level and mode below.
                                 this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
@@ -335,7 +335,7 @@ public final class GameScreen extends BaseCanvas {
                             } else if (currentLevel == 2) {
                                 this.opponentSprites = createSprites(2);
                                 this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
@@ -344,7 +344,7 @@ public final class GameScreen extends BaseCanvas {
                             } else if (currentLevel == 4) {
                                 this.opponentSprites = createSprites(0);
                                 this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
@@ -353,7 +353,7 @@ public final class GameScreen extends BaseCanvas {
                             } else if (currentLevel == 6) {
                                 this.opponentSprites = createSprites(3);
                                 this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                                this.opponentSprites[0].setTransform((byte) 2);
+                                this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                                 this.opponentSprites[0].active = true;
                                 this.opponentState = new ActionState();
                                 this.opponentState.ready = true;
@@ -370,7 +370,7 @@ public final class GameScreen extends BaseCanvas {
                             // as the opponent's blockChance. Mode 2 stores 0 instead.
                             this.opponentSprites = createSprites(this.level);
                             this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                            this.opponentSprites[0].setTransform((byte) 2);
+                            this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                             this.opponentSprites[0].active = true;
                             this.opponentState = new ActionState();
                             this.opponentState.ready = true;
@@ -382,7 +382,7 @@ public final class GameScreen extends BaseCanvas {
                             this.playerState.setHealth(this.carriedHealth);
                             this.opponentSprites = createSprites(this.level);
                             this.opponentSprites[0].setPosition((this.baseX + 88) + 58 + this.centerOffset, 164);
-                            this.opponentSprites[0].setTransform((byte) 2);
+                            this.opponentSprites[0].setTransform(Sprite.TRANS_MIRROR);
                             this.opponentSprites[0].active = true;
                             this.opponentState = new ActionState();
                             this.opponentState.ready = true;
@@ -543,10 +543,10 @@ public final class GameScreen extends BaseCanvas {
                 // one-frame transitions, 5 and 7 are later rounds, and 10 shows a message.
                 switch (this.phase) {
                     case 0:
-                        if (this.playerSprites[1].getTransform() == 2) {
-                            this.playerSprites[2].setTransform((byte) 2);
+                        if (this.playerSprites[1].getTransform() == Sprite.TRANS_MIRROR) {
+                            this.playerSprites[2].setTransform(Sprite.TRANS_MIRROR);
                         } else {
-                            this.playerSprites[2].setTransform((byte) 0);
+                            this.playerSprites[2].setTransform(Sprite.TRANS_NONE);
                         }
                         if (this.opponentHitEffectActive) {
                             updateOpponentHitEffect();
@@ -594,7 +594,7 @@ public final class GameScreen extends BaseCanvas {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
-                            this.playerSprites[2].setAnim((byte) 0);
+                            this.playerSprites[2].setAnim(0);
                         }
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
@@ -742,7 +742,7 @@ public final class GameScreen extends BaseCanvas {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
-                            this.playerSprites[2].setAnim((byte) 0);
+                            this.playerSprites[2].setAnim(0);
                         }
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
@@ -881,7 +881,7 @@ public final class GameScreen extends BaseCanvas {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
-                            this.playerSprites[2].setAnim((byte) 0);
+                            this.playerSprites[2].setAnim(0);
                         }
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
@@ -1123,7 +1123,7 @@ public final class GameScreen extends BaseCanvas {
                         this.opponentSprites[0].active = true;
                     }
                     if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
-                        this.playerSprites[2].setAnim((byte) 0);
+                        this.playerSprites[2].setAnim(0);
                     }
                     // Here updatePlayer runs before updateOpponent, the reverse of the order in state
                     // 6. Keep each state's order when changing either one.
@@ -1380,7 +1380,7 @@ public final class GameScreen extends BaseCanvas {
          this.altBodyImage = null;
          this.altShotImage = null;
          sprites[0] = createSprite("/aaa.sprite", this.bodyImage, true);
-         sprites[0].setAnim((byte)5);
+         sprites[0].setAnim(5);
          sprites[1] = createSprite("/hit2.sprite", this.shotImage, false);
          sprites[1].active = false;
          break;
@@ -1390,7 +1390,7 @@ public final class GameScreen extends BaseCanvas {
          this.bodyImage = null;
          this.shotImage = null;
          sprites[0] = createSprite("/aa2.sprite", this.altBodyImage, true);
-         sprites[0].setAnim((byte)5);
+         sprites[0].setAnim(5);
          sprites[1] = createSprite("/hit2.sprite", this.altShotImage, false);
          sprites[1].active = false;
          break;
@@ -1400,13 +1400,13 @@ public final class GameScreen extends BaseCanvas {
          this.bodyImage = null;
          this.shotImage = null;
          sprites[0] = createSprite("/aa1.sprite", this.altBodyImage, true);
-         sprites[0].setAnim((byte)5);
+         sprites[0].setAnim(5);
          sprites[1] = createSprite("/hit2.sprite", this.altShotImage, false);
          sprites[1].active = false;
          break;
       default:
          sprites[0] = createSprite("/aa2.sprite", "/aa2.png", true);
-         sprites[0].setAnim((byte)0);
+         sprites[0].setAnim(0);
          sprites[1] = createSprite("/hit2.sprite", "/hit2.png", false);
          sprites[1].active = false;
       }
@@ -1464,7 +1464,7 @@ public final class GameScreen extends BaseCanvas {
          }
 
          if(this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
-            this.playerSprites[2].setAnim((byte)0);
+            this.playerSprites[2].setAnim(0);
          }
 
          // Every attack step needs opponentSprites[0], so a null slot skips them all.
@@ -1595,7 +1595,7 @@ public final class GameScreen extends BaseCanvas {
 				// The first tick with pending inputs only switches to action 5 and breaks.
 				// Transitions can start no earlier than the next tick.
 				if (playerSet[0].getAnim() != 5) {
-					playerSet[0].setAnim((byte) 5);
+					playerSet[0].setAnim(5);
 					break;
 				}
 				// Input is read only in phases 0, 3, 5 and 7, and only while the opponent also has
@@ -1730,7 +1730,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 1:
 			if (playerSet[0].getAnim() != 4) {
-				playerSet[0].setAnim((byte) 4);
+				playerSet[0].setAnim(4);
 			} else {
 				// Nothing moves on the tick action 4 is set. After that, movePlayerPushing runs twice, so
 				// each tick moves twice the speed.
@@ -1774,7 +1774,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 2:
 			if (playerSet[0].getAnim() != 4) {
-				playerSet[0].setAnim((byte) 4);
+				playerSet[0].setAnim(4);
 			} else {
 				movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
 				movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed());
@@ -1809,7 +1809,7 @@ public final class GameScreen extends BaseCanvas {
 		case 3:
 			if (playerInput.getHealth() > 0) {
 				if (playerSet[0].getAnim() != 13) {
-					playerSet[0].setAnim((byte) 13);
+					playerSet[0].setAnim(13);
 				}
 				if (!opponentHitEffectActive && opponentInput.pending == 0 && !enemySet[1].active) {
 					playerInput.state = 0;
@@ -1910,7 +1910,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].move(0, 5);
 			} else if (playerSet[0].getY() <= 89) {
 				if (playerSet[0].getAnim() != 2) {
-					playerSet[0].setAnim((byte) 2);
+					playerSet[0].setAnim(2);
 				}
 				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 15);
@@ -1922,7 +1922,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 8:
 			if (playerSet[0].getAnim() != 15) {
-				playerSet[0].setAnim((byte) 15);
+				playerSet[0].setAnim(15);
 				break;
 			}
 			if (playerSet[0].getY() >= 164) {
@@ -1932,7 +1932,7 @@ public final class GameScreen extends BaseCanvas {
 				playerSet[0].move(0, 5);
 			} else if (playerSet[0].getY() <= 89) {
 				if (playerSet[0].getAnim() != 2) {
-					playerSet[0].setAnim((byte) 2);
+					playerSet[0].setAnim(2);
 				}
 				movePlayerPushing(playerSet, enemySet, playerInput.offset);
 				playerSet[0].move(0, 15);
@@ -2018,7 +2018,7 @@ public final class GameScreen extends BaseCanvas {
 				// If playerSet[1] is idle, the attack is not started and the fighter drops into
 				// the fall state instead.
 				if (!playerSet[1].active) {
-					playerSet[0].setAnim((byte) 22);
+					playerSet[0].setAnim(22);
 				} else {
 					playerInput.state = 7;
 				}
@@ -2037,7 +2037,7 @@ public final class GameScreen extends BaseCanvas {
 		case 10:
 			if (playerSet[0].getAnim() != 3) {
 				if (!playerSet[1].active) {
-					playerSet[0].setAnim((byte) 3);
+					playerSet[0].setAnim(3);
 				} else {
 					playerInput.state = 7;
 				}
@@ -2057,7 +2057,7 @@ public final class GameScreen extends BaseCanvas {
 			if (phase == 0) {
 				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 14) {
-				playerSet[0].setAnim((byte) 14);
+				playerSet[0].setAnim(14);
 				// pending records which link was entered (1, 2 or 3). Case 0 reads it to
 				// choose the follow-up.
 				playerInput.pending = 1;
@@ -2149,7 +2149,7 @@ public final class GameScreen extends BaseCanvas {
 			if (phase == 0) {
 				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 24) {
-				playerSet[0].setAnim((byte) 24);
+				playerSet[0].setAnim(24);
 				playerInput.pending = 2;
 			} else {
 				if (playerSet[0].getStage() == 2) {
@@ -2235,7 +2235,7 @@ public final class GameScreen extends BaseCanvas {
 			if (phase == 0) {
 				updateComboLink(playerSet, playerInput, enemySet, opponentInput);
 			} else if (playerSet[0].getAnim() != 25) {
-				playerSet[0].setAnim((byte) 25);
+				playerSet[0].setAnim(25);
 				playerInput.pending = 3;
 			} else {
 				if (playerSet[0].getStage() == 2) {
@@ -2386,7 +2386,7 @@ public final class GameScreen extends BaseCanvas {
 					// The move starts only if a shot can be consumed. With no shot left, the
 					// fighter returns to idle and the animation is never set.
 					if (hud.consumeLeftShot()) {
-						playerSet[0].setAnim((byte) 20);
+						playerSet[0].setAnim(20);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					} else {
@@ -2428,7 +2428,7 @@ public final class GameScreen extends BaseCanvas {
 			} else {
 				if (playerSet[0].getAnim() != 20) {
 					if (hud.consumeLeftShot()) {
-						playerSet[0].setAnim((byte) 20);
+						playerSet[0].setAnim(20);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					} else {
@@ -2475,7 +2475,7 @@ public final class GameScreen extends BaseCanvas {
 								// A blocked lunge jumps ahead to frame 6, which shortens the lunge
 								// window.
 								if (playerSet[0].getFrame() < 6) {
-									playerSet[0].setFrame((byte) 6);
+									playerSet[0].setFrame(6);
 								}
 								if (hitCount != 0) {
 									hitCount = 0;
@@ -2483,7 +2483,7 @@ public final class GameScreen extends BaseCanvas {
 								break;
 							case 3:
 								if (playerSet[0].getFrame() < 6) {
-									playerSet[0].setFrame((byte) 6);
+									playerSet[0].setFrame(6);
 								}
 								break;
 							// When both fighters use this move, both go to state 23. opponentKnockback comes
@@ -2522,7 +2522,7 @@ public final class GameScreen extends BaseCanvas {
 		case 15:
 			if (phase == 0) {
 				if (playerSet[0].getAnim() != 21) {
-					playerSet[0].setAnim((byte) 21);
+					playerSet[0].setAnim(21);
 					flashCounter = 3;
 				} else {
 					if (playerSet[0].getStage() == 2) {
@@ -2549,7 +2549,7 @@ public final class GameScreen extends BaseCanvas {
 		case 16:
 			if (playerSet[0].getAnim() != 6) {
 				if (!playerSet[1].active) {
-					playerSet[0].setAnim((byte) 6);
+					playerSet[0].setAnim(6);
 				} else {
 					playerInput.state = 0;
 				}
@@ -2566,7 +2566,7 @@ public final class GameScreen extends BaseCanvas {
 		case 17:
 			if (playerSet[0].getAnim() != 6) {
 				if (!playerSet[1].active) {
-					playerSet[0].setAnim((byte) 6);
+					playerSet[0].setAnim(6);
 				} else {
 					playerInput.state = 0;
 				}
@@ -2583,7 +2583,7 @@ public final class GameScreen extends BaseCanvas {
 		case 18:
 			if (playerSet[0].getAnim() != 6) {
 				if (!playerSet[1].active) {
-					playerSet[0].setAnim((byte) 6);
+					playerSet[0].setAnim(6);
 				} else {
 					playerInput.state = 0;
 				}
@@ -2601,7 +2601,7 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getAnim() != 7) {
 				if (!playerSet[1].active) {
 					if (hud.consumeLeftShot()) {
-						playerSet[0].setAnim((byte) 7);
+						playerSet[0].setAnim(7);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					} else {
@@ -2620,7 +2620,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 20:
 			if (playerSet[0].getAnim() != 0) {
-				playerSet[0].setAnim((byte) 0);
+				playerSet[0].setAnim(0);
 			} else {
 				// A dash moves 4*speed per tick once action 0 is set. At the end it returns to
 				// idle only when Y is exactly 164; otherwise it falls in state 7.
@@ -2636,7 +2636,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 21:
 			if (playerSet[0].getAnim() != 1) {
-				playerSet[0].setAnim((byte) 1);
+				playerSet[0].setAnim(1);
 			}
 			// Unlike the forward dash, this moves on the same tick the action is set.
 			movePlayerPushing(playerSet, enemySet, -playerInput.getSpeed() << 2);
@@ -2650,7 +2650,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 22:
 			if (playerSet[0].getAnim() != 8) {
-				playerSet[0].setAnim((byte) 8);
+				playerSet[0].setAnim(8);
 			}
 			if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				// At the end of hit stun, the fighter recovers to idle only if inputs are pending.
@@ -2690,7 +2690,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 			} else {
 				if (playerSet[0].getAnim() != 10) {
-					playerSet[0].setAnim((byte) 10);
+					playerSet[0].setAnim(10);
 				}
 				playerSet[0].move(0, -60);
 				movePlayer(playerSet, enemySet, playerKnockback);
@@ -2698,7 +2698,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 24:
 			if (playerSet[0].getAnim() != 16) {
-				playerSet[0].setAnim((byte) 16);
+				playerSet[0].setAnim(16);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 0;
 			}
@@ -2707,7 +2707,7 @@ public final class GameScreen extends BaseCanvas {
 			if (playerSet[0].getY() >= 164) {
 				playerSet[0].setY(164);
 				if (playerSet[0].getAnim() != 9) {
-					playerSet[0].setAnim((byte) 9);
+					playerSet[0].setAnim(9);
 				} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 					// Landing from a knockdown clears playerKnockback so later states do not keep
 					// drifting.
@@ -2742,7 +2742,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 			} else if (playerSet[0].getY() <= 89) {
 				if (playerSet[0].getAnim() != 12) {
-					playerSet[0].setAnim((byte) 12);
+					playerSet[0].setAnim(12);
 				}
 				if (overlaps(playerSet[0], 0, enemySet[0], 0)) {
 					playerKnockback = -playerKnockback;
@@ -2769,7 +2769,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 26:
 			if (playerSet[0].getAnim() != 17) {
-				playerSet[0].setAnim((byte) 17);
+				playerSet[0].setAnim(17);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 0;
 			}
@@ -2795,7 +2795,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 27:
 			if (playerSet[0].getAnim() != 11) {
-				playerSet[0].setAnim((byte) 11);
+				playerSet[0].setAnim(11);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 25;
 				movePlayer(playerSet, enemySet, playerKnockback);
@@ -2803,7 +2803,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 28:
 			if (playerSet[0].getAnim() != 18) {
-				playerSet[0].setAnim((byte) 18);
+				playerSet[0].setAnim(18);
 			}
 			// In the air, keys picks follow-ups by exact value; 128, 512 and 1024 all lead to
 			// state 9.
@@ -2859,7 +2859,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 30:
 			if (playerSet[0].getAnim() != 19) {
-				playerSet[0].setAnim((byte) 19);
+				playerSet[0].setAnim(19);
 			} else if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 				playerInput.state = 0;
 			}
@@ -2867,7 +2867,7 @@ public final class GameScreen extends BaseCanvas {
 		// There is no exit from this state here; it only holds action 23.
 		case 39:
 			if (playerSet[0].getAnim() != 23) {
-				playerSet[0].setAnim((byte) 23);
+				playerSet[0].setAnim(23);
 			}
 			break;
 		default:
@@ -2877,12 +2877,12 @@ public final class GameScreen extends BaseCanvas {
 		// The sprite facing is synced from facingLeft on every call (2 for left, 0 for right). It
 		// is written only when it differs.
 		if (playerInput.facingLeft) {
-			if (playerSet[0].getTransform() != 2) {
-				playerSet[0].setTransform((byte) 2);
+			if (playerSet[0].getTransform() != Sprite.TRANS_MIRROR) {
+				playerSet[0].setTransform(Sprite.TRANS_MIRROR);
 			}
 		} else {
-			if (playerSet[0].getTransform() != 0) {
-				playerSet[0].setTransform((byte) 0);
+			if (playerSet[0].getTransform() != Sprite.TRANS_NONE) {
+				playerSet[0].setTransform(Sprite.TRANS_NONE);
 			}
 		}
 	}
@@ -3049,14 +3049,14 @@ public final class GameScreen extends BaseCanvas {
 						}
 						else if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							enemySet[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim(5);
 						}
 					}
 					else
 					{
 						if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							enemySet[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim(5);
 						}
 						// Once this fighter is beaten and the enemy stands on the ground, the
 						// phase advances by group. Group 0 goes to 4 in mode 0 or 8 in mode 1,
@@ -3093,7 +3093,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 4)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 4);
+					enemySet[SPR_BODY].setAnim(4);
 				}
 				else
 				{
@@ -3130,7 +3130,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 4)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 4);
+					enemySet[SPR_BODY].setAnim(4);
 				}
 				else
 				{
@@ -3156,7 +3156,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 13)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 13);
+					enemySet[SPR_BODY].setAnim(13);
 				}
 				// playerState must be set before action 3 runs, or this line throws
 				// NullPointerException. The hold ends only when playerHitEffectActive is false, the head has
@@ -3212,7 +3212,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (enemySet[SPR_BODY].getAnim() != 2)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 2);
+						enemySet[SPR_BODY].setAnim(2);
 					}
 					moveOpponent(enemySet, playerSet, opponentInput.offset);
 					enemySet[SPR_BODY].move(0, 15);
@@ -3230,7 +3230,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 15)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 15);
+					enemySet[SPR_BODY].setAnim(15);
 				}
 				else
 				{
@@ -3248,7 +3248,7 @@ public final class GameScreen extends BaseCanvas {
 				// to baseX. The inequality guard keeps this from repeating while the stage lasts.
 				if (enemySet[SPR_BODY].getAnim() != 22)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 22);
+					enemySet[SPR_BODY].setAnim(22);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -3267,7 +3267,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 4.
 				if (enemySet[SPR_BODY].getAnim() != 3)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 3);
+					enemySet[SPR_BODY].setAnim(3);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -3288,7 +3288,7 @@ public final class GameScreen extends BaseCanvas {
 				// idle and clears pending.
 				if (enemySet[SPR_BODY].getAnim() != 14)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 14);
+					enemySet[SPR_BODY].setAnim(14);
 					opponentInput.pending = 1;
 					break;
 				}
@@ -3381,7 +3381,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 24)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 24);
+					enemySet[SPR_BODY].setAnim(24);
 					opponentInput.pending = 1;
 					break;
 				}
@@ -3470,7 +3470,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 25)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 25);
+					enemySet[SPR_BODY].setAnim(25);
 					opponentInput.pending = 1;
 					break;
 				}
@@ -3624,7 +3624,7 @@ public final class GameScreen extends BaseCanvas {
 					boolean fire = hud.consumeRightShot();
 					if (fire)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 20);
+						enemySet[SPR_BODY].setAnim(20);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					}
@@ -3677,7 +3677,7 @@ public final class GameScreen extends BaseCanvas {
 										case 2:
 											if (enemySet[SPR_BODY].getFrame() < 6)
 											{
-												enemySet[SPR_BODY].setFrame((byte) 6);
+												enemySet[SPR_BODY].setFrame(6);
 											}
 											playerInput.setAction(3);
 											break;
@@ -3704,7 +3704,7 @@ public final class GameScreen extends BaseCanvas {
 									}
 									if (enemySet[SPR_BODY].getFrame() < 6)
 									{
-										enemySet[SPR_BODY].setFrame((byte) 6);
+										enemySet[SPR_BODY].setFrame(6);
 									}
 								}
 								else
@@ -3745,7 +3745,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 21)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 21);
+					enemySet[SPR_BODY].setAnim(21);
 					flashCounter = 3;
 				}
 				else
@@ -3787,7 +3787,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 1.
 				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim(6);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -3806,7 +3806,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 2.
 				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim(6);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -3825,7 +3825,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 8, but only in group 2.
 				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim(6);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -3846,7 +3846,7 @@ public final class GameScreen extends BaseCanvas {
                     // Same shot check as action 14.
                     if (hud.consumeRightShot())
 					{
-						enemySet[SPR_BODY].setAnim((byte) 7);
+						enemySet[SPR_BODY].setAnim(7);
 						flashCounter = 6;
 						scrollSnapshot = baseX;
 					}
@@ -3872,7 +3872,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if(enemySet[SPR_BODY].getAnim()!=0)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim(0);
 				}
 				// The dash moves four steps per tick. At the last frame only Y exactly 164 counts
 				// as grounded.
@@ -3894,7 +3894,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 1)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 1);
+					enemySet[SPR_BODY].setAnim(1);
 				}
 				if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 				{
@@ -3922,7 +3922,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 8)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 8);
+					enemySet[SPR_BODY].setAnim(8);
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
@@ -3948,7 +3948,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (enemySet[SPR_BODY].getAnim() != 10)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 10);
+						enemySet[SPR_BODY].setAnim(10);
 					}
 					enemySet[SPR_BODY].move(0, -60);
 					moveOpponent(enemySet, playerSet, opponentKnockback);
@@ -3980,7 +3980,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 16)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 16);
+					enemySet[SPR_BODY].setAnim(16);
 				}
 				else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
@@ -4025,7 +4025,7 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].setY(164);
 					if (enemySet[SPR_BODY].getAnim() != 9)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 9);
+						enemySet[SPR_BODY].setAnim(9);
 					}
 					else
 					{
@@ -4055,7 +4055,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim(12);
 					}
 					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
@@ -4079,7 +4079,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 17)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 17);
+					enemySet[SPR_BODY].setAnim(17);
 				}
 				else if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
@@ -4117,7 +4117,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 11)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 11);
+					enemySet[SPR_BODY].setAnim(11);
 				}
 				else
 				{
@@ -4133,7 +4133,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 18)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 18);
+					enemySet[SPR_BODY].setAnim(18);
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
 				{
@@ -4150,7 +4150,7 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].setY(164);
 					if (enemySet[SPR_BODY].getAnim() != 9)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 9);
+						enemySet[SPR_BODY].setAnim(9);
 					}
 					else
 					{
@@ -4176,7 +4176,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim(12);
 					}
 					if (overlaps(playerSet[SPR_BODY], 0, enemySet[SPR_BODY], 0))
 					{
@@ -4207,7 +4207,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if(enemySet[SPR_BODY].getAnim()!= 19)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 19);
+					enemySet[SPR_BODY].setAnim(19);
 				}
 				else
 				{
@@ -4222,7 +4222,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (enemySet[SPR_BODY].getAnim() != 5)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 5);
+						enemySet[SPR_BODY].setAnim(5);
 					}
 					if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
 					{
@@ -4240,7 +4240,7 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].move(0, -10);
 					if (enemySet[SPR_BODY].getAnim() != 18)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 18);
+						enemySet[SPR_BODY].setAnim(18);
 					}
 				}
 				else if (enemySet[SPR_BODY].getY() > 69)
@@ -4248,7 +4248,7 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].setY(69);
 					if (enemySet[SPR_BODY].getAnim() != 5)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 5);
+						enemySet[SPR_BODY].setAnim(5);
 					}
 					opponentInput.setAction(33);
 				}
@@ -4261,7 +4261,7 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].move(0, 10);
 					if (enemySet[SPR_BODY].getAnim() != 12)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 12);
+						enemySet[SPR_BODY].setAnim(12);
 					}
 				}
 				else
@@ -4281,7 +4281,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if (enemySet[SPR_BODY].getAnim() != 5)
 						{
-							enemySet[SPR_BODY].setAnim((byte) 5);
+							enemySet[SPR_BODY].setAnim(5);
 						}
                         if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
 						{
@@ -4309,7 +4309,7 @@ public final class GameScreen extends BaseCanvas {
 				// and return to 33 on the last frame.
 				if (enemySet[SPR_BODY].getAnim() != 0)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim(0);
 				}
 				else
 				{
@@ -4332,7 +4332,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 0)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 0);
+					enemySet[SPR_BODY].setAnim(0);
 				}
 				else
 				{
@@ -4356,7 +4356,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 6.
 				if (enemySet[SPR_BODY].getAnim() != 6)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 6);
+					enemySet[SPR_BODY].setAnim(6);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -4375,7 +4375,7 @@ public final class GameScreen extends BaseCanvas {
 				// Same pattern as action 9, recording 7.
 				if (enemySet[SPR_BODY].getAnim() != 3)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 3);
+					enemySet[SPR_BODY].setAnim(3);
 					break;
 				}
 				if (enemySet[SPR_BODY].getFrame() == enemySet[SPR_BODY].getFrameCount() - 1)
@@ -4397,7 +4397,7 @@ public final class GameScreen extends BaseCanvas {
 				{
 					if (opponentShotType == 0)
 					{
-						enemySet[SPR_BODY].setAnim((byte) 6);
+						enemySet[SPR_BODY].setAnim(6);
 					}
 					else
 					{
@@ -4420,7 +4420,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (enemySet[SPR_BODY].getAnim() != 23)
 				{
-					enemySet[SPR_BODY].setAnim((byte) 23);
+					enemySet[SPR_BODY].setAnim(23);
 				}
 				else
 				{
@@ -4438,16 +4438,16 @@ public final class GameScreen extends BaseCanvas {
 		// Flip 2 is used for facing right and 0 otherwise.
 		if (opponentInput.facingLeft)
 		{
-			if (enemySet[SPR_BODY].getTransform() != 2)
+			if (enemySet[SPR_BODY].getTransform() != Sprite.TRANS_MIRROR)
 			{
-				enemySet[SPR_BODY].setTransform((byte) 2);
+				enemySet[SPR_BODY].setTransform(Sprite.TRANS_MIRROR);
 			}
 		}
 		else
 		{
-			if (enemySet[SPR_BODY].getTransform() != 0)
+			if (enemySet[SPR_BODY].getTransform() != Sprite.TRANS_NONE)
 			{
-				enemySet[SPR_BODY].setTransform((byte) 0);
+				enemySet[SPR_BODY].setTransform(Sprite.TRANS_NONE);
 			}
 		}
 	}
@@ -5040,17 +5040,17 @@ public final class GameScreen extends BaseCanvas {
         scrollSnapshot = baseX;
         // The effect sprite is always slot 2 of playerSprites, whichever target is passed in, and
         // refCount restarts at 10.
-        playerSprites[2].setAnim((byte) 0);
+        playerSprites[2].setAnim(0);
         refCount = 10;
         // With target x 80, frame offset 40 and width 20, the effect sits at 160 - 40 - 10 = 110
         // facing left and at 20 + 40 = 60 facing right. In both cases y is the middle of frame 0.
         if (facingLeft) {
-            playerSprites[2].setTransform((byte) 2);
+            playerSprites[2].setTransform(Sprite.TRANS_MIRROR);
             playerSprites[2].setPosition(2 * target.getX() - target.boxX(0) - target.boxWidth(0) / 2,
                     target.boxY(0) + target.boxHeight(0) / 2);
             return;
         }
-        playerSprites[2].setTransform((byte) 0);
+        playerSprites[2].setTransform(Sprite.TRANS_NONE);
         playerSprites[2].setPosition(target.boxX(0) / 2 + target.getX() / 2,
                 target.boxY(0) + target.boxHeight(0) / 2);
     }
@@ -5078,13 +5078,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 0);
+            sOwn[1].setAnim(0);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 playerShotStep = -20;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 playerShotStep = 20;
             }
         } else {
@@ -5226,13 +5226,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateDiagonalWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 1);
+            sOwn[1].setAnim(1);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 playerShotStep = -14;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 playerShotStep = 14;
             }
         } else {
@@ -5394,13 +5394,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateAirWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 0);
+            sOwn[1].setAnim(0);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 playerShotStep = -20;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 playerShotStep = 20;
             }
         } else {
@@ -5534,13 +5534,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateAirDiagonalWave(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 2);
+            sOwn[1].setAnim(2);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 playerShotStep = -14;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 playerShotStep = 14;
             }
         } else {
@@ -5677,12 +5677,12 @@ public final class GameScreen extends BaseCanvas {
     private void updateLauncher(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 3);
+            sOwn[1].setAnim(3);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
             }
         } else {
             if (overlaps(sOwn[1], 0, sOpp[0], 0)) {
@@ -5757,7 +5757,7 @@ public final class GameScreen extends BaseCanvas {
         // The early return means nothing can be hit until the next update.
         if (!sOwn[1].active) {
             sOwn[1].setPosition(0, sOwn[0].getY());
-            sOwn[1].setAnim((byte) 7);
+            sOwn[1].setAnim(7);
             sOwn[1].active = true;
             return;
         }
@@ -5831,7 +5831,7 @@ public final class GameScreen extends BaseCanvas {
      */
     private void updateRushFollowUp(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (sOwn[0].getAnim() != 21) {
-            sOwn[0].setAnim((byte) 21);
+            sOwn[0].setAnim(21);
             flashCounter = 3;
         } else {
             if (sOwn[0].getStage() == 2) {
@@ -5872,7 +5872,7 @@ public final class GameScreen extends BaseCanvas {
      */
     private void updateComboLink(Sprite[] sOwn, ActionState aOwn, Sprite[] sOpp, ActionState aOpp) {
         if (sOwn[0].getAnim() != 14) {
-            sOwn[0].setAnim((byte) 14);
+            sOwn[0].setAnim(14);
             aOwn.pending = 1;
         }
         if (sOwn[0].getStage() == 2) {
@@ -5914,7 +5914,7 @@ public final class GameScreen extends BaseCanvas {
             }
         } else {
             if (sOwn[0].getAnim() != 2) {
-                sOwn[0].setAnim((byte) 2);
+                sOwn[0].setAnim(2);
             }
             sOwn[0].move(0, -60);
         }
@@ -7534,14 +7534,14 @@ public final class GameScreen extends BaseCanvas {
     /** The opponent's twin of placeHitEffect: places opponentSprites[2] on the target. */
     private void placeOpponentHitEffect(Sprite target, boolean facingLeft) {
         scrollSnapshot = baseX;
-        opponentSprites[2].setAnim((byte) 0);
+        opponentSprites[2].setAnim(0);
         if (facingLeft) {
-            opponentSprites[2].setTransform((byte) 2);
+            opponentSprites[2].setTransform(Sprite.TRANS_MIRROR);
             opponentSprites[2].setPosition(2 * target.getX() - target.boxX(0) - target.boxWidth(0) / 2,
                     target.boxY(0) + target.boxHeight(0) / 2);
             return;
         }
-        opponentSprites[2].setTransform((byte) 0);
+        opponentSprites[2].setTransform(Sprite.TRANS_NONE);
         opponentSprites[2].setPosition(target.boxX(0) / 2 + target.getX() / 2,
                 target.boxY(0) + target.boxHeight(0) / 2);
     }
@@ -7566,13 +7566,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 0);
+            sOwn[1].setAnim(0);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 opponentShotStep = -20;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 opponentShotStep = 20;
             }
         } else {
@@ -7677,13 +7677,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentDiagonalWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 1);
+            sOwn[1].setAnim(1);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 opponentShotStep = -14;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 opponentShotStep = 14;
             }
         } else {
@@ -7810,13 +7810,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentAirWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 0);
+            sOwn[1].setAnim(0);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 opponentShotStep = -20;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 opponentShotStep = 20;
             }
         } else {
@@ -7913,13 +7913,13 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentAirDiagonalWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 2);
+            sOwn[1].setAnim(2);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
                 opponentShotStep = -14;
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
                 opponentShotStep = 14;
             }
         } else {
@@ -8018,12 +8018,12 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentLauncher(ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(sOwn[0].getX(), sOwn[0].getY());
-            sOwn[1].setAnim((byte) 3);
+            sOwn[1].setAnim(3);
             sOwn[1].active = true;
             if (aOwn.facingLeft) {
-                sOwn[1].setTransform((byte) 2);
+                sOwn[1].setTransform(Sprite.TRANS_MIRROR);
             } else {
-                sOwn[1].setTransform((byte) 0);
+                sOwn[1].setTransform(Sprite.TRANS_NONE);
             }
         } else {
             if (overlaps(sOwn[1], 0, playerSprites[0], 0)) {
@@ -8114,8 +8114,8 @@ public final class GameScreen extends BaseCanvas {
     private void updateOpponentFullScreenAttack(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
         if (!sOwn[1].active) {
             sOwn[1].setPosition(176, sOwn[0].getY());
-            sOwn[1].setAnim((byte) 7);
-            sOwn[1].setTransform((byte) 2);
+            sOwn[1].setAnim(7);
+            sOwn[1].setTransform(Sprite.TRANS_MIRROR);
             sOwn[1].active = true;
             return;
         }

@@ -29,7 +29,7 @@ public final class Hud extends Component {
         this.rightGasSprite = new Sprite("/gas.sprite", "/gas.png");
         this.leftGasSprite.setPosition(0, 204);
         this.rightGasSprite.setPosition(176, 204);
-        this.rightGasSprite.setTransform((byte) 2);
+        this.rightGasSprite.setTransform(Sprite.TRANS_MIRROR);
         this.active = false;
         this.faceImage = loadImage("/face.png");
         this.centerIcon = cropImage(faceImage, 68, 0, 17, 21, 0);
@@ -215,13 +215,13 @@ public final class Hud extends Component {
             leftGasSprite.nextFrame();
             if (leftGasSprite.getFrame() == leftGasSprite.getFrameCount() - 1) {
                 leftShots = 1;
-                leftGasSprite.setFrame((byte) 0);
+                leftGasSprite.setFrame(0);
             }
         } else if (leftShots == 1) {
             leftGasSprite.nextFrame();
             if (leftGasSprite.getFrame() == leftGasSprite.getFrameCount() - 1) {
                 leftShots = 2;
-                leftGasSprite.setFrame((byte) 0);
+                leftGasSprite.setFrame(0);
             }
         } else if (leftShots == 2) {
             leftGasSprite.nextFrame();
@@ -236,13 +236,13 @@ public final class Hud extends Component {
             rightGasSprite.nextFrame();
             if (rightGasSprite.getFrame() == rightGasSprite.getFrameCount() - 1) {
                 rightShots = 1;
-                rightGasSprite.setFrame((byte) 0);
+                rightGasSprite.setFrame(0);
             }
         } else if (rightShots == 1) {
             rightGasSprite.nextFrame();
             if (rightGasSprite.getFrame() == rightGasSprite.getFrameCount() - 1) {
                 rightShots = 2;
-                rightGasSprite.setFrame((byte) 0);
+                rightGasSprite.setFrame(0);
             }
         } else if (rightShots == 2) {
             rightGasSprite.nextFrame();
