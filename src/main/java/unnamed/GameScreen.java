@@ -109,7 +109,8 @@ public final class GameScreen extends BaseCanvas {
     private int baseX;                          // Horizontal scroll of the background
     private int centerOffset;
     /**
-     * scrollSnapshot is only ever assigned baseX, and only at the start or contact of attacks.
+     * scrollSnapshot is only ever assigned baseX: at load, when a hit effect is placed, and by
+     * takeScrollDelta.
      */
     private int scrollSnapshot;  // commonly set to baseX when attacking
     private int session;
@@ -161,7 +162,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * With an empty body and no super call, BaseCanvas's showNotify does not run when the screen
+     * With an empty body, nothing runs when the screen
      * is shown.
      */
     public final void showNotify() {}
@@ -1563,8 +1564,8 @@ public final class GameScreen extends BaseCanvas {
          this.hud.setRightGauge(this.opponentState.getHealth());
       }
 
-      // This runs outside the phase 3 block, so markDefeated is called on every tick while enemy
-      // health stays at or below zero.
+      // This runs outside the phase 3 block, so markDefeated restores a defeated enemy in any
+      // phase as soon as its health is at or below zero.
       if(this.opponentState.getHealth() <= 0) {
          this.opponentState.markDefeated();
       }
@@ -1592,14 +1593,14 @@ public final class GameScreen extends BaseCanvas {
 		switch (playerInput.state) {
 		case 0:
 			if (playerInput.getHealth() > 0) {
-				// The first tick with pending inputs only switches to action 5 and breaks.
+				// The first tick with health left only switches to action 5 and breaks.
 				// Transitions can start no earlier than the next tick.
 				if (playerSet[0].getAnim() != 5) {
 					playerSet[0].setAnim(5);
 					break;
 				}
 				// Input is read only in phases 0, 3, 5 and 7, and only while the opponent also has
-				// pending inputs.
+				// health left.
 				switch (phase) {
 				case 0:
 				case 3:
@@ -1887,7 +1888,7 @@ public final class GameScreen extends BaseCanvas {
 		case 5:
 			updateJumpRise(playerSet, playerInput);
 			// Unary minus binds before the shift, so state 6 gets (-speed)*2. Moving twice gives
-			// 4*speed per tick: speed 3 gives offset 6 and 12 in total.
+			// 4*speed per tick: speed 4 gives offset 8 and 16 in total.
 			playerInput.offset = playerInput.getSpeed() << 1;
 			movePlayerPushing(playerSet, enemySet, playerInput.offset);
 			movePlayerPushing(playerSet, enemySet, playerInput.offset);
@@ -1991,7 +1992,7 @@ public final class GameScreen extends BaseCanvas {
 					case 10:
 					case 28:
 					case 37:
-						// opponentKnockback is taken from this fighter's speed: speed 3 gives 12.
+						// opponentKnockback is taken from this fighter's speed: speed 4 gives 16.
 						opponentKnockback = 4 * playerInput.getSpeed();
 						opponentInput.setAction(23);
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
@@ -2015,7 +2016,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 9:
 			if (playerSet[0].getAnim() != 22) {
-				// If playerSet[1] is idle, the attack is not started and the fighter drops into
+				// The attack starts only while playerSet[1] is idle; otherwise the fighter drops into
 				// the fall state instead.
 				if (!playerSet[1].active) {
 					playerSet[0].setAnim(22);
@@ -2366,7 +2367,7 @@ public final class GameScreen extends BaseCanvas {
 					case 38:
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
-						// Against states 33–38 this second contact gives a cooldown of 10 instead
+						// Against states 33–38 this second contact deals 10 damage instead
 						// of 1.
 						opponentInput.takeDamage(10);
 						break;
@@ -2534,7 +2535,7 @@ public final class GameScreen extends BaseCanvas {
 							playerInput.setAction(0);
 						}
 					}
-					// Finishing the follow-up gives the opponent cooldown 10, compared with 1 on
+					// Finishing the follow-up deals the opponent 10 damage, compared with 1 on
 					// each contact.
 					if (playerSet[0].getFrame() == playerSet[0].getFrameCount() - 1) {
 						opponentInput.takeDamage(10);
@@ -2950,8 +2951,8 @@ public final class GameScreen extends BaseCanvas {
 					{
 						opponentInput.state = opponentInput.pickFromTable(distanceX(playerSet, enemySet));
 						opponentWaitTicks = 0;
-						// In phase 7, a picked action 38 becomes 34 while the head sprite is
-						// landed.
+						// In phase 7, a picked action 38 becomes 34 while the shot sprite is
+						// active.
 						if (enemySet[SPR_SHOT].active && opponentInput.state == 38)
 						{
 							opponentInput.setAction(34);
@@ -3159,8 +3160,8 @@ public final class GameScreen extends BaseCanvas {
 					enemySet[SPR_BODY].setAnim(13);
 				}
 				// playerState must be set before action 3 runs, or this line throws
-				// NullPointerException. The hold ends only when playerHitEffectActive is false, the head has
-				// not landed and the cell's pending is 0.
+				// NullPointerException. The hold ends only when playerHitEffectActive is false, the shot is
+				// not active and the player's pending is 0.
 				if (!playerHitEffectActive && !playerSprites[SPR_SHOT].active && playerState.pending == 0)
 				{
 					opponentInput.state = 0;
@@ -3174,7 +3175,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				GameScreen.updateJumpRise(enemySet, opponentInput);
 				// The velocity is twice the step and is applied twice, so the fighter moves four
-				// steps per tick. A step of 3 gives velocity 6 and 12 units of movement.
+				// steps per tick. A step of 4 gives velocity 8 and 16 units of movement.
 				if(opponentInput.facingLeft)
 					opponentInput.offset = opponentInput.getSpeed() << 1;
 				else
@@ -3186,7 +3187,7 @@ public final class GameScreen extends BaseCanvas {
 			case 6:
 			{
 				GameScreen.updateJumpRise(enemySet, opponentInput);
-				// Unary minus binds before the shift, so a step of 3 gives velocity −6.
+				// Unary minus binds before the shift, so a step of 4 gives velocity −8.
 				if(opponentInput.facingLeft)
 					opponentInput.offset = -opponentInput.getSpeed() << 1;
 				else
@@ -3637,8 +3638,8 @@ public final class GameScreen extends BaseCanvas {
 				// Hits count only on frames 4 to 7, and only once the stage is above 1. A labelled
 				// break leaves the block without the jump to frame 6. The plain breaks for enemy
 				// actions 2 and 3 fall through to that jump, so those two reactions skip the
-				// animation ahead. With no hit, frames 4 to 7 nudge −30 when facing right and +30
-				// otherwise. Frames 8 up to the second-last nudge +4 when facing right and −4
+				// animation ahead. With no hit, frames 4 to 7 nudge −30 when facing left and +30
+				// otherwise. Frames 8 up to the second-last nudge +4 when facing left and −4
 				// otherwise.
 				hitCheck:
 				{
@@ -4435,7 +4436,7 @@ public final class GameScreen extends BaseCanvas {
 				break;
 		}
 		// The flip is applied after the switch, so a facing change made this tick shows at once.
-		// Flip 2 is used for facing right and 0 otherwise.
+		// Flip 2 is used for facing left and 0 otherwise.
 		if (opponentInput.facingLeft)
 		{
 			if (enemySet[SPR_BODY].getTransform() != Sprite.TRANS_MIRROR)
@@ -5057,7 +5058,7 @@ public final class GameScreen extends BaseCanvas {
 
 
     /**
-     * The first call only activates effect sprite 2. Every call, including the first, advances it
+     * The first call only activates playerSprites[2]. Every call, including the first, advances it
      * by takeScrollDelta(). playerHitEffectActive is cleared once the sprite is showing its last frame.
      */
     private void updateHitEffect() {
@@ -6152,7 +6153,7 @@ public final class GameScreen extends BaseCanvas {
 										case 4:
 											// pressing the key that was just released
 											if(playerState.facingLeft) {
-												// lastReleasedKey is written only by keyReleased
+												// lastReleasedKey is set by keyReleased
 												// while the screen is 6, 15 or 16. Pressing a
 												// direction again right after releasing it gives 20
 												// or 21 instead of 1 or 2.
@@ -6501,7 +6502,7 @@ public final class GameScreen extends BaseCanvas {
 						
 						case 10: 
 							// 262144 moves through the defeat messages until messageIndex reaches
-							// length - 2. With 5 messages the indices shown are 0 to 3. From
+							// length - 2. With 3 messages the indices shown are 0 and 1. From
 							// there, 262144 goes to screen 4 and 4096 goes to screen 18.
 							if(messageIndex < defeatMessages.length - 2) {
 								if(keyBit == 262144) {
@@ -6993,7 +6994,7 @@ public final class GameScreen extends BaseCanvas {
 							} else if(keyBit == 262144||keyBit == 2048) {
 								messageIndex = 0;
 								level = 0;
-								// reset() runs before getHealth(), so carriedHealth takes the health
+								// resetHealth() runs before getHealth(), so carriedHealth takes the health
 								// value after the reset.
 								playerState.resetHealth();
 								carriedHealth = playerState.getHealth();
@@ -8084,7 +8085,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * opponentShotType 6, action 36: the mode-1 table's wave in place of actions 16 and 17, the same
+     * opponentShotType 6, action 36: the group-1 table's wave in place of actions 16 and 17, the same
      * move as opponentShotType 1.
      */
     private void updateOpponentAltWave(Sprite[] sOpp, ActionState aOpp, Sprite[] sOwn, ActionState aOwn) {
