@@ -43,18 +43,18 @@ public final class ExitCanvas
     paramGraphics.setFont(Layout.font);
     if (this.state == 0)
     {
-      paramGraphics.drawString("是否退出", Layout.screenWidth >> 1, Layout.screenHeight >> 1, 17);
-      paramGraphics.drawString("是", 0, Layout.screenHeight, 36);
-      paramGraphics.drawString("否", Layout.screenWidth, Layout.screenHeight, 40);
+      paramGraphics.drawString("是否退出", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+      paramGraphics.drawString("是", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      paramGraphics.drawString("否", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
     else
     {
       paramGraphics.drawImage(this.bgImg, 0, 0, 0);
-      paramGraphics.drawString("更多精彩游戏", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) - Layout.fontHeight - 2, 17);
-      paramGraphics.drawString("尽在游戏频道", Layout.screenWidth >> 1, Layout.screenHeight >> 1, 17);
-      paramGraphics.drawString("wap.gamesite.example", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) + Layout.fontHeight + 2, 17);
-      paramGraphics.drawString("确定", 0, Layout.screenHeight, 36);
-      paramGraphics.drawString("退出", Layout.screenWidth, Layout.screenHeight, 40);
+      paramGraphics.drawString("更多精彩游戏", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) - Layout.fontHeight - 2, Graphics.HCENTER | Graphics.TOP);
+      paramGraphics.drawString("尽在游戏频道", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+      paramGraphics.drawString("wap.gamesite.example", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) + Layout.fontHeight + 2, Graphics.HCENTER | Graphics.TOP);
+      paramGraphics.drawString("确定", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      paramGraphics.drawString("退出", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
   

@@ -117,7 +117,7 @@ public final class GameCanvas
     {
       paramGraphics.setColor(16777215);
       paramGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
-      paramGraphics.drawImage(this.loading, Layout.screenWidth >> 1, Layout.screenHeight >> 1, 3);
+      paramGraphics.drawImage(this.loading, Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
     if (this.battlefield != null) {

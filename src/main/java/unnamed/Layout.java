@@ -10,7 +10,7 @@ public final class Layout {
 	public static int screenHeight;
 
 	static {
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		cjkCharWidth = font.charWidth('好');
 		screenWidth = 176;

@@ -17,9 +17,8 @@ public final class PauseCanvas extends Canvas {
       g.setColor(0);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(16777215);
-      // Anchor 17 is HCENTER | TOP, so both lines are centred horizontally about the middle.
-      g.drawString("游戏暂停", this.getWidth() >> 1, (this.getHeight() >> 1) - 10, 17);
-      g.drawString("按任意键恢复", this.getWidth() >> 1, (this.getHeight() >> 1) + 10, 17);
+      g.drawString("游戏暂停", this.getWidth() >> 1, (this.getHeight() >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("按任意键恢复", this.getWidth() >> 1, (this.getHeight() >> 1) + 10, Graphics.HCENTER | Graphics.TOP);
    }
 
    /**
