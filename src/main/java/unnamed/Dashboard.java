@@ -57,19 +57,19 @@ public final class Dashboard
     return (value << 10) * range / 95 >> 10;
   }
   
-  final void setLeftValue(int paramInt)
+  final void setLeftValue(int value)
   {
-    this.leftValue = scale(paramInt, 95, 95);
+    this.leftValue = scale(value, 95, 95);
   }
   
-  final void setRightValue(int paramInt)
+  final void setRightValue(int value)
   {
-    this.rightValue = scale(paramInt, 95, 95);
+    this.rightValue = scale(value, 95, 95);
   }
   
-  private static int getValueInBar(int paramInt)
+  private static int getValueInBar(int value)
   {
-    return scale(paramInt, 95, 60);
+    return scale(value, 95, 60);
   }
   
   private static Image getImage(String path)
@@ -79,9 +79,9 @@ public final class Dashboard
     {
       image = Image.createImage(path);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     return image;
   }
@@ -91,123 +91,123 @@ public final class Dashboard
     return Image.createImage(image, x, y, width, height, transform);
   }
   
-  protected final void paint(Graphics paramGraphics)
+  protected final void paint(Graphics g)
   {
-    paramGraphics.drawImage(this.tipImg, 88 - this.tipImg.getWidth() / 2, 1, 0);
-    paramGraphics.drawImage(this.leftLifeImg, 88 - this.tipImg.getWidth() / 2 - this.leftLifeImg.getWidth(), 1, 0);
-    paramGraphics.setClip(0, 0, 176, 220);
-    paramGraphics.drawImage(this.rightLifeImg, 88 + this.tipImg.getWidth() / 2, 1, 0);
-    paramGraphics.setClip(0, 0, 176, 220);
+    g.drawImage(this.tipImg, 88 - this.tipImg.getWidth() / 2, 1, 0);
+    g.drawImage(this.leftLifeImg, 88 - this.tipImg.getWidth() / 2 - this.leftLifeImg.getWidth(), 1, 0);
+    g.setClip(0, 0, 176, 220);
+    g.drawImage(this.rightLifeImg, 88 + this.tipImg.getWidth() / 2, 1, 0);
+    g.setClip(0, 0, 176, 220);
     if (this.leftMode < 3)
     {
-      if (paramGraphics.getColor() != 16711680) {
-        paramGraphics.setColor(16711680);
+      if (g.getColor() != 16711680) {
+        g.setColor(16711680);
       }
       if (this.leftMode == 2) {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.leftMode < 2)
     {
-      if (paramGraphics.getColor() != 16773120) {
-        paramGraphics.setColor(16773120);
+      if (g.getColor() != 16773120) {
+        g.setColor(16773120);
       }
       if (this.leftMode == 1) {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.leftMode < 1)
     {
-      if (paramGraphics.getColor() != 65280) {
-        paramGraphics.setColor(65280);
+      if (g.getColor() != 65280) {
+        g.setColor(65280);
       }
       if (this.leftMode == 0) {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 - this.tipImg.getWidth() / 2 - this.barImg.getWidth() - 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.rightMode < 3)
     {
-      if (paramGraphics.getColor() != 16711680) {
-        paramGraphics.setColor(16711680);
+      if (g.getColor() != 16711680) {
+        g.setColor(16711680);
       }
       if (this.rightMode == 2) {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.rightMode < 2)
     {
-      if (paramGraphics.getColor() != 16773120) {
-        paramGraphics.setColor(16773120);
+      if (g.getColor() != 16773120) {
+        g.setColor(16773120);
       }
       if (this.rightMode == 1) {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.rightMode < 1)
     {
-      if (paramGraphics.getColor() != 65280) {
-        paramGraphics.setColor(65280);
+      if (g.getColor() != 65280) {
+        g.setColor(65280);
       }
       if (this.rightMode == 0) {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {
-        paramGraphics.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
+        g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, this.barImg.getWidth(), this.barImg.getHeight());
       }
     }
     if (this.isStart)
     {
-      this.leftGas.draw(paramGraphics);
-      this.rightGas.draw(paramGraphics);
+      this.leftGas.draw(g);
+      this.rightGas.draw(g);
     }
     if (this.isStart)
     {
       if (this.leftGasRemainCount > 0) {
-        paramGraphics.drawImage(this.leftTipImg, 3, 206, 0);
+        g.drawImage(this.leftTipImg, 3, 206, 0);
       }
       if (this.leftGasRemainCount > 1) {
-        paramGraphics.drawImage(this.leftTipImg, 11, 206, 0);
+        g.drawImage(this.leftTipImg, 11, 206, 0);
       }
       if (this.leftGasRemainCount > 2) {
-        paramGraphics.drawImage(this.leftTipImg, 19, 206, 0);
+        g.drawImage(this.leftTipImg, 19, 206, 0);
       }
     }
     if (this.isStart)
     {
       if (this.rightGasRemainCount > 0) {
-        paramGraphics.drawImage(this.rightTipImg, 176 - 3 - this.rightTipImg.getWidth(), 206, 0);
+        g.drawImage(this.rightTipImg, 176 - 3 - this.rightTipImg.getWidth(), 206, 0);
       }
       if (this.rightGasRemainCount > 1) {
-        paramGraphics.drawImage(this.rightTipImg, 176 - 11 - this.rightTipImg.getWidth(), 206, 0);
+        g.drawImage(this.rightTipImg, 176 - 11 - this.rightTipImg.getWidth(), 206, 0);
       }
       if (this.rightGasRemainCount <= 2) {
         return;
       }
-      paramGraphics.drawImage(this.rightTipImg, 176 - 19 - this.rightTipImg.getWidth(), 206, 0);
+      g.drawImage(this.rightTipImg, 176 - 19 - this.rightTipImg.getWidth(), 206, 0);
       return;
     }
   }
   
-  final void setLeftState(int paramInt)
+  final void setLeftState(int value)
   {
-    this.leftMode = paramInt;
+    this.leftMode = value;
   }
   
-  final void setRightState(int paramInt)
+  final void setRightState(int value)
   {
-    this.rightMode = paramInt;
+    this.rightMode = value;
   }
   
-  final void start(boolean paramBoolean)
+  final void start(boolean enabled)
   {
     this.isStart = true;
   }

@@ -15,105 +15,105 @@ public final class ExitCanvas
   implements Runnable
 {
   private Image bgImg;
-  private MainMidlet main;
+  private MainMidlet midlet;
   private int state = 0;
   /** The repaint thread; cleared when the screen is hidden, which ends it. */
   private volatile Thread repaintThread;
   
-  public ExitCanvas(MainMidlet paramMainMidlet)
+  public ExitCanvas(MainMidlet midlet)
   {
-    this.main = paramMainMidlet;
+    this.midlet = midlet;
     setFullScreenMode(true);
     (this.repaintThread = new Thread(this)).start();
     try
     {
       this.bgImg = Image.createImage("/back.png");
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  protected final void paint(Graphics paramGraphics)
+  protected final void paint(Graphics g)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight + 30);
-    paramGraphics.setColor(16777215);
-    paramGraphics.setFont(Layout.font);
+    g.setColor(0);
+    g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight + 30);
+    g.setColor(16777215);
+    g.setFont(Layout.font);
     if (this.state == 0)
     {
-      paramGraphics.drawString("是否退出", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
-      paramGraphics.drawString("是", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-      paramGraphics.drawString("否", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+      g.drawString("是否退出", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("是", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("否", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
     else
     {
-      paramGraphics.drawImage(this.bgImg, 0, 0, 0);
-      paramGraphics.drawString("更多精彩游戏", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) - Layout.fontHeight - 2, Graphics.HCENTER | Graphics.TOP);
-      paramGraphics.drawString("尽在游戏频道", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
-      paramGraphics.drawString("wap.gamesite.example", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) + Layout.fontHeight + 2, Graphics.HCENTER | Graphics.TOP);
-      paramGraphics.drawString("确定", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-      paramGraphics.drawString("退出", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+      g.drawImage(this.bgImg, 0, 0, 0);
+      g.drawString("更多精彩游戏", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) - Layout.fontHeight - 2, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("尽在游戏频道", Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("wap.gamesite.example", Layout.screenWidth >> 1, (Layout.screenHeight >> 1) + Layout.fontHeight + 2, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("确定", 0, Layout.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("退出", Layout.screenWidth, Layout.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
   
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
     if (this.state == 0)
     {
-      if ((paramInt1 > 0) && (paramInt1 < 2 * Layout.cjkCharWidth) && (paramInt2 < Layout.screenHeight) && (paramInt2 > Layout.screenHeight - Layout.fontHeight)) {
+      if ((x > 0) && (x < 2 * Layout.cjkCharWidth) && (y < Layout.screenHeight) && (y > Layout.screenHeight - Layout.fontHeight)) {
         this.state = 1;
       }
-      if ((paramInt1 < Layout.screenWidth) && (paramInt1 > Layout.screenWidth - 2 * Layout.cjkCharWidth) && (paramInt2 < Layout.screenHeight) && (paramInt2 > Layout.screenHeight - Layout.fontHeight)) {
-        this.main.display.setCurrent(this.main.gameCanvas);
+      if ((x < Layout.screenWidth) && (x > Layout.screenWidth - 2 * Layout.cjkCharWidth) && (y < Layout.screenHeight) && (y > Layout.screenHeight - Layout.fontHeight)) {
+        this.midlet.display.setCurrent(this.midlet.gameCanvas);
       }
     }
     else
     {
-      if ((paramInt1 > 0) && (paramInt1 < 2 * Layout.cjkCharWidth) && (paramInt2 < Layout.screenHeight) && (paramInt2 > Layout.screenHeight - Layout.fontHeight)) {
+      if ((x > 0) && (x < 2 * Layout.cjkCharWidth) && (y < Layout.screenHeight) && (y > Layout.screenHeight - Layout.fontHeight)) {
         try
         {
-          this.main.platformRequest(getPlatformUrl());
-          this.main.notifyDestroyed();
+          this.midlet.platformRequest(getPlatformUrl());
+          this.midlet.notifyDestroyed();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
-      if ((paramInt1 < Layout.screenWidth) && (paramInt1 > Layout.screenWidth - 2 * Layout.cjkCharWidth) && (paramInt2 < Layout.screenHeight) && (paramInt2 > Layout.screenHeight - Layout.fontHeight)) {
-        this.main.notifyDestroyed();
+      if ((x < Layout.screenWidth) && (x > Layout.screenWidth - 2 * Layout.cjkCharWidth) && (y < Layout.screenHeight) && (y > Layout.screenHeight - Layout.fontHeight)) {
+        this.midlet.notifyDestroyed();
       }
     }
   }
   
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     if (this.state == 0)
     {
-      if (paramInt == -6) {
+      if (keyCode == -6) {
         this.state = 1;
       }
-      if (paramInt == -7) {
-        this.main.display.setCurrent(this.main.gameCanvas);
+      if (keyCode == -7) {
+        this.midlet.display.setCurrent(this.midlet.gameCanvas);
       }
     }
     else
     {
-      if (paramInt == -6) {
+      if (keyCode == -6) {
         try
         {
-          this.main.platformRequest(getPlatformUrl());
-          this.main.notifyDestroyed();
+          this.midlet.platformRequest(getPlatformUrl());
+          this.midlet.notifyDestroyed();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
-      if (paramInt == -7) {
-        this.main.notifyDestroyed();
+      if (keyCode == -7) {
+        this.midlet.notifyDestroyed();
       }
     }
   }
@@ -121,36 +121,35 @@ public final class ExitCanvas
   // Base URL plus the optional suffix stored in the "/u" resource.
   private String getPlatformUrl()
   {
-    String str = "http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel";
-    DataInputStream localDataInputStream = null;
+    String url = "http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel";
+    DataInputStream in = null;
     try
     {
-      InputStream localInputStream = getClass().getResourceAsStream("/u");
-      if (localInputStream != null)
+      InputStream is = getClass().getResourceAsStream("/u");
+      if (is != null)
       {
-        localDataInputStream = new DataInputStream(localInputStream);
-        String localObject = localDataInputStream.readUTF();
-        str = str + localObject;
+        in = new DataInputStream(is);
+        url = url + in.readUTF();
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localDataInputStream != null) {
+      if (in != null) {
         try
         {
-          localDataInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    return str;
+    return url;
   }
   
   protected final void showNotify()
@@ -173,9 +172,9 @@ public final class ExitCanvas
       {
         Thread.sleep(40L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       repaint();
     }

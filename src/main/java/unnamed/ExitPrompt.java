@@ -8,7 +8,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.MainMidlet;
 
@@ -93,18 +92,14 @@ public final class ExitPrompt extends Canvas implements Runnable {
 	
 	// Appends the suffix stored in the "/u" resource, if present, to the channel URL.
 	private String buildUrl(){
-		String URL="http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
+		String url="http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
 		
 		DataInputStream dis  = null;
-		String ret=null;
     	try{
-    		   String url="/u";
-    	       InputStream is =this.getClass().getResourceAsStream(url);
+    	       InputStream is =this.getClass().getResourceAsStream("/u");
     	       if (is != null) {
     	          dis =new DataInputStream(is);
-    	          ret=dis.readUTF();
-    	        
-    	          URL+=ret;
+    	          url+=dis.readUTF();
     	       } 
     	       
     	       } catch (IOException ex) { 
@@ -119,7 +114,7 @@ public final class ExitPrompt extends Canvas implements Runnable {
 					}
     	       }
     	
-		return URL;
+		return url;
 	
 	}
 

@@ -18,51 +18,51 @@ public final class GameCanvas
   private long lastTime;
   private long dTime;
   private Thread gameThread;
-  private GameScreen battlefield;
+  private GameScreen game;
   public MainMidlet mainMidlet;
-  private Image loading;
-  private int first = 0;
-  private boolean state = true;
+  private Image splashImage;
+  private int paintCount = 0;
+  private boolean running = true;
   
   private boolean hasSaveData()
   {
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore("wokao", true);
-      if (localRecordStore.getNumRecords() == 0) {
-        localRecordStore.closeRecordStore();
+      RecordStore store = RecordStore.openRecordStore("wokao", true);
+      if (store.getNumRecords() == 0) {
+        store.closeRecordStore();
         return false;
       }
-      byte[] arrayOfByte = localRecordStore.getRecord(1);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
-      localDataInputStream.readInt();
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      byte[] record = store.getRecord(1);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+      in.readInt();
+      in.close();
+      store.closeRecordStore();
       System.gc();
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.out.println("load save is Error:");
-      localException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
   }
   
-  public GameCanvas(MainMidlet paramMainMidlet)
+  public GameCanvas(MainMidlet midlet)
   {
-    this.mainMidlet = paramMainMidlet;
+    this.mainMidlet = midlet;
     this.gameThread = new Thread(this);
     setFullScreenMode(true);
-    this.battlefield = new GameScreen(paramMainMidlet);
+    this.game = new GameScreen(midlet);
     hasSaveData();
     try
     {
-      this.loading = Image.createImage("/sp.png");
+      this.splashImage = Image.createImage("/sp.png");
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     this.gameThread.start();
   }
@@ -73,8 +73,8 @@ public final class GameCanvas
     for (;;)
     {
       this.lastTime = System.currentTimeMillis();
-      if ((this.battlefield != null) && (this.state)) {
-        this.battlefield.update();
+      if ((this.game != null) && (this.running)) {
+        this.game.update();
       }
       this.dTime = (System.currentTimeMillis() - this.lastTime);
       repaint();
@@ -84,25 +84,25 @@ public final class GameCanvas
         {
           Thread.sleep(50L - this.dTime);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
   }
   
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
-    if (this.battlefield != null) {
-      this.battlefield.keyPressed(paramInt);
+    if (this.game != null) {
+      this.game.keyPressed(keyCode);
     }
   }
   
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
-    if (this.battlefield != null) {
-      this.battlefield.keyReleased(paramInt);
+    if (this.game != null) {
+      this.game.keyReleased(keyCode);
     }
   }
   
@@ -110,18 +110,18 @@ public final class GameCanvas
   
   public final void showNotify() {}
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    this.first += 1;
-    if (this.first < 2)
+    this.paintCount += 1;
+    if (this.paintCount < 2)
     {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
-      paramGraphics.drawImage(this.loading, Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+      g.setColor(16777215);
+      g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+      g.drawImage(this.splashImage, Layout.screenWidth >> 1, Layout.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    if (this.battlefield != null) {
-      this.battlefield.paint(paramGraphics);
+    if (this.game != null) {
+      this.game.paint(g);
     }
   }
 }

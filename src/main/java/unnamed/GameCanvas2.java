@@ -28,7 +28,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     * Returns true only when the "wokao" store already holds a record. Opening it with create=true
     * makes an empty store on first run.
     */
-   private boolean updateIntro() {
+   private boolean hasSaveData() {
       try {
          RecordStore store = RecordStore.openRecordStore("wokao", true);
          if (store.getNumRecords() == 0) {
@@ -52,7 +52,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
    }
 
    public GameCanvas2(MainMidlet midlet) {
-      String[] helpLines = new String[]{"左软键：返回", "右软键：选择", "数字键２，４，６，８：", "控制主角４方向行走。", "数字键５：普通轻攻击", "数字键１：重攻击", "数字键３：暴风雪", "数字键７：火陨石", "数字键９：落雷术", "星号键：孤斩", "井号键：雷斩", "孤月斩：５－５－５－５", "升龙斩：５－５－５－３", "升龙孤月斩：５－５－５－１－５－３"};
       this.midlet = midlet;
       this.thread = new Thread(this);
       this.setFullScreenMode(true);
@@ -72,7 +71,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          e.printStackTrace();
       }
 
-      this.updateIntro();
+      this.hasSaveData();
       // Started last so the game and player exist before the first loop iteration.
       this.thread.start();
    }
@@ -94,10 +93,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          // Waits for the paint to finish so update and paint for a frame do not overlap.
          this.serviceRepaints();
          if (this.frameTime < 50L) {
-            long sleepTime = 50L - this.frameTime;
-
             try {
-               Thread.sleep(sleepTime);
+               Thread.sleep(50L - this.frameTime);
             } catch (Exception e) {
                e.printStackTrace();
             }
