@@ -97,12 +97,9 @@ public final class Dashboard
     g.drawImage(this.leftLifeImg, 88 - this.tipImg.getWidth() / 2 - this.leftLifeImg.getWidth(), 1, 0);
     g.setClip(0, 0, 176, 220);
     g.drawImage(this.rightLifeImg, 88 + this.tipImg.getWidth() / 2, 1, 0);
-    g.setClip(0, 0, 176, 220);
     if (this.leftMode < 3)
     {
-      if (g.getColor() != 16711680) {
-        g.setColor(16711680);
-      }
+      g.setColor(16711680);
       if (this.leftMode == 2) {
         g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
@@ -111,9 +108,7 @@ public final class Dashboard
     }
     if (this.leftMode < 2)
     {
-      if (g.getColor() != 16773120) {
-        g.setColor(16773120);
-      }
+      g.setColor(16773120);
       if (this.leftMode == 1) {
         g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
@@ -122,9 +117,7 @@ public final class Dashboard
     }
     if (this.leftMode < 1)
     {
-      if (g.getColor() != 65280) {
-        g.setColor(65280);
-      }
+      g.setColor(65280);
       if (this.leftMode == 0) {
         g.fillRect(88 - this.tipImg.getWidth() / 2 - getValueInBar(this.leftValue) - 5, 7, getValueInBar(this.leftValue), this.barImg.getHeight());
       } else {
@@ -133,9 +126,7 @@ public final class Dashboard
     }
     if (this.rightMode < 3)
     {
-      if (g.getColor() != 16711680) {
-        g.setColor(16711680);
-      }
+      g.setColor(16711680);
       if (this.rightMode == 2) {
         g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {
@@ -144,9 +135,7 @@ public final class Dashboard
     }
     if (this.rightMode < 2)
     {
-      if (g.getColor() != 16773120) {
-        g.setColor(16773120);
-      }
+      g.setColor(16773120);
       if (this.rightMode == 1) {
         g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {
@@ -155,9 +144,7 @@ public final class Dashboard
     }
     if (this.rightMode < 1)
     {
-      if (g.getColor() != 65280) {
-        g.setColor(65280);
-      }
+      g.setColor(65280);
       if (this.rightMode == 0) {
         g.fillRect(88 + this.tipImg.getWidth() / 2 + 5, 7, getValueInBar(this.rightValue), this.barImg.getHeight());
       } else {

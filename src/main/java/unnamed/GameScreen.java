@@ -4624,16 +4624,12 @@ public final class GameScreen extends BaseCanvas {
                 if (bgImage != null) {
                     g.drawImage(bgImage, 0, 0, 0);
                 }
-                if (g.getColor() != 0x00000000) {
-                    g.setColor(0x00000000);
-                }
+                g.setColor(0x00000000);
                 // Letterbox bars. The lower one runs past the 204 px screen bottom, and the text
                 // is written inside it.
                 g.fillRect(0, 0, 176, 34);
                 g.fillRect(0, 153, 176, 68);
-                if (g.getColor() != 0x00ffffff) {
-                    g.setColor(0x00ffffff);
-                }
+                g.setColor(0x00ffffff);
                 BaseCanvas.drawWrappedText(g, endingText[0], 136, 20, 158, 25);
                 return;
             case 18:
@@ -4779,25 +4775,15 @@ public final class GameScreen extends BaseCanvas {
         }
 
         if (phase == 1) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
+            g.setColor(0x00ffffff);
         } else if (phase == 2) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
+            g.setColor(0x00ffffff);
         } else if (phase == 4) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
+            g.setColor(0x00ffffff);
         } else if (phase == 6) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
+            g.setColor(0x00ffffff);
         } else if (phase == 8) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
+            g.setColor(0x00ffffff);
             // Mode 0 shows its banner only after at least one knockdown, while mode 1 shows
             // level + 1.
             if (mode == 0) {
@@ -4823,10 +4809,8 @@ public final class GameScreen extends BaseCanvas {
             g.drawString("按右软键返回主菜单", 20, 92, 0);
             g.drawString("按确定重新开始", 20, 112, 0);
         } else if (phase == 10) {
-            if (g.getColor() != 0x00ffffff) {
-                g.setColor(0x00ffffff);
-            }
-        } else if (phase == 11 && g.getColor() != 0x00ffffff) {
+            g.setColor(0x00ffffff);
+        } else if (phase == 11) {
             g.setColor(0x00ffffff);
         }
 

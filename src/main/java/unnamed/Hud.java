@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Hud extends Component {
     private Image faceImage, centerIcon, healthBar, leftFrame, rightFrame;
-    private Image leftLifeIcon, rightLifeIcon, indicatorIcon, indicator;
+    private Image leftShotIcon, rightShotIcon, indicatorIcon, indicator;
     private int leftGauge = 95;
     private int rightGauge = 95;
     private int leftGaugeRaw = 0;
@@ -39,12 +39,12 @@ public final class Hud extends Component {
         this.rightState = 0;
 
         this.leftFrame = cropImage(faceImage, 0, 0, 68, 21, 0);
-        // Transform 2 is the MIDP mirror, so the right frame is the left frame flipped; the life
+        // Transform 2 is the MIDP mirror, so the right frame is the left frame flipped; the shot
         // icons below swap it the same way.
         this.rightFrame = cropImage(faceImage, 0, 0, 68, 21, 2);
 
-        this.leftLifeIcon = cropImage(faceImage, 85, 2, 8, 4, 2);
-        this.rightLifeIcon = cropImage(faceImage, 85, 2, 8, 4, 0);
+        this.leftShotIcon = cropImage(faceImage, 85, 2, 8, 4, 2);
+        this.rightShotIcon = cropImage(faceImage, 85, 2, 8, 4, 0);
         this.indicatorIcon = cropImage(faceImage, 85, 8, 4, 3, 0);
         this.indicator = this.indicatorIcon;
     }
@@ -104,12 +104,10 @@ public final class Hud extends Component {
         g.drawImage(leftFrame, 88 - (centerIcon.getWidth() / 2) - leftFrame.getWidth(), 1, 0);
         g.setClip(0, 0, 176, 204);
         g.drawImage(rightFrame, 88 + (centerIcon.getWidth() / 2), 1, 0);
-        g.setClip(0, 0, 176, 204);
 
         // 左侧血条
         if (leftState < 3) {
-            // The getColor check only skips a redundant setColor.
-            if (g.getColor() != 0XFF0000) g.setColor(0XFF0000);
+            g.setColor(0XFF0000);
             // The left bar keeps its right edge 5 pixels left of the center icon, so a lower gauge
             // shortens it from the outer end; with a 17-wide icon the full bar spans x 15 to 75.
             if (leftState == 2)
@@ -118,14 +116,14 @@ public final class Hud extends Component {
                 g.fillRect(88 - (centerIcon.getWidth() / 2) - healthBar.getWidth() - 5, 7, healthBar.getWidth(), healthBar.getHeight());
         }
         if (leftState < 2) {
-            if (g.getColor() != 0XFFF000) g.setColor(0XFFF000);
+            g.setColor(0XFFF000);
             if (leftState == 1)
                 g.fillRect(88 - (centerIcon.getWidth() / 2) - scaleToBar(leftGauge) - 5, 7, scaleToBar(leftGauge), healthBar.getHeight());
             else
                 g.fillRect(88 - (centerIcon.getWidth() / 2) - healthBar.getWidth() - 5, 7, healthBar.getWidth(), healthBar.getHeight());
         }
         if (leftState < 1) {
-            if (g.getColor() != 0X00FF00) g.setColor(0X00FF00);
+            g.setColor(0X00FF00);
             if (leftState == 0)
                 g.fillRect(88 - (centerIcon.getWidth() / 2) - scaleToBar(leftGauge) - 5, 7, scaleToBar(leftGauge), healthBar.getHeight());
             else
@@ -134,7 +132,7 @@ public final class Hud extends Component {
 
         // 右侧血条
         if (rightState < 3) {
-            if (g.getColor() != 0XFF0000) g.setColor(0XFF0000);
+            g.setColor(0XFF0000);
             // The right bar keeps its left edge at 88 + half the icon + 5, which is 101 for a
             // 17-wide icon, and also shortens from the outer end.
             if (rightState == 2)
@@ -143,14 +141,14 @@ public final class Hud extends Component {
                 g.fillRect(88 + (centerIcon.getWidth() / 2) + 5, 7, healthBar.getWidth(), healthBar.getHeight());
         }
         if (rightState < 2) {
-            if (g.getColor() != 0XFFF000) g.setColor(0XFFF000);
+            g.setColor(0XFFF000);
             if (rightState == 1)
                 g.fillRect(88 + (centerIcon.getWidth() / 2) + 5, 7, scaleToBar(rightGauge), healthBar.getHeight());
             else
                 g.fillRect(88 + (centerIcon.getWidth() / 2) + 5, 7, healthBar.getWidth(), healthBar.getHeight());
         }
         if (rightState < 1) {
-            if (g.getColor() != 0X00FF00) g.setColor(0X00FF00);
+            g.setColor(0X00FF00);
             if (rightState == 0)
                 g.fillRect(88 + (centerIcon.getWidth() / 2) + 5, 7, scaleToBar(rightGauge), healthBar.getHeight());
             else
@@ -167,25 +165,25 @@ public final class Hud extends Component {
             if (leftShots > 0) {
                 // Icons sit 8 pixels apart, the width of the icon crop; the right side mirrors
                 // these offsets from x 173.
-                g.drawImage(leftLifeIcon, 3, 190, 0);
+                g.drawImage(leftShotIcon, 3, 190, 0);
             }
             if (leftShots > 1) {
-                g.drawImage(leftLifeIcon, 11, 190, 0);
+                g.drawImage(leftShotIcon, 11, 190, 0);
             }
             if (leftShots > 2) {
-                g.drawImage(leftLifeIcon, 19, 190, 0);
+                g.drawImage(leftShotIcon, 19, 190, 0);
             }
         }
 
         if (active) {
             if (rightShots > 0) {
-                g.drawImage(rightLifeIcon, 173 - rightLifeIcon.getWidth(), 190, 0);
+                g.drawImage(rightShotIcon, 173 - rightShotIcon.getWidth(), 190, 0);
             }
             if (rightShots > 1) {
-                g.drawImage(rightLifeIcon, 165 - rightLifeIcon.getWidth(), 190, 0);
+                g.drawImage(rightShotIcon, 165 - rightShotIcon.getWidth(), 190, 0);
             }
             if (rightShots > 2) {
-                g.drawImage(rightLifeIcon, 157 - rightLifeIcon.getWidth(), 190, 0);
+                g.drawImage(rightShotIcon, 157 - rightShotIcon.getWidth(), 190, 0);
             }
         }
     }

@@ -135,9 +135,7 @@ public final class HudPanel extends GameCanvas {
       // green partial. State 1: red full, yellow partial. State 2: red partial. State 3 or more:
       // only the frame.
       if (this.leftState < 3) {
-         if (g.getColor() != 16711680) {
-            g.setColor(16711680);
-         }
+         g.setColor(16711680);
 
          if (this.leftState == 2) {
             // The variable-width fill is right-aligned against the face, so the left bar shrinks
@@ -149,9 +147,7 @@ public final class HudPanel extends GameCanvas {
       }
 
       if (this.leftState < 2) {
-         if (g.getColor() != 16773120) {
-            g.setColor(16773120);
-         }
+         g.setColor(16773120);
 
          if (this.leftState == 1) {
             g.fillRect(super.width / 2 - this.faceCenter.getWidth() / 2 - this.leftBarWidth, barY, this.leftBarWidth, this.barFrame.getHeight());
@@ -161,9 +157,7 @@ public final class HudPanel extends GameCanvas {
       }
 
       if (this.leftState < 1) {
-         if (g.getColor() != 65280) {
-            g.setColor(65280);
-         }
+         g.setColor(65280);
 
          if (this.leftState == 0) {
             g.fillRect(super.width / 2 - this.faceCenter.getWidth() / 2 - this.leftBarWidth, barY, this.leftBarWidth, this.barFrame.getHeight());
@@ -175,9 +169,7 @@ public final class HudPanel extends GameCanvas {
       // The frame is drawn after the fills so its outline sits on top of them.
       g.drawImage(this.barFrame, super.width / 2 - this.faceCenter.getWidth() / 2 - this.barFrame.getWidth(), barY, 0);
       if (this.rightState < 3) {
-         if (g.getColor() != 16711680) {
-            g.setColor(16711680);
-         }
+         g.setColor(16711680);
 
          if (this.rightState == 2) {
             // The right bar is left-aligned at the face edge and mirrors the left bar.
@@ -188,9 +180,7 @@ public final class HudPanel extends GameCanvas {
       }
 
       if (this.rightState < 2) {
-         if (g.getColor() != 16773120) {
-            g.setColor(16773120);
-         }
+         g.setColor(16773120);
 
          if (this.rightState == 1) {
             g.fillRect(super.width / 2 + this.faceCenter.getWidth() / 2, barY, this.rightBarWidth, this.barFrame.getHeight());
@@ -200,9 +190,7 @@ public final class HudPanel extends GameCanvas {
       }
 
       if (this.rightState < 1) {
-         if (g.getColor() != 65280) {
-            g.setColor(65280);
-         }
+         g.setColor(65280);
 
          if (this.rightState == 0) {
             g.fillRect(super.width / 2 + this.faceCenter.getWidth() / 2, barY, this.rightBarWidth, this.barFrame.getHeight());
