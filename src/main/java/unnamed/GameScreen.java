@@ -169,10 +169,7 @@ public final class GameScreen extends BaseCanvas {
 
     /** 标记为已初始化 */
     public final void ensureInitialized() {
-        // Only sets the flag, so repeated calls have no further effect.
-        if (!initialized) {
-            initialized = true;
-        }
+        initialized = true;
     }
 
 
@@ -210,12 +207,8 @@ public final class GameScreen extends BaseCanvas {
                         // next load starts fresh.
                         MainMidlet.unlockState = 1;
                         MainMidlet.saveRecord();
-                        if (this.comboTimer != 0) {
-                            this.comboTimer = 0;
-                        }
-                        if (this.hitCount != 0) {
-                            this.hitCount = 0;
-                        }
+                        this.comboTimer = 0;
+                        this.hitCount = 0;
                         if (this.playerSprites != null) {
                             this.playerSprites[0] = null;
                             this.playerSprites[1] = null;
@@ -230,9 +223,7 @@ public final class GameScreen extends BaseCanvas {
                         this.opponentState = null;
                         this.shadowMedium = null;
                         this.shadowSmall = null;
-                        if (this.carriedHealth != 95) {
-                            this.carriedHealth = 95;
-                        }
+                        this.carriedHealth = 95;
                         return;
                     } else {
                         // On failure the locked state is saved and control returns to state 2.
@@ -240,7 +231,6 @@ public final class GameScreen extends BaseCanvas {
                         MainMidlet.unlockState = 0;
                         MainMidlet.saveRecord();
                         this.currentScreen = 2;
-                        return;
                     }
                 }
                 return;
@@ -309,14 +299,10 @@ public final class GameScreen extends BaseCanvas {
                         // itself may be null after state 18, hence the outer check.
                         if (this.opponentSprites != null) {
                             for (int i = 0; i < this.opponentSprites.length; i++) {
-                                if (this.opponentSprites[i] != null) {
-                                    this.opponentSprites[i] = null;
-                                }
+                                this.opponentSprites[i] = null;
                             }
                         }
-                        if (this.opponentState != null) {
-                            this.opponentState = null;
-                        }
+                        this.opponentState = null;
                     } else if (this.stepCounter == 30) {
                         System.gc();
                     } else if (this.stepCounter == 35) {
@@ -463,8 +449,6 @@ public final class GameScreen extends BaseCanvas {
                             this.level = 0;
                             this.phase = 3;
                             return;
-                        } else {
-                            return;
                         }
                     }
                 }
@@ -476,37 +460,21 @@ public final class GameScreen extends BaseCanvas {
             // taken and control returns to state 6.
             case 5:
                 if (this.level == 0) {
-                    if (this.phase != 3) {
-                        this.phase = 3;
-                    }
+                    this.phase = 3;
                 } else if (this.level == 1) {
-                    if (this.phase != 0) {
-                        this.phase = 0;
-                    }
+                    this.phase = 0;
                 } else if (this.level == 2) {
-                    if (this.phase != 3) {
-                        this.phase = 3;
-                    }
+                    this.phase = 3;
                 } else if (this.level == 3) {
-                    if (this.phase != 0) {
-                        this.phase = 0;
-                    }
+                    this.phase = 0;
                 } else if (this.level == 4) {
-                    if (this.phase != 3) {
-                        this.phase = 3;
-                    }
+                    this.phase = 3;
                 } else if (this.level == 5) {
-                    if (this.phase != 0) {
-                        this.phase = 0;
-                    }
+                    this.phase = 0;
                 } else if (this.level == 6) {
-                    if (this.phase != 3) {
-                        this.phase = 3;
-                    }
+                    this.phase = 3;
                 } else if (this.level == 7) {
-                    if (this.phase != 0) {
-                        this.phase = 0;
-                    }
+                    this.phase = 0;
                 } else if (this.phase != 3) {
                     this.phase = 3;
                 }
@@ -581,9 +549,7 @@ public final class GameScreen extends BaseCanvas {
                         break;
 
                     case 1:
-                        if (this.comboTimer != 0) {
-                            this.comboTimer = 0;
-                        }
+                        this.comboTimer = 0;
                         break;
 
                     case 2:
@@ -591,7 +557,7 @@ public final class GameScreen extends BaseCanvas {
                         break;
 
                     case 3:
-                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                        if (this.opponentSprites[0] != null) {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
@@ -685,42 +651,22 @@ public final class GameScreen extends BaseCanvas {
                     // and any side at 0 or below is reset, and phase 5 follows. The right HUD
                     // state is set to 1 here and to 2 in phase 6.
                     case 4:
-                        if (this.playerShotType != 0) {
-                            this.playerShotType = 0;
-                        }
-                        if (this.opponentShotType != 0) {
-                            this.opponentShotType = 0;
-                        }
-                        if (this.playerHitEffectActive) {
-                            this.playerHitEffectActive = false;
-                        }
-                        if (this.playerSprites[2].active) {
-                            this.playerSprites[2].active = false;
-                        }
-                        if (this.opponentSprites[2].active) {
-                            this.opponentSprites[2].active = false;
-                        }
-                        if (this.opponentHitEffectActive) {
-                            this.opponentHitEffectActive = false;
-                        }
-                        if (this.opponentSprites[1].active) {
-                            this.opponentSprites[1].active = false;
-                        }
-                        if (this.playerSprites[1].active) {
-                            this.playerSprites[1].active = false;
-                        }
+                        this.playerShotType = 0;
+                        this.opponentShotType = 0;
+                        this.playerHitEffectActive = false;
+                        this.playerSprites[2].active = false;
+                        this.opponentSprites[2].active = false;
+                        this.opponentHitEffectActive = false;
+                        this.opponentSprites[1].active = false;
+                        this.playerSprites[1].active = false;
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.playerState.pending != 0) {
-                            this.playerState.pending = 0;
-                        }
-                        if (this.opponentState.pending != 0) {
-                            this.opponentState.pending = 0;
-                        }
+                        this.playerState.pending = 0;
+                        this.opponentState.pending = 0;
                         // The reset comes before setRightGauge, so the gauge shows the restored
                         // value rather than the depleted one.
                         if (this.opponentState.getHealth() <= 0) {
@@ -731,15 +677,13 @@ public final class GameScreen extends BaseCanvas {
                         }
                         this.hud.setRightGauge(this.opponentState.getHealth());
                         this.hud.setRightState(1);
-                        if (this.hitCount != 0) {
-                            this.hitCount = 0;
-                        }
+                        this.hitCount = 0;
                         this.phase = 5;
                         this.currentMessage = null;
                         break;
 
                     case 5:
-                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                        if (this.opponentSprites[0] != null) {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
@@ -825,42 +769,22 @@ public final class GameScreen extends BaseCanvas {
                     // This is the second one-frame transition. It is like phase 4, but it also
                     // resets messageIndex and then moves to phase 7.
                     case 6:
-                        if (this.playerShotType != 0) {
-                            this.playerShotType = 0;
-                        }
-                        if (this.opponentShotType != 0) {
-                            this.opponentShotType = 0;
-                        }
-                        if (this.playerHitEffectActive) {
-                            this.playerHitEffectActive = false;
-                        }
-                        if (this.opponentHitEffectActive) {
-                            this.opponentHitEffectActive = false;
-                        }
-                        if (this.playerSprites[2].active) {
-                            this.playerSprites[2].active = false;
-                        }
-                        if (this.opponentSprites[2].active) {
-                            this.opponentSprites[2].active = false;
-                        }
-                        if (this.opponentSprites[1].active) {
-                            this.opponentSprites[1].active = false;
-                        }
-                        if (this.playerSprites[1].active) {
-                            this.playerSprites[1].active = false;
-                        }
+                        this.playerShotType = 0;
+                        this.opponentShotType = 0;
+                        this.playerHitEffectActive = false;
+                        this.opponentHitEffectActive = false;
+                        this.playerSprites[2].active = false;
+                        this.opponentSprites[2].active = false;
+                        this.opponentSprites[1].active = false;
+                        this.playerSprites[1].active = false;
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.playerState.pending != 0) {
-                            this.playerState.pending = 0;
-                        }
-                        if (this.opponentState.pending != 0) {
-                            this.opponentState.pending = 0;
-                        }
+                        this.playerState.pending = 0;
+                        this.opponentState.pending = 0;
                         if (this.opponentState.getHealth() <= 0) {
                             this.opponentState.resetHealth();
                         }
@@ -869,16 +793,14 @@ public final class GameScreen extends BaseCanvas {
                         }
                         this.hud.setRightGauge(this.opponentState.getHealth());
                         this.hud.setRightState(2);
-                        if (this.hitCount != 0) {
-                            this.hitCount = 0;
-                        }
+                        this.hitCount = 0;
                         this.messageIndex = 0;
                         this.phase = 7;
                         this.currentMessage = null;
                         break;
 
                     case 7:
-                        if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                        if (this.opponentSprites[0] != null) {
                             this.opponentSprites[0].active = true;
                         }
                         if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
@@ -954,51 +876,29 @@ public final class GameScreen extends BaseCanvas {
                     // This is the last transition. It clears attacks and resets both sides like
                     // phases 4 and 6, then advances level by 2 and reloads through state 4.
                     case 8:
-                        if (this.playerShotType != 0) {
-                            this.playerShotType = 0;
-                        }
-                        if (this.opponentShotType != 0) {
-                            this.opponentShotType = 0;
-                        }
-                        if (this.playerHitEffectActive) {
-                            this.playerHitEffectActive = false;
-                        }
-                        if (this.opponentHitEffectActive) {
-                            this.opponentHitEffectActive = false;
-                        }
-                        if (this.playerSprites[2].active) {
-                            this.playerSprites[2].active = false;
-                        }
-                        if (this.opponentSprites[2].active) {
-                            this.opponentSprites[2].active = false;
-                        }
-                        if (this.opponentSprites[1].active) {
-                            this.opponentSprites[1].active = false;
-                        }
-                        if (this.playerSprites[1].active) {
-                            this.playerSprites[1].active = false;
-                        }
+                        this.playerShotType = 0;
+                        this.opponentShotType = 0;
+                        this.playerHitEffectActive = false;
+                        this.opponentHitEffectActive = false;
+                        this.playerSprites[2].active = false;
+                        this.opponentSprites[2].active = false;
+                        this.opponentSprites[1].active = false;
+                        this.playerSprites[1].active = false;
                         if (this.opponentSprites[0] != null) {
                             updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
                         if (this.opponentSprites[0] != null) {
                             updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                         }
-                        if (this.playerState.pending != 0) {
-                            this.playerState.pending = 0;
-                        }
-                        if (this.opponentState.pending != 0) {
-                            this.opponentState.pending = 0;
-                        }
+                        this.playerState.pending = 0;
+                        this.opponentState.pending = 0;
                         if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
                         if (this.opponentState.getHealth() <= 0) {
                             this.opponentState.resetHealth();
                         }
-                        if (this.hitCount != 0) {
-                            this.hitCount = 0;
-                        }
+                        this.hitCount = 0;
                         this.messageIndex = 0;
                         // Move on to the next level while any remain
                         this.level += 2;
@@ -1016,14 +916,8 @@ public final class GameScreen extends BaseCanvas {
                         if (this.playerState.getHealth() <= 0) {
                             this.playerState.resetHealth();
                         }
-                        if (this.hitCount != 0) {
-                            this.hitCount = 0;
-                        }
-                        // currentMessage is reassigned only when the reference differs, so the
-                        // same entry is not stored again every frame.
-                        if (this.currentMessage != this.defeatMessages[this.messageIndex]) {
-                            this.currentMessage = this.defeatMessages[this.messageIndex];
-                        }
+                        this.hitCount = 0;
+                        this.currentMessage = this.defeatMessages[this.messageIndex];
                         break;
 
                     default:
@@ -1063,7 +957,6 @@ public final class GameScreen extends BaseCanvas {
             case 11:
                 if (this.keys == 4096) {
                     this.currentScreen = 2;
-                    return;
                 }
                 return;
 
@@ -1075,7 +968,6 @@ public final class GameScreen extends BaseCanvas {
                 }
                 if (this.selectedPauseMenuImage == null) {
                     this.selectedPauseMenuImage = loadImage("/startMenu.png");
-                    return;
                 }
                 return;
 
@@ -1086,19 +978,11 @@ public final class GameScreen extends BaseCanvas {
                 // In phase 2 of state 15, the secondary sprites are stopped and comboTimer is held
                 // at 0. The challenge message shows while the gauges keep updating.
                 if (this.phase == 2) {
-                    if (this.opponentSprites[1].active) {
-                        this.opponentSprites[1].active = false;
-                    }
-                    if (this.playerSprites[1].active) {
-                        this.playerSprites[1].active = false;
-                    }
-                    if (this.comboTimer != 0) {
-                        this.comboTimer = 0;
-                    }
+                    this.opponentSprites[1].active = false;
+                    this.playerSprites[1].active = false;
+                    this.comboTimer = 0;
                     // challengeMessages has two entries, so messageIndex must be 0 or 1 here.
-                    if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
-                        this.currentMessage = this.challengeMessages[this.messageIndex];
-                    }
+                    this.currentMessage = this.challengeMessages[this.messageIndex];
                     this.hud.setLeftGauge(this.playerState.getHealth());
                     this.hud.setRightGauge(this.opponentState.getHealth());
                 } else if (this.phase == 3) {
@@ -1120,7 +1004,7 @@ public final class GameScreen extends BaseCanvas {
                     if (this.opponentSprites[2] != null && this.opponentSprites[2].active) {
                         this.opponentSprites[2].nextFrame();
                     }
-                    if (this.opponentSprites[0] != null && !this.opponentSprites[0].active) {
+                    if (this.opponentSprites[0] != null) {
                         this.opponentSprites[0].active = true;
                     }
                     if (this.playerSprites[2] != null && this.playerSprites[2].getAnim() != 0) {
@@ -1206,42 +1090,22 @@ public final class GameScreen extends BaseCanvas {
                     this.hud.setLeftGauge(this.playerState.getHealth());
                     this.hud.setRightGauge(this.opponentState.getHealth());
                 } else if (this.phase == 8) {
-                    if (this.playerShotType != 0) {
-                        this.playerShotType = 0;
-                    }
-                    if (this.opponentShotType != 0) {
-                        this.opponentShotType = 0;
-                    }
-                    if (this.playerHitEffectActive) {
-                        this.playerHitEffectActive = false;
-                    }
-                    if (this.opponentHitEffectActive) {
-                        this.opponentHitEffectActive = false;
-                    }
-                    if (this.playerSprites[2].active) {
-                        this.playerSprites[2].active = false;
-                    }
-                    if (this.opponentSprites[2].active) {
-                        this.opponentSprites[2].active = false;
-                    }
-                    if (this.opponentSprites[1].active) {
-                        this.opponentSprites[1].active = false;
-                    }
-                    if (this.playerSprites[1].active) {
-                        this.playerSprites[1].active = false;
-                    }
+                    this.playerShotType = 0;
+                    this.opponentShotType = 0;
+                    this.playerHitEffectActive = false;
+                    this.opponentHitEffectActive = false;
+                    this.playerSprites[2].active = false;
+                    this.opponentSprites[2].active = false;
+                    this.opponentSprites[1].active = false;
+                    this.playerSprites[1].active = false;
                     if (this.opponentSprites[0] != null) {
                         updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
                     if (this.opponentSprites[0] != null) {
                         updatePlayer(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
-                    if (this.playerState.pending != 0) {
-                        this.playerState.pending = 0;
-                    }
-                    if (this.opponentState.pending != 0) {
-                        this.opponentState.pending = 0;
-                    }
+                    this.playerState.pending = 0;
+                    this.opponentState.pending = 0;
                     if (this.opponentState.getHealth() <= 0) {
                         this.opponentState.resetHealth();
                     }
@@ -1250,21 +1114,13 @@ public final class GameScreen extends BaseCanvas {
                     this.carriedHealth = this.playerState.getHealth();
                     // winMessages has a single entry, so messageIndex must be 0 when this phase is
                     // reached.
-                    if (this.currentMessage != this.winMessages[this.messageIndex]) {
-                        this.currentMessage = this.winMessages[this.messageIndex];
-                    }
-                    if (this.hitCount != 0) {
-                        this.hitCount = 0;
-                    }
+                    this.currentMessage = this.winMessages[this.messageIndex];
+                    this.hitCount = 0;
                 } else if (this.phase == 9) {
                     // The opponent's mode and pending are cleared every frame before updateOpponent
                     // and updatePlayer run.
-                    if (this.opponentState.group != 0) {
-                        this.opponentState.group = 0;
-                    }
-                    if (this.opponentState.pending != 0) {
-                        this.opponentState.pending = 0;
-                    }
+                    this.opponentState.group = 0;
+                    this.opponentState.pending = 0;
                     if (this.opponentSprites[0] != null) {
                         updateOpponent(this.playerSprites, this.playerState, this.opponentSprites, this.opponentState);
                     }
@@ -1274,14 +1130,10 @@ public final class GameScreen extends BaseCanvas {
                     if (this.playerState.getHealth() <= 0) {
                         this.playerState.resetHealth();
                     }
-                    if (this.hitCount != 0) {
-                        this.hitCount = 0;
-                    }
+                    this.hitCount = 0;
                     // loseMessages has three entries, so messageIndex must stay within 0 to 2
                     // here.
-                    if (this.currentMessage != this.loseMessages[this.messageIndex]) {
-                        this.currentMessage = this.loseMessages[this.messageIndex];
-                    }
+                    this.currentMessage = this.loseMessages[this.messageIndex];
                 }
                 this.tickCount++;
                 if (this.tickCount == this.tickLimit) {
@@ -1300,7 +1152,6 @@ public final class GameScreen extends BaseCanvas {
                 this.stepCounter++;
                 if (this.stepCounter == 100) {
                     this.currentScreen = 18;
-                    return;
                 }
                 return;
 
@@ -1317,24 +1168,12 @@ public final class GameScreen extends BaseCanvas {
                 loadImage("/shengyin1.png");
                 this.level = 0;
                 this.stepCounter = 0;
-                if (this.opponentSprites[0] != null) {
-                    this.opponentSprites[0] = null;
-                }
-                if (this.opponentSprites[1] != null) {
-                    this.opponentSprites[1] = null;
-                }
-                if (this.opponentSprites[2] != null) {
-                    this.opponentSprites[2] = null;
-                }
-                if (this.playerSprites[0] != null) {
-                    this.playerSprites[0] = null;
-                }
-                if (this.playerSprites[1] != null) {
-                    this.playerSprites[1] = null;
-                }
-                if (this.playerSprites[2] != null) {
-                    this.playerSprites[2] = null;
-                }
+                this.opponentSprites[0] = null;
+                this.opponentSprites[1] = null;
+                this.opponentSprites[2] = null;
+                this.playerSprites[0] = null;
+                this.playerSprites[1] = null;
+                this.playerSprites[2] = null;
                 this.boomImage = null;
                 this.shotImage = null;
                 this.bodyImage = null;
@@ -1686,12 +1525,8 @@ public final class GameScreen extends BaseCanvas {
 								playerInput.setAction(13);
 							}
 							break;
-						default:
-							break;
 						}
 					}
-					break;
-				default:
 					break;
 				}
 				break;
@@ -1769,8 +1604,6 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				break;
-			default:
-				break;
 			}
 			break;
 		case 2:
@@ -1802,8 +1635,6 @@ public final class GameScreen extends BaseCanvas {
 				} else {
 					playerInput.state = 1;
 				}
-				break;
-			default:
 				break;
 			}
 			break;
@@ -1877,8 +1708,6 @@ public final class GameScreen extends BaseCanvas {
 					break;
 				case 1024:
 					playerInput.state = 30;
-					break;
-				default:
 					break;
 			}
 			break;
@@ -1971,15 +1800,11 @@ public final class GameScreen extends BaseCanvas {
 						playerHitEffectActive = true;
 						// A guarded or blocked hit (opponent state 2 or 3) resets the combo count.
 						// Only the clean-hit group increments it.
-						if (hitCount != 0) {
-							hitCount = 0;
-						}
+						hitCount = 0;
 						break;
 					case 3:
 						playerInput.pending = 0;
-						if (hitCount != 0) {
-							hitCount = 0;
-						}
+						hitCount = 0;
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
 						break;
@@ -1997,9 +1822,7 @@ public final class GameScreen extends BaseCanvas {
 						opponentInput.setAction(23);
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
-						if (hitCount != 0) {
-							hitCount = 0;
-						}
+						hitCount = 0;
 						break;
 					default:
 						break;
@@ -2088,16 +1911,12 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(3);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 3:
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 4:
 						case 5:
@@ -2113,9 +1932,7 @@ public final class GameScreen extends BaseCanvas {
 							playerInput.setAction(0);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 33:
 						case 34:
@@ -2178,16 +1995,12 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(3);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 3:
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 4:
 						case 5:
@@ -2203,9 +2016,7 @@ public final class GameScreen extends BaseCanvas {
 							playerInput.setAction(0);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 33:
 						case 34:
@@ -2264,16 +2075,12 @@ public final class GameScreen extends BaseCanvas {
 							opponentInput.setAction(3);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 3:
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 4:
 						case 5:
@@ -2289,9 +2096,7 @@ public final class GameScreen extends BaseCanvas {
 							playerInput.setAction(0);
 							placeHitEffect(enemySet[0], playerInput.facingLeft);
 							playerHitEffectActive = true;
-							if (hitCount != 0) {
-								hitCount = 0;
-							}
+							hitCount = 0;
 							break;
 						case 33:
 						case 34:
@@ -2335,16 +2140,12 @@ public final class GameScreen extends BaseCanvas {
 						opponentInput.setAction(3);
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
-						if (hitCount != 0) {
-							hitCount = 0;
-						}
+						hitCount = 0;
 						break;
 					case 3:
 						placeHitEffect(enemySet[0], playerInput.facingLeft);
 						playerHitEffectActive = true;
-						if (hitCount != 0) {
-							hitCount = 0;
-						}
+						hitCount = 0;
 						break;
 					case 4:
 					case 5:
@@ -2478,9 +2279,7 @@ public final class GameScreen extends BaseCanvas {
 								if (playerSet[0].getFrame() < 6) {
 									playerSet[0].setFrame(6);
 								}
-								if (hitCount != 0) {
-									hitCount = 0;
-								}
+								hitCount = 0;
 								break;
 							case 3:
 								if (playerSet[0].getFrame() < 6) {
@@ -2875,16 +2674,11 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		}
 
-		// The sprite facing is synced from facingLeft on every call (2 for left, 0 for right). It
-		// is written only when it differs.
+		// The sprite facing is synced from facingLeft on every call (2 for left, 0 for right).
 		if (playerInput.facingLeft) {
-			if (playerSet[0].getTransform() != Sprite.TRANS_MIRROR) {
-				playerSet[0].setTransform(Sprite.TRANS_MIRROR);
-			}
+			playerSet[0].setTransform(Sprite.TRANS_MIRROR);
 		} else {
-			if (playerSet[0].getTransform() != Sprite.TRANS_NONE) {
-				playerSet[0].setTransform(Sprite.TRANS_NONE);
-			}
+			playerSet[0].setTransform(Sprite.TRANS_NONE);
 		}
 	}
 
@@ -2909,8 +2703,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (phase == 3)
 				{
-					if (opponentInput.group != 0)
-						opponentInput.group = 0;
+					opponentInput.group = 0;
 					opponentWaitTicks++;
 					// In mode 0, phase 3 waits 30 ticks before picking from idle. A hold in action
 					// 3 lasts 30 ticks and then backs off through action 2.
@@ -2927,8 +2720,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 				else if (phase == 5)
 				{
-					if (opponentInput.group != 1)
-						opponentInput.group = 1;
+					opponentInput.group = 1;
 					opponentWaitTicks++;
 					// Phase 5 halves the idle wait to 15 ticks.
 					if (opponentInput.state == 0 && opponentWaitTicks >= 15)
@@ -2944,8 +2736,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 				else if (phase == 7)
 				{
-					if (opponentInput.group != 2)
-						opponentInput.group = 2;
+					opponentInput.group = 2;
 					opponentWaitTicks++;
 					if (opponentInput.getHealth() > 0 && opponentInput.state == 33 && opponentWaitTicks >= 15)
 					{
@@ -2987,8 +2778,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if (phase == 3)
 				{
-					if (opponentInput.group != 0)
-						opponentInput.group = 0;
+					opponentInput.group = 0;
 					// During action 3 the timer is advanced by the block below instead, so it
 					// moves once per tick either way.
 					if (opponentInput.state != 3)
@@ -3068,8 +2858,7 @@ public final class GameScreen extends BaseCanvas {
 							{
 								if (mode == 0)
 								{
-									if (phase != 4)
-										phase = 4;
+									phase = 4;
 								}
 								else if (mode == 1)
 								{
@@ -3078,8 +2867,7 @@ public final class GameScreen extends BaseCanvas {
 							}
 							else if(opponentInput.group==1)
 							{
-								if (phase != 6)
-									phase = 6;
+								phase = 6;
 							}
 							else if (opponentInput.group == 2 && phase != 8)
 							{
@@ -4439,17 +4227,11 @@ public final class GameScreen extends BaseCanvas {
 		// Flip 2 is used for facing left and 0 otherwise.
 		if (opponentInput.facingLeft)
 		{
-			if (enemySet[SPR_BODY].getTransform() != Sprite.TRANS_MIRROR)
-			{
-				enemySet[SPR_BODY].setTransform(Sprite.TRANS_MIRROR);
-			}
+			enemySet[SPR_BODY].setTransform(Sprite.TRANS_MIRROR);
 		}
 		else
 		{
-			if (enemySet[SPR_BODY].getTransform() != Sprite.TRANS_NONE)
-			{
-				enemySet[SPR_BODY].setTransform(Sprite.TRANS_NONE);
-			}
+			enemySet[SPR_BODY].setTransform(Sprite.TRANS_NONE);
 		}
 	}
 
@@ -5939,8 +5721,7 @@ public final class GameScreen extends BaseCanvas {
                     } else {
                         // Overlapping with the opponent on the left, so moving further left would
                         // push into it. Nothing moves.
-                        if (sOwn[0].getX() > sOpp[0].getX()) {
-                        } else {
+                        if (sOwn[0].getX() <= sOpp[0].getX()) {
                             if (baseX < -20) {
                                 baseX -= dx;
                                 sOpp[0].move(-dx, 0);
@@ -6099,7 +5880,6 @@ public final class GameScreen extends BaseCanvas {
 							
 								if(keyBit == 262144) {
 									currentScreen = 5;
-									break;
 								}
 								break;
 						case 0:
@@ -6227,7 +6007,6 @@ public final class GameScreen extends BaseCanvas {
 									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
-											break;
 									}
 									break;
 								
@@ -6266,7 +6045,6 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										default:
 											playerState.state = 0;
-											break;
 									}
 									break;
 								
@@ -6291,7 +6069,6 @@ public final class GameScreen extends BaseCanvas {
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -6327,14 +6104,12 @@ public final class GameScreen extends BaseCanvas {
 											}
 											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
-												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -6390,7 +6165,6 @@ public final class GameScreen extends BaseCanvas {
 												break;
 											}
 											
-											break;
 									}
 									break;
 								case 4:
@@ -6480,7 +6254,6 @@ public final class GameScreen extends BaseCanvas {
 								messageIndex = 0;
 								currentScreen = 18;
 								System.gc();
-								break;
 							}
 							break;
 						
@@ -6512,7 +6285,6 @@ public final class GameScreen extends BaseCanvas {
 									currentScreen = 18;
 									currentMessage = null;
 									System.gc();
-									break;
 								}
 							}
 							break;
@@ -6525,7 +6297,6 @@ public final class GameScreen extends BaseCanvas {
 						scrollOffset = 0;
 						currentScreen = 2;
 						System.out.println("sssss");
-						break;
 					}
 					break;
 					
@@ -6546,7 +6317,6 @@ public final class GameScreen extends BaseCanvas {
 					if(keyBit == 2048) {
 						scrollOffset = 0;
 						currentScreen = 2;
-						break;
 					}
 					break;
 					
@@ -6556,7 +6326,6 @@ public final class GameScreen extends BaseCanvas {
 				case 11:
 					if(keyBit == 4096) {
 						currentScreen = 2;
-						break;
 					}
 					break;
 					
@@ -6593,7 +6362,6 @@ public final class GameScreen extends BaseCanvas {
 									break;
 								case 2:
 									currentScreen = 21;
-									break;
 							}
 							break;
 						
@@ -6604,7 +6372,6 @@ public final class GameScreen extends BaseCanvas {
 							selectedPauseMenuImage = null;
 							currentScreen = returnScreen;
 							System.gc();
-							break;
 					}
 					break;
 				
@@ -6726,7 +6493,6 @@ public final class GameScreen extends BaseCanvas {
 									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
-											break;
 									}
 									break;
 									
@@ -6766,7 +6532,6 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										default:
 											playerState.state = 0;
-											break;
 									}
 									break;
 								
@@ -6791,7 +6556,6 @@ public final class GameScreen extends BaseCanvas {
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -6829,14 +6593,12 @@ public final class GameScreen extends BaseCanvas {
 											}
 											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
-												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -7177,7 +6939,6 @@ public final class GameScreen extends BaseCanvas {
 									switch(keyBit) {
 										case 512:
 											playerState.state = 14;
-											break;
 									}
 									break;
 									
@@ -7217,7 +6978,6 @@ public final class GameScreen extends BaseCanvas {
 											break;
 										default:
 											playerState.state = 0;
-											break;
 									}
 									break;
 								
@@ -7242,7 +7002,6 @@ public final class GameScreen extends BaseCanvas {
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -7278,14 +7037,12 @@ public final class GameScreen extends BaseCanvas {
 											}
 											if (keyBit == lastReleasedKey) {
 												playerState.state = 21;
-												break;
 											}
 											break;
 										case 8:
 											if(playerState.facingLeft) {
 												if (keyBit == lastReleasedKey) {
 													playerState.state = 21;
-													break;
 												}
 												break;
 											}
@@ -7404,7 +7161,6 @@ public final class GameScreen extends BaseCanvas {
 	case 20:  
 									if(keyBit == 4096) {
 										currentScreen = returnScreen;
-										break;
 									}							
 									break;
 	// This scrolls the same way as screen 8, but back returns to screen 12 instead of the menu.
@@ -7422,7 +7178,6 @@ public final class GameScreen extends BaseCanvas {
 					if(keyBit == 2048) {
 						scrollOffset = 0;
 						currentScreen = 12;
-						break;
 					}
 					break;
 				// Back returns to 12. Confirm releases both images, clears stepCounter and
@@ -7439,7 +7194,6 @@ public final class GameScreen extends BaseCanvas {
 													currentScreen = 18;
 													stepCounter = 0;
 													pauseMenuIndex = 0;
-													break;
 											}
 											break;
 			}
@@ -7478,7 +7232,6 @@ public final class GameScreen extends BaseCanvas {
 								if(playerState.facingLeft) {
 									playerState.state = 0;
 								}
-								break;
 						}
 						break;
 				}
