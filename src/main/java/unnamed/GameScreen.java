@@ -1256,14 +1256,14 @@ public final class GameScreen extends BaseCanvas {
    }
 
    private static Sprite createSprite(String resource, String imagePath, boolean visible) {
-      Sprite sprite;
-      (sprite = new Sprite(resource, imagePath)).active = visible;
+      Sprite sprite = new Sprite(resource, imagePath);
+      sprite.active = visible;
       return sprite;
    }
 
    private static Sprite createSprite(String resource, Image image, boolean visible) {
-      Sprite sprite;
-      (sprite = new Sprite(resource, image)).active = visible;
+      Sprite sprite = new Sprite(resource, image);
+      sprite.active = visible;
       return sprite;
    }
 
@@ -4013,14 +4013,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						enemySet[SPR_BODY].setAnim(5);
 					}
-					if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
-					{
-						opponentInput.facingLeft = true;
-					}
-					else
-					{
-						opponentInput.facingLeft = false;
-					}
+					opponentInput.facingLeft = enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX();
 				}
 				// The climb rises 10 per tick while Y is above 84. From 164 it reaches 84 after 8
 				// ticks, then snaps to perch height 69 and enters action 33.
@@ -4072,14 +4065,7 @@ public final class GameScreen extends BaseCanvas {
 						{
 							enemySet[SPR_BODY].setAnim(5);
 						}
-                        if (enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX())
-						{
-							opponentInput.facingLeft = true;
-						}
-						else
-						{
-							opponentInput.facingLeft = false;
-						}
+                        opponentInput.facingLeft = enemySet[SPR_BODY].getX() >= playerSprites[SPR_BODY].getX();
 					}
 					else
 					{
@@ -4285,7 +4271,6 @@ public final class GameScreen extends BaseCanvas {
                 // so it is reset after every clipped draw.
                 g.setClip(0, 0, 176, 204);
                 g.drawImage(menuImage, 88 - menuImage.getWidth() / 2, 132 - menuImage.getHeight() / 2, 0);
-                g.setClip(0, 0, 176, 204);
                 return;
             case 3:
                 if (menuBgImage != null) {

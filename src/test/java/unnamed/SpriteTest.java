@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -84,7 +85,7 @@ public class SpriteTest {
 		Sprite mirrored = fighter("aa2", 25, 3, Sprite.TRANS_MIRROR, 130);
 		assertEquals(3, mirrored.getStage());
 		assertTrue(overlaps(mirrored, 1, fighter("aaa", 5, 0, 0, 100), 0));
-		assertTrue(overlaps(left, 0, right, 0) == false);
+		assertFalse(overlaps(left, 0, right, 0));
 		right.move(-10, 0);
 		assertTrue(overlaps(left, 0, right, 0));
 	}
