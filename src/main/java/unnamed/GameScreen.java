@@ -39,14 +39,14 @@ public final class GameScreen extends BaseCanvas {
     // 通用图片
     private Image bgImage = null;                   // Background image for the game
     private Image menuBgImage = null;               // Background image for the menus
-    private Image menuCursorImage = null;                  // Left and right halves of the menu cursor
+    private Image menuCursorImage = null;           // Left and right halves of the menu cursor
     private Image menuImage = null;                 // Main menu panel
     private Image bodyImage = null;
     private Image altBodyImage = null;
     private Image shotImage = null;
     private Image altShotImage = null;
-    private Image selectedPortraitsImage = null;      // Highlighted option strip
-    private Image portraitsImage = null;              // Option strip with three entries
+    private Image selectedPortraitsImage = null;    // Highlighted portrait strip
+    private Image portraitsImage = null;            // Strip of three portraits
     private Image shadowLarge = null;               // Shadow drawn when a sprite is near the ground
     private Image shadowMedium = null;
     private Image shadowSmall = null;               // Shadow drawn when a sprite is high up
@@ -1201,7 +1201,7 @@ public final class GameScreen extends BaseCanvas {
 
 
    /**
-    * Builds three sprite slots: 0 is the visible body, 1 the hidden hit sprite and 2 the boom
+    * Builds three sprite slots: 0 is the visible body, 1 the hidden shot sprite and 2 the boom
     * sprite. Cases 0 to 2 also swap which image fields are held and null the others. The default
     * case loads by path, leaves those fields unchanged and starts on action 0 instead of 5. In
     * mode 1, i = 6 selects case 2.
