@@ -184,14 +184,14 @@ public final class Dashboard
     }
   }
   
-  final void setLeftState(int value)
+  final void setLeftState(int state)
   {
-    this.leftMode = value;
+    this.leftMode = state;
   }
   
-  final void setRightState(int value)
+  final void setRightState(int state)
   {
-    this.rightMode = value;
+    this.rightMode = state;
   }
   
   final void start(boolean enabled)

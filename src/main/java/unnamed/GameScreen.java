@@ -3781,7 +3781,7 @@ public final class GameScreen extends BaseCanvas {
 					// The shift is the sum of the two half-extents minus distanceX(enemySet,
 					// playerSet). With extents 40 and 30 and distanceX −10, the nudge is −20 − 15 +
 					// 10 = −25. The halves use integer division, so odd extents round down. If the
-					// player cannot move, the enemy group takes the negated shift instead.
+					// opponent cannot move, the player takes the negated shift instead.
 					if (distanceX(enemySet, playerSet) < 0)
 					{
 						if (canMoveLeft(enemySet[SPR_BODY]))
